@@ -1,0 +1,32 @@
+package app.common.util
+
+import android.content.Context
+import com.android.volley.e_2
+
+class RequestQueueHolder private constructor(context: Context) {
+
+    var queue: e_2? = null
+        private set
+
+    init {
+        // Always true here, since init runs once per instance.
+        if (queue == null) {
+            queue = q4.l_2.a(context)
+        }
+    }
+
+    companion object {
+
+        private var instance: RequestQueueHolder? = null
+
+        /**
+         * Only the first caller's context builds the queue; contexts passed later are ignored.
+         */
+        fun getInstance(context: Context): RequestQueueHolder {
+            if (instance == null) {
+                instance = RequestQueueHolder(context)
+            }
+            return instance!!
+        }
+    }
+}

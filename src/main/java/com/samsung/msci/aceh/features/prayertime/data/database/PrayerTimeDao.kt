@@ -1,0 +1,31 @@
+package com.samsung.msci.aceh.features.prayertime.data.database
+
+import android.util.Log
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Transaction
+import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
+
+@Dao
+interface PrayerTimeDao {
+    @Insert
+    suspend fun insertAll(prayerTimes: List<PrayerTime>)
+
+    @Query("DELETE FROM prayer_time WHERE date < :time")
+    suspend fun deleteOlderThan(time: Long)
+
+    @Query("DELETE FROM prayer_time")
+    suspend fun deleteAll()
+
+    /**
+     * Runs as one transaction, so readers never see the table emptied, and a failed insert, such
+     * as a duplicate prayer_type and date pair, restores the old rows.
+     */
+    @Transaction
+    suspend fun replacePrayerTime(prayerTimes: List<PrayerTime>) {
+        Log.e("PrayerTimeDao", "replacePrayerTime() called")
+        deleteAll()
+        insertAll(prayerTimes)
+    }
+}

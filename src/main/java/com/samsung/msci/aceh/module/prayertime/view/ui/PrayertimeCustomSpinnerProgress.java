@@ -1,0 +1,43 @@
+package com.samsung.msci.aceh.module.prayertime.view.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.samsung.msci.aceh.module.prayertime.R;
+
+public class PrayertimeCustomSpinnerProgress extends ProgressDialog {
+
+	private CustomTextView tvSpinnerDialog;
+
+	private String message;
+
+	/**
+	 * Reached through getInstance; leaves message null, so the layout's own text is shown.
+	 */
+	private PrayertimeCustomSpinnerProgress(Context context) {
+		super(context);
+
+	}
+
+	public static PrayertimeCustomSpinnerProgress getInstance(Context context) {
+		return new PrayertimeCustomSpinnerProgress(context);
+	}
+
+	public PrayertimeCustomSpinnerProgress(Context context, int themeResId,
+			CharSequence message) {
+		super(context, themeResId);
+		// The cast throws ClassCastException for any CharSequence that is not a String.
+		this.message = (String) message;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.custom_spinner_progress_dialog_prayertime);
+		// The text view exists only after onCreate has run, on first show.
+		tvSpinnerDialog = (CustomTextView) findViewById(R.id.tv_custom_spinner_progress_dialog);
+		if (message != null)
+			tvSpinnerDialog.setText(message);
+	}
+}

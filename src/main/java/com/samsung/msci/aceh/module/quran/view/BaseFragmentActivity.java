@@ -1,0 +1,24 @@
+package com.samsung.msci.aceh.module.quran.view;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+
+/**
+ * Same analytics start and stop pairing as BaseActivity, for activities that host support
+ * fragments.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		AnalyticUtility.startAnalytics(this, true);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		AnalyticUtility.stopAnalytics(this, true);
+	}
+}

@@ -1,0 +1,25 @@
+package com.samsung.msci.aceh.module.quran.view;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.samsung.islamicservicessdk.Logger;
+import com.samsung.msci.aceh.module.quran.R;
+
+/**
+ * Activity untuk Fragment Feedback.
+ */
+public class QuranFeedbackActivity extends FragmentActivity {
+
+    /**
+     * Logs before super.onCreate, then only sets activity_quran_feedback as the content view.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Logger.ilog("ONCREATE", this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_quran_feedback);
+    }
+
+}

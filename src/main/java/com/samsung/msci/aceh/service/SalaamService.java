@@ -1,0 +1,7 @@
+package com.samsung.msci.aceh.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SalaamService {
+}

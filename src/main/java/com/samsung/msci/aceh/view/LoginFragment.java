@@ -1,0 +1,8 @@
+package com.samsung.msci.aceh.view;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoginFragment {
+
+}
