@@ -57,13 +57,32 @@ PY
 done
 
 # R classes the app's own code imports, besides its manifest package
-packages+=(com.samsung.msci.aceh.module.quran com.samsung.msci.aceh.module.prayertime com.samsung.msci.aceh.module.hajjumrah)
+app_packages=(com.samsung.msci.aceh com.samsung.msci.aceh.module.quran com.samsung.msci.aceh.module.prayertime com.samsung.msci.aceh.module.hajjumrah)
+packages+=("${app_packages[@]:1}")
 extra=$(IFS=:; echo "${packages[*]}")
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
+# link again only when the app's resources, manifest, assets or libraries changed
+stamp=$( (find src/main/res src/main/assets src/main/AndroidManifest.xml -type f 2>/dev/null | sort | xargs md5sum; ls $T/aar) | md5sum | cut -d' ' -f1)
+if [ -f $T/aapt/resources.ap_ ] && [ "$(cat $T/aapt/stamp 2>/dev/null)" = "$stamp" ]; then
+  exit 0
+fi
+rm -rf $T/aapt/r
+mkdir -p $T/aapt/r
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \
   -I $FRAMEWORK --extra-packages "$extra" \
-  -J $T/generated-sources/r -F $T/aapt/resources.ap_
+  -J $T/aapt/r -F $T/aapt/resources.ap_
+
+# the app's R packages are compiled with the code; the libraries' R straight into classes
+rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
+for pkg in "${app_packages[@]}"; do
+  d=${pkg//.//}
+  mkdir -p $T/generated-sources/r/$d
+  mv $T/aapt/r/$d/R.java $T/generated-sources/r/$d/R.java
+done
+find $T/aapt/r -name R.java > $T/aapt/library-r.txt
+javac -nowarn -encoding UTF-8 -d $T/classes @$T/aapt/library-r.txt
+echo "$stamp" > $T/aapt/stamp

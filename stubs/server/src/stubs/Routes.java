@@ -1,0 +1,10 @@
+package stubs;
+
+/** The endpoints that need more than a data file, one class per area of the app. */
+final class Routes {
+    private Routes() {
+    }
+
+    static void addAll(StubServer server) {
+    }
+}
