@@ -76,6 +76,11 @@ aapt package -f -m --auto-add-overlay \
   -I $FRAMEWORK --extra-packages "$extra" \
   -J $T/aapt/r -F $T/aapt/resources.ap_
 
+# android:lStar (API 31) was dropped above; androidx.core reads its index, which then stands for
+# the library's own lStar attribute
+find $T/aapt/r -name R.java -print0 | xargs -0 sed -i \
+  's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
+
 # the app's R packages are compiled with the code; the libraries' R straight into classes
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 for pkg in "${app_packages[@]}"; do

@@ -5,6 +5,8 @@ import android.os.Build
 import android.text.format.DateFormat
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ParametersBuilder
+import com.jaredrummler.android.device.DeviceName
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -75,21 +77,21 @@ object AnalyticsLogger {
             appVersion += "_$environmentId"
         }
 
-        firebaseAnalytics.b("USER_ID", getUserId(context))
+        firebaseAnalytics.setUserProperty("USER_ID", getUserId(context))
         // An unset DEVICE_ID is sent as "".
-        firebaseAnalytics.b("DEVICE_ID", AppPrefs.getStringOrDefault(context, "DEVICE_ID", ""))
+        firebaseAnalytics.setUserProperty("DEVICE_ID", AppPrefs.getStringOrDefault(context, "DEVICE_ID", ""))
         Log.d("AnalyticUtility", "logAnalytics $eventName $parameters")
-        val bundle = l7.a_2()
+        val bundle = ParametersBuilder()
         for ((key, value) in parameters) {
-            bundle.b(key, value)
+            bundle.param(key, value)
         }
-        bundle.b("DEVICE_NAME", Build.MANUFACTURER + " " + z8.a_2.b())
-        bundle.b("DEVICE_ID", AppPrefs.getStringOrDefault(context, "DEVICE_ID", ""))
-        bundle.b("APP_VERSION", appVersion)
-        bundle.b("SESSION_TIME", DateFormat.format("MM-dd-yyyy hh:mm:ss", Date()).toString())
-        bundle.b("DEVICE_MODEL", Build.MODEL)
-        bundle.b("USER_ID", getUserId(context) ?: "")
-        firebaseAnalytics.a(eventName, bundle.a())
+        bundle.param("DEVICE_NAME", Build.MANUFACTURER + " " + DeviceName.getDeviceName())
+        bundle.param("DEVICE_ID", AppPrefs.getStringOrDefault(context, "DEVICE_ID", ""))
+        bundle.param("APP_VERSION", appVersion)
+        bundle.param("SESSION_TIME", DateFormat.format("MM-dd-yyyy hh:mm:ss", Date()).toString())
+        bundle.param("DEVICE_MODEL", Build.MODEL)
+        bundle.param("USER_ID", getUserId(context) ?: "")
+        firebaseAnalytics.logEvent(eventName, bundle.bundle)
     }
 
 

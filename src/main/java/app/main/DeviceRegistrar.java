@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
 import app.common.util.CommonPrefs;
+import app.common.util.CommonUtility;
 import app.common.util.CryptoHelper;
 import app.common.util.DeviceInfo;
 import app.common.util.RequestSender;
@@ -35,7 +36,7 @@ public class DeviceRegistrar
      */
     public void registerDevice( final String token )
     {
-        final HashMap<String, Object> regParams = DeviceInfo.obtain( context ).buildFcmTokenParams( token );
+        final HashMap<String, String> regParams = DeviceInfo.obtain( context ).buildFcmTokenParams( token );
         // With no parameters, nothing is sent and nothing is stored.
         if ( regParams == null )
             return;
@@ -47,7 +48,8 @@ public class DeviceRegistrar
 
         JsonPostRequest sendDeviceTokenUpdateRequest = new JsonPostRequest(
             Request.Method.POST,
-            "https://api.service.example/1.4/deviceRegistration",
+            CommonUtility.serverUrl( context, "https://api.service.example/1.4/deviceRegistration" ),
+
             new Response.Listener<String>()
             {
                 @Override

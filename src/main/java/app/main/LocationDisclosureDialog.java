@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.samsung.msci.aceh.R;
 
-import util.DisplayUtils;
+import androidx.core.util.TypedValueCompat;
+
 
 // <ul>
 // <li>OnContinueListener interface is called when 'Continue' button is clicked</li>
@@ -71,10 +72,10 @@ public class LocationDisclosureDialog extends Dialog
         // The pixel value scales with display density, and the int cast drops any fractional
         // pixel.
         marginParams.setMargins(
-            (int) DisplayUtils.dpToPx( 10f, context.getResources().getDisplayMetrics() ),
+            (int) TypedValueCompat.dpToPx( 10f, context.getResources().getDisplayMetrics() ),
             0,
-            (int) DisplayUtils.dpToPx( 10f, context.getResources().getDisplayMetrics() ),
-            (int) DisplayUtils.dpToPx( 10f, context.getResources().getDisplayMetrics() )
+            (int) TypedValueCompat.dpToPx( 10f, context.getResources().getDisplayMetrics() ),
+            (int) TypedValueCompat.dpToPx( 10f, context.getResources().getDisplayMetrics() )
         );
         dialogView.setLayoutParams( marginParams );
     }

@@ -2,6 +2,7 @@ package app.common.util
 
 import android.content.Context
 import android.os.AsyncTask
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import java.io.IOException
@@ -17,11 +18,11 @@ internal class AdvertisingIdTask(context: Context, private val listener: AdIdCal
     private val contextRef = WeakReference(context)
 
     override fun doInBackground(vararg params: Void?): String? {
-        var adInfo: u5.a_2.a_3? = null
+        var adInfo: AdvertisingIdClient.Info? = null
         try {
             // A collected context ends the task with a null result.
             val ctx = contextRef.get() ?: return null
-            adInfo = u5.a_2.a(ctx)
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx)
         } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
         } catch (e: GooglePlayServicesRepairableException) {
@@ -32,7 +33,7 @@ internal class AdvertisingIdTask(context: Context, private val listener: AdIdCal
 
         try {
             // adInfo stays null when any caught exception was thrown, so the result is null then.
-            return if (adInfo != null && adInfo.a() != null) adInfo.a() else null
+            return if (adInfo != null && adInfo.id != null) adInfo.id else null
         } catch (e: NullPointerException) {
             e.printStackTrace()
             return null
@@ -42,6 +43,6 @@ internal class AdvertisingIdTask(context: Context, private val listener: AdIdCal
 
     override fun onPostExecute(result: String?) {
         // A null result reaches the listener as "", so it never receives null.
-        listener?.onResult(result ?: "")
+        listener?.onGaidReceived(result ?: "")
     }
 }

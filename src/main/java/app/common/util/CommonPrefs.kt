@@ -9,8 +9,7 @@ object CommonPrefs {
      * Exposes the object to Java as a static getInstance().
      */
     @JvmStatic
-    val instance: CommonPrefs
-        get() = CommonPrefs
+    fun getInstance(): CommonPrefs = CommonPrefs
 
     private fun getPrefs(context: Context): SharedPreferences {
         // The same "common" file is used by AppPrefs, so keys written by either are visible to
@@ -22,9 +21,9 @@ object CommonPrefs {
         return context?.let { getPrefs(it).edit() }
     }
 
+    fun getString3(context: Context?, key: String?): String? = getString(context, key)
 
-
-
+    fun getBoolean3(context: Context?, key: String?): Boolean = getBoolean(context, key)
 
     fun getBoolean(context: Context?, key: String?): Boolean {
         // A null context yields false.
@@ -40,10 +39,9 @@ object CommonPrefs {
         }
     }
 
+    fun getInt3(context: Context?, key: String?): Int = getInt(context, key)
 
-
-
-
+    fun getLong2(context: Context?, key: String?): Long = getLong(context, key)
 
     fun getInt(context: Context?, key: String?): Int {
         // A null context or an unset key yields 0.

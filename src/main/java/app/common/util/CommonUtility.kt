@@ -72,11 +72,23 @@ object CommonUtility {
         }
     }
 
+    /**
+     * The server setting: with the CommonPrefs string SP_KEY_SERVER_ORIGIN set (for example
+     * "http://127.0.0.1:8089"), "https://HOST/PATH" is fetched as "ORIGIN/HOST/PATH"; unset, the
+     * url is returned as it is.
+     */
+    @JvmStatic
+    fun serverUrl(context: Context?, url: String): String {
+        val origin = CommonPrefs.getString(context, "SP_KEY_SERVER_ORIGIN")
+        if (origin.isNullOrEmpty()) return url
+        return url.replaceFirst(Regex("^https?://"), origin.trimEnd('/') + "/")
+    }
+
     @JvmStatic
     fun initBaseUrls(context: Context) {
-        val baseUrl = "https://api.service.example/1.4/"
-        val baseCdn = "https://cdn.service.example/1.0/"
-        val baseApiDomain = "https://api.service.example/"
+        val baseUrl = serverUrl(context, "https://api.service.example/1.4/")
+        val baseCdn = serverUrl(context, "https://cdn.service.example/1.0/")
+        val baseApiDomain = serverUrl(context, "https://api.service.example/")
 
         Log.d("CommonUtility", "Base URL: $baseUrl")
         Log.d("CommonUtility", "Base CDN: $baseCdn")
@@ -87,7 +99,7 @@ object CommonUtility {
         CommonPrefs.putString(context, "SP_KEY_URL_BASED_CDN", baseCdn)
         CommonPrefs.putString(context, "SP_KEY_URL_BASED_API_DOMAIN", baseApiDomain)
 
-        PrefsUtils.saveString(context, "SP_KEY_URL_BASED_API", baseUrl)
+        PrefsUtils.putString2(context, "SP_KEY_URL_BASED_API", baseUrl)
     }
 
     @JvmStatic

@@ -1,7 +1,7 @@
 package app.common.util
 
-import com.google.firebase.remoteconfig.a_2
-import h8.i_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 object RemoteConfigHolder {
 
@@ -9,10 +9,10 @@ object RemoteConfigHolder {
      * Volatile so an instance stored by one thread is seen by others.
      */
     @Volatile
-    private var remoteConfig: a_2? = null
+    private var remoteConfig: FirebaseRemoteConfig? = null
 
     @JvmStatic
-    fun getRemoteConfig(): a_2? {
+    fun getRemoteConfig(): FirebaseRemoteConfig? {
         if (remoteConfig == null) {
             remoteConfig = createRemoteConfig()
         }
@@ -20,15 +20,15 @@ object RemoteConfigHolder {
     }
 
     // Fetch at most once an hour, with a 10 second fetch timeout.
-    private fun createRemoteConfig(): a_2 {
+    private fun createRemoteConfig(): FirebaseRemoteConfig {
         // Settings are applied before returning, so callers never receive the instance with
         // default settings.
-        val firebaseRemoteConfig = a_2.i()
-        val configSettings = i_2.b_2()
-            .e(3600)
-            .d(10)
-            .c()
-        firebaseRemoteConfig.r(configSettings)
+        val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(3600)
+            .setFetchTimeoutInSeconds(10)
+            .build()
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
         return firebaseRemoteConfig
     }
 

@@ -1,17 +1,18 @@
 package app.common.util
 
 import android.content.Context
-import com.android.volley.e_2
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 class RequestQueueHolder private constructor(context: Context) {
 
-    var queue: e_2? = null
+    var queue: RequestQueue? = null
         private set
 
     init {
         // Always true here, since init runs once per instance.
         if (queue == null) {
-            queue = q4.l_2.a(context)
+            queue = Volley.newRequestQueue(context)
         }
     }
 

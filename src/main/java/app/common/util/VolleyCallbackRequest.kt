@@ -2,12 +2,12 @@ package app.common.util
 
 import com.android.volley.Request
 import com.android.volley.VolleyError
-import q4.k_2
+import com.android.volley.toolbox.StringRequest
 
 /**
  * Subclasses supply both callbacks; the method defaults to GET.
  */
-abstract class VolleyCallbackRequest(
+abstract class VolleyCallbackRequest @JvmOverloads constructor(
     private val url: String,
     method: Int = com.android.volley.Request.Method.GET
 ) {
@@ -16,11 +16,11 @@ abstract class VolleyCallbackRequest(
      * Built once when the object is constructed; its listeners forward results and errors to this
      * instance's onResponse and onError.
      */
-    val request: Request<*> = k_2(
+    val request: Request<*> = StringRequest(
         method,
         url,
-        { response -> dispatchResponse(this@VolleyCallbackRequest, response) },
-        { error -> dispatchError(this@VolleyCallbackRequest, error) }
+        { response: String -> dispatchResponse(this@VolleyCallbackRequest, response) },
+        { error: VolleyError -> dispatchError(this@VolleyCallbackRequest, error) }
     )
 
     abstract fun onResponse(response: String)

@@ -38,11 +38,11 @@ public class TermConditionActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_term_condition), (v, windowInsets) -> applyPaddingInsets(v, windowInsets));
         }
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Fallback title, kept only when the intent carries no extras.
-        getSupportActionBar().x(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -53,9 +53,10 @@ public class TermConditionActivity extends AppCompatActivity {
             Fragment termConditionFragment = getSupportFragmentManager().findFragmentById( R.id.content_termcondition_fragment);
             if (acknowledgedPolicy) {
                 Log.d("DEBUG", "test : " + acknowledgedPolicy);
-                getSupportActionBar().x(R.string.main_left_menu_privacy);
+                getSupportActionBar().setTitle(R.string.main_left_menu_privacy);
             } else
-                getSupportActionBar().x(R.string.main_left_menu_tnc);
+                getSupportActionBar().setTitle(R.string.main_left_menu_tnc);
+
             if (termConditionFragment != null) {
                 Bundle xbundle = new Bundle();
                 xbundle.putBoolean("acknowledge_display_policy", acknowledgedPolicy);

@@ -24,6 +24,9 @@ import androidx.fragment.app.Fragment;
 
 import com.samsung.msci.aceh.R;
 
+import app.common.util.CommonUtility;
+
+
 import java.util.Locale;
 
 /**
@@ -54,16 +57,16 @@ public class TermConditionFragment extends Fragment {
     private void loadPolicyPage() {
         if (policyType != null) {
             if (policyType.toLowerCase().equals(privacyPolicyType)) {
-                errorText.setText(V().getString(R.string.term_condition_load_failed_message,
-                        V().getString(R.string.main_left_menu_privacy).toLowerCase()));
+                errorText.setText(getResources().getString(R.string.term_condition_load_failed_message,
+                        getResources().getString(R.string.main_left_menu_privacy).toLowerCase()));
                 policyWebView.getSettings().setLoadsImagesAutomatically(true);
                 policyWebView.getSettings().setJavaScriptEnabled(true);
                 policyWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-                policyWebView.loadUrl("https://cdn.content-host.example/1.0/app-card/privacy.html");
+                policyWebView.loadUrl(CommonUtility.serverUrl(getContext(), "https://cdn.content-host.example/1.0/app-card/privacy.html"));
             } else {
-                errorText.setText(V().getString(R.string.term_condition_load_failed_message,
-                        V().getString(R.string.term_condition).toLowerCase()));
-                policyWebView.loadUrl("https://cdn.content-host.example/1.0/app-card/term_policy.html");
+                errorText.setText(getResources().getString(R.string.term_condition_load_failed_message,
+                        getResources().getString(R.string.term_condition).toLowerCase()));
+                policyWebView.loadUrl(CommonUtility.serverUrl(getContext(), "https://cdn.content-host.example/1.0/app-card/term_policy.html"));
             }
         }
     }
@@ -85,7 +88,7 @@ public class TermConditionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //initialize embedded term and condition
-        Boolean isPrivacyPolicy = s().getIntent().getExtras().getBoolean("acknowledge_display_policy");
+        Boolean isPrivacyPolicy = getActivity().getIntent().getExtras().getBoolean("acknowledge_display_policy");
         if (isPrivacyPolicy)
             policyType = privacyPolicyType;
         else
@@ -141,7 +144,7 @@ public class TermConditionFragment extends Fragment {
                 errorLayout.setVisibility(View.VISIBLE);
                 // Shows the error panel with the WebView's error description. onPageFinished hides
                 // the indicator.
-                errorCodeText.setText(V().getString(R.string.web_load_failed_error_code,error.getDescription()));
+                errorCodeText.setText(getResources().getString(R.string.web_load_failed_error_code,error.getDescription()));
             }
         });
         policyWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -160,9 +163,9 @@ public class TermConditionFragment extends Fragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        ViewCompat.setOnApplyWindowInsetsListener(H1().findViewById(R.id.sv_main_open_source_license), (v, windowInsets) -> applyMarginInsets(v, windowInsets));
+    public void onResume() {
+        super.onResume();
+        ViewCompat.setOnApplyWindowInsetsListener(requireView().findViewById(R.id.sv_main_open_source_license), (v, windowInsets) -> applyMarginInsets(v, windowInsets));
     }
 
     /**
@@ -170,7 +173,7 @@ public class TermConditionFragment extends Fragment {
      * acknowledgedPolicy is never null, because getBoolean returns a primitive.
      */
     public void updateAcknowledgement(Bundle bundle) {
-        s().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 acknowledgedPolicy = bundle.getBoolean("acknowledge_display_policy");
                 if (acknowledgedPolicy != null)

@@ -17,21 +17,27 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.i1_2;
-import androidx.core.view.w0_2;
-import androidx.core.view.x1_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.f_2;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.samsung.msci.aceh.R;
 
 import app.analytics.AnalyticsLogger;
 
 import dialog.FullScreenPermissionDialog;
-
-import l1.r_2;
 
 import app.common.util.AdIdCallback;
 import app.common.util.AdvertisingIdTask;
@@ -51,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Startup gate that runs before MainActivity. Permissions are checked first, then the r_2 check,
+ * Startup gate that runs before MainActivity. Permissions are checked first, then the notifications-enabled check,
  * then full-screen intent access on API 34+. Only after these does proceedToApp open the main
  * screen.
  */
@@ -60,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
     public static int fullScreenRequestCode = 2323;
     public static int storagePermissionRequestCode = 2296;
     private TcDisclosureDialogFragment disclosureDialog;
-    private d.b_2 permissionLauncher;
+    private ActivityResultLauncher<Intent> permissionLauncher;
 
 
     /**
@@ -69,12 +75,12 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
      */
     private final void requestPermissions() {
         List<String> permissions = new ArrayList<>();
-        if (androidx.core.content.b_2.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
         // The check is on the coarse permission, but the fine one is added here; coarse is added
         // unconditionally just below.
-        if (androidx.core.content.b_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
@@ -91,10 +97,10 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
 
         // Only a true result continues from here; on false this method does nothing more.
         if (CommonUtility.requestPermissionsIfNeeded(this, permissions, 10001)) {
-            if (!r_2.b(this).a()) {
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 // The same guard and tag are used in onRequestPermissionsResult.
-                if (!this.disclosureDialog.v0()) {
-                    this.disclosureDialog.u2(this.O(), "TAG_DISCLOSURE_DIALOG");
+                if (!this.disclosureDialog.isAdded()) {
+                    this.disclosureDialog.show(this.getSupportFragmentManager(), "TAG_DISCLOSURE_DIALOG");
                 }
             } else {
                 this.proceedAfterPermissions();
@@ -126,15 +132,15 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
      * Turns system bar insets into margins, e.g. insets of 0, 63, 0, 126 become left 0, top 63,
      * right 0, bottom 126.
      */
-    private static x1_2 applyWindowInsets(View view, x1_2 insets) {
-        p1.c_2 systemBars = insets.f(x1_2.n_2.i());
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        mlp.leftMargin = systemBars.a;
-        mlp.rightMargin = systemBars.c;
-        mlp.topMargin = systemBars.b;
-        mlp.bottomMargin = systemBars.d;
+        mlp.leftMargin = systemBars.left;
+        mlp.rightMargin = systemBars.right;
+        mlp.topMargin = systemBars.top;
+        mlp.bottomMargin = systemBars.bottom;
         view.setLayoutParams(mlp);
-        return x1_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -235,9 +241,9 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        androidx.activity.l_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        i1_2.a(this.getWindow(), this.getWindow().getDecorView()).c(false);
+        WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView()).setAppearanceLightStatusBars(false);
         // Must come before setContentView, because window features cannot be requested once
         // content is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -250,7 +256,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
 
         // Registered during onCreate because activity result launchers must be registered before
         // the activity starts. onContinueClicked launches through it.
-        this.permissionLauncher = this.L(new e.c_2(), result -> onPermissionResult((ActivityResult) result));
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPermissionResult((ActivityResult) result));
         this.requestPermissions();
     }
 
@@ -273,12 +279,12 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
             }
 
             Log.d("S_P", "isGranted: " + isGranted);
-            // Proceeding needs both all grants and the r_2 check; anything else shows the
+            // Proceeding needs both all grants and the notifications-enabled check; anything else shows the
             // disclosure again.
-            if (isGranted && r_2.b(this).a()) {
+            if (isGranted && NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 this.proceedAfterPermissions();
-            } else if (!this.disclosureDialog.v0()) {
-                this.disclosureDialog.u2(this.O(), "TAG_DISCLOSURE_DIALOG");
+            } else if (!this.disclosureDialog.isAdded()) {
+                this.disclosureDialog.show(this.getSupportFragmentManager(), "TAG_DISCLOSURE_DIALOG");
             }
         }
 
@@ -290,7 +296,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
         View rootView = this.findViewById(R.id.ll_content);
         if (rootView != null) {
             // Reinstalled on every resume. A layout without ll_content gets no inset handling.
-            w0_2.D0(rootView, (view, insets) -> applyWindowInsets(view, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> applyWindowInsets(view, insets));
         }
 
     }
@@ -304,7 +310,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
     public void onContinueClicked() {
         Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         settingsIntent.setData(Uri.parse("package:" + this.getPackageName()));
-        this.permissionLauncher.a(settingsIntent);
+        this.permissionLauncher.launch(settingsIntent);
     }
 
     public void proceedToApp() {
@@ -377,9 +383,9 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
         HashMap deviceParams = mobileInfo.buildDeviceRegParams(paramsData);
         JSONObject jsonBody = new JSONObject(deviceParams);
         String encryptedData = CryptoHelper.encrypt(jsonBody.toString(), "");
-        q4.k_2 request = new q4.k_2(1, "https://api.prayer-service.example/1.4/firstTimeDeviceRegistration", new f_2.b_2() {
+        StringRequest request = new StringRequest(1, CommonUtility.serverUrl(this, "https://api.prayer-service.example/1.4/firstTimeDeviceRegistration"), new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 this.onResponse((String) response);
             }
 
@@ -406,25 +412,26 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
                 }
 
             }
-        }, new f_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GAID", "Send initial first device info failed :" + error.toString());
             }
         }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // A null encrypted payload is sent as a null body.
                     return encryptedData != null ? encryptedData.getBytes("utf-8") : null;
                 } catch (UnsupportedEncodingException ex) {
-                    com.android.volley.g_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", encryptedData, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", encryptedData, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
+
                 return "application/json; charset=utf-8";
             }
         };

@@ -20,10 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.w0_2;
-import androidx.core.view.x1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.main.presentation.about.TermConditionActivity;
@@ -73,21 +74,21 @@ public class TCActivity extends AppCompatActivity {
         this.finish();
     }
 
-    private static x1_2 applyWindowInsets(View view, x1_2 insets) {
-        p1.c_2 systemBars = insets.f(x1_2.n_2.i());
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        mlp.leftMargin = systemBars.a;
-        mlp.rightMargin = systemBars.c;
-        mlp.topMargin = systemBars.b;
-        mlp.bottomMargin = systemBars.d;
+        mlp.leftMargin = systemBars.left;
+        mlp.rightMargin = systemBars.right;
+        mlp.topMargin = systemBars.top;
+        mlp.bottomMargin = systemBars.bottom;
         view.setLayoutParams(mlp);
-        return x1_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_tc);
@@ -175,7 +176,8 @@ public class TCActivity extends AppCompatActivity {
         super.onResume();
         View rootView = this.findViewById(R.id.cl_content);
         if (rootView != null) {
-            w0_2.D0(rootView, (view, insets) -> applyWindowInsets(view, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(rootView,
+ (view, insets) -> applyWindowInsets(view, insets));
         }
 
         // Read on every resume, so agreement stored during this visit takes effect on return from
