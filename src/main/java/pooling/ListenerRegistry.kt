@@ -1,5 +1,7 @@
 package pooling
 
+import androidx.customview.poolingcontainer.PoolingContainerListener
+
 /**
  * Holds the pooling container listeners registered on a view.
  */

@@ -3,6 +3,8 @@ package pooling
 import android.view.View
 
 import androidx.core.view.ancestors
+import androidx.customview.poolingcontainer.PoolingContainerListener
+import androidx.customview.poolingcontainer.R
 
 private val listenerHolderTag = R.id.pooling_container_listener_holder_tag
 private val isPoolingContainerTag = R.id.is_pooling_container_tag

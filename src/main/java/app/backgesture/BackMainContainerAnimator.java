@@ -15,17 +15,17 @@ import android.view.WindowInsets;
 import androidx.activity.BackEventCompat;
 import androidx.annotation.RequiresApi;
 
-import app.animation.AnimationMath;
-import app.res.Dimens;
-
+import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
 import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.motion.MaterialBackAnimationHelper;
 
 /**
  * Contains the logic for implementing the predictive back progress animation on the main container
  * of the app.
  */
-public class BackMainContainerAnimator extends BackAnimator {
+public class BackMainContainerAnimator extends MaterialBackAnimationHelper<View> {
   // The minimum gap we will allow between the main container and the edge of the screen.
   private final float minEdgeGap;
 
@@ -51,9 +51,9 @@ public class BackMainContainerAnimator extends BackAnimator {
   public BackMainContainerAnimator(View view) {
     super(view);
     Resources resources = view.getResources();
-    minEdgeGap = resources.getDimension(Dimens.m3_back_progress_main_container_min_edge_gap);
+    minEdgeGap = resources.getDimension(R.dimen.m3_back_progress_main_container_min_edge_gap);
     maxTranslationY =
-        resources.getDimension(Dimens.m3_back_progress_main_container_max_translation_y);
+        resources.getDimension(R.dimen.m3_back_progress_main_container_max_translation_y);
   }
 
   /**
@@ -164,8 +164,9 @@ public class BackMainContainerAnimator extends BackAnimator {
    * @param anchorView the view that was made invisible when the predictive back animation started.
    */
   public void cancelBackAnimation(View anchorView) {
-    // With no view there is nothing to animate, and the captured start state is kept.
-    if (super.getView() == null) {
+    // With no back gesture in progress there is nothing to animate, and the captured start state
+    // is kept.
+    if (super.onCancelBackProgress() == null) {
       return;
     }
     AnimatorSet resetAnimator = createResetAnimator(anchorView);
@@ -177,7 +178,7 @@ public class BackMainContainerAnimator extends BackAnimator {
       resetAnimator.playTogether(cornerAnimator);
     }
     // The base duration applies to every animator in the set, including the corner one.
-    resetAnimator.setDuration(duration);
+    resetAnimator.setDuration(cancelDuration);
     resetAnimator.start();
     // The state is cleared as soon as the animation starts. The reset only animates view
     // properties and does not read the captured bounds.
@@ -225,14 +226,14 @@ public class BackMainContainerAnimator extends BackAnimator {
     if (anchorView != null) {
       relativeBounds = ViewUtils.calculateOffsetRectFromBounds(view, anchorView);
     }
-    // onBackStarted and onBackProgressed both take this value from backEvent.c(), so
+    // onBackStarted and onBackProgressed both take this value from backEvent.getTouchY(), so
     // applyBackProgress measures its delta from the value at the start of the gesture.
     startProgress = progress;
   }
 
   public void onBackStarted(BackEventCompat backEvent, View anchorView) {
-    super.recordStartEvent(backEvent);
-    captureStartState(backEvent.c(), anchorView);
+    super.onStartBackProgress(backEvent);
+    captureStartState(backEvent.getTouchY(), anchorView);
   }
 
   /** Apply the backEvent progress to the container. */
@@ -247,10 +248,10 @@ public class BackMainContainerAnimator extends BackAnimator {
     if (viewWidth <= 0 || viewHeight <= 0) {
       return;
     }
-    float scale = AnimationMath.lerp(1, 0.9f, progress);
+    float scale = AnimationUtils.lerp(1, 0.9f, progress);
     // Uses the final 0.9 scale. Example: width 1000 shrinks to 900, leaving 50 on each side; with
     // a min gap of 8 the container may shift 42. The value is clamped at 0 for narrow views.
-    float translationX = AnimationMath.lerp(0, Math.max(0, (viewWidth - (0.9f * viewWidth)) / 2 - minEdgeGap),
+    float translationX = AnimationUtils.lerp(0, Math.max(0, (viewWidth - (0.9f * viewWidth)) / 2 - minEdgeGap),
         progress);
     // Positive, moving right, when the swipe starts at the left edge; negative otherwise.
     translationX *= isStartedFromLeftEdge ? 1 : -1;
@@ -263,7 +264,7 @@ public class BackMainContainerAnimator extends BackAnimator {
     // direction of the delta.
     float touchYProgress = Math.abs(touchYDelta) / viewHeight;
     float yDirection = Math.signum(touchYDelta);
-    float translationY = AnimationMath.lerp(0, maxTranslationYEdge, touchYProgress) * yDirection;
+    float translationY = AnimationUtils.lerp(0, maxTranslationYEdge, touchYProgress) * yDirection;
 
     view.setScaleX(scale);
     view.setScaleY(scale);
@@ -272,7 +273,7 @@ public class BackMainContainerAnimator extends BackAnimator {
 
     if (view instanceof ClippableRoundedCornerLayout) {
       // At progress 0 the radius matches the device corners; at 1 it reaches finalCornerRadius.
-      float cornerRadius =  AnimationMath.lerp(getMaxCornerRadius(), finalCornerRadius, progress);
+      float cornerRadius =  AnimationUtils.lerp(getMaxCornerRadius(), finalCornerRadius, progress);
       ((ClippableRoundedCornerLayout) view).updateCornerRadius(cornerRadius);
     }
   }
@@ -280,7 +281,7 @@ public class BackMainContainerAnimator extends BackAnimator {
   /** Updates the animation state with the {@link BackEventCompat} during back. */
   public void onBackProgressed(BackEventCompat backEvent, View anchorView, float finalCornerRadius) {
     // A null result means this event is dropped and the view is not changed.
-    BackEventCompat previousEvent = super.validateEvent(backEvent);
+    BackEventCompat previousEvent = super.onUpdateBackProgress(backEvent);
     if (previousEvent == null) {
       return;
     }
@@ -290,9 +291,9 @@ public class BackMainContainerAnimator extends BackAnimator {
       anchorView.setVisibility(View.INVISIBLE);
     }
     // A swipe edge of 0 is the left edge.
-    boolean isStartedFromLeftEdge = backEvent.b() == 0;
-    float touchX = backEvent.c();
-    float progress = backEvent.a();
+    boolean isStartedFromLeftEdge = backEvent.getSwipeEdge() == 0;
+    float touchX = backEvent.getTouchY();
+    float progress = backEvent.getProgress();
     applyBackProgress(progress, isStartedFromLeftEdge, touchX, finalCornerRadius);
   }
 }

@@ -14,15 +14,17 @@ import androidx.activity.BackEventCompat;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 
-import app.animation.AnimationMath;
-import app.interpolator.CommitInterpolator;
-import app.res.Dimens;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MaterialBackAnimationHelper;
 
 /**
  * Contains the logic for implementing the predictive back progress animation on a side sheet
  * container.
  */
-public class BackSideContainerAnimator extends BackAnimator {
+public class BackSideContainerAnimator extends MaterialBackAnimationHelper<View> {
   // The maximum amount the side sheet container should shrink horizontally.
   private final float maxScaleXShrink;
 
@@ -40,11 +42,11 @@ public class BackSideContainerAnimator extends BackAnimator {
     super(view);
     Resources resources = view.getResources();
     maxScaleXShrink =
-        resources.getDimension(Dimens.m3_back_progress_side_container_max_scale_x_distance_shrink);
+        resources.getDimension(R.dimen.m3_back_progress_side_container_max_scale_x_distance_shrink);
     maxScaleXGrow =
-        resources.getDimension(Dimens.m3_back_progress_side_container_max_scale_x_distance_grow);
+        resources.getDimension(R.dimen.m3_back_progress_side_container_max_scale_x_distance_grow);
     maxScaleYDistance =
-        resources.getDimension(Dimens.m3_back_progress_side_container_max_scale_y_distance);
+        resources.getDimension(R.dimen.m3_back_progress_side_container_max_scale_y_distance);
   }
 
   /**
@@ -75,7 +77,7 @@ public class BackSideContainerAnimator extends BackAnimator {
    * scale and the content inside the sheet is scaled back to its original scale vertically.
    */
   public void animateResetScale() {
-    if (super.getView() == null) {
+    if (super.onCancelBackProgress() == null) {
       return;
     }
     AnimatorSet resetAnimator = new AnimatorSet();
@@ -94,14 +96,14 @@ public class BackSideContainerAnimator extends BackAnimator {
       }
     }
 
-    resetAnimator.setDuration(duration);
+    resetAnimator.setDuration(cancelDuration);
     resetAnimator.start();
   }
 
   public void animateBackCommit(final BackEventCompat backEvent, final int gravity,
       Animator.AnimatorListener listener, ValueAnimator.AnimatorUpdateListener animatorUpdateListener) {
 
-    final boolean isStartedFromLeftEdge = backEvent.b() == 0;
+    final boolean isStartedFromLeftEdge = backEvent.getSwipeEdge() == 0;
     final boolean gravityIsAbsoluteLeft = hasGravity(gravity, Gravity.LEFT);
 
     // Slides the sheet fully past its attached edge. Example: width 400 at scale 1.05 plus a
@@ -115,11 +117,11 @@ public class BackSideContainerAnimator extends BackAnimator {
     if (animatorUpdateListener != null) {
       translationAnimator.addUpdateListener(animatorUpdateListener);
     }
-    translationAnimator.setInterpolator(new CommitInterpolator());
+    translationAnimator.setInterpolator(new FastOutSlowInInterpolator());
     // Uses the same value onBackProgressed treats as progress, so the duration lies between
     // minDuration and maxDuration.
-    translationAnimator.setDuration(AnimationMath.lerpInt(minDuration,
-        maxDuration, backEvent.a()));
+    translationAnimator.setDuration(AnimationUtils.lerp(hideDurationMin,
+        hideDurationMax, backEvent.getProgress()));
     // Listeners run in the order they were added, so the caller's listener runs after the view has
     // been put back at translation 0 and progress 0.
     translationAnimator.addListener(new AnimatorListenerAdapter() {
@@ -139,7 +141,7 @@ public class BackSideContainerAnimator extends BackAnimator {
   /** Called when the back gesture has started. */
   public void onBackStarted(BackEventCompat backEvent) {
     // Only records the event; nothing changes visually until the first progress update.
-    super.recordStartEvent(backEvent);
+    super.onStartBackProgress(backEvent);
   }
 
   /** Updates the view for the back gesture progress. */
@@ -168,7 +170,7 @@ public class BackSideContainerAnimator extends BackAnimator {
     // The pivot sits on the attached edge, so that edge stays fixed and only the free edge moves.
     view.setPivotX(gravityIsAbsoluteLeft ? 0 : width);
     float newScaleX =
-        AnimationMath.lerp(
+        AnimationUtils.lerp(
             0,
             isGrowing ? scaleXMaxSide : -scaleXMinSide,
             progress);
@@ -176,7 +178,7 @@ public class BackSideContainerAnimator extends BackAnimator {
     view.setScaleX(scaleX);
 
     // Cap the scale Y so that we don't scale more than a percentage of the view.
-    float scaleY = 1 - AnimationMath.lerp(0, scaleYDistanceInPercent, progress);
+    float scaleY = 1 - AnimationUtils.lerp(0, scaleYDistanceInPercent, progress);
     view.setScaleY(scaleY);
 
     // Undo the horizontal scaling done by the side sheet for its children.
@@ -202,12 +204,12 @@ public class BackSideContainerAnimator extends BackAnimator {
   public void onBackProgressed(BackEventCompat backEvent,
       int gravity) {
     // A null result means this event is ignored.
-    BackEventCompat previousEvent = super.validateEvent(backEvent);
+    BackEventCompat previousEvent = super.onUpdateBackProgress(backEvent);
     if (previousEvent == null) {
       return;
     }
-    boolean isStartedFromLeftEdge = backEvent.b() == 0;
-    float progress = backEvent.a();
+    boolean isStartedFromLeftEdge = backEvent.getSwipeEdge() == 0;
+    float progress = backEvent.getProgress();
 
     applyBackProgress(progress, isStartedFromLeftEdge, gravity);
   }

@@ -1,6 +1,6 @@
 package app.collections
 
-import androidx.compose.ui.input.pointer.t_2
+import androidx.compose.ui.input.pointer.PointerId
 import kotlin.math.max
 
 /**
@@ -65,7 +65,7 @@ public class LongSet {
         return false
     }
 
-    operator fun get(index: Int): Long = t_2.a(values[index])
+    operator fun get(index: Int): Long = PointerId(values[index]).value
 
     fun setAt(index: Int, value: Long) {
         // No uniqueness check here; add does it first. Writing past size extends size over the

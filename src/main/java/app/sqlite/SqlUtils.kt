@@ -3,6 +3,7 @@
 package app.sqlite
 
 import android.database.SQLException
+import androidx.sqlite.SQLiteConnection
 
 /*
  * =============================================================================
@@ -14,14 +15,14 @@ import android.database.SQLException
 /**
  * Mengeksekusi penyataan SQL.
  *
- * Fungsi ini menggunakan [SqlConnection.prepare] untuk membuat penyataan,
- * dan kemudian segera mengeksekusinya dengan [SqlStatement.step].
+ * Fungsi ini menggunakan [SQLiteConnection.prepare] untuk membuat penyataan,
+ * dan kemudian segera mengeksekusinya dengan [SQLiteStatement.step].
  * Penyataan selalu ditutup setelahnya.
  *
- * @receiver Instans [SqlConnection] yang digunakan untuk mengeksekusi penyataan.
+ * @receiver Instans [SQLiteConnection] yang digunakan untuk mengeksekusi penyataan.
  * @param sql Penyataan SQL yang akan dieksekusi.
  */
-fun SqlConnection.executeSql(sql: String) {
+fun SQLiteConnection.executeSql(sql: String) {
     // The statement is stepped only once, so rows after the first are never read; `use` closes it
     // even when `step` throws.
     prepare(sql).use { it.step() }

@@ -3,16 +3,21 @@ package barcode.aztec;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.aztec.encoder.Encoder;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import common.BitMatrix;
-import encoder.AztecCode;
-import encoder.AztecEncoder;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.common.BitMatrix;
 
 public final class AztecWriter implements Writer {
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
         Charset charset = null;
@@ -49,7 +54,7 @@ public final class AztecWriter implements Writer {
             throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
         }
 
-        AztecCode aztec = AztecEncoder.encode(
+        AztecCode aztec = Encoder.encode(
                 contents.getBytes(charset),
                 errorCorrectionLevel,
                 layers);

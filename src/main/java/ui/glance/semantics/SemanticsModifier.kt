@@ -1,9 +1,9 @@
 package ui.glance.semantics
 
-import androidx.glance.u_2
-import ui.glance.semantics.b_2
+import androidx.glance.GlanceModifier
+import androidx.glance.semantics.SemanticsConfiguration
 
 /**
  * Being a data class, two modifiers with equal configuration compare and hash equal.
  */
-data class SemanticsModifier(val configuration: b_2) : u_2.b_2
+data class SemanticsModifier(val configuration: SemanticsConfiguration) : GlanceModifier.Element

@@ -1,35 +1,35 @@
 package ui.text.style
 
-import androidx.compose.ui.text.e_2
+import androidx.compose.ui.text.PlatformParagraphStyle
+import androidx.compose.ui.text.style.Hyphens
+import androidx.compose.ui.text.style.LineBreak
+import androidx.compose.ui.text.style.LineHeightStyle
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDirection
+import androidx.compose.ui.text.style.TextIndent
+import androidx.compose.ui.text.style.TextMotion
+import androidx.compose.ui.unit.TextUnit
 import precondition.PreconditionLogger
-import y0.c_2
-import y0.d_2
-import y0.f_2
-import y0.g_2
-import y0.i_2
-import y0.l_2
-import y0.m_2
-import z0.t_2
 
 /**
  * Paragraph-level text settings. Equality, hashing and toString all cover the same nine
  * properties, so a new property must be added to each of them.
  */
 class ParagraphStyle(
-    val textAlign: g_2,
-    val textDirection: i_2,
-    val lineHeight: t_2,
-    val textIndent: l_2?,
-    val platformStyle: e_2?,
-    val lineHeightStyle: f_2?,
-    val lineBreak: d_2,
-    val hyphens: c_2,
-    val textMotion: m_2?
+    val textAlign: TextAlign,
+    val textDirection: TextDirection,
+    val lineHeight: TextUnit,
+    val textIndent: TextIndent?,
+    val platformStyle: PlatformParagraphStyle?,
+    val lineHeightStyle: LineHeightStyle?,
+    val lineBreak: LineBreak,
+    val hyphens: Hyphens,
+    val textMotion: TextMotion?
 ) {
     init {
         // a specified line height must not be negative
-        if (lineHeight != t_2.b.a() && !(lineHeight.h() >= 0f)) {
-            PreconditionLogger.fail("lineHeight can't be negative (${lineHeight.h()})")
+        if (lineHeight != TextUnit.Unspecified && !(lineHeight.value >= 0f)) {
+            PreconditionLogger.fail("lineHeight can't be negative (${lineHeight.value})")
         }
     }
 
