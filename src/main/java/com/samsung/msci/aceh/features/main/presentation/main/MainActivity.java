@@ -132,6 +132,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTabFragment(String tab) {
+        if (TAB_QURAN.equals(tab)) {
+            // the Quran tab
+            return new Fragment();
+        }
+
+        // the prayer-time tab
         return new Fragment();
     }
 
