@@ -17,7 +17,7 @@ import com.samsung.msci.aceh.features.hajj_umroh.data.worker.HajjDownloadWorker.
 import com.samsung.msci.aceh.features.hajj_umroh.presentation.hajjumrah.HajjArticleDetailActivity
 import com.samsung.msci.aceh.features.hajj_umroh.presentation.hajjumrah.HajjUmrahActivity
 import java.io.File
-import l1.o_2
+import androidx.core.app.NotificationCompat
 
 /**
  * All notifications share one channel id. Post ids are offset from the topic index, so each topic
@@ -71,31 +71,31 @@ object HajjDownloadNotifier {
         context: Context,
         progress: Int,
         notificationId: Int,
-        topicName: String,
+        topicName: String?,
         intent: PendingIntent
     ): Notification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context)
         }
 
-        val notification = o_2.e_2(context, "HAJJ_DOWNLOAD_NOTIFICATION_CHANNEL_ID")
-            .n(context.getString(R.string.download_quran_notification_title))
-            .E(context.getString(R.string.download_quran_notification_title))
-            .m(
+        val notification = NotificationCompat.Builder(context, "HAJJ_DOWNLOAD_NOTIFICATION_CHANNEL_ID")
+            .setContentTitle(context.getString(R.string.download_quran_notification_title))
+            .setTicker(context.getString(R.string.download_quran_notification_title))
+            .setContentText(
                 context.getString(
                     R.string.hajj_download_progress_notification_description,
                     topicName
                 )
             )
-            .B(R.drawable.ic_salaam)
-            .j(context.getColor(R.color.softgreen)).w(true)
-            .z(100, progress, false)
-            .a(
+            .setSmallIcon(R.drawable.ic_salaam)
+            .setColor(context.getColor(R.color.softgreen)).setOngoing(true)
+            .setProgress(100, progress, false)
+            .addAction(
                 android.R.drawable.ic_delete,
                 context.getString(R.string.cancel),
                 intent
             )
-            .x(true).c()
+            .setOnlyAlertOnce(true).build()
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(getNotificationId(notificationId))
@@ -205,19 +205,19 @@ object HajjDownloadNotifier {
             //Open the topic based on Topic Id
             contentIntent = createArticleIntent(context, topicIndex, topicName)
         }
-        val builder: o_2.e_2 = o_2.e_2(
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(
             context,
             "HAJJ_DOWNLOAD_NOTIFICATION_CHANNEL_ID"
         )
-            .n(context.getString(R.string.download_quran_notification_title))
-            .m(description)
-            .l(contentIntent)
-            .B(R.drawable.ic_salaam)
-            .j(context.getColor(R.color.softgreen))
-            .g(true)
+            .setContentTitle(context.getString(R.string.download_quran_notification_title))
+            .setContentText(description)
+            .setContentIntent(contentIntent)
+            .setSmallIcon(R.drawable.ic_salaam)
+            .setColor(context.getColor(R.color.softgreen))
+            .setAutoCancel(true)
 
 
-        val notification = builder.c()
+        val notification = builder.build()
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Same id for every status of a topic, so a later status replaces the earlier one.
         notificationManager.notify(getNotificationId(topicIndex), notification)

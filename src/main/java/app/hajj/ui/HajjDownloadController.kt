@@ -127,7 +127,7 @@ class HajjDownloadController(private val mainHandler: Handler?, private val frag
         val baseUrl = "https://cdn.example/3.0/hajj/%s.zip"
         // Topic 7 fetches ".../7.zip" and saves it as filesDir/7.zip.
         val endpoints = arrayOf(topic)
-        val url = String.format(baseUrl, *endpoints)
+        val url = CommonUtility.serverUrl(requireContext, String.format(baseUrl, *endpoints))
         val data = Data.Builder()
             .putString("file_url", url)
             .putInt("topic_index", topic)

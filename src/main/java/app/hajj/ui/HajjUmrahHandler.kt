@@ -100,7 +100,7 @@ internal class HajjUmrahHandler(fragment: Fragment) : Handler() {
                     val hajjArticles = buildHajjArticles()
                     val adapter = HajjUmrahAdapter(
                         activity!!,
-                        hajjArticles,
+                        hajjArticles.toMutableList(),
                         fragment1,
                         fragment1.controller
                     )

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.samsung.msci.aceh.R;
+import com.samsung.msci.aceh.features.hajj_umroh.presentation.hajjumrah.HajjUmrahActivity;
 
 import app.common.util.CommonPrefs;
 
@@ -59,6 +60,10 @@ public class MainActivity extends AppCompatActivity {
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.hajj) {
+                startActivity(new Intent(this, HajjUmrahActivity.class));
+                return false;
+            }
             switchTab(item.getItemId() == R.id.alquran ? TAB_QURAN : TAB_SHOLAH);
             return true;
         });
