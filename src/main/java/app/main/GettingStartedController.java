@@ -18,7 +18,7 @@ public class GettingStartedController
     }
 
 
-    public int getType() {
+    public int getPageCount() {
         return 2;
     }
     /**

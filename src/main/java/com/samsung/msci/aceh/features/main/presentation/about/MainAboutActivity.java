@@ -22,8 +22,8 @@ public class MainAboutActivity extends AppCompatActivity {
     private void showAboutFragment() {
         FragmentTransaction ft = FragmentTransactions.obtainInstance().beginTransaction(this);
         MainAboutFragment mainAboutFragment = new MainAboutFragment();
-        ft.p(R.id.fl_about, mainAboutFragment);
-        ft.h();
+        ft.replace(R.id.fl_about, mainAboutFragment);
+        ft.commit();
     }
 
     /**
@@ -50,10 +50,10 @@ public class MainAboutActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_about), (v, windowInsets) -> applyPaddingInsets(v, windowInsets));
         }
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(R.string.setting_menu_about_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.setting_menu_about_title);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MainAboutFragment extends Fragment implements View.OnClickListener 
 
     private void showVersionInfo() {
 
-        String currentVer = CommonUtility.getAppVersionName(s());
-        String latestVer = CommonPrefs.getInstance().getString(s(), "SP_KEY_VERSION_LATEST");
+        String currentVer = CommonUtility.getAppVersionName(getContext());
+        String latestVer = CommonPrefs.getInstance().getString(getContext(), "SP_KEY_VERSION_LATEST");
         // With no stored latest version, the installed version is used, so both lines show the
         // same value.
         if (latestVer == null) latestVer = currentVer;
@@ -40,8 +40,8 @@ public class MainAboutFragment extends Fragment implements View.OnClickListener 
         // show the newer of the installed and the latest known version
         String displayVersion = CommonUtility.compareVersions(currentVer, latestVer) >= 0 ? currentVer : latestVer;
 
-        currentVersionText.setText(s().getResources().getString(R.string.current_version, currentVer));
-        latestVersionText.setText(s().getResources().getString(R.string.latest_version, displayVersion));
+        currentVersionText.setText(getResources().getString(R.string.current_version, currentVer));
+        latestVersionText.setText(getResources().getString(R.string.latest_version, displayVersion));
     }
 
     /**
@@ -87,11 +87,11 @@ public class MainAboutFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // The margin insets go on the sv_main_about view, which is looked up here rather than in
         // onCreateView.
-        ViewCompat.setOnApplyWindowInsetsListener(H1().findViewById(R.id.sv_main_about), (v, windowInsets) -> applyMarginInsets(v, windowInsets));
+        ViewCompat.setOnApplyWindowInsetsListener(requireView().findViewById(R.id.sv_main_about), (v, windowInsets) -> applyMarginInsets(v, windowInsets));
     }
 
     /**
@@ -101,15 +101,15 @@ public class MainAboutFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rl_privacy) {
-            Intent intent = new Intent(s(), TermConditionActivity.class);
+            Intent intent = new Intent(getContext(), TermConditionActivity.class);
             intent.putExtra("acknowledge_display_policy", true);
             startActivity(intent);
         } else if (v.getId() == R.id.rl_syarat) {
-            Intent intent = new Intent(s(), TermConditionActivity.class);
+            Intent intent = new Intent(getContext(), TermConditionActivity.class);
             intent.putExtra("acknowledge_display_policy", false);
             startActivity(intent);
         } else if (v.getId() == R.id.rl_open) {
-            Intent intent = new Intent(s(), MainOpenSourceActivity.class);
+            Intent intent = new Intent(getContext(), MainOpenSourceActivity.class);
             startActivity(intent);
         }
     }

@@ -22,8 +22,8 @@ public class MainOpenSourceActivity extends AppCompatActivity {
     private void showLicenseFragment() {
         FragmentTransaction ft = FragmentTransactions.obtainInstance().beginTransaction(this);
         MainOpenSourceLicenseFragment mainOpenSourceLicenseFragment = new MainOpenSourceLicenseFragment();
-        ft.p(R.id.fl_opensource, mainOpenSourceLicenseFragment);
-        ft.h();
+        ft.replace(R.id.fl_opensource, mainOpenSourceLicenseFragment);
+        ft.commit();
     }
 
     /**
@@ -48,10 +48,10 @@ public class MainOpenSourceActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_open_source_license_activity), (v, windowInsets) -> applyPaddingInsets(v, windowInsets));
         }
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(R.string.mainapp_main_open_source_license_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.mainapp_main_open_source_license_title);
 
         // Added once in onCreate, unlike the about screen, which adds its fragment on every
         // resume.

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.samsung.msci.aceh.R;
 
+import app.common.util.CommonUtility;
 import logging.Logger;
 
 /**
@@ -35,7 +36,7 @@ public class MainOpenSourceLicenseFragment extends Fragment {
      * Both the first load and reload use this same fixed URL.
      */
     private void loadLicensePage() {
-        licenseWebView.loadUrl("https://cdn.content-host.example/1.0/app-card/lisensi.html");
+        licenseWebView.loadUrl(CommonUtility.serverUrl(getContext(), "https://cdn.content-host.example/1.0/app-card/lisensi.html"));
     }
 
     @Override
@@ -85,7 +86,7 @@ public class MainOpenSourceLicenseFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 errorLayout.setVisibility(View.VISIBLE);
-                errorCodeText.setText(V().getString(R.string.web_load_failed_error_code,error.getDescription()));
+                errorCodeText.setText(getResources().getString(R.string.web_load_failed_error_code,error.getDescription()));
             }
 
         });

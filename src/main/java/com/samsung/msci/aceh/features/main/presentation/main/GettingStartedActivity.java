@@ -91,7 +91,7 @@ public class GettingStartedActivity extends FragmentActivity{
         setActiveIndicator(0);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new GettingStartedPagerAdapter(O());
+        pagerAdapter = new GettingStartedPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

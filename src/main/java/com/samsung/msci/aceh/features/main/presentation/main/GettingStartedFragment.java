@@ -37,7 +37,7 @@ public class GettingStartedFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.pageIndex = y().getInt("page");
+        this.pageIndex = getArguments().getInt("page");
     }
 
 
@@ -53,7 +53,7 @@ public class GettingStartedFragment extends Fragment implements View.OnClickList
         try {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_gettingstarted, container, false);
 
-            final Typeface font64 = Typeface.createFromAsset(s().getAssets(), "fonts/Roboto-Regular.ttf");
+            final Typeface font64 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 
             RobotoTextView page1Title = (RobotoTextView) rootView.findViewById(R.id.page_1_title);
             page1Title.setTypeface(font64);
@@ -145,11 +145,11 @@ public class GettingStartedFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.rl_btn_done) {
-            Intent intent = new Intent(s(), MainActivity.class);
-            s().startActivity(intent);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
+            getActivity().startActivity(intent);
             // No flags are set on this intent, unlike the entry-point redirect in
             // GettingStartedActivity.
-            s().finish();
+            getActivity().finish();
         }
     }
 }

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.appcompat.app.u_2;
-
 import model.UiResource;
 
 /**
@@ -51,17 +49,14 @@ public class GettingStartedHandler extends Handler {
                 // Every branch passes null; other what values reach only super.
                 switch (msg.what) {
                     case 0:
-                        u_2.a(obj);
                         this.setVisible(null);
                         break;
 
                     case 1:
-                        u_2.a(obj);
                         this.showSetOnClickError(null);
                         break;
 
                     case 2:
-                        u_2.a(obj);
                         this.showSetImageError(null);
                         break;
                 }

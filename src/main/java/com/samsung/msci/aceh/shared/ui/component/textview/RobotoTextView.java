@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import resources.Styleables;
-import typeface.TypefaceProvider;
+import com.devspark.robototextview.R;
+import com.devspark.robototextview.RobotoTypefaces;
 
 /**
  * Custom TextView implementation with TypeFace support.
@@ -43,18 +43,18 @@ public class RobotoTextView extends TextView {
             return;
         int typefaceValue = 0;
 
-        // Without attrs, or with attribute index 0 unset, the value stays 0. defStyle is passed as
+        // Without attrs, or with the typeface attribute unset, the value stays 0. defStyle is passed as
         // the default style attribute, with no default style resource.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(
-                    attrs, Styleables.RobotoTextView, defStyle, 0
+                    attrs, R.styleable.RobotoTextView, defStyle, 0
             );
-            typefaceValue = typedArray.getInt(0, 0);
+            typefaceValue = typedArray.getInt(R.styleable.RobotoTextView_robotoTypeface, 0);
             typedArray.recycle();
         }
-        // The integer is handed to TypefaceProvider unchanged, and its result replaces any
+        // The integer is handed to RobotoTypefaces unchanged, and its result replaces any
         // typeface set from XML.
-        Typeface typeface = TypefaceProvider.getTypeface(context, typefaceValue);
+        Typeface typeface = RobotoTypefaces.obtainTypeface(context, typefaceValue);
         setTypeface(typeface);
     }
 
