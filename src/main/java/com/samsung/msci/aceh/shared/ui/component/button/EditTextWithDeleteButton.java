@@ -16,8 +16,6 @@ import android.widget.TableLayout;
 
 import com.samsung.msci.aceh.R;
 
-import resources.Styleables;
-
 /**
  * EditText with Delete Button
  * <p>
@@ -88,7 +86,7 @@ public class EditTextWithDeleteButton extends LinearLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Styleables.EditTextWithDeleteButton, 0, 0);
+                attrs, R.styleable.EditTextWithDeleteButton, 0, 0);
 
         int resourceId;
         String hint;

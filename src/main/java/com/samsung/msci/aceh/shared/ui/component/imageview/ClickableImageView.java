@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import callback.ClickCallback;
+import com.samsung.msci.aceh.basecardadapter.ClickCallback;
 
 /**
  * An ImageView whose constructors forward unchanged to ImageView.

@@ -3,7 +3,7 @@ package com.samsung.msci.aceh.shared.ui.component.textview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import callback.ClickCallback;
+import com.samsung.msci.aceh.basecardadapter.ClickCallback;
 
 /**
  * Each constructor forwards to the matching RobotoTextView one, so the typeface attribute is read
