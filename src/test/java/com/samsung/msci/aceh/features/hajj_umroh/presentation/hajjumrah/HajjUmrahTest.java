@@ -190,7 +190,7 @@ public class HajjUmrahTest {
         for (String name : new String[]{"02.png", "01.png"}) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
                 // page 01 is 40 wide, page 02 is 80 wide
-                Bitmap.createBitmap(name.equals("01.png") ? 40 : 80, 60, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(name.equals("01.png") ? 40 : 80, 20, Bitmap.Config.ARGB_8888)
                         .compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
