@@ -12,7 +12,7 @@ import java.util.Map;
  * of the item, and the item's progress is that fraction times the item's weight.
  */
 public final class WorkItem {
-	private Map<?, ?>							param;
+	private Map<Object, Object>					param;
 	private String[]							workers;
 	double[]									weights;
 	private double 								weight;
@@ -29,7 +29,7 @@ public final class WorkItem {
 	WorkItem(final Map<?, ?> source, final WorkHandler.ProgressAdapter progressListener) throws NullPointerException {
 		setWorkItemID(source.get(WorkHandler.KEY_ITEM_ID));
 		setWeight(((Number) source.get(WorkHandler.KEY_ITEM_WEIGHT)).doubleValue());
-		setParam((Map<?, ?>) source.get(WorkHandler.KEY_ITEM_PARAM));
+		setParam((Map<Object, Object>) source.get(WorkHandler.KEY_ITEM_PARAM));
 		groupProgressListener = progressListener;
 		initWorker(source);
 	}
@@ -42,10 +42,10 @@ public final class WorkItem {
 	public final Context getContext() {
 		return WorkController.getInstance().getContext();
 	}
-	public final Map<?, ?> getParam() {
+	public final Map<Object, Object> getParam() {
 		return param;
 	}
-	private final void setParam(final Map<?, ?> value) {
+	private final void setParam(final Map<Object, Object> value) {
 		param = value;
 	}
 	final double setWeight(double value) {
@@ -88,7 +88,7 @@ public final class WorkItem {
 	    workers = workerList.toArray(workers);
 	    
 	    // init workers weight
-	    final List<?> 		workerWeight = (List<Object>) source.get(WorkHandler.KEY_ITEM_WORKERS_WEIGHT);
+	    final List<Number> 	workerWeight = (List<Number>) source.get(WorkHandler.KEY_ITEM_WORKERS_WEIGHT);
 	    // Each worker needs exactly one weight.
 	    if (workerWeight.size() != workers.length)
 	    	throw new IllegalStateException("weights array size mismatch");
