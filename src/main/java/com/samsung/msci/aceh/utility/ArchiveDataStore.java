@@ -256,7 +256,7 @@ public class ArchiveDataStore {
 				.append("= 0");
 		
 		// The FTS rows are removed before the card rows, because this select needs the expired
-		// rows to still exist. The first column of each row is used as the FTS bound.
+		// rows to still exist. The first column of each row (tbl_id) is the FTS docid.
 		Cursor c = database.query("tbl_card", null, delQuery.toString(),new String[]{String.valueOf(currentTime)}, null, null, null);
 		if(c!=null&&c.getCount()>0){
 			c.moveToFirst();
@@ -351,12 +351,12 @@ public class ArchiveDataStore {
 	}
 	
 	/**
-	 * Deletes every FTS row whose docid is at or below the value, not only one row.
+	 * Deletes the FTS row whose docid is the given card tbl_id.
 	 */
 	protected boolean deleteExpiredCardsFTSTable(String expiredTime){
 	 StringBuffer strBuff = new StringBuffer()
 	    .append("docid")
-	    .append(" <= ?");
+	    .append(" = ?");
 	 
 	 int result = database.delete("tbl_content_fts", strBuff.toString(), new String[]{
 	   String.valueOf(expiredTime)});

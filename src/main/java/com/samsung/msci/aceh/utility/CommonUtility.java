@@ -16,8 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtility;
-import com.samsung.msci.aceh.view.ui.PrayerTimeWidget;
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -219,7 +218,7 @@ public class CommonUtility {
         PreferenceUtility.getInstance().savePreference(context, "SP_KEY_URL_BASED_API", basedUrl);
         PreferenceUtility.getInstance().savePreference(context, "SP_KEY_URL_BASED_CDN", basedCDN);
         PreferenceUtility.getInstance().savePreference(context, "SP_KEY_URL_BASED_API_DOMAIN", basedDomain);
-        PrayertimePreferencesUtility.getInstance().saveData(context, "SP_KEY_URL_BASED_API", basedUrl);
+        PrefsUtils.getInstance().putString2(context, "SP_KEY_URL_BASED_API", basedUrl);
     }
 
     /**
@@ -367,8 +366,8 @@ public class CommonUtility {
     }
 
     public static void updateWidget(Context context) {
-        ComponentName thisWidget = new ComponentName(context, PrayerTimeWidget.class);
-        // Every placed PrayerTimeWidget instance is notified. With no widgets the array is empty
+        ComponentName thisWidget = new ComponentName(context, "com.samsung.msci.aceh.widget.AppWidgetReceiver");
+        // Every placed prayer-time widget instance is notified. With no widgets the array is empty
         // and nothing happens.
         int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 

@@ -45,8 +45,8 @@ public class GeneralCardRowMapper implements RowMapper<Card> {
             card.setTblId(cursor.getInt(0));
             card.setCardId(cursor.getString(1));
             card.setCategoryId(cursor.getString(2));
-            card.setStartTime(CommonUtility.longToDate(cursor.getInt(3)));
-            card.setEndTime(CommonUtility.longToDate(cursor.getInt(4)));
+            card.setStartTime(CommonUtility.longToDate(cursor.getLong(3)));
+            card.setEndTime(CommonUtility.longToDate(cursor.getLong(4)));
             card.setContent(cursor.getString(5));
             card.setFavorited((cursor.getInt(6) == 0) ? false : true);
             card.setLatitude(cursor.getString(7));

@@ -31,7 +31,7 @@ public class PreferenceUtility {
 	public static final String SP_KEY_VERSION_STATUS = "SP_KEY_VERSION_STATUS";
 	public static final String SP_KEY_VERSION_URL = "SP_KEY_VERSION_URL";
 	public static final String SP_KEY_SCREEN_WIDTH = "SP_KEY_SCREEN_WIDTH";
-	public static final String SP_KEY_SCREEN_HEIGHT = "SP_KEY_SCREEN_WIDTH";
+	public static final String SP_KEY_SCREEN_HEIGHT = "SP_KEY_SCREEN_HEIGHT";
 	public static final String SP_KEY_SUBSCRIBER_SENT = "SP_KEY_SUBSCRIBER_SENT";
 	public static final String SP_KEY_IS_SEND_DEVICE_REG = "SP_KEY_IS_SEND_DEVICE_REG";
     public static final String SP_KEY_VERSION_UPDATE_NOTIFIED = "SP_KEY_VERSION_UPDATE_NOTIFIED";

@@ -14,7 +14,7 @@ public class PreferenceUtility {
     public static final String SP_KEY_UDID = "SP_KEY_UDID";
     public static final String SP_KEY_DEVICE_NAME = "SP_KEY_DEVICE_NAME";
     public static final String SP_KEY_COUNTRY = "SP_KEY_COUNTRY";
-    public static final String SP_KEY_SCREEN_HEIGHT = "SP_KEY_SCREEN_WIDTH";
+    public static final String SP_KEY_SCREEN_HEIGHT = "SP_KEY_SCREEN_HEIGHT";
     public static final String SP_KEY_SCREEN_WIDTH = "SP_KEY_SCREEN_WIDTH";
     public static final String SP_KEY_LANGUAGE = "SP_KEY_LANGUAGE";
     public static final String SP_KEY_LICENSE = "SP_KEY_LICENSE";
