@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 
 /**
  * This is a base class to help with building card layouts for adapters.<br>

@@ -10,8 +10,8 @@ import android.widget.AbsListView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 import com.samsung.msci.aceh.controller.FavoriteCallBack;
 import com.samsung.msci.aceh.model.Card;
 import com.samsung.msci.aceh.utility.CardDisplayProvider;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.model.Card;
 import com.samsung.msci.aceh.model.ReminderCard;
