@@ -1,0 +1,18 @@
+/* Stand-in for the Facebook Android SDK (com.facebook.android:facebook-login): a sign-in service,
+ * not rebuilt here. The login dialog is an activity started for a result (played by the device or a
+ * test); the Graph "me" request answers with the profile that result handed over. */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Google API client for Android and the People API
+ * (google-api-client-android, google-http-client-jackson2, google-api-services-people): they reach
+ * Google's remote People service for the signed-in account, which is not reachable here, so a
+ * request fails with an IOException as it would offline. */
+package com.google.api.client.json.jackson2;
+
+import com.google.api.client.json.JsonFactory;
+
+public final class JacksonFactory extends JsonFactory {
+    private static final JacksonFactory INSTANCE = new JacksonFactory();
+
+    public static JacksonFactory getDefaultInstance() {
+        return INSTANCE;
+    }
+}
