@@ -10,7 +10,7 @@ import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaredrummler.android.device.DeviceName;
-import com.samsung.msci.aceh.utility.common.CommonUtility;
+import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.common.PreferenceUtility;
 
 import java.text.SimpleDateFormat;
@@ -217,7 +217,7 @@ public class AnalyticUtility {
         // A non-empty environment is appended to the version. Version "1.2.0" with environment
         // "staging" gives "1.2.0_staging"; null or "" leaves the version as it is.
         String environment = PreferenceUtility.getInstance().getPreferenceString(context, AnalyticUtility.ENVIRONMENT, null);
-        String appVersion = CommonUtility.getAppVersion(context);
+        String appVersion = CommonUtility.getVersionName(context);
         if (environment != null && !environment.equals("")) {
             appVersion += "_" + environment;
         }
@@ -271,7 +271,7 @@ public class AnalyticUtility {
         }
 
         String environment = PreferenceUtility.getInstance().getPreferenceString(context, AnalyticUtility.ENVIRONMENT, null);
-        String appVersion = CommonUtility.getAppVersion(context);
+        String appVersion = CommonUtility.getVersionName(context);
         if (environment != null && !environment.equals("")) {
             appVersion += "_" + environment;
         }
@@ -305,7 +305,7 @@ public class AnalyticUtility {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         String environment = PreferenceUtility.getInstance().getPreferenceString(context, AnalyticUtility.ENVIRONMENT, null);
-        String appVersion = CommonUtility.getAppVersion(context);
+        String appVersion = CommonUtility.getVersionName(context);
         if (environment != null && !environment.equals("")) {
             appVersion += "_" + environment;
         }
