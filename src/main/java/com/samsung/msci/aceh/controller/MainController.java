@@ -59,7 +59,7 @@ import com.samsung.msci.aceh.utility.RemoteCardListener;
 import com.samsung.msci.aceh.utility.SearchFilter;
 import com.samsung.msci.aceh.utility.VolleyRequest;
 import com.samsung.msci.aceh.view.DrawerListener;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import com.samsung.msci.aceh.view.MainFragment;
 import com.samsung.msci.aceh.view.SeachListener;
 import com.samsung.msci.aceh.view.SeeMoreListener;

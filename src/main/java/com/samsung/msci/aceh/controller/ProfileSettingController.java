@@ -24,7 +24,7 @@ import com.samsung.msci.aceh.utility.CryptoHelper;
 import com.samsung.msci.aceh.utility.DeviceInfoUtility;
 import com.samsung.msci.aceh.utility.NetworkUtility;
 import com.samsung.msci.aceh.utility.PreferenceUtility;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.view.CardDetail;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import com.samsung.msci.aceh.view.ui.CardDisplay;
 import com.samsung.msci.aceh.view.ui.ClickCallback;
 import com.samsung.msci.aceh.view.ui.ClickableTextView;

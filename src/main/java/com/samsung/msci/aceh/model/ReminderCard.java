@@ -17,7 +17,7 @@ import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtil
 import com.samsung.msci.aceh.utility.Factory;
 import com.samsung.msci.aceh.utility.PreferenceUtility;
 import com.samsung.msci.aceh.view.CustomPrayerTimeMainFragment;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import com.samsung.msci.aceh.view.ui.CardDisplay;
 
 import java.util.Calendar;

@@ -19,7 +19,7 @@ import com.samsung.msci.aceh.model.Card;
 import com.samsung.msci.aceh.model.CardList;
 import com.samsung.msci.aceh.view.FavoriteActivity;
 import com.samsung.msci.aceh.view.LoginActivity;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.module.quran.utility.QuranDownloadUtility;
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 import java.util.HashMap;
 

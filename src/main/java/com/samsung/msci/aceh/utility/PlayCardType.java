@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.view.MainActivity;
-import com.samsung.msci.aceh.view.ui.RobotoTextView;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 /**
  * Card action that opens url with ACTION_VIEW; it sits on the center button unless adjustLayout

@@ -1,10 +1,10 @@
 package com.samsung.msci.aceh.view;
 
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 
-public class BaseActionBarActivity extends ActionBarActivity {
+public class BaseActionBarActivity extends AppCompatActivity {
 
 	/**
 	 * Analytics start after super.onStart and stop after super.onStop, spanning the visible

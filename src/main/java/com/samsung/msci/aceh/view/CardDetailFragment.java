@@ -24,7 +24,7 @@ import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.Factory;
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 import com.samsung.msci.aceh.view.ui.CardDisplay;
-import com.samsung.msci.aceh.view.ui.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 import java.io.IOException;
 import java.util.HashMap;

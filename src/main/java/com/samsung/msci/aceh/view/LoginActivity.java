@@ -18,7 +18,7 @@ import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.LoginFactory;
 import com.samsung.msci.aceh.utility.LoginUtility;
 import com.samsung.msci.aceh.utility.PreferenceUtility;
-import com.samsung.msci.aceh.view.ui.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 import java.util.Date;
 import java.util.Locale;

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.PreferenceUtility;
-import com.samsung.msci.aceh.view.ui.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 import java.util.Locale;
 

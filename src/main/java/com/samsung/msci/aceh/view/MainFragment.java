@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view;
 
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,7 +32,7 @@ import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 import com.samsung.msci.aceh.view.ui.CardDisplay;
 import com.samsung.msci.aceh.view.ui.CustomQuickReturnListView;
 import com.samsung.msci.aceh.view.ui.MainDialog;
-import com.samsung.msci.aceh.view.ui.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 import java.util.List;
 

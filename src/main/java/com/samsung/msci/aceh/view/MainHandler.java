@@ -1,5 +1,7 @@
 package com.samsung.msci.aceh.view;
 
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
+import com.samsung.msci.aceh.basecardadapter.CustomSwipeDismissAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

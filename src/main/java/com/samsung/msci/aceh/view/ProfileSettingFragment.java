@@ -37,7 +37,7 @@ import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.Factory;
 import com.samsung.msci.aceh.utility.PreferenceUtility;
 import com.samsung.msci.aceh.utility.VolleyManager;
-import com.samsung.msci.aceh.view.ui.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

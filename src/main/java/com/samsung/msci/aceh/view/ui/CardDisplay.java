@@ -18,7 +18,7 @@ import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 import com.samsung.msci.aceh.view.CardDetail;
 import com.samsung.msci.aceh.view.ImageDetailActivity;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view.ui;
 
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;

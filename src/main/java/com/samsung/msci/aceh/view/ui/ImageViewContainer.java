@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.utility.CardUtility;
 import com.samsung.msci.aceh.utility.VolleyManager;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 /**
  * This class is meant to build an ImageView inside a card with data

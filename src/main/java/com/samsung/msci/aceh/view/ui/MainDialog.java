@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view.ui;
 
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;

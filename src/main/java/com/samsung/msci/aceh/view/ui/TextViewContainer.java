@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view.ui;
 
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -12,7 +13,7 @@ import com.samsung.msci.aceh.model.Card;
 import com.samsung.msci.aceh.utility.CardUtility;
 import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.view.CardDetail;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 /**
  * Text card body. A tap opens CardDetail only when urlDetail is set.
