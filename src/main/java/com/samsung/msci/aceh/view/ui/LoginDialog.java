@@ -9,6 +9,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.CallbackManager;
+
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.utility.CommonUtility;
 import com.samsung.msci.aceh.utility.LoginFactory;
@@ -57,8 +61,8 @@ public class LoginDialog extends Dialog implements
                     activity.getResources().getString(
                             R.string.main_login_try_again));
         } else {
-            loginUtility = LoginFactory.getLoginUtility(activity, loginType,
-                    onLoginCallback);
+            loginUtility = LoginFactory.getLoginUtility(activity, (FragmentActivity) activity, loginType,
+                    onLoginCallback, CallbackManager.Factory.create(), null);
             loginUtility.loginClick();
         }
         return loginUtility;
