@@ -165,7 +165,7 @@ public class CardDetailController {
             // The string sent is the encrypted form of this JSON, not the plain JSON.
             final String requestBody = CryptoHelper.AESEncrypt(jsonObj.toString(), "");
 
-            String url = Constant.BASEURL + Constant.SAVE_FAVORITE_API;
+            String url = app.common.util.CommonUtility.serverUrl(context, Constant.BASEURL + Constant.SAVE_FAVORITE_API);
             StringRequest jsObjAuthRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -279,7 +279,7 @@ public class CardDetailController {
 
             final String requestBody = CryptoHelper.AESEncrypt(jsonObj.toString(), "");
 
-            String url = Constant.BASEURL + Constant.DELETE_FAVORITE_API;
+            String url = app.common.util.CommonUtility.serverUrl(context, Constant.BASEURL + Constant.DELETE_FAVORITE_API);
             StringRequest jsObjAuthRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

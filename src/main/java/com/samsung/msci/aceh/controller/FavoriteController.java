@@ -177,7 +177,7 @@ public class FavoriteController implements DrawerListener,FavoriteCallBack,Seach
             // The whole JSON is encrypted into one string, and that string's UTF-8 bytes are what
             // getBody sends.
             final  String mRequestBody =  CryptoHelper.AESEncrypt(postJson.toString(),"");
-            StringRequest postFavorites = new StringRequest(Request.Method.POST,"https://api.backend.example/1.4/saveFavoriteList", new Response.Listener<String>() {
+            StringRequest postFavorites = new StringRequest(Request.Method.POST,app.common.util.CommonUtility.serverUrl(context, "https://api.backend.example/1.4/saveFavoriteList"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -281,7 +281,7 @@ public class FavoriteController implements DrawerListener,FavoriteCallBack,Seach
             } catch (Exception e) {
             }
             final  String mRequestBody =  CryptoHelper.AESEncrypt(postJson.toString(),"");
-            StringRequest deleteFavorites = new StringRequest(Request.Method.POST,"https://api.backend.example/1.4/deleteFavoriteList", new Response.Listener<String>() {
+            StringRequest deleteFavorites = new StringRequest(Request.Method.POST,app.common.util.CommonUtility.serverUrl(context, "https://api.backend.example/1.4/deleteFavoriteList"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null) {

@@ -219,7 +219,7 @@ public class LoginFacebook extends LoginUtility {
 
         final JSONObject obj = new JSONObject(hashMap);
         final String requestBody = CryptoHelper.AESEncrypt(obj.toString(), "");
-        final String url = "https://api.service.example/1.4/login";
+        final String url = app.common.util.CommonUtility.serverUrl(activity, "https://api.service.example/1.4/login");
         Log.d("Request Body", requestBody);
         Log.d("Request URL", url);
 

@@ -89,7 +89,7 @@ public class LoginSamsung extends LoginUtility {
         final String requestBody = CryptoHelper.AESEncrypt(obj.toString(), "");
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.login-service.example/1.4/login",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, app.common.util.CommonUtility.serverUrl(activity, "https://api.login-service.example/1.4/login"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseJSON) {

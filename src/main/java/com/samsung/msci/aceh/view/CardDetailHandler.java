@@ -129,7 +129,7 @@ public class CardDetailHandler extends Handler {
 			// substituted. Anything else goes to the WebView as is.
 			if(card.getDetailUrl() != null && card.getDetailUrl().contains("http")) {
 				
-				getHtmlTask.execute(card.getDetailUrl());
+				getHtmlTask.execute(app.common.util.CommonUtility.serverUrl(cardDetailFragment.getActivity(), card.getDetailUrl()));
 				
 			} else {
 				

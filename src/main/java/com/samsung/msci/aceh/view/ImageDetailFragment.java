@@ -82,7 +82,7 @@ public class ImageDetailFragment extends Fragment {
 		// For preloaded cards, imageUrl holds a drawable resource name that is looked up in this
 		// package, not a URL.
 		if(!cardId.contains("preloaded_")){
-		loader.get(imageUrl, new Listener(iv));
+		loader.get(app.common.util.CommonUtility.serverUrl(getActivity(), imageUrl), new Listener(iv));
 		} else {
 			iv.setImageResource(getActivity().getResources().getIdentifier(imageUrl,"drawable", getActivity().getPackageName()));
 		}

@@ -156,7 +156,7 @@ public class ImageViewContainer implements ViewContainer{
         iv.setVisibility(View.VISIBLE);
         // The listener skips null bitmaps, such as the immediate callback before the download
         // completes.
-        loader.get(imageUrl, new Listener(iv));
+        loader.get(app.common.util.CommonUtility.serverUrl(context, imageUrl), new Listener(iv));
       }
     } catch (Exception e) {
       e.printStackTrace();
