@@ -6,5 +6,6 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        OldShellRoutes.addAll(server);
     }
 }
