@@ -7,5 +7,6 @@ final class Routes {
 
     static void addAll(StubServer server) {
         server.add(new HajjRoutes(server));
+        OldShellRoutes.addAll(server);
     }
 }
