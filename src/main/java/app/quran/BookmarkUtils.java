@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.widget.Toast;
 
 import app.quran.model.BookmarkItem;
-import app.quran.repository.SurahRepository;
+import repository.SurahRepository;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.quran.data.database.QuranProvider;
@@ -29,7 +29,8 @@ public abstract class BookmarkUtils {
     public static ArrayList queryBookmarks(Context context, Activity activity) {
         try {
             // "_id DESC" puts the newest bookmarks first.
-            Cursor cursor = context.getContentResolver().query(QuranProvider.BOOKMARK_URI, getBookmarkColumns(), null, null, "_id DESC");
+            Cursor cursor = context.getContentResolver().query(QuranProvider.CONTENT_URI
+, getBookmarkColumns(), null, null, "_id DESC");
             return readBookmarks(cursor, activity);
         } catch (SQLiteFullException e) {
             Toast.makeText(context.getApplicationContext(), R.string.toast_full_space, Toast.LENGTH_SHORT).show();

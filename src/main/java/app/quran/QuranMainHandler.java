@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.dialog.TwoButtonDialog;
 import app.dialog.UnzipProgressDialog;
-import app.util.Logger;
+import logging.Logger;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.quran.presentation.quran.QuranMainFragment;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class QuranMainHandler extends Handler {
 
-    private SearchResultAdapter resultAdapter;
+    private SurahListAdapter2 resultAdapter;
     private QuranMainFragment fragment;
     private UnzipProgressDialog dialog2;
     private View headResults;
@@ -60,9 +60,9 @@ public class QuranMainHandler extends Handler {
             return;
         }
         dismissDialog5();
-        if (this.fragment.s() != null) {
-            this.dialog2 = new UnzipProgressDialog(this.fragment.s());
-            this.dialog2.showMessage(this.fragment.c0(R.string.unzip_progress_surah));
+        if (this.fragment.getActivity() != null) {
+            this.dialog2 = new UnzipProgressDialog(this.fragment.getActivity());
+            this.dialog2.showMessage(this.fragment.getString(R.string.unzip_progress_surah));
         }
     }
 
@@ -84,7 +84,7 @@ public class QuranMainHandler extends Handler {
     }
 
     private void updateResults(ArrayList<?> resultList) {
-        this.resultAdapter = new SearchResultAdapter(this.getFragment(), (ArrayList) resultList);
+        this.resultAdapter = new SurahListAdapter2(this.getFragment(), (ArrayList) resultList);
         this.getFragment().getSuraListView().setAdapter(this.resultAdapter);
         this.onResultsShown();
     }
@@ -115,9 +115,10 @@ public class QuranMainHandler extends Handler {
                 // Message 2 updates the existing adapter in place. Message 0 always builds a new
                 // one through updateResults.
                 if (resultAdapter != null) {
-                    resultAdapter.updateItems((ArrayList) paramMessage.obj);
+                    resultAdapter.setSurahs(
+(ArrayList) paramMessage.obj);
                 } else {
-                    resultAdapter = new SearchResultAdapter(getFragment(), (ArrayList) paramMessage.obj);
+                    resultAdapter = new SurahListAdapter2(getFragment(), (ArrayList) paramMessage.obj);
                     getFragment().getSuraListView().setAdapter(resultAdapter);
                 }
                 break;
@@ -133,10 +134,10 @@ public class QuranMainHandler extends Handler {
 
                 try {
                     final LayoutInflater inflater
-                            = (LayoutInflater) getFragment().s().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            = (LayoutInflater) getFragment().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     // The count checks keep repeated 0 messages from adding a second header or
-                    // footer. Any exception, such as a null fragment.s(), is printed and
+                    // footer. Any exception, such as a null fragment.getActivity(), is printed and
                     // swallowed, which can leave the header or footer missing.
                     if (getFragment().getSearchListView().getHeaderViewsCount() < 1) {
                         headResults = inflater.inflate(R.layout.search_result_header, null);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.quran.audio.CallStateListener;
 import app.quran.audio.NetworkUtils;
 import app.quran.audio.QuranUtils;
@@ -30,7 +30,7 @@ public class QuranMainPresenter implements CallStateListener.CallStateCallback {
     public QuranMainPresenter(Handler handler, Fragment fragment) {
         this.handler = handler;
         this.fragment = fragment;
-        activity = (AppCompatActivity) this.fragment.s();
+        activity = (AppCompatActivity) this.fragment.getActivity();
         callStateListener = CallStateListener.getInstance();
         CallStateListener.register(this);
     }
@@ -61,7 +61,7 @@ public class QuranMainPresenter implements CallStateListener.CallStateCallback {
         message.what = 0;
         message.obj = getSurahList();
         getHandler().sendMessage(message);
-        if (NetworkUtils.isStorageLow()) {
+        if (NetworkUtils.isExternalStorageLow()) {
             Toast.makeText(activity.getApplicationContext(), R.string.toast_no_space, Toast.LENGTH_SHORT).show();
         }
 

@@ -29,7 +29,7 @@ import app.quran.audio.AppFactory;
 import app.quran.audio.Listener;
 import app.quran.audio.QuranUtils;
 
-import app.data.SurahRepository;
+import repository.SurahRepository;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +114,7 @@ public class QuranSearchAdapter extends BaseAdapter implements Filterable {
 
                 highlightedText.setSpan(colorSpan, start, start + queryLength, 33);
 
-                CustomTypefaceSpan typeface = new CustomTypefaceSpan(ResourcesCompat.g(this.activity, R.font.oneui_semibold));
+                CustomTypefaceSpan typeface = new CustomTypefaceSpan(ResourcesCompat.getFont(this.activity, R.font.oneui_semibold));
 
                 highlightedText.setSpan(typeface, start, start + queryLength, 33);
 

@@ -37,24 +37,24 @@ public class QuranSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         final View view = inflater.inflate(R.layout.search_v3_fragment, container, false);
         this.searchView = (SearchView) view.findViewById(R.id.search_view_v3);
         this.listView = (ListView) view.findViewById(R.id.list_view_v3);
 
         // Starts with an empty query, so every surah is listed and nothing is highlighted until
         // the text first changes.
-        adapter = new QuranSearchAdapter(s(), "");
+        adapter = new QuranSearchAdapter(getActivity(), "");
         listView.setAdapter(adapter);
 
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setHintTextColor(getResources().getColor(R.color.stbi_dark_grey));
 
-        searchEditText.setTypeface(ResourcesCompat.g(A(), R.font.oneui_semibold));
+        searchEditText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.oneui_semibold));
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         searchEditText.setTextColor(getResources().getColor(R.color.black));
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
-        searchEditText.setTypeface(ResourcesCompat.g(A(), R.font.oneui_semibold));
+        searchEditText.setTypeface(ResourcesCompat.getFont(getContext(), R.font.oneui_semibold));
 
 
         // Replace the search icon with a back chevron and set its action
@@ -65,14 +65,14 @@ public class QuranSearchFragment extends Fragment {
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE);
-                View currentFocus = s().getCurrentFocus();
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                View currentFocus = getActivity().getCurrentFocus();
                 // The keyboard is hidden only when a view has focus, because that view's window
                 // token is needed to hide it.
-                if (imm.isActive() && (currentFocus != null) && (s().getCurrentFocus() != null)) {
-                    imm.hideSoftInputFromWindow(s().getCurrentFocus().getWindowToken(), 0);
+                if (imm.isActive() && (currentFocus != null) && (getActivity().getCurrentFocus() != null)) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
-                s().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         View searchPlate = searchView.findViewById(R.id.search_plate);
@@ -85,7 +85,7 @@ public class QuranSearchFragment extends Fragment {
         // Keeps the field expanded rather than collapsed to an icon, so it can take focus and show
         // the keyboard straight away.
         searchView.setIconifiedByDefault(false);
-        searchView.setQueryHint(c0(R.string.quran_main_menu_search));
+        searchView.setQueryHint(getString(R.string.quran_main_menu_search));
         final TextView tvSearchResultCount = (TextView) view.findViewById(R.id.tv_search_result_count);
 
         // Focus drives the keyboard: gaining focus shows it and losing focus hides it.
@@ -116,7 +116,7 @@ public class QuranSearchFragment extends Fragment {
 
 
             @Override
-            public boolean j(String str) {
+            public boolean onQueryTextChange(String str) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
                 int length = str.length();
                 if (length > 0) {
@@ -130,7 +130,7 @@ public class QuranSearchFragment extends Fragment {
 
                 // A new adapter is made for every change so that row highlighting uses the new
                 // query. As a result, its filter cache starts empty each time.
-                QuranSearchFragment.this.adapter = new QuranSearchAdapter(QuranSearchFragment.this.s(), str);
+                QuranSearchFragment.this.adapter = new QuranSearchAdapter(QuranSearchFragment.this.getActivity(), str);
                 listView.setAdapter(adapter);
                 adapter.getFilter().filter(str);
                 // This is set after filter() is called. Filter results are published later on the
@@ -141,7 +141,8 @@ public class QuranSearchFragment extends Fragment {
             }
 
             @Override
-            public boolean n(String str) {
+            public boolean onQueryTextSubmit(String str) {
+
                 return false;
             }
         });
@@ -149,8 +150,8 @@ public class QuranSearchFragment extends Fragment {
     }
 
     @Override
-    public void Y0() {
-        final View paddedView = H1().findViewById(R.id.ll_search_v3_content);
+    public void onResume() {
+        final View paddedView = requireView().findViewById(R.id.ll_search_v3_content);
         // Side insets become margins through this listener. The top inset is applied as padding
         // below.
         ViewCompat.setOnApplyWindowInsetsListener(paddedView,
@@ -160,14 +161,14 @@ public class QuranSearchFragment extends Fragment {
         // Root insets are null while the view is not attached. In that case only the listener
         // handles insets.
         if (rootWindowInsets != null) {
-            ViewCompat.g(paddedView, rootWindowInsets);
-            Insets insets = rootWindowInsets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+            ViewCompat.dispatchApplyWindowInsets(paddedView, rootWindowInsets);
+            Insets insets = rootWindowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             TypedValue tv = new TypedValue();
             int actionBarHeight = 0;
 
             // Check attribute existence before resolving
-            if (A().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             }
 
@@ -176,7 +177,7 @@ public class QuranSearchFragment extends Fragment {
             // 0.
             paddedView.setPadding(insets.left, Math.max(insets.top, 250 - actionBarHeight), insets.right, 0);
         }
-        super.Y0();
+        super.onResume();
     }
 
     /**
@@ -184,7 +185,7 @@ public class QuranSearchFragment extends Fragment {
      * MarginLayoutParams. Returns CONSUMED so child views receive no further insets.
      */
     private static WindowInsetsCompat applyInsetsMargin(View view, View insetView, WindowInsetsCompat insets1) {
-        Insets insets = insets1.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+        Insets insets = insets1.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         mlp.setMargins(insets.left, 0, insets.right, 0);
@@ -194,7 +195,7 @@ public class QuranSearchFragment extends Fragment {
     }
 
     private void toggleKeyboard(View view, boolean z) {
-        InputMethodManager inputMethodManager = (InputMethodManager) s().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
         if (z) {
             inputMethodManager.showSoftInput(view.findFocus(), 2);
         } else {

@@ -15,9 +15,9 @@ import com.samsung.msci.aceh.features.quran.presentation.quran.QuranMainSettingF
 import app.quran.audio.LastReadStore;
 import app.quran.audio.QuranUtils;
 
-import app.common.Language;
-import app.common.LanguageHelper;
-import app.common.Logger;
+import com.samsung.islamicservicessdk.LanguageModel;
+import language.LanguageHelper;
+import logging.Logger;
 import app.model.Reciter;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class QuranSettingHandler extends Handler {
 	 */
 	private void dismissDialogs() {
 		Logger.log("dismissDialog()", this);
-		this.getFragment().showLoading(false);
+		this.getFragment().setClickLocked(false);
 
 		// Either dialog may be null or already hidden. Each one is dismissed only if it exists and
 		// is showing.
@@ -74,7 +74,7 @@ public class QuranSettingHandler extends Handler {
 	 */
 	private String getLanguageSetting() {
 
-		return LastReadStore.getInstance().getSetting(this.settingFragment.s(),
+		return LastReadStore.getInstance().getString(this.settingFragment.getActivity(),
 				"setting_language");
 	}
 
@@ -85,7 +85,7 @@ public class QuranSettingHandler extends Handler {
 	 */
 	private String getReciterSetting() {
 
-		return LastReadStore.getInstance().getSetting(this.settingFragment.s(), "setting_reciter");
+		return LastReadStore.getInstance().getString(this.settingFragment.getActivity(), "setting_reciter");
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class QuranSettingHandler extends Handler {
 	 */
 	private String getSavingSetting() {
 
-		return LastReadStore.getInstance().getSetting(this.settingFragment.s(), "setting_saving");
+		return LastReadStore.getInstance().getString(this.settingFragment.getActivity(), "setting_saving");
 	}
 
 	/**
@@ -105,8 +105,8 @@ public class QuranSettingHandler extends Handler {
 	 */
 	private String getTextSizeSetting() {
 
-		String textSizeSelection = LastReadStore.getInstance().getSetting(
-				this.settingFragment.s(), "setting_textsize");
+		String textSizeSelection = LastReadStore.getInstance().getString(
+				this.settingFragment.getActivity(), "setting_textsize");
 
 		return getTextSizeName(textSizeSelection);
 	}
@@ -119,17 +119,17 @@ public class QuranSettingHandler extends Handler {
 	private String getLanguageName() {
 		// Falls back to the first language when no code matches the stored setting, so the
 		// language list must not be empty.
-		ArrayList<Language> languageList = getLanguageDataSource().getLanguages();
+		ArrayList<LanguageModel> languageList = getLanguageDataSource().getLanguages();
 		String languageSelection = getLanguageSetting();
 		int pos = 0;
 		int index = 0;
 
-		for (Iterator<Language> it = languageList.iterator(); it
+		for (Iterator<LanguageModel> it = languageList.iterator(); it
 				.hasNext();) {
 
-			Language language = (Language) it.next();
+			LanguageModel language = (LanguageModel) it.next();
 
-			String languageCode = language.getCode();
+			String languageCode = language.getLanguageCode();
 
 			// A list code of "in" is compared as "id", so a stored setting of "id" still matches
 			// it.
@@ -145,7 +145,8 @@ public class QuranSettingHandler extends Handler {
 			pos++;
 		}
 
-		return languageList.get(index).getName();
+		return languageList.get(index).getLanguageName();
+
 	}
 
 	/**
@@ -160,13 +161,13 @@ public class QuranSettingHandler extends Handler {
 		String textSizeName = "";
 
 		if (textSizeSelection.equals("S")) {
-			textSizeName = this.settingFragment.s().getResources()
+			textSizeName = this.settingFragment.getActivity().getResources()
 					.getString(R.string.quran_textsize_small);
 		} else if (textSizeSelection.equals("M")) {
-			textSizeName = this.settingFragment.s().getResources()
+			textSizeName = this.settingFragment.getActivity().getResources()
 					.getString(R.string.quran_textsize_medium);
 		} else if (textSizeSelection.equals("L")) {
-			textSizeName = this.settingFragment.s().getResources()
+			textSizeName = this.settingFragment.getActivity().getResources()
 					.getString(R.string.quran_textsize_large);
 		}
 
@@ -179,7 +180,7 @@ public class QuranSettingHandler extends Handler {
 	 * @param errMsg
 	 */
 	private void onConnectionDisconnected(String errMsg) {
-		Logger.logStatic("isConnectionDisconnected()", QuranSettingListener.class);
+		Logger.logStatic("isConnectionDisconnected()", QuranSettingHandler.class);
 		this.onError(errMsg);
 	}
 
@@ -200,10 +201,10 @@ public class QuranSettingHandler extends Handler {
 	private void loadSettings(HashMap switchSettings) {
 		Logger.log("loadSettingFragment()", this);
 
-		this.getFragment().getLanguageView().setText(this.getLanguageName());
-		this.getFragment().getTextSizeView().setText(this.getTextSizeSetting());
-		this.getFragment().getReciterView().setText(this.getReciterName());
-		this.getFragment().getSavingView().setText(this.getSavingSetting());
+		this.getFragment().getLanguageSubtitle().setText(this.getLanguageName());
+		this.getFragment().getTextSizeSubtitle().setText(this.getTextSizeSetting());
+		this.getFragment().getRecitersSubtitle().setText(this.getReciterName());
+		this.getFragment().getAudioSavingSubtitle().setText(this.getSavingSetting());
 
 		// Both switch keys must be present with Boolean values. A missing key unboxes null and
 		// throws.
@@ -232,11 +233,11 @@ public class QuranSettingHandler extends Handler {
 		Logger.log("showErrorInfo()", this);
 		this.dismissDialogs();
 
-		// Nothing is shown when getFragment().s() returns null.
-		if (this.getFragment().s() != null) {
+		// Nothing is shown when getFragment().getActivity() returns null.
+		if (this.getFragment().getActivity() != null) {
 
 			if (this.toast == null) {
-				this.toast = QuranUtils.showToast(this.getFragment().s(),
+				this.toast = QuranUtils.showToast(this.getFragment().getActivity(),
 						message, Toast.LENGTH_LONG);
 			} else {
 				this.toast.setText(message);
@@ -249,9 +250,9 @@ public class QuranSettingHandler extends Handler {
 	 * Show unzip progress
 	 */
 	private void showUnzipProgress() {
-		FragmentActivity currentActivity = this.getFragment().s();
+		FragmentActivity currentActivity = this.getFragment().getActivity();
 
-		// No dialog is created when getFragment().s() returns null, so progressDialog keeps its
+		// No dialog is created when getFragment().getActivity() returns null, so progressDialog keeps its
 		// previous value.
 		if (currentActivity != null) {
 			this.progressDialog = new UnzipProgressDialog(currentActivity);
@@ -269,7 +270,7 @@ public class QuranSettingHandler extends Handler {
 
 	public LanguageHelper getLanguageDataSource() {
 		// A new helper is built on every call.
-		return new LanguageHelper(this.settingFragment.s());
+		return new LanguageHelper(this.settingFragment.getActivity());
 	}
 
 	/**
@@ -279,7 +280,7 @@ public class QuranSettingHandler extends Handler {
 	 */
 	public ArrayList getReciters() {
 		// Get from string array resources
-		String reciterString[] = this.settingFragment.s().getResources()
+		String reciterString[] = this.settingFragment.getActivity().getResources()
 				.getStringArray(R.array.quran_reciter);
 		Reciter reciter;
 		ArrayList reciterList = new ArrayList();

@@ -5,18 +5,18 @@ import android.os.Handler;
 import android.os.Message;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.quran.audio.AppFactory;
 import app.quran.audio.LastReadStore;
-import app.util.Logger;
+import logging.Logger;
 
 import com.samsung.msci.aceh.features.quran.presentation.quran.QuranMainSettingFragment;
 
 import java.util.HashMap;
 
 /**
- * Stores the handler, fragment and fragment.s() itself as well as passing them to the base class.
+ * Stores the handler, fragment and fragment.getActivity() itself as well as passing them to the base class.
  */
 public class QuranSettingPresenter extends BaseSettingPresenter {
 
@@ -28,7 +28,7 @@ public class QuranSettingPresenter extends BaseSettingPresenter {
         super(paramHandler, paramFragment);
         this.handler = paramHandler;
         this.fragment = paramFragment;
-        this.context = paramFragment.s();
+        this.context = paramFragment.getActivity();
     }
 
     @Override
@@ -84,19 +84,20 @@ public class QuranSettingPresenter extends BaseSettingPresenter {
      * and setCurrentDialog still receives that null.
      */
     public void showSettingDialog(QuranMainSettingFragment paramFragment, String paramString) {
-        c_2 ui = null;
+        DialogFragment ui = null;
         if (paramString.equals("QURAN_ITEM_SETTING_TEXT_SIZE")) {
             TextSizeDialogFragment textSizeDialog = (TextSizeDialogFragment) AppFactory.getInstance().createFragment(TextSizeDialogFragment.class);
             ui = textSizeDialog;
-            textSizeDialog.setSettingFragment(paramFragment);
-            ui.u2(this.getHostActivity().O(), "QURAN_ITEM_SETTING_TEXT_SIZE");
+            textSizeDialog.setDismissCallback(paramFragment);
+            ui.show(this.getHostActivity().getSupportFragmentManager(), "QURAN_ITEM_SETTING_TEXT_SIZE");
         }
         if (paramString.equals("QURAN_ITEM_SETTING_RECITERS")) {
             ReciterDialogFragment reciterDialog = (ReciterDialogFragment) AppFactory.getInstance().createFragment(ReciterDialogFragment.class);
             ui = reciterDialog;
-            reciterDialog.setSettingFragment(paramFragment);
-            ui.u2(this.getHostActivity().O(), "QURAN_ITEM_SETTING_RECITERS");
+            reciterDialog.setListener(paramFragment);
+            ui.show(this.getHostActivity().getSupportFragmentManager(), "QURAN_ITEM_SETTING_RECITERS");
         }
-        paramFragment.setCurrentDialog(ui);
+        paramFragment.setSettingsListener(ui);
+
     }
 }

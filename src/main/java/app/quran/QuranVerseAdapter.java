@@ -368,21 +368,21 @@ public class QuranVerseAdapter extends ArrayAdapter{
 
             holder.arabicText.setVisibility(View.VISIBLE);
 
-            holder.arabicText.setText(verses[position].arabicTexts[0]);
+            holder.arabicText.setText(verses[position].arabic[0]);
 
 
             holder.transcriptionText.setVisibility(View.VISIBLE);
             // Transcription is prefixed with the one-based row number, e.g. "3. " at position 2.
-            holder.transcriptionText.setText((position+1) + ". " + verses[position].transcriptionTexts[0] );
+            holder.transcriptionText.setText((position+1) + ". " + verses[position].transcription[0] );
 
                         if (verseTexts[position] == null) {
                             QuranVerseCacheModel item =
-                                    QuranVerseCacheModel.load(activity, surah, verseNumber, 2);
+                                    QuranVerseCacheModel.loadFromCache(activity, surah, verseNumber, 2);
                             if (item == null) item = new QuranVerseCacheModel(surah, verseNumber);
                             verseTexts[position] = item.getDataText();
                         }
 
-                        holder.translationText.setText(verses[position].translationTexts[0]);
+                        holder.translationText.setText(verses[position].translation[0]);
 
                         // The number is shown in Arabic-Indic digits, also one-based.
                         holder.verseNumber.setText(toArabicNumerals(String.valueOf(position+1)));
@@ -448,10 +448,10 @@ public class QuranVerseAdapter extends ArrayAdapter{
         holder.verseContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog shows and acts on verse.verseNumber, not the row position.
+                // The dialog shows and acts on verse.verseId, not the row position.
                 String line1 = settings.getSurah(surah).getSuraName()+" \u2022";
-                String line2 = " Ayat "+verse.verseNumber;
-                showVerseDialog(line1, line2, surah, verse.verseNumber, verse.bookmarked, verse.lastRead);
+                String line2 = " Ayat "+verse.verseId;
+                showVerseDialog(line1, line2, surah, verse.verseId, verse.bookmarked, verse.lastRead);
             }
         });
         return rowView;
@@ -496,8 +496,10 @@ public class QuranVerseAdapter extends ArrayAdapter{
     }
 
     public void reloadPreferences() {
-        this.showTranslation = LastReadStore.getInstance().getBooleanFlag(getContext(), "aceh_quran_translation");
-        this.showTranscription = LastReadStore.getInstance().getBooleanFlag(getContext(), "aceh_quran_transcription");
+        this.showTranslation = LastReadStore.getInstance().getBoolean(
+getContext(), "aceh_quran_translation");
+        this.showTranscription = LastReadStore.getInstance().getBoolean(
+getContext(), "aceh_quran_transcription");
         notifyDataSetChanged();
     }
 

@@ -30,9 +30,9 @@ import com.samsung.msci.aceh.features.quran.presentation.service.MurottalService
 
 import app.analytics.AnalyticsLogger;
 import logging.Logger;
-import model.BookmarkItem;
-import model.VerseData;
-import model.VerseItem;
+import app.quran.model.BookmarkItem;
+import app.quran.model.VerseData;
+import app.quran.model.VerseItem;
 import app.quran.player.AudioPlayer;
 import app.quran.player.SurahUtils;
 import repository.SurahRepository;
@@ -93,8 +93,8 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     public QuranVerseController(Handler handler, QuranVerseFragment fragment) {
         this.handler = handler;
         this.fragment = fragment;
-        this.context = fragment.s();
-        this.activity = fragment.s();
+        this.context = fragment.getActivity();
+        this.activity = fragment.getActivity();
         this.callStateMonitor = CallStateListener.getInstance();
         CallStateListener.register(this);
         surahNames = this.context.getResources().getStringArray(R.array.surah_list_v3);
@@ -107,7 +107,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
         ArrayList bookmarkList = null;
         try {
             Cursor c = this.context.getContentResolver().query(
-                    QuranProvider.BOOKMARK_CONTENT_URI,
+                    QuranProvider.CONTENT_URI,
                     BookmarkUtils.getBookmarkColumns(),
                     "quranbookmark_sura_id=?",
                     new String[]{String.valueOf(item)},
@@ -136,8 +136,8 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     private boolean isBookmarked(int surahId, int verseId, ArrayList bookmarks) {
         boolean isBookmarked = false;
         for(int j = 0; j < bookmarks.size(); j++) {
-            if(((BookmarkItem)bookmarks.get(j)).surahId.equals(String.valueOf(surahId))
-                    && ((BookmarkItem)bookmarks.get(j)).verseId.equals(String.valueOf(verseId))) {
+            if(((BookmarkItem)bookmarks.get(j)).suraId.equals(String.valueOf(surahId))
+                    && ((BookmarkItem)bookmarks.get(j)).verse.equals(String.valueOf(verseId))) {
                 isBookmarked = true;
                 break;
             }
@@ -150,10 +150,10 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * before the fade.
      */
     private void showHeader() {
-        fragment.getFooterView().setVisibility(View.GONE);
-        fragment.getHeaderView().setAlpha(0f);
-        fragment.getHeaderView().setVisibility(View.VISIBLE);
-        fragment.getHeaderView().animate().alpha(1f).setDuration(animationDuration).start();
+        fragment.getPlayerLayout().setVisibility(View.GONE);
+        fragment.getPlayFab().setAlpha(0f);
+        fragment.getPlayFab().setVisibility(View.VISIBLE);
+        fragment.getPlayFab().animate().alpha(1f).setDuration(animationDuration).start();
     }
 
     /**
@@ -168,11 +168,11 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * so only one bar is visible.
      */
     private void showFooter() {
-        fragment.getHeaderView().setVisibility(View.GONE);
-        fragment.getFooterView().setVisibility(View.VISIBLE);
-        fragment.getFooterView().setAlpha(0f);
-        fragment.getFooterView().setTranslationY(100f);
-        fragment.getFooterView().animate()
+        fragment.getPlayFab().setVisibility(View.GONE);
+        fragment.getPlayerLayout().setVisibility(View.VISIBLE);
+        fragment.getPlayerLayout().setAlpha(0f);
+        fragment.getPlayerLayout().setTranslationY(100f);
+        fragment.getPlayerLayout().animate()
                 .alpha(1f)
                 .setInterpolator(new DecelerateInterpolator())
                 .translationY(0f)
@@ -323,7 +323,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             myValues.put("quranbookmark_sura_id", surahId);
             myValues.put("quranbookmark_verse", verseId);
             myValues.put("quranbookmark_timestamp", timestamp);
-            this.fragment.G1().getContentResolver().insert(QuranProvider.BOOKMARK_CONTENT_URI, myValues);
+            this.fragment.requireContext().getContentResolver().insert(QuranProvider.CONTENT_URI, myValues);
             Toast.makeText((Context)this.getActivity(), getActivity().getString(R.string.quran_bookmark_marked), Toast.LENGTH_LONG).show();
             Message msg = Message.obtain();
             msg.what = 7;
@@ -341,7 +341,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     private void removeBookmark(int surahId, int verseId) {
         try {
             Logger.log("clickUnBookmarkVerse(), surahId = " + this.surahId + ", verseId = " + verseId, this);
-            this.fragment.G1().getContentResolver().delete(QuranProvider.BOOKMARK_CONTENT_URI, "quranbookmark_sura_id=? AND quranbookmark_verse=?", new String[]{String.valueOf(surahId), String.valueOf(verseId)});
+            this.fragment.requireContext().getContentResolver().delete(QuranProvider.CONTENT_URI, "quranbookmark_sura_id=? AND quranbookmark_verse=?", new String[]{String.valueOf(surahId), String.valueOf(verseId)});
 
             Message msg = Message.obtain();
             msg.what = 7;
@@ -362,7 +362,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
         AppFactory
             .getInstance()
             .createDialog(files, this.getActivity(), this, this.getSurahId())
-            .show();
+            .execute();
     }
 
     /**
@@ -471,7 +471,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     public Handler getHandler() { return this.handler; }
 
     public String getStoragePath() {
-        return QuranUtils.getReciterName(this.fragment.G1());
+        return QuranUtils.getReciterName(this.fragment.requireContext());
     }
 
     public String getSavingSetting() {
@@ -563,7 +563,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onCallStateRinging() {
+    public void onRing() {
         Log.d("Quran", "## onCallStateRinging");
         pauseMediaPlayer2();
     }
@@ -576,7 +576,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onCallStateOffhook() {
+    public void onOffhook() {
         Log.d("Quran", "## onCallStateOffhook");
         pauseMediaPlayer2();
     }
@@ -608,11 +608,11 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onCallStateIdle() {
+    public void onIdle() {
     }
 
     @Override
-    public void onDownloadFailed(String message, int code) {
+    public void onError(String message, int code) {
         Message msg = Message.obtain();
         msg.what = 14;
         msg.obj = message;
@@ -633,7 +633,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onAudioError(String error) {
+    public void onError(String error) {
         Logger.log("onAudioError(), error = " + error, this);
 
         this.getAudioDownloader().cancel2();
@@ -650,14 +650,14 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      */
     public void onDownloadCancelled() {
         Logger.log("onCancelDownload()", this);
-        if(!this.fragment.getHeaderView().isShown()) this.hideFooter();
+        if(!this.fragment.getPlayFab().isShown()) this.hideFooter();
         Message msg = Message.obtain();
         msg.what = 3;
         this.getHandler().sendMessage(msg);
     }
 
     @Override
-    public void onStartUnzip() {
+    public void onStart() {
         Logger.log("onStartUnzip()", this);
         Message msg = Message.obtain();
         msg.what = 12;
@@ -685,8 +685,8 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
                 AudioPlayer.getCounter() > verses
                 : AudioPlayer.getCounter() > verses - 1) {
             stopMediaPlayer2();
-            if (fragment.l0()) {
-                fragment.getPlayButton().setImageResource(R.drawable.play_button_v3);
+            if (fragment.isAdded()) {
+                fragment.getPlayIcon().setImageResource(R.drawable.play_button_v3);
             }
             audioFilename = null;
         } else {
@@ -697,7 +697,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
                     : AudioPlayer.getCounter();
             // Slot 1 (internal storage) is used directly when present. Otherwise findAudioFile
             // checks both locations and may return null, which ends this branch with no playback.
-            if (QuranUtils.useInternalStorage(context) && newFile(getVerses()[verseIndex].audioPaths[1]).exists()) {
+            if (!QuranUtils.isExternalSaving(context) && newFile(getVerses()[verseIndex].audioPaths[1]).exists()) {
                 audioFilename = getVerses()[verseIndex].audioPaths[1];
             } else {
                 audioFilename = findAudioFile(verseIndex);
@@ -722,9 +722,9 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
 
             String newAudioFilename = String.join("/", parseAudioFile);
 
-            if (fragment.l0()) {
-                fragment.getPlayButton().setImageResource(R.drawable.pause_button_v3);
-                this.fragment.setPlaying(true);
+            if (fragment.isAdded()) {
+                fragment.getPlayIcon().setImageResource(R.drawable.pause_button_v3);
+                this.fragment.setStopEnabled(true);
             }
 
             Log.d("SALAAM", "counter: " + AudioPlayer.getCounter());
@@ -733,24 +733,24 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
                 String verseNameMurattal;
                 if (AudioPlayer.getCounter() == 0 && SurahUtils.hasBismillah(AudioPlayer.getSurahId())) {
                     verseNameMurattal = "Bismillah";
-                    fragment.getVerseTitleView()
+                    fragment.getVerseNumberView()
                        .setText(verseNameMurattal);
                 } else if(!SurahUtils.hasBismillah(AudioPlayer.getSurahId())){
                     verseNameMurattal = "Ayat " + (AudioPlayer.getCounter() + 1);
-                    fragment.getVerseTitleView()
+                    fragment.getVerseNumberView()
                        .setText(verseNameMurattal);
                 } else {
                     verseNameMurattal = "Ayat " + (AudioPlayer.getCounter() < 1 ? 1 : AudioPlayer.getCounter());
-                    fragment.getVerseTitleView()
+                    fragment.getVerseNumberView()
                        .setText(verseNameMurattal);
                 }
                 AudioPlayer.setFilename(parseVerseNumber(newAudioFilename));
 
                 if (SurahUtils.hasBismillah(AudioPlayer.getSurahId()) && AudioPlayer.getFilename() > 0) {
-                    fragment.setPrevButtonEnabled(true);
+                    fragment.setPreviousEnabled(true);
                 }
 
-                AudioFiles.reset();
+                AudioFiles.getOrCreateInstance();
                 AudioPlayer.playBytes(AudioFiles.readBytes(newAudioFilename), getContext(), new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -786,7 +786,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onFinishUnzip(int index, List files) {
+    public void onComplete(int index, List files) {
         // Splits elapsed ms into whole minutes and remaining seconds: 125500 ms logs "2 min,
         // 5.500000 sec".
         long elapsed = System.currentTimeMillis() - lastUnzipStartTime;
@@ -822,7 +822,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onStartAudioDownload() {
+    public void onStart2() {
         Logger.log("onStartAudioDownload()", this);
         Message msg = Message.obtain();
         msg.what = 2;
@@ -846,7 +846,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * Reports what=5 first, then opens the dialog for the downloaded files.
      */
     @Override
-    public void onFinishDownload(ArrayList files) {
+    public void onSuccess(ArrayList files) {
         Message msg = Message.obtain();
         msg.what = 5;
         this.getHandler().sendMessage(msg);
@@ -872,7 +872,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
 
         // Playback switches the top header to the footer controls unless the footer is already
         // visible.
-        if (!fragment.getFooterView().isShown()) scheduleHeaderHide();
+        if (!fragment.getPlayerLayout().isShown()) scheduleHeaderHide();
 
         playStartTime = System.currentTimeMillis();
 
@@ -880,12 +880,12 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
         HashMap<String, String> data = new HashMap<>();
         // Analytics records this controller's surah even when the player is on another one.
         data.put("SURAH_ID", String.valueOf(this.surahId));
-        AnalyticsLogger.logEvent("QURAN_PLAY_AUDIO", this.context, data);
+        AnalyticsLogger.logEventWithParameters("QURAN_PLAY_AUDIO", this.context, data);
 
         Logger.log("playMediaPlayer()", this);
         try {
             if(AudioPlayer.getPlayer() == null && !AudioPlayer.getAudioPaused()) {
-                AudioPlayer.initPlayer(new MediaPlayer(),
+                AudioPlayer.setup(new MediaPlayer(),
                         AudioPlayer.getCounter() == 0 ? 0 : AudioPlayer.getCounter() ,
                         this.surahId,
                         this);
@@ -916,14 +916,14 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             // the dialog counter.
             if (AudioPlayer.getPlayer() != null && onPrevNext) { // restart sequence when prev or next is clicked
                 LastReadStore.getInstance().putInt(this.getContext(), "SP_COUNTER_VERSE_DIALOG", 0);
-                AudioPlayer.initPlayer(new MediaPlayer(),
+                AudioPlayer.setup(new MediaPlayer(),
                         AudioPlayer.getCounter(),
                         AudioPlayer.getSurahId(),
                         AudioPlayer.getSource());
             } else if(AudioPlayer.getPlayer() != null && AudioPlayer.getAudioPaused() && AudioPlayer.getSurahId() == this.surahId && onPrevNext) {
                 AudioPlayer.stop();
                 LastReadStore.getInstance().putInt(this.getContext(), "SP_COUNTER_VERSE_DIALOG", 0);
-                AudioPlayer.initPlayer(new MediaPlayer(),
+                AudioPlayer.setup(new MediaPlayer(),
                         AudioPlayer.getCounter(),
                         this.surahId,
                         this);
@@ -961,7 +961,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
                     int verseIndex = SurahUtils.hasBismillah(AudioPlayer.getSurahId()) ?
                             Math.max(AudioPlayer.getCounter()-1, 0)
                             : AudioPlayer.getCounter();
-                    if (QuranUtils.useInternalStorage(context) && newFile(getVerses()[verseIndex].audioPaths[1]).exists()) {
+                    if (!QuranUtils.isExternalSaving(context) && newFile(getVerses()[verseIndex].audioPaths[1]).exists()) {
                         filename = getVerses()[verseIndex].audioPaths[1];
                     } else {
                         filename = findAudioFile(verseIndex);
@@ -985,9 +985,9 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
 
                     String newAudioFilename = String.join("/", parseAudioFile);
 
-                    if (fragment.l0()) {
-                        fragment.getPlayButton().setImageResource(R.drawable.pause_button_v3);
-                        this.fragment.setPlaying(true);
+                    if (fragment.isAdded()) {
+                        fragment.getPlayIcon().setImageResource(R.drawable.pause_button_v3);
+                        this.fragment.setStopEnabled(true);
                     }
                     AudioPlayer.setAudioCompleted(false);
                     if (AudioPlayer.getCounter() == 0 && SurahUtils.hasBismillah(AudioPlayer.getSurahId())) {
@@ -1002,28 +1002,28 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
                         if (SurahUtils.hasBismillah(AudioPlayer.getSurahId()) ?
                                 AudioPlayer.getFilename() > 0
                                 : AudioPlayer.getFilename() > 1) {
-                            fragment.setPrevButtonEnabled(true);
+                            fragment.setPreviousEnabled(true);
                         }
                         if (SurahUtils.hasBismillah(AudioPlayer.getSurahId()) &&
                                 AudioPlayer.getCounter() == AudioPlayer.getFilename() + 1) {
-                            fragment.setNextButtonEnabled(false);
-                        } else fragment.setNextButtonEnabled(true);
+                            fragment.setNextEnabled(false);
+                        } else fragment.setNextEnabled(true);
 
                         if (AudioPlayer.getCounter() == 0 && SurahUtils.hasBismillah(AudioPlayer.getSurahId())) {
                             verseNameMurattal = "Bismillah";
-                            fragment.getVerseTitleView()
+                            fragment.getVerseNumberView()
                                .setText(verseNameMurattal);
                         } else if(!SurahUtils.hasBismillah(AudioPlayer.getSurahId())){
                             verseNameMurattal = "Ayat " + (AudioPlayer.getCounter() + 1);
-                            fragment.getVerseTitleView()
+                            fragment.getVerseNumberView()
                                .setText(verseNameMurattal);
                         } else {
                             verseNameMurattal = "Ayat " + (AudioPlayer.getCounter() >= 1 ? AudioPlayer.getCounter() : 1);
-                            fragment.getVerseTitleView()
+                            fragment.getVerseNumberView()
                                .setText(verseNameMurattal);
                         }
                         AudioPlayer.setFilename(parseVerseNumber(newAudioFilename));
-                        AudioFiles.reset();
+                        AudioFiles.getOrCreateInstance();
                         AudioPlayer.playBytes(AudioFiles.readBytes(newAudioFilename), getContext(), new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -1053,7 +1053,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     @Override
-    public void onProgressAudioDownload(int progress) {
+    public void onProgress(int progress) {
         Logger.log("onProgressAudioDownload()", this);
         Message msg = Message.obtain();
         msg.what = 4;
@@ -1067,7 +1067,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      */
     public void restartAudioSession(){
         if(AudioPlayer.getPlayer() != null) AudioPlayer.stop();
-        if(!this.fragment.getFooterView().isShown()) this.scheduleHeaderHide();
+        if(!this.fragment.getPlayerLayout().isShown()) this.scheduleHeaderHide();
         this.validateAudioPath2();
     }
 
@@ -1085,7 +1085,8 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * the real adapter is unwrapped before refresh.
      */
     public void notifyVerseAdapter(){
-        ListAdapter adapter = fragment.getVerseListView().getAdapter();
+        ListAdapter adapter = fragment.getVerseList()
+.getAdapter();
         if (adapter == null) return;
         QuranVerseAdapter baseAdapter;
 
@@ -1096,7 +1097,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
         }
 
         if (baseAdapter != null) {
-            baseAdapter.refresh();
+            baseAdapter.reloadPreferences();
         }
     }
 
@@ -1123,7 +1124,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
         // Marks the footer-hide animation as running for its duration plus 50 ms: 300 + 50 = 350
         // ms, or 350,000,000 ns.
         hideUntil = LocalDateTime.now().plusNanos((animationDuration + 50) * 1000_000L);
-        fragment.getFooterView().animate()
+        fragment.getPlayerLayout().animate()
                 .alpha(0f)
                 .setInterpolator(new AccelerateInterpolator())
                 .translationY(100f)
@@ -1155,7 +1156,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * Fades the header out, then slides the footer in from the end action.
      */
     public void hideHeader() {
-        fragment.getHeaderView().animate()
+        fragment.getPlayFab().animate()
                 .alpha(0f)
                 .setDuration(animationDuration)
                 .withEndAction(() -> showFooter())
@@ -1175,7 +1176,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             HashMap<String, String> data = new HashMap<>();
             data.put("SURAH", String.valueOf(itemSurahId));
             data.put("AYAH", String.valueOf(itemVerseId));
-            AnalyticsLogger.logEvent("QURAN_TAP_LAST_READ_REMOVE", this.getContext(), data);
+            AnalyticsLogger.logEventWithParameters("QURAN_TAP_LAST_READ_REMOVE", this.getContext(), data);
         } else {
             LastReadStore.getInstance().putInt(this.getActivity(), "LAST_READ_SURAH", itemSurahId);
             LastReadStore.getInstance().putInt(this.getActivity(), "LAST_READ_VERSE", itemVerseId);
@@ -1184,7 +1185,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             HashMap<String, String> data = new HashMap<>();
             data.put("SURAH", String.valueOf(itemSurahId));
             data.put("AYAH", String.valueOf(itemVerseId));
-            AnalyticsLogger.logEvent("QURAN_TAP_LAST_READ", this.getContext(), data);
+            AnalyticsLogger.logEventWithParameters("QURAN_TAP_LAST_READ", this.getContext(), data);
         }
         Message msg = Message.obtain();
         msg.what = 7;
@@ -1250,7 +1251,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * Adding is refused with a toast when storage reports full.
      */
     public void onBookmarkClick(int surahId, int verseId) {
-        if (!NetworkUtils.isStorageFull()) {
+        if (!NetworkUtils.isExternalStorageCritical()) {
             addBookmark(surahId, verseId, System.currentTimeMillis());
         } else {
             Toast.makeText(this.context.getApplicationContext(), R.string.toast_no_space, Toast.LENGTH_SHORT).show();
@@ -1271,9 +1272,9 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
         HashMap<String, String> data = new HashMap<>();
         data.put("SURAH_ID", String.valueOf(this.surahId));
         data.put("DURATION", AnalyticsLogger.formatDuration(playDurationMin));
-        data.put("START", AnalyticsLogger.formatTime(playStartTime));
-        data.put("STOP", AnalyticsLogger.formatTime(playEndTime));
-        AnalyticsLogger.logEvent("QURAN_PLAY_AUDIO_WITH_START_AND_STOP", this.context, data);
+        data.put("START", AnalyticsLogger.formatTimestamp(playStartTime));
+        data.put("STOP", AnalyticsLogger.formatTimestamp(playEndTime));
+        AnalyticsLogger.logEventWithParameters("QURAN_PLAY_AUDIO_WITH_START_AND_STOP", this.context, data);
 
         Logger.log("stopMediaPlayer()", this);
 
@@ -1281,12 +1282,14 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             this.sendMurottalAction("ACTION_STOP");
         }
 
-        if(fragment.l0()) {
+        if(fragment.isAdded()) {
             // Clears every checked row in the verse list.
-            for(int u = 0; u < fragment.getVerseListView().getCount(); u++){
-                fragment.getVerseListView().setItemChecked(u, false);
+            for(int u = 0; u < fragment.getVerseList()
+.getCount(); u++){
+                fragment.getVerseList()
+.setItemChecked(u, false);
             }
-            if(!this.fragment.getHeaderView().isShown()) this.hideFooter();
+            if(!this.fragment.getPlayFab().isShown()) this.hideFooter();
         }
 
         try {
@@ -1308,7 +1311,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      * Removal is gated by the same storage check as adding.
      */
     public void onUnbookmarkClick(int surahId, int verseId) {
-        if (!NetworkUtils.isStorageFull()) {
+        if (!NetworkUtils.isExternalStorageCritical()) {
             this.removeBookmark(surahId, verseId);
         } else {
             Toast.makeText(this.context.getApplicationContext(), R.string.toast_no_space, Toast.LENGTH_SHORT).show();
@@ -1316,7 +1319,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     public void onStopClick() {
-        if(!this.fragment.getHeaderView().isShown()) this.hideFooter();
+        if(!this.fragment.getPlayFab().isShown()) this.hideFooter();
         this.stopMediaPlayer2();
     }
 
@@ -1348,12 +1351,12 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     /**
-     * Temp folder under QuranUtils.getRootDir(...) + "/Salaam/.quran/temp/".
+     * Temp folder under QuranUtils.getAudioPath(...) + "/Salaam/.quran/temp/".
      */
     public void deleteTempFolder() {
         File theFile = newFile(
-                QuranUtils.getRootDir(
-                        this.fragment.G1())
+                QuranUtils.getAudioPath(
+                        this.fragment.requireContext())
                         + "/Salaam/.quran/temp/"
         );
         if(theFile != null) deleteRecursive(theFile);
@@ -1365,7 +1368,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
      */
     public void validateAudioPath2() {
         Logger.log("validateAudioPath()", this);
-        List getPath = QuranUtils.getAudioPaths(this.getContext(), this.getSurahId());
+        List getPath = QuranUtils.getSurahVerses(this.getContext(), this.getSurahId());
         int status = (getPath != null && getPath.size() > 0) ? 0 : 1;
         Message msg = Message.obtain();
         msg.what = 11;

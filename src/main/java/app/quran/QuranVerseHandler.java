@@ -34,7 +34,7 @@ import app.quran.audio.QuranUtils;
 import app.quran.model.VerseItem;
 import app.quran.player.AudioPlayer;
 import app.quran.player.SurahUtils;
-import app.util.Logger;
+import logging.Logger;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.quran.data.model.QuranModel;
@@ -50,11 +50,11 @@ import java.util.HashMap;
  * dialogs. It uses the implicit Handler() constructor, so it binds to the Looper of the thread
  * that creates it, and every case touches views. Create it on the main thread.
  */
-public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdapterListener {
+public class QuranVerseHandler extends Handler implements QuranVerseAdapter.VerseSelectionListener {
 
     private QuranVerseFragment fragment;
     private Activity activity;
-    private VerseAdapter verseAdapter;
+    private QuranVerseAdapter verseAdapter;
     private int surahId;
     private int verseNumber;
     /**
@@ -69,7 +69,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         this.fragment = paramFragment;
         // Captured once here. showVerseList and startUnzip2 ask the fragment again instead of
         // using this field.
-        this.activity = paramFragment.s();
+        this.activity = paramFragment.getActivity();
     }
 
     private static void doNothing() {
@@ -80,7 +80,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
      * only as a list selection target.
      */
     private void showVerseListWithHeader(int counter, final VerseItem[] items, int surahId) {
-        this.verseAdapter = new VerseAdapter(this.fragment.s(), R.layout.row_quran_verse_item, this.fragment.getPresenter(), items, counter, surahId, fragment.getVerseList());
+        this.verseAdapter = new QuranVerseAdapter(this.fragment.getActivity(), R.layout.row_quran_verse_item, this.fragment.getPresenter(), items, counter, surahId, fragment.getVerseList());
         this.verseAdapter.setVerseListener(this);
         View header = this.activity.getLayoutInflater().inflate(R.layout.header_verse_bismillah, fragment.getVerseList(), false);
         // The header must be added before setAdapter below; older ListView versions reject
@@ -100,16 +100,16 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         else
             fragment.getVerseList().setSelection((surahId > 1) ? surahId - 1 : 0);
         this.fragment.getVerseList().post(() -> doNothing());
-        this.fragment.getPresenter().onVerseListShown(counter);
+        this.fragment.getPresenter().onVerseClick(counter);
     }
 
     /**
-     * Returns without touching the list when fragment.s() is null, which leaves the previous
+     * Returns without touching the list when fragment.getActivity() is null, which leaves the previous
      * adapter in place. This variant never adds the bismillah header.
      */
     private void showVerseList(int counter, final VerseItem[] items) {
-        if (this.fragment.s() == null) return;
-        this.verseAdapter = new VerseAdapter(this.fragment.s(), R.layout.row_quran_verse_item, this.fragment.getPresenter(), items, counter);
+        if (this.fragment.getActivity() == null) return;
+        this.verseAdapter = new QuranVerseAdapter(this.fragment.getActivity(), R.layout.row_quran_verse_item, this.fragment.getPresenter(), items, counter);
         this.verseAdapter.setVerseListener(this);
         fragment.getVerseList().setAdapter(this.verseAdapter);
         fragment.getVerseList().setChoiceMode(1);
@@ -141,9 +141,9 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
             counter = counter2;
         }
         int i3 = 0;
-        // The sticky offset stays 0 when fragment.s() is null.
-        if (this.fragment.s() != null) {
-            i3 = this.fragment.s().getResources().getDimensionPixelSize(R.dimen.quran_verse_fragment_height_sticky);
+        // The sticky offset stays 0 when fragment.getActivity() is null.
+        if (this.fragment.getActivity() != null) {
+            i3 = this.fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.quran_verse_fragment_height_sticky);
         }
         // Requires verseAdapter to exist, so message 15 must follow a message that built the list
         // (0, 8 or 9).
@@ -158,7 +158,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
 
         // 0xf is SCREENLAYOUT_SIZE_MASK. On small screens, row counter + 1 is pinned below the
         // sticky header height.
-        if (this.fragment.s() != null && (this.fragment.s().getResources().getConfiguration().screenLayout & 0xf) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+        if (this.fragment.getActivity() != null && (this.fragment.getActivity().getResources().getConfiguration().screenLayout & 0xf) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             this.fragment.getVerseList().setSelectionFromTop(counter + 1, i3);
         }
 
@@ -167,12 +167,12 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
             this.fragment.setPreviousEnabled(true);
             this.fragment.setNextEnabled(true);
             this.fragment.setStopEnabled(true);
-            if (this.fragment.l0())
+            if (this.fragment.isAdded())
                 this.fragment.getPlayIcon().setImageResource(R.drawable.play_button_v3);
         } else if (state.equals("play")) {
             this.fragment.setStopEnabled(true);
             this.fragment.setPlayEnabled(true);
-            if (this.fragment.l0())
+            if (this.fragment.isAdded())
                 this.fragment.getPlayIcon().setImageResource(R.drawable.pause_button_v3);
         }
     }
@@ -183,13 +183,13 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
      */
     private void playVerse(VerseItem verseItem, int paramInt) {
         if (verseItem.active) {
-            this.fragment.getPresenter().onActiveVerseClicked(this.surahId, this.verseNumber);
+            this.fragment.getPresenter().pauseIfPlaying();
             return;
         }
         HashMap<String, String> hashMap = new HashMap();
         hashMap.put("SURAH", Integer.toString(this.surahId));
         hashMap.put("AYAH", Integer.toString(this.verseNumber));
-        this.fragment.getPresenter().onVerseClicked(this.surahId, this.verseNumber);
+        this.fragment.getPresenter().playMediaPlayer2(this.verseNumber, false);
     }
 
     /**
@@ -233,7 +233,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("SURAH", Integer.toString(dialog.getSurahNumber()));
                 hashMap.put("AYAH", Integer.toString(verseNumber));
-                AnalyticsLogger.logEventWithParameters("QURAN_GOTO_VERSE", getFragment().s().getApplicationContext(), hashMap);
+                AnalyticsLogger.logEventWithParameters("QURAN_GOTO_VERSE", getFragment().getActivity().getApplicationContext(), hashMap);
                 dialog.dismiss();
             }
         });
@@ -263,25 +263,25 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
     }
 
     @Override
-    public void onFinishLoadVerse(int counter, boolean firstVerse, int verseNum) {
+    public void onVerseSelected(int counter, boolean firstVerse, int verseNum) {
         Logger.info("onFinishLoadVerse(), isBookmark = " + firstVerse + ", selectedVerse = " + verseNum, this);
         if (firstVerse)
-            getFragment().getPresenter().onBookmarkLoaded();
+            getFragment().getPresenter().onLoadVersesWithBookmarkComplete();
         else
-            getFragment().getPresenter().onVerseLoaded();
+            getFragment().getPresenter().onLoadVersesComplete();
         this.verseAdapter.finishLoading();
-        String language = AppFactory.getInstance().getLanguage(getFragment().s());
+        String language = AppFactory.getInstance().getLanguage(getFragment().getActivity());
         String audioPath = QuranUtils.getAudioPath(this.activity);
         File file = new File(audioPath + String.format("/Salaam/.quran/arabic/%s", counter));
         File file2 = new File(audioPath + String.format("/Salaam/.quran/translation/%s/%s", language, counter));
         File file3 = new File(audioPath + String.format("/Salaam/.quran/transcription/%s/%s", language, counter));
-        getFragment().getPresenter().checkFile(file);
-        getFragment().getPresenter().checkFile(file2);
-        getFragment().getPresenter().checkFile(file3);
+        getFragment().getPresenter().deleteRecursive(file);
+        getFragment().getPresenter().deleteRecursive(file2);
+        getFragment().getPresenter().deleteRecursive(file3);
     }
 
     public void loadVerses(ArrayList<VerseItem> verseItems) {
-        getVerseFragment().getPresenter().processVerses(verseItems);
+        getVerseFragment().getPresenter().initDownloader(verseItems);
     }
 
     public Activity getActivity() {
@@ -352,20 +352,20 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
                                 break;
                             }
                             if (LastReadStore.getInstance().getInt(this.getActivity(), "SP_COUNTER_VERSE_DIALOG") == 0) {
-                                this.fragment.getPresenter().openVerse(0, false);
+                                this.fragment.getPresenter().playMediaPlayer2(0, false);
                                 break;
                             }
-                            this.fragment.getPresenter().openVerse(LastReadStore.getInstance().getInt(this.getActivity(), "SP_COUNTER_VERSE_DIALOG"), false);
+                            this.fragment.getPresenter().playMediaPlayer2(LastReadStore.getInstance().getInt(this.getActivity(), "SP_COUNTER_VERSE_DIALOG"), false);
                             break;
                         case 10:
                             QuranModel quranModel = (QuranModel) paramMessage.obj;
-                            String surahName = quranModel.getName();
-                            String quranTranslation = quranModel.getTranslation();
-                            int verseCount = quranModel.getVerseCount();
-                            // Uses field 2 of the first quran_reciter entry, so that entry needs
-                            // at least three ";"-separated fields.
-                            String murattalReciter = this.fragment.V().getStringArray(R.array.quran_reciter)[0].split(";")[2];
-                            ((QuranVerseActivity) this.fragment.s()).Y().y(surahName);
+                            String surahName = quranModel.getSuraName();
+                            String quranTranslation = quranModel.getSuraTranslation();
+                            String verseCount = quranModel.getVerseCount();
+                            // Field 2 of the chosen quran_reciter entry is the reciter's name.
+                            String murattalReciter = QuranUtils.getReciterField(2, this.fragment.getActivity());
+
+                            ((QuranVerseActivity) this.fragment.getActivity()).getSupportActionBar().setTitle(surahName);
                             this.fragment.getMeaningView().setText(quranTranslation);
                             // For example, this gives "7 Ayat (Juz 1)" when the surah starts and
                             // ends in one juz, and "286 Ayat (Juz 1-3)" when it spans several.
@@ -374,14 +374,14 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
                             } else {
                                 this.fragment.getVerseCountView().setText(verseCount + " Ayat (Juz " + quranModel.getJuzStart() + "-" + quranModel.getJuzEnd() + ")");
                             }
-                            if (this.fragment.l0()) {
+                            if (this.fragment.isAdded()) {
                                 if (AudioPlayer.getPlayer() != null) {
                                     // While a player exists, the bottom bar shows the playing
                                     // surah's name, not this model's. Id 0 maps to index 0; other
                                     // ids are 1-based, so 2 maps to index 1.
                                     int surahId = AudioPlayer.getSurahId();
                                     if (this.surahNames == null) {
-                                        surahNames = fragment.A().getResources().getStringArray(R.array.surah_list_v3);
+                                        surahNames = fragment.getContext().getResources().getStringArray(R.array.surah_list_v3);
                                     }
                                     surahName = surahNames[(surahId == 0) ? 0 : surahId - 1].split(";")[1];
                                     this.fragment.updateProgress();
@@ -425,7 +425,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
                             // These fields must be set before playVerse, which reads them.
                             surahId = paramMessage.arg1;
                             verse = (VerseItem) paramMessage.obj;
-                            verseNumber = verse.verseNumber;
+                            verseNumber = verse.verseId;
                             playVerse(verse, paramMessage.arg2);
                             break;
                         case 0:
@@ -462,7 +462,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         Logger.debug("showErrorInfo(), error = " + message, this);
         getVerseFragment().setDialog(new LocationDisclosureDialog(getActivity(), getVerseFragment(), message));
         getVerseFragment().getDialog().show();
-        getVerseFragment().getPresenter().stopProgress();
+        getVerseFragment().getPresenter().deleteTempFolder();
     }
 
     private void showErrorWithCode(String message, int counter) {
@@ -479,15 +479,15 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         final TwoButtonDialog dialog = new TwoButtonDialog(getActivity());
         final TextView textView1 = dialog.getFirstOption();
         final TextView textView2 = dialog.getSecondOption();
-        String location = fragment.getPresenter().getSavingLocation();
+        String location = fragment.getPresenter().getSavingSetting();
         boolean isColor = true;
         boolean isExternal = false;
         if (location != null) {
-            isColor = location.equals(this.fragment.c0(R.string.quran_audio_saving_external));
+            isColor = location.equals(this.fragment.getString(R.string.quran_audio_saving_external));
             isExternal = true;
         }
-        final int background = this.fragment.V().getColor(R.color.dialog_background);
-        final int selectedColor = this.fragment.V().getColor(R.color.dialog_item_selected);
+        final int background = this.fragment.getResources().getColor(R.color.dialog_background);
+        final int selectedColor = this.fragment.getResources().getColor(R.color.dialog_item_selected);
         int color1 = background;
         int color2 = background;
         if (isExternal) {
@@ -534,7 +534,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         if (paramHashMap != null && paramHashMap.get("surahId") != null && !paramHashMap.get("surahId").equals("1")) {
             paramHashMap.get("surahId").equals("9");
         }
-        if (AudioPlayer.isAudioCompleted()) {
+        if (AudioPlayer.getAudioCompleted()) {
             fragment.setPreviousEnabled(false);
             fragment.setNextEnabled(false);
             fragment.setStopEnabled(false);
@@ -546,7 +546,7 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         }
         int surahId = AudioPlayer.getSurahId();
         if (this.surahNames == null) {
-            this.surahNames = this.fragment.A().getResources().getStringArray(R.array.surah_list_v3);
+            this.surahNames = this.fragment.getContext().getResources().getStringArray(R.array.surah_list_v3);
         }
         // Field 5 of the surah entry is the verse count. Id 0 maps to index 0, like the lookup in
         // case 10.
@@ -586,14 +586,14 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
     }
 
     /**
-     * Any visible unzip dialog is closed first so two never stack. When fragment.s() is null, no
+     * Any visible unzip dialog is closed first so two never stack. When fragment.getActivity() is null, no
      * new dialog is made and the field keeps the old instance.
      */
     private void startUnzip2() {
         Logger.debug("startUnzip()", this);
         if ((this.unzipProgress != null) && (this.unzipProgress.isVisible()))
             this.unzipProgress.close();
-        FragmentActivity fragmentActivity = getVerseFragment().s();
+        FragmentActivity fragmentActivity = getVerseFragment().getActivity();
         if (fragmentActivity != null) {
             this.unzipProgress = new UnzipProgressDialog(fragmentActivity);
             this.unzipProgress.showMessage(fragmentActivity.getString(R.string.unzip_progress));
@@ -604,8 +604,8 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
         Logger.debug("finishUnzip()", this);
         if ((this.unzipProgress != null) && (this.unzipProgress.isVisible()))
             this.unzipProgress.close();
-        this.getVerseFragment().getPresenter().stopProgress();
-        this.getVerseFragment().getPresenter().onUnzipFinished();
+        this.getVerseFragment().getPresenter().deleteTempFolder();
+        this.getVerseFragment().getPresenter().validateAudioPath2();
     }
 
     private void startDownload2() {
@@ -681,19 +681,19 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
             this.downloadDialog.hide();
         if (this.downloadDialog != null)
             this.downloadDialog.dismiss();
-        getVerseFragment().getPresenter().onDownloadCanceled();
+        getVerseFragment().getPresenter().deleteTempFolder();
     }
 
     private void stopMp32() {
         Logger.debug("stopMp3()", this);
-        VerseAdapter adapter = null;
+        QuranVerseAdapter adapter = null;
         // When showVerseListWithHeader added a header, the list wraps the adapter in a
         // HeaderViewListAdapter, so it is unwrapped first. Either way the adapter must be a
-        // VerseAdapter.
+        // QuranVerseAdapter.
         if (this.fragment.getVerseList().getAdapter() instanceof HeaderViewListAdapter) {
-            adapter = (VerseAdapter) ((HeaderViewListAdapter) this.fragment.getVerseList().getAdapter()).getWrappedAdapter();
+            adapter = (QuranVerseAdapter) ((HeaderViewListAdapter) this.fragment.getVerseList().getAdapter()).getWrappedAdapter();
         } else {
-            adapter = (VerseAdapter) this.fragment.getVerseList().getAdapter();
+            adapter = (QuranVerseAdapter) this.fragment.getVerseList().getAdapter();
         }
         if (adapter != null) {
             adapter.setLoading(false);
@@ -701,8 +701,8 @@ public class QuranVerseHandler extends Handler implements VerseAdapter.VerseAdap
             // -1 clears the marker that playMp32 set with setLastVerse(counter).
             adapter.setLastVerse(-1);
         }
-        if (this.fragment.l0())
-            this.fragment.getPlayIcon().setImageDrawable(this.fragment.V().getDrawable(R.drawable.play_button_v3));
+        if (this.fragment.isAdded())
+            this.fragment.getPlayIcon().setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.play_button_v3));
     }
 
     /**

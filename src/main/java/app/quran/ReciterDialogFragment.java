@@ -20,7 +20,7 @@ import com.samsung.msci.aceh.R;
 
 import app.quran.audio.Callback;
 
-import app.common.Logger;
+import logging.Logger;
 
 /**
  * This class is for the Reciter Fragment. It displays dialog for selecting
@@ -47,17 +47,17 @@ public class ReciterDialogFragment extends DialogFragment {
 				container, false);
 		// This must run before the dialog's content is set, which has not happened yet at this
 		// point.
-		this.k2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		this.k2().getWindow().setGravity(Gravity.BOTTOM);
-		this.k2().getWindow().setLayout(
+		this.requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		this.requireDialog().getWindow().setGravity(Gravity.BOTTOM);
+		this.requireDialog().getWindow().setLayout(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.k2().getWindow()
+		this.requireDialog().getWindow()
 				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Create handler
 		this.reciterHandler = new ReciterHandler(this);
-		this.reciterAdapter =new SettingsPresenter(this.reciterHandler, this.s());
+		this.reciterAdapter =new SettingsPresenter(this.reciterHandler, this.getActivity());
 
 		// Create view
 		this.titleView = (TextView) view
@@ -67,8 +67,8 @@ public class ReciterDialogFragment extends DialogFragment {
 				.findViewById(R.id.lv_quran_setting);
 		// The selection is requested before the list, so the handler already holds the selected id
 		// when it builds the list adapter.
-		this.reciterAdapter.loadSelectedReciter();
-		this.reciterAdapter.loadReciters();
+		this.reciterAdapter.sendReciterSetting();
+		this.reciterAdapter.sendReciterList();
 
 		return view;
 	}
@@ -77,24 +77,24 @@ public class ReciterDialogFragment extends DialogFragment {
 	 * Configure screen width and height when creating a dialog.
 	 */
 	@Override
-	public void Y0() {
+	public void onResume() {
 
 		// The attributes ask for full height, but the following setLayout call resets the height
 		// to WRAP_CONTENT. The result is a full-width, content-height dialog anchored to the
 		// bottom.
-		super.Y0();
+		super.onResume();
 
-		this.k2().getWindow().setGravity(Gravity.BOTTOM);
+		this.requireDialog().getWindow().setGravity(Gravity.BOTTOM);
 
 		// Set to full screen
-		ViewGroup.LayoutParams layoutParams = k2().getWindow()
+		ViewGroup.LayoutParams layoutParams = requireDialog().getWindow()
 				.getAttributes();
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-		this.k2().getWindow().setAttributes(
+		this.requireDialog().getWindow().setAttributes(
 				(WindowManager.LayoutParams) layoutParams);
 
-		this.k2().getWindow().setLayout(
+		this.requireDialog().getWindow().setLayout(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 	}

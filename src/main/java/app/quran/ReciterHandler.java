@@ -5,7 +5,7 @@ import android.os.Message;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.common.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class ReciterHandler extends Handler
 		Logger.log("displayReciterList()", this);
 
 		ReciterListAdapter adapter =  ReciterListAdapter.create(this
-				.fragment.s(), reciters, this.fragment.getReciterAdapter(), this.selectedReciter);
+				.fragment.getActivity(), reciters, this.fragment.getReciterAdapter(), this.selectedReciter);
 		this.fragment.getReciterListView().setAdapter(adapter);
 		this.fragment.getReciterListView().setSelection(this.selection);
 
@@ -73,8 +73,8 @@ public class ReciterHandler extends Handler
 
 			case 2:
 
-				if(this.fragment.s().getSupportFragmentManager().findFragmentByTag("QURAN_ITEM_SETTING_RECITERS")!=null)
-					((DialogFragment)this.fragment.s().getSupportFragmentManager().findFragmentByTag("QURAN_ITEM_SETTING_RECITERS")).i2();
+				if(this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("QURAN_ITEM_SETTING_RECITERS")!=null)
+					((DialogFragment)this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("QURAN_ITEM_SETTING_RECITERS")).dismiss();
 
 				break;
 		}

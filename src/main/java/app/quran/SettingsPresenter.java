@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.quran.audio.LastReadStore;
 import app.quran.model.ReciterOption;
 import app.quran.model.TextSizeOption;
@@ -83,13 +83,14 @@ public class SettingsPresenter {
         ArrayList reciters = new ArrayList();
 
         for (int i = 0; i < entries.length; ++i) {
-            // Each entry must have the form "id;name;path". Fewer parts throw
-            // ArrayIndexOutOfBoundsException.
+            // Each entry must have the form "id;path;name", as QuranUtils.getReciterField reads
+            // it. Fewer parts throw ArrayIndexOutOfBoundsException.
             String[] parts = entries[i].split(";");
             ReciterOption option = new ReciterOption();
             option.id = parts[0];
-            option.name = parts[1];
-            option.path = parts[2];
+            option.name = parts[2];
+            option.path = parts[1];
+
             reciters.add(option);
         }
 

@@ -53,7 +53,7 @@ public class SurahListAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater inflater = fragment.s().getLayoutInflater();
+            LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
             convertView = inflater.inflate(R.layout.quran_surah_listitem_v2, (ViewGroup) null);
             SurahItemHolder newHolder = new SurahItemHolder();
             newHolder.numberText = (TextView) convertView.findViewById(R.id.tv_quran_number_v3);
@@ -88,15 +88,15 @@ public class SurahListAdapter extends BaseAdapter {
                 Intent intent;
                 // The verse screen opens only when the Quran database exists; otherwise a toast is
                 // shown.
-                if (QuranUtils.hasDatabase(SurahListAdapter.getFragment(SurahListAdapter.this).G1())) {
-                    intent = AppFactory.getInstance().createIntent(SurahListAdapter.getFragment(SurahListAdapter.this).G1(), QuranVerseActivity.class);
+                if (QuranUtils.hasDatabase(SurahListAdapter.getFragment(SurahListAdapter.this).requireContext())) {
+                    intent = AppFactory.getInstance().createIntent(SurahListAdapter.getFragment(SurahListAdapter.this).requireContext(), QuranVerseActivity.class);
                     extraValue = String.valueOf(surahNumber);
                     intent.putExtra("extra_surah", extraValue);
                     extraValue = String.valueOf(verseNumber);
                     intent.putExtra("extra_verse", extraValue);
-                    SurahListAdapter.getFragment(SurahListAdapter.this).G1().startActivity(intent);
+                    SurahListAdapter.getFragment(SurahListAdapter.this).requireContext().startActivity(intent);
                 } else {
-                    Toast.makeText(SurahListAdapter.getFragment(SurahListAdapter.this).G1(), R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SurahListAdapter.getFragment(SurahListAdapter.this).requireContext(), R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
                 }
 
                 // The analytics event is logged whether or not the verse screen opened.

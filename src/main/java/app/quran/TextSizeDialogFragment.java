@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.samsung.msci.aceh.R;
 
-import app.common.log.Logger;
+import logging.Logger;
 import app.quran.audio.Callback;
 
 /**

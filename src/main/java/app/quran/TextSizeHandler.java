@@ -7,7 +7,7 @@ import app.analytics.AnalyticsLogger;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.common.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,8 +3,8 @@ package app.quran.audio
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import androidx.fragment.app.c_2
-import app.logging.Logger
+import androidx.fragment.app.DialogFragment
+import logging.Logger
 import app.quran.ReciterDialogFragment
 import app.quran.TextSizeDialogFragment
 import com.samsung.msci.aceh.features.quran.data.model.AudioItem
@@ -68,7 +68,7 @@ class AppFactory private constructor() {
             // For target 720 and widths 480, 720 and 1080, the 720 entry wins.
             if (width <= targetResolution && width >= foundWidth) {
                 foundWidth = width
-                bestResolution = res.resolution
+                bestResolution = res.resolution!!
             }
         }
         return bestResolution
@@ -76,7 +76,8 @@ class AppFactory private constructor() {
 
     fun getLanguage(context: Context?): String? {
         val lastReadStore = LastReadStore.getInstance()
-        val lang = lastReadStore?.getValue(context, "setting_language")?.lowercase(Locale.getDefault())
+        val lang = lastReadStore?.getString(context, "setting_language")
+?.lowercase(Locale.getDefault())
         if (lang != null) {
             val lowercaseLang = lang.lowercase(Locale.getDefault())
             // Java's legacy code for Indonesian is "in"; it is reported as "id".
@@ -92,7 +93,7 @@ class AppFactory private constructor() {
         return "id"
     }
 
-    fun createFragment(fragment: Class<*>): c_2? {
+    fun createFragment(fragment: Class<*>): DialogFragment? {
         return if (fragment == TextSizeDialogFragment::class.java) {
             TextSizeDialogFragment()
         } else if (fragment == ReciterDialogFragment::class.java) {

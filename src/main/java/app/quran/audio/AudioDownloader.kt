@@ -5,8 +5,10 @@ import android.content.Context
 import android.os.AsyncTask
 import android.util.Log
 import app.analytics.AnalyticsLogger
-import app.logging.Logger
-import app.quran.data.SurahRepository
+import app.common.util.CommonUtility
+
+import logging.Logger
+import repository.SurahRepository
 import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.features.quran.data.model.AudioItem
 import org.apache.http.client.ClientProtocolException
@@ -34,11 +36,11 @@ class AudioDownloader(
 ) {
 
     companion object {
-        private val TAG = DownloadLog::class.java.simpleName
+        private val TAG = AudioDownloader::class.java.simpleName
         private fun isDownloaded(item: AudioItem, context: Context): Boolean {
             // Any local size above zero counts as downloaded; it is not compared with the server's
             // length.
-            return item.localSize(context) > 0L
+            return item.checkPreloadedAsset(context) > 0L
         }
     }
 
@@ -116,7 +118,7 @@ class AudioDownloader(
                 HttpConnectionParams.setConnectionTimeout(httpParams, 180000)
                 HttpConnectionParams.setSoTimeout(httpParams, 180000)
                 val httpClient: HttpClient = DefaultHttpClient(httpParams)
-                val response = httpClient.execute(HttpGet(downloaded.url))
+                val response = httpClient.execute(HttpGet(CommonUtility.serverUrl(activity, downloaded.getDownloadFrom()!!)))
                 val statusCode = response.statusLine.statusCode
                 // ClientProtocolException is an IOException, so any non-200 status ends in the
                 // IOException handler below.
@@ -132,14 +134,14 @@ class AudioDownloader(
                     failWith("Koneksi bermasalah")
                 }
                 // Free space must exceed the file size plus the reserve; equal is refused.
-                if (NetworkUtils.availableSpace(activity.applicationContext) <= totalBytes + NetworkUtils.RESERVED_BYTES) {
+                if (NetworkUtils.getInternalAvailableBytes(activity.applicationContext) <= totalBytes + NetworkUtils.minInternalSpace) {
                     failWith("Storage tidak cukup")
                 }
                 val stream = entity.content
                 reader = BufferedInputStream(stream)
                 connection = BufferedOutputStream(
                     QuranUtils.openOutputStream(
-                        downloaded.file
+                        downloaded.downloadFile
                     )
                 )
                 val data = ByteArray(4096)
@@ -159,7 +161,8 @@ class AudioDownloader(
                 connection.flush()
                 // Analytics always reports the first item's sura; the surahs list is zero-based,
                 // hence minus 1.
-                val surahId = urls[0].suraNumber
+                val surahId = urls[0].surahId
+
                 val surah =
                     SurahRepository(activity.applicationContext).surahs.get(surahId - 1)
                 AnalyticsLogger.logEventWithParameters(
@@ -253,7 +256,8 @@ class AudioDownloader(
         }
 
         fun reportFailure(e: Exception) {
-            val surahId = urls[0].suraNumber
+            val surahId = urls[0].surahId
+
             val surah = QuranUtils.getSurah(surahId, activity)
             AnalyticsLogger.logEventWithParameters(
                 "QURAN_DOWNLOAD_SOUND",

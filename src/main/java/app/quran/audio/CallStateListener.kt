@@ -31,9 +31,9 @@ class CallStateListener private constructor() : PhoneStateListener() {
     override fun onCallStateChanged(state: Int, incomingNumber: String) {
         // Any other state value is ignored, and the superclass is still notified.
         when (state) {
-            TelephonyManager.CALL_STATE_IDLE -> callback?.onIdle()
-            TelephonyManager.CALL_STATE_RINGING -> callback?.onRing()
-            TelephonyManager.CALL_STATE_OFFHOOK -> callback?.onOffhook()
+            TelephonyManager.CALL_STATE_IDLE -> Companion.callback?.onIdle()
+            TelephonyManager.CALL_STATE_RINGING -> Companion.callback?.onRing()
+            TelephonyManager.CALL_STATE_OFFHOOK -> Companion.callback?.onOffhook()
         }
         super.onCallStateChanged(state, incomingNumber)
     }

@@ -1,6 +1,6 @@
 package app.quran.audio
 
-import app.quran.util.Logger
+import logging.Logger
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream

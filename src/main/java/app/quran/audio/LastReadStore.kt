@@ -13,7 +13,13 @@ class LastReadStore protected constructor() {
             return getOrCreate()
         }
         
+        @JvmStatic
+        fun getInstance(): LastReadStore? {
+            return getOrCreate()
+        }
+
         fun getOrCreate(): LastReadStore? {
+
             return instance ?: LastReadStore()
         }
     }

@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException
 import java.util.Locale
 import java.util.regex.Pattern
 
-internal class QuranPreloader(
+class QuranPreloader(
     private val items: List<AudioItem>?,
     private val context: Context?,
     private val callback: Callback?,
@@ -86,9 +86,9 @@ internal class QuranPreloader(
                 val item = iterator.next()
 
                 deployPreload(item)
-                unzipFile(surahNumber, item.file.toString(), item.unzipDir.absolutePath)
+                unzipFile(surahNumber, item.downloadFile.toString(), item.unzipDir.absolutePath)
 
-                AudioItem.delete(item.file)
+                AudioItem.deleteRecursively(item.downloadFile)
 
                 iterator.remove()
             }
@@ -100,17 +100,17 @@ internal class QuranPreloader(
 
         /** Copy asset from application to the item's file.  */
         fun deployPreload(inputURL: AudioItem) {
-            Log.d("Zip", "deployPreload " + inputURL.assetName)
+            Log.d("Zip", "deployPreload " + inputURL.preloadedPath)
 
-            if (0L < inputURL.getSize(context)) {
+            if (0L < inputURL.checkPreloadedAsset(context)) {
                 val assets = context!!.assets
 
                 var inputStream: InputStream? = null
                 var out: OutputStream? = null
 
                 try {
-                    inputStream = assets.open(inputURL.assetName!!)
-                    out = openOutputStream(inputURL.file)
+                    inputStream = assets.open(inputURL.preloadedPath!!)
+                    out = QuranUtils.openOutputStream(inputURL.downloadFile)
                     val buffer = ByteArray(4096)
                     var size = 0
                     var read: Int
@@ -118,13 +118,13 @@ internal class QuranPreloader(
                         out.write(buffer, 0, read)
                         size += read
                     }
-                    inputURL.size = size
+                    inputURL.downloadedBytes = size.toLong()
                     out.flush()
                 } catch (e: IOException) {
                     reportError(context!!.getString(R.string.quran_download_error_write_file))
                 } finally {
-                    flushAndClose(out)
-                    closeQuietly(inputStream)
+                    QuranUtils.flushAndClose(out)
+                    QuranUtils.closeQuietly(inputStream)
                 }
             }
         }
@@ -201,7 +201,7 @@ internal class QuranPreloader(
                                 val path = unzipDirLocation + "/" + fileHeader.fileName
 
                                 fout =
-                                    BufferedOutputStream(openOutputStream(File(path)))
+                                    BufferedOutputStream(QuranUtils.openOutputStream(File(path)))
                                 var c: Int
                                 while ((bis.read().also { c = it }) >= 0) {
                                     fout.write(c)
@@ -227,7 +227,7 @@ internal class QuranPreloader(
                                 if (path.contains("arabic")) {
                                     v = QuranVerseCacheModel(i, ayah)
                                     v.setDataByte(bais.toByteArray())
-                                    QuranVerseCacheModel.save(context, v, i, ayah, 0)
+                                    QuranVerseCacheModel.saveToCache(context, v, i, ayah, 0)
                                 } else if (zipFile.file.name
                                         .contains("transcription")
                                 ) {
@@ -235,7 +235,7 @@ internal class QuranPreloader(
                                     v.setDataText(
                                         decodeText(bais.toByteArray())
                                     )
-                                    QuranVerseCacheModel.save(context, v, i, ayah, 1)
+                                    QuranVerseCacheModel.saveToCache(context, v, i, ayah, 1)
                                 } else if (zipFile.file.name
                                         .contains("translation")
                                 ) {
@@ -243,20 +243,20 @@ internal class QuranPreloader(
                                     v.setDataText(
                                         decodeText(bais.toByteArray())
                                     )
-                                    QuranVerseCacheModel.save(context, v, i, ayah, 2)
+                                    QuranVerseCacheModel.saveToCache(context, v, i, ayah, 2)
                                 }
 
                                 ipsInputStream.close(false)
                             }
                         } catch (e: IOException) {
                             var msg = context!!.getString(R.string.unzip_error)
-                            if (isStorageUnavailable(context)) {
+                            if (QuranUtils.isStorageLow(context)) {
                                 msg = context!!.getString(R.string.quran_download_error_write_file)
                             }
                             reportError(msg)
                             return "true"
                         } finally {
-                            flushAndClose(fout)
+                            QuranUtils.flushAndClose(fout)
                         }
 
                         Logger.info(
@@ -304,8 +304,8 @@ internal class QuranPreloader(
     companion object {
         private fun releaseItems(list: MutableList<AudioItem>) {
             for (item in list) {
-                AudioItem.delete(item.file)
-                AudioItem.delete(item.unzipDir)
+                AudioItem.deleteRecursively(item.downloadFile)
+                AudioItem.deleteRecursively(item.unzipDir)
             }
 
             list.clear()
@@ -314,6 +314,7 @@ internal class QuranPreloader(
 
     init {
         password = CharArray(0)
-        cryptoKey = CryptoKeys.KEY
+        cryptoKey = AudioFiles.encryptKey
+
     }
 }

@@ -25,7 +25,7 @@ import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import com.samsung.msci.aceh.features.quran.data.model.AudioItem;
 import com.samsung.msci.aceh.features.quran.data.model.QuranModel;
 
-import display.DisplayUtils;
+import androidx.core.util.TypedValueCompat;
 import language.LanguageHelper;
 import repository.SurahRepository;
 
@@ -105,7 +105,7 @@ public abstract class QuranUtils {
 
     public static void initDefaults(Context context) {
         // The flag is cleared before the defaults are written, so this block runs only once.
-        if (getPrefs().getBoolean(context, "aceh_quran_firsttime")) {
+        if (getPrefs().getBooleanOrTrue(context, "aceh_quran_firsttime")) {
             getPrefs().putBoolean(context, "aceh_quran_firsttime", false);
             getPrefs().putString(context, "setting_language", AppFactory.getInstance().getLanguageCode(context));
             getPrefs().putString(context, "setting_textsize", "M");
@@ -154,7 +154,7 @@ public abstract class QuranUtils {
     }
 
     public static List collectVerses(QuranModel surah, String language, String reciter, String localFolder) {
-        List result = new ArrayList<>();
+        ArrayList result = new ArrayList<>();
         surah.computeAvailability(language, reciter, localFolder, result);
         return result;
     }
@@ -189,10 +189,10 @@ public abstract class QuranUtils {
 
         // The fallback paths end in "/", but a path taken from externalDirs does not, so callers
         // must not assume a trailing separator.
-        String usePath = "/storage/emulated/0/";
+        String usePath = Environment.getExternalStorageDirectory().getPath() + "/";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            usePath = "/storage/emulated/0/Android/data/com.samsung.msci.aceh/files/";
+            usePath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.samsung.msci.aceh/files/";
         }
 
         if (externalStorage) {
@@ -232,7 +232,7 @@ public abstract class QuranUtils {
                 reciter = getReciterName(context);
                 // A single-surah lookup computes availability but never caches it.
                 if (fullLoad) {
-                    preferenceEditor = getPrefs().edit(context);
+                    preferenceEditor = getPrefs().getEditor(context);
                     // The cache key depends on language and surah number only. For example, surah
                     // 2 uses the prefix followed by 2.
                     preferenceKey = "aceh_quran_availability_of_surah_" + lang + "_";
@@ -240,7 +240,7 @@ public abstract class QuranUtils {
                 break;
             default:
         }
-        AudioItem.initialize(context);
+        AudioItem.preload(context);
         Resources quranResources = context.getResources();
         String[] info = quranResources.getStringArray(R.array.quran_surah_info);
         String[] infoSurah = null;
@@ -342,8 +342,8 @@ public abstract class QuranUtils {
         return isExternalStorageAvailable() && getPrefs().getString(context, "setting_saving").equals(context.getString(R.string.quran_audio_saving_external));
     }
 
-    public static Preferences getPrefs() {
-        return Preferences.getInstance();
+    public static LastReadStore getPrefs() {
+        return LastReadStore.getInstance();
     }
 
     public static boolean isSalaamRootAccessible(Context context){
@@ -415,7 +415,7 @@ public abstract class QuranUtils {
                 alertWindowDialog.dismiss();
                 mainActivity.switchTab("quran");
                 mainActivity.getBottomNavigation().setSelectedItemId(R.id.alquran);
-                mainActivity.getQuranFragment().startDownload();
+                mainActivity.getQuranFragment().checkDatabaseAndDownload();
             }
         });
 
@@ -442,7 +442,8 @@ public abstract class QuranUtils {
         // given the layout its params.
         ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
         DisplayMetrics rsrc = activity.getResources().getDisplayMetrics();
-        vlp.setMargins((int)DisplayUtils.toPixels(10, rsrc), 0,(int)DisplayUtils.toPixels(10, rsrc),(int)DisplayUtils.toPixels(10, rsrc));
+        vlp.setMargins((int)TypedValueCompat.dpToPx(10, rsrc), 0,(int)TypedValueCompat.dpToPx(10, rsrc),(int)TypedValueCompat.dpToPx(10, rsrc));
+
         layout.setLayoutParams(vlp);
 
         alertWindowDialog.show();

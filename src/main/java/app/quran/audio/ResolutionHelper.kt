@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.Display
 import com.samsung.msci.aceh.features.quran.data.model.Resolution
-import app.quran.util.Logger
+import logging.Logger
 import app.quran.QuranMainPresenter
 import org.json.JSONArray
 import org.json.JSONException
@@ -61,7 +61,8 @@ object ResolutionHelper {
         
         val smallerValue = min(displayHeight, displayWidth)
         val inputStr = smallerValue.toString()
-        val appSettings = AppSettings.getInstance()!!
+        val appSettings = AppFactory.getInstance()!!
+
         val resString = appSettings.pickResolution(inputStr, listResolution).toString()
         
         if (context != null) {

@@ -13,20 +13,21 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 object AudioPlayer {
-    var source: QuranVerseController? = null
-     var player: MediaPlayer? = null
-    var audioPaused = false
-    var audioCompleted = false
-    var state: String? = null
-    var filename = 0
-    var surahId = 0
-    var position = 0
-    var counter = 0
+    @JvmStatic var source: QuranVerseController? = null
+     @JvmStatic var player: MediaPlayer? = null
+    @JvmStatic var audioPaused = false
+    @JvmStatic var audioCompleted = false
+    @JvmStatic var state: String? = null
+    @JvmStatic var filename = 0
+    @JvmStatic var surahId = 0
+    @JvmStatic var position = 0
+    @JvmStatic var counter = 0
 
     /**
      * Releases the player and resets every field, leaving filename and surahId at -1 and
      * audioCompleted true.
      */
+    @JvmStatic
     fun stop() {
         player?.let { player ->
             if (player.isPlaying)
@@ -45,6 +46,7 @@ object AudioPlayer {
         this@AudioPlayer.source = null
     }
 
+    @JvmStatic
     fun setup(mp: MediaPlayer, label: Int, surah: Int, source: QuranVerseController?) {
         // Release the previous player only when a different one replaces it
         if (this@AudioPlayer.player != null && this@AudioPlayer.player !== mp) {
@@ -63,6 +65,8 @@ object AudioPlayer {
         this@AudioPlayer.source = source
     }
 
+    @JvmStatic
+    @Throws(IOException::class)
     fun playBytes(
         nbs: ByteArray?,
         context: Context,
@@ -129,6 +133,7 @@ object AudioPlayer {
         }
     }
 
+    @JvmStatic
     fun logState() {
         Log.d(
             "SALAAM",

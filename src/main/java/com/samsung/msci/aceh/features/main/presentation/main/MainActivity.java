@@ -16,12 +16,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.samsung.msci.aceh.R;
 
 import app.common.util.CommonPrefs;
+import app.quran.audio.Listener;
+import com.samsung.msci.aceh.features.quran.presentation.quran.QuranFragment;
 
 /**
  * The main screen: the prayer-time tab ("sholah") and the Quran tab ("quran") under a bottom
  * navigation, with the support action bar that the tabs' menus use.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements Listener {
 
     public static final String TAB_SHOLAH = "sholah";
     public static final String TAB_QURAN = "quran";
@@ -134,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     private Fragment createTabFragment(String tab) {
         if (TAB_QURAN.equals(tab)) {
             // the Quran tab
-            return new Fragment();
+            return new QuranFragment();
         }
 
         // the prayer-time tab
@@ -156,4 +158,15 @@ public class MainActivity extends AppCompatActivity {
     public PullToRefresh getPullToRefresh() {
         return pullToRefresh;
     }
+
+    public QuranFragment getQuranFragment() {
+        return (QuranFragment) getSupportFragmentManager().findFragmentByTag(TAB_QURAN);
+    }
+
+    /** A surah picked in the Quran search closes the search. */
+    @Override
+    public void onDismiss() {
+        getSupportFragmentManager().popBackStack();
+    }
+
 }

@@ -14,21 +14,21 @@ import android.widget.Toast;
 
 import com.samsung.msci.aceh.R;
 
-import database.DatabaseHelper;
+import com.samsung.msci.aceh.module.quran.db.QuranDatabaseHelper;
 
 public class QuranProvider extends ContentProvider {
 
     public static final Uri CONTENT_URI = Uri.parse("content://com.samsung.msci.aceh.provider/quran");
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase database;
-    DatabaseHelper dbHelper;
+    QuranDatabaseHelper dbHelper;
 
     static {
         URI_MATCHER.addURI("com.samsung.msci.aceh.provider", "quran", 1);
         URI_MATCHER.addURI("com.samsung.msci.aceh.provider", "quran/#", 2);
     }
 
-    public DatabaseHelper getDbHelper() {
+    public QuranDatabaseHelper getDbHelper() {
         return dbHelper;
     }
 
@@ -72,7 +72,8 @@ public class QuranProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        dbHelper = DatabaseHelper.getInstance(getContext());
+        dbHelper = QuranDatabaseHelper.getInstance(getContext());
+
         return database != null;
     }
 

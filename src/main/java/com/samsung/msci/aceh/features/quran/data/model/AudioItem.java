@@ -78,7 +78,7 @@ public class AudioItem extends DownloadModel {
         }
     }
 
-    private static File composeDownloadPath(AssetType assetType, int surahId, String edition, String reciterId, Context context) {
+    public static File composeDownloadPath(AssetType assetType, int surahId, String edition, String reciterId, Context context) {
         String fileAppendix;
         String path;
         boolean forceExternalStorage = false;
@@ -206,7 +206,8 @@ public class AudioItem extends DownloadModel {
             String jsonStr;
             jsonStr = "[{resolution:240}, {resolution:320}, {resolution:480}, {resolution:720}, {resolution:1080}]";
 
-            defaultResolution = ResolutionHelper.pickResolution(ResolutionHelper.parseResolutions(jsonStr), c);
+            defaultResolution = Integer.valueOf(ResolutionHelper.pickResolution(ResolutionHelper.parseResolutions(jsonStr), c));
+
         }
 
         return defaultResolution;

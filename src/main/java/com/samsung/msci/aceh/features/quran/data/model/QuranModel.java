@@ -37,6 +37,8 @@ public class QuranModel {
 	private boolean downloading;
 	private boolean audioAvailable;
 	private int startAyah;
+	private int juzStart;
+	private int juzEnd;
 
 	public QuranModel(Context context){
 		setAppContext(context);
@@ -148,7 +150,24 @@ public class QuranModel {
 		this.startAyah = startAyah;
 	}
 
+	public int getJuzStart() {
+		return juzStart;
+	}
+
+	public void setJuzStart(int juzStart) {
+		this.juzStart = juzStart;
+	}
+
+	public int getJuzEnd() {
+		return juzEnd;
+	}
+
+	public void setJuzEnd(int juzEnd) {
+		this.juzEnd = juzEnd;
+	}
+
 	public int getJuzNumber() {
+
 		return juzNumber;
 	}
 
@@ -181,7 +200,7 @@ public class QuranModel {
 	private static boolean isAssetAvailable(DownloadModel.AssetType downloadAsset, int sura, Context appContext) {
 		boolean assetAvailability;
 		try {
-			assetAvailability = AudioItem.checkAvailability(downloadAsset, sura, appContext);
+			assetAvailability = AudioItem.isAvailable(downloadAsset, sura, appContext);
 		} catch (IOException e) {
 			assetAvailability = false;
 		}
@@ -210,18 +229,18 @@ public class QuranModel {
 
 			if(checkClause) {
 				DownloadModel.AssetType assetAudio = DownloadModel.AssetType.ASSET_QURAN_AUDIO;
-				File extractExistingAudio = AudioItem.getAudioFile(getSuraNumber(), reciter, getAppContext(), false);
-				File fileLocation = AudioItem.getFileLocation(assetAudio, getSuraNumber(), dir, reciter, getAppContext());
+				File extractExistingAudio = AudioItem.getAudioDir(getSuraNumber(), reciter, getAppContext(), false);
+				File fileLocation = AudioItem.composeDownloadPath(assetAudio, getSuraNumber(), dir, reciter, getAppContext());
 				// Both variants of the audio file (last argument false, then true) are checked.
 				// Nothing is queued if either one is complete.
-				if(!isFileComplete(spaceSize, extractExistingAudio) && !isFileComplete(spaceSize, AudioItem.getAudioFile(getSuraNumber(), reciter, getAppContext(), true))) {
+				if(!isFileComplete(spaceSize, extractExistingAudio) && !isFileComplete(spaceSize, AudioItem.getAudioDir(getSuraNumber(), reciter, getAppContext(), true))) {
 					// With both variants incomplete, audio still counts as available when the
 					// bundled asset is; otherwise audioAvailable ends up false.
 					isFileCompletelyDownloaded = !isAssetAvailable_AudioAsset;
 					if(downloadFile) {
 						AudioItem audioItem = new AudioItem(assetAudio, getSuraNumber(), dir, reciter, getAppContext());
 						// The queued item is given fileLocation as its target.
-						audioItems.add(audioItem.withFile(fileLocation));
+						audioItems.add(audioItem.setDownloadFile(fileLocation));
 					}
 				}
 			}

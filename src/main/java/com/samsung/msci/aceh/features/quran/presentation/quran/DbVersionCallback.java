@@ -25,10 +25,10 @@ class DbVersionCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
-            if (response.T0() && response.a() != null) {
-                JSONObject json = new JSONObject(response.a().g());
+            if (response.isSuccessful() && response.body() != null) {
+                JSONObject json = new JSONObject(response.body().string());
 
                 String urlString = json.optString("url");
                 // A missing versionDate reads as 0, and a missing url as "".
@@ -36,22 +36,22 @@ class DbVersionCallback implements Callback {
 
                 // An empty URL means there is nothing to download, so the progress UI is cleared.
                 if (urlString.equals("")) {
-                    if (fragment.l0()) {
-                        fragment.F1().runOnUiThread(new EmptyUrlRunnable(this));
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new EmptyUrlRunnable(this));
                     }
                 } else {
-                    if (fragment.A() != null) {
+                    if (fragment.getContext() != null) {
                         // Downloads only when the server version differs from the stored one. With
                         // the same version nothing happens and the UI is left as is.
-                        if (dbVersionDate != CommonPrefs.getInstance().getLong2(fragment.G1(), "SP_QURAN_DB_TIMESTAMP")) {
+                        if (dbVersionDate != CommonPrefs.getInstance().getLong2(fragment.requireContext(), "SP_QURAN_DB_TIMESTAMP")) {
                             // Flagged as an update only when an earlier version was stored; a
                             // first install (0) is not an update.
                             if (this.dbVersionDate > 0 && this.dbVersionDate != dbVersionDate) {
-                                CommonPrefs.getInstance().putBoolean(fragment.G1(), "SP_QURAN_DB_UPDATE", true);
+                                CommonPrefs.getInstance().putBoolean(fragment.requireContext(), "SP_QURAN_DB_UPDATE", true);
                             }
 
-                            if (fragment.l0()) {
-                                fragment.F1().runOnUiThread(new VersionSuccessRunnable(this));
+                            if (fragment.isAdded()) {
+                                fragment.requireActivity().runOnUiThread(new VersionSuccessRunnable(this));
                             }
 
                             // Enqueued on the callback thread, separate from the UI runnable
@@ -61,13 +61,13 @@ class DbVersionCallback implements Callback {
                     }
                 }
             } else {
-                if (fragment.l0()) {
-                    fragment.F1().runOnUiThread(new ResponseErrorRunnable(this));
+                if (fragment.isAdded()) {
+                    fragment.requireActivity().runOnUiThread(new ResponseErrorRunnable(this));
                 }
             }
         } catch (JSONException e) {
-            if (fragment.l0()) {
-                fragment.F1().runOnUiThread(new ParseErrorRunnable(this));
+            if (fragment.isAdded()) {
+                fragment.requireActivity().runOnUiThread(new ParseErrorRunnable(this));
             }
         } finally {
             // Closed in finally so the connection is released on a parse error too.
@@ -77,8 +77,8 @@ class DbVersionCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        if (fragment.l0()) {
-            fragment.F1().runOnUiThread(new RequestFailedRunnable(this));
+        if (fragment.isAdded()) {
+            fragment.requireActivity().runOnUiThread(new RequestFailedRunnable(this));
         }
     }
 }

@@ -19,9 +19,9 @@ class DownloadCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!CommonPrefs.getInstance().getBooleanOrDefault(fragment.G1(), "SP_SUCCESS_TOAST_SHOWN", false)) {
-            Toast.makeText(fragment.G1(), R.string.download_quran_success, Toast.LENGTH_SHORT).show();
-            CommonPrefs.getInstance().putBoolean(fragment.G1(), "SP_SUCCESS_TOAST_SHOWN", true);
+        if (!CommonPrefs.getInstance().getBooleanOrDefault(fragment.requireContext(), "SP_SUCCESS_TOAST_SHOWN", false)) {
+            Toast.makeText(fragment.requireContext(), R.string.download_quran_success, Toast.LENGTH_SHORT).show();
+            CommonPrefs.getInstance().putBoolean(fragment.requireContext(), "SP_SUCCESS_TOAST_SHOWN", true);
         }
 
         fragment.setDownloading(false);

@@ -20,10 +20,10 @@ class DownloadFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean isDbUpdate = CommonPrefs.getInstance().getBoolean3(fragment.G1(), "SP_QURAN_DB_UPDATE");
+        boolean isDbUpdate = CommonPrefs.getInstance().getBoolean3(fragment.requireContext(), "SP_QURAN_DB_UPDATE");
 
-        if (!QuranUtils.hasDatabase(fragment.G1()) || isDbUpdate) {
-            File file = new File(fragment.G1().getFilesDir(), "quranv3.zip");
+        if (!QuranUtils.hasDatabase(fragment.requireContext()) || isDbUpdate) {
+            File file = new File(fragment.requireContext().getFilesDir(), "quranv3.zip");
             // Removing the partial zip makes the next checkDatabaseAndDownload request a fresh
             // version and URL.
             file.delete();

@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.samsung.msci.aceh.R;
 
-import applog.Logger;
+import logging.Logger;
 
 /**
  * activity for show bookmark
@@ -26,13 +26,13 @@ public class QuranBookmarkV3Activity extends AppCompatActivity {
 	// pads only the bottom of the view by the window insets and consumes them
 	private static WindowInsetsCompat applyBottomInsets(View v, WindowInsetsCompat insets) {
 		v.setPadding(0, 0, 0,
-					insets.getInsets(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c()).bottom);
+					insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
 
 		return WindowInsetsCompat.CONSUMED;
 	}
 	// pads all sides of the view by the window insets and consumes them
 	private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-		Insets i = insets.getInsets(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+		Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 		v.setPadding(i.left, i.top, i.right, i.bottom);
 
 		return WindowInsetsCompat.CONSUMED;
@@ -55,9 +55,9 @@ public class QuranBookmarkV3Activity extends AppCompatActivity {
 			ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_quran_bookmark), QuranBookmarkV3Activity::applyInsets);
 		}
 
-		Y().t(true);
-		Y().v(true);
-		Y().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

@@ -19,11 +19,11 @@ public class QuranBookmarkV3Fragment extends Fragment implements View.OnClickLis
 	private View contentView;
 
 	@Override
-	public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Picks the layout once, from the bookmarks present when the view is created:
 		// empty_bookmark when there are none or the list is null.
 		contentView = null;
-		ArrayList items = BookmarkUtils.getBookmarks(G1(), s());
+		ArrayList items = BookmarkUtils.queryBookmarks(requireContext(), getActivity());
 		if(items != null && !items.isEmpty()) {
 
 			contentView = inflater.inflate(R.layout.fragment_quran_bookmark_v3, container, false);
@@ -35,22 +35,22 @@ public class QuranBookmarkV3Fragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public void Y0() {
-		super.Y0();
+	public void onResume() {
+		super.onResume();
 		// Bookmarks are read again, since they may have changed since the view was created.
-		ArrayList items = BookmarkUtils.getBookmarks(G1(), s());
+		ArrayList items = BookmarkUtils.queryBookmarks(requireContext(), getActivity());
 		if(items != null && !items.isEmpty()) {
 			ListView listview = (ListView) contentView.findViewById(R.id.lv_quran_bookmark_v3);
-			SurahListAdapter surahListAdapter = new SurahListAdapter(this, G1(), items);
+			SurahListAdapter surahListAdapter = new SurahListAdapter(this, requireContext(), items);
 			listview.setAdapter(surahListAdapter);
 		}
 		else {
 			// When no bookmarks remain, the current view is swapped in its parent for a freshly
 			// inflated empty layout. Nothing happens without a parent.
-			ViewGroup parent = (ViewGroup) f0().getParent();
+			ViewGroup parent = (ViewGroup) getView().getParent();
 			if(parent != null) {
-				View contentView = K().inflate(R.layout.empty_bookmark, parent, false);
-				parent.removeView(f0());
+				View contentView = getLayoutInflater().inflate(R.layout.empty_bookmark, parent, false);
+				parent.removeView(getView());
 				parent.addView(contentView);
 			}
 		}

@@ -52,8 +52,8 @@ import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
 import app.common.util.CommonPrefs;
-import app.common.util.ConnectivityUtils;
-import app.logging.Logger;
+import app.common.util.CommonUtility;
+import logging.Logger;
 import app.quran.QuranMainHandler;
 import app.quran.QuranMainPresenter;
 import app.quran.QuranSearchFragment;
@@ -61,14 +61,14 @@ import app.quran.audio.AppFactory;
 import app.quran.audio.LastReadStore;
 import app.quran.audio.NetworkUtils;
 import app.quran.audio.QuranUtils;
-import app.ui.DisplayUtils;
+import androidx.core.util.TypedValueCompat;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeMainFragment;
 import com.samsung.msci.aceh.shared.worker.DownloadV3Worker;
 
-import p1.c_2;
+import androidx.core.graphics.Insets;
 
 import java.io.File;
 import java.util.List;
@@ -117,13 +117,16 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //--- view ---
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        // The Quran settings get their defaults the first time the tab is shown.
+        QuranUtils.initDefaults(requireContext());
 
-        fragmentManager = F1().O();
-        fragmentManager.g(this);
 
-        if (fragmentManager.h0("quran") != null) {
-            fragmentManager.U0();
+        fragmentManager = requireActivity().getSupportFragmentManager();
+        fragmentManager.addOnBackStackChangedListener(this);
+
+        if (fragmentManager.findFragmentByTag("quran") != null) {
+            fragmentManager.popBackStack();
         }
 
         View root = inflater.inflate(R.layout.quran_fragment, container, false);
@@ -133,8 +136,8 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         progressBar = root.findViewById(R.id.progressBarQuranFragment);
         downloadProgressText = root.findViewById(R.id.tv_downloading_progress);
         downloadProgressCard = root.findViewById(R.id.ll_download_progress);
-        progressBar.setProgressTintList(ColorStateList.valueOf(V().getColor(R.color.green)));
-        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(V().getColor(R.color.stbi_dark_grey)));
+        progressBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.green)));
+        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.stbi_dark_grey)));
 
         handler2 = new QuranMainHandler(QuranFragment.this);
         sp = new QuranMainPresenter((QuranMainHandler) handler2, QuranFragment.this);
@@ -148,13 +151,13 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
                 // This button checks QuranUtils.hasDatabase, while the dialog button checks for
                 // "quranv3.db" directly. Surah and verse are passed as strings, so the receiving
                 // activity must parse them.
-                if (QuranUtils.hasDatabase(G1())) {
-                    Intent intent = AppFactory.getInstance().createIntent(G1(), QuranVerseActivity.class);
+                if (QuranUtils.hasDatabase(requireContext())) {
+                    Intent intent = AppFactory.getInstance().createIntent(requireContext(), QuranVerseActivity.class);
                     intent.putExtra("extra_surah", String.valueOf(lastReadSurah));
                     intent.putExtra("extra_verse", String.valueOf(lastReadVerse));
-                    G1().startActivity(intent);
+                    requireContext().startActivity(intent);
                 } else {
-                    Toast.makeText(G1(), R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -162,16 +165,16 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         dimOverlay = root.findViewById(R.id.dimOverlay);
 
         //--- run  ---
-        sp.initSurah2();
+        sp.initSurah();
         // Must run after downloadProgressCard, dimOverlay and openLastReadButton are looked up,
         // because setDownloading and showErrorDialog use them straight away.
         checkDatabaseAndDownload();
-        initModel(F1());
-        telephonyManager2 = (TelephonyManager) F1().getSystemService(Context.TELEPHONY_SERVICE);
+        initModel(requireActivity());
+        telephonyManager2 = (TelephonyManager) requireActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         suraSearchListView = root.findViewById(R.id.lv_quran_sura_search);
 
-        Q1(true);
+        setHasOptionsMenu(true);
 
         TextView advanceOptionButton = root.findViewById(R.id.tv_last_read_surah_list);
         advanceOptionButton.setOnClickListener(this);
@@ -187,21 +190,21 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * fragment's view is gone.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
         if(storageDialog!=null && storageDialog.isShowing()){
             storageDialog.dismiss();
         }
 
-        F1().O().d1(this);
+        requireActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
 
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         if (storageDialog!=null && storageDialog.isShowing()) {
             storageDialog.dismiss();
         }
@@ -213,18 +216,18 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * once, rebuilds the last-read card and clears a leftover search fragment.
      */
     @Override
-    public void Y0() {
-        super.Y0();
-        if (fragmentManager.h0("quran") != null) {
-            fragmentManager.U0();
+    public void onResume() {
+        super.onResume();
+        if (fragmentManager.findFragmentByTag("quran") != null) {
+            fragmentManager.popBackStack();
         }
 
         if(downloadProgressCard.isShown()) {
             // The card first shows the percent stored in SP_PERCENT_DOWNLOAD, so it has a value
             // before the next work update arrives.
-            int progress = CommonPrefs.getInstance().getInt3(G1(), "SP_PERCENT_DOWNLOAD");
+            int progress = CommonPrefs.getInstance().getInt3(requireContext(), "SP_PERCENT_DOWNLOAD");
             progressBar.setProgress(progress);
-            if(!ConnectivityUtils.hasInternetConnection(G1())){
+            if(!CommonUtility.hasInternetConnection(requireContext())){
                 downloadProgressText.setText("Menghubungkan...");
             } else {
                 downloadProgressText.setText("Mengunduh " + progress + "%");
@@ -233,22 +236,22 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
         // SP_SUCCESS_TOAST_SHOWN is shared with DownloadCompleteRunnable, so the success toast
         // appears once, whichever path reaches it first.
-        if (QuranUtils.hasDatabase(G1()) && !CommonPrefs.getInstance().getBooleanOrDefault(G1(), "SP_SUCCESS_TOAST_SHOWN", false)) {
-            Toast.makeText(G1(), R.string.download_quran_success, Toast.LENGTH_SHORT).show();
-            CommonPrefs.getInstance().putBoolean(this.G1(), "SP_SUCCESS_TOAST_SHOWN", true);
+        if (QuranUtils.hasDatabase(requireContext()) && !CommonPrefs.getInstance().getBooleanOrDefault(requireContext(), "SP_SUCCESS_TOAST_SHOWN", false)) {
+            Toast.makeText(requireContext(), R.string.download_quran_success, Toast.LENGTH_SHORT).show();
+            CommonPrefs.getInstance().putBoolean(this.requireContext(), "SP_SUCCESS_TOAST_SHOWN", true);
         }
 
-        if(f0()!=null){
-            lastReadSurah = LastReadStore.getInstance().getInt(s(), "LAST_READ_SURAH");
-            lastReadVerse = LastReadStore.getInstance().getInt(s(), "LAST_READ_VERSE");
-            String[] listSurah = A().getResources().getStringArray(R.array.surah_list_v3);
+        if(getView()!=null){
+            lastReadSurah = LastReadStore.getInstance().getInt(getActivity(), "LAST_READ_SURAH");
+            lastReadVerse = LastReadStore.getInstance().getInt(getActivity(), "LAST_READ_VERSE");
+            String[] listSurah = getContext().getResources().getStringArray(R.array.surah_list_v3);
             // The stored surah is 1-based and 0 means nothing saved, which falls back to the first
             // entry. The name is the second ';' field, so an entry "2;X" gives "X". An entry with
             // no ';' makes [1] throw.
             lastReadSurahName = listSurah[lastReadSurah == 0 ? 0 : lastReadSurah - 1].split(";")[1];
 
-            TextView lastReadSurahTv = f0().findViewById(R.id.tv_last_read_surah);
-            TextView lastReadVerseTv = f0().findViewById(R.id.tv_last_read_verse);
+            TextView lastReadSurahTv = getView().findViewById(R.id.tv_last_read_surah);
+            TextView lastReadVerseTv = getView().findViewById(R.id.tv_last_read_verse);
             if(lastReadSurahTv!=null && lastReadVerseTv!=null){
                 lastReadSurahTv.setText(lastReadSurahName + " \u2022 ");
                 lastReadVerseTv.setText("Ayat " + (lastReadVerse == 0 ? "1" : lastReadVerse));
@@ -262,22 +265,22 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
             }
         }
 
-        if (F1().O().h0("SEARCH_V3_FRAGMENT") != null) {
-            F1().O().U0();
+        if (requireActivity().getSupportFragmentManager().findFragmentByTag("SEARCH_V3_FRAGMENT") != null) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void b1() {
+    public void onStop() {
         Logger.log("onStop()",this);
         sp.listenForPhoneState();
         sp.sendRefreshMessage();
-        super.b1();
+        super.onStop();
     }
 
     /**
@@ -286,8 +289,8 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * left as it is.
      */
     @Override
-    public void V0(Menu menu) {
-        super.V0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         if(downloading){
             for (int i = 0; i < menu.size(); i++) {
@@ -314,26 +317,26 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * same tag, so all three must agree.
      */
     @Override
-    public boolean R0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 
         if (item.getItemId() == R.id.menu_quran_bookmark) {
-            Intent intentBookmark = AppFactory.getInstance().createIntent(F1(), QuranBookmarkV3Activity.class);
-            F1().startActivity(intentBookmark);
+            Intent intentBookmark = AppFactory.getInstance().createIntent(requireActivity(), QuranBookmarkV3Activity.class);
+            requireActivity().startActivity(intentBookmark);
         } else if (item.getItemId() == R.id.menu_quran_setting) {
-            Intent intentSetting = AppFactory.getInstance().createIntent(F1(), QuranMainSettingActivity.class);
-            F1().startActivity(intentSetting);
+            Intent intentSetting = AppFactory.getInstance().createIntent(requireActivity(), QuranMainSettingActivity.class);
+            requireActivity().startActivity(intentSetting);
         } else if (item.getItemId() == R.id.menu_quran_search) {
-            ((MainActivity) F1()).Y().l();
-            ((MainActivity) F1()).getBottomNavigation().setVisibility(View.GONE);
-            FragmentTransaction fragmentTransaction = F1().O().l();
+            ((MainActivity) requireActivity()).getSupportActionBar().hide();
+            ((MainActivity) requireActivity()).getBottomNavigation().setVisibility(View.GONE);
+            FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.q(R.id.quran_fragment_container, new QuranSearchFragment(), "SEARCH_V3_FRAGMENT");
+            fragmentTransaction.replace(R.id.quran_fragment_container, new QuranSearchFragment(), "SEARCH_V3_FRAGMENT");
             fragmentTransaction.addToBackStack("SEARCH_V3_FRAGMENT");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
 
 
-        return super.R0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -352,22 +355,22 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      */
     @Override
     public void onBackStackChanged() {
-        FragmentManager fragmentManager = F1().O();
-        Fragment fragmentById = fragmentManager.g0(R.id.quran_fragment_container);
-        Fragment topFragment = fragmentManager.x0();
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        Fragment fragmentById = fragmentManager.findFragmentById(R.id.quran_fragment_container);
+        Fragment topFragment = fragmentManager.getPrimaryNavigationFragment();
 
-        Window window = F1().getWindow();
+        Window window = requireActivity().getWindow();
 
 
         // Checked first and returns, so a prayer-time fragment on top wins even if the container
         // still holds the search fragment.
         if (topFragment instanceof PrayerTimeMainFragment) {
-            ((MainActivity) F1()).Y().A();
-            ((MainActivity) F1()).getBottomNavigation().setVisibility(View.VISIBLE);
-            H1().findViewById(R.id.fl_main_content).setVisibility(View.VISIBLE);
+            ((MainActivity) requireActivity()).getSupportActionBar().show();
+            ((MainActivity) requireActivity()).getBottomNavigation().setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.fl_main_content).setVisibility(View.VISIBLE);
             WindowInsetsControllerCompat windowInsetsController =
                     WindowCompat.getInsetsController(window, window.getDecorView());
-            windowInsetsController.c(false);
+            windowInsetsController.setAppearanceLightStatusBars(false);
 
 
             return;
@@ -376,32 +379,32 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
         if (fragmentById != null) {
 
-            if (Objects.equals(fragmentById.d0(), "SEARCH_V3_FRAGMENT")) {
-                ((MainActivity) F1()).Y().l();
-                ((MainActivity) F1()).getBottomNavigation().setVisibility(View.GONE);
-                H1().findViewById(R.id.fl_main_content).setVisibility(View.GONE);
+            if (Objects.equals(fragmentById.getTag(), "SEARCH_V3_FRAGMENT")) {
+                ((MainActivity) requireActivity()).getSupportActionBar().hide();
+                ((MainActivity) requireActivity()).getBottomNavigation().setVisibility(View.GONE);
+                requireView().findViewById(R.id.fl_main_content).setVisibility(View.GONE);
                 WindowInsetsControllerCompat windowInsetsController =
                         WindowCompat.getInsetsController(window, window.getDecorView());
 
 
-                windowInsetsController.c(true);
+                windowInsetsController.setAppearanceLightStatusBars(true);
             } else {
-                ((MainActivity) F1()).Y().A();
-                ((MainActivity) F1()).getBottomNavigation().setVisibility(View.VISIBLE);
-                H1().findViewById(R.id.fl_main_content).setVisibility(View.VISIBLE);
+                ((MainActivity) requireActivity()).getSupportActionBar().show();
+                ((MainActivity) requireActivity()).getBottomNavigation().setVisibility(View.VISIBLE);
+                requireView().findViewById(R.id.fl_main_content).setVisibility(View.VISIBLE);
                 WindowInsetsControllerCompat windowInsetsController =
                         WindowCompat.getInsetsController(window, window.getDecorView());
-                windowInsetsController.c(false);
+                windowInsetsController.setAppearanceLightStatusBars(false);
 
 
             }
         } else {
-            ((MainActivity) F1()).Y().A();
-            ((MainActivity) F1()).getBottomNavigation().setVisibility(View.VISIBLE);
-            H1().findViewById(R.id.fl_main_content).setVisibility(View.VISIBLE);
+            ((MainActivity) requireActivity()).getSupportActionBar().show();
+            ((MainActivity) requireActivity()).getBottomNavigation().setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.fl_main_content).setVisibility(View.VISIBLE);
             WindowInsetsControllerCompat windowInsetsController =
                     WindowCompat.getInsetsController(window, window.getDecorView());
-            windowInsetsController.c(false);
+            windowInsetsController.setAppearanceLightStatusBars(false);
         }
     }
 
@@ -410,10 +413,10 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * the dialog open and toasts when the database file is missing.
      */
     private void showLastReadDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(A());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         // Inflate the layout for the dialog
-        View dialogView = LayoutInflater.from(A()).inflate(R.layout.quran_last_read_list, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.quran_last_read_list, null);
 
         // Find the TextViews and the button in the dialogView
         final TextView surahName = dialogView.findViewById(R.id.surah_name);
@@ -435,15 +438,15 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File database = new File(A().getFilesDir(), "quranv3.db");
+                File database = new File(getContext().getFilesDir(), "quranv3.db");
                 if (database.exists()) {
-                    Intent intent = AppFactory.getInstance().createIntent(A(), QuranVerseActivity.class);
+                    Intent intent = AppFactory.getInstance().createIntent(getContext(), QuranVerseActivity.class);
                     intent.putExtra("extra_surah", String.valueOf(lastReadSurah));
                     intent.putExtra("extra_verse", String.valueOf(lastReadVerse));
-                    A().startActivity(intent);
+                    getContext().startActivity(intent);
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(A(), R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -454,7 +457,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
             window.setBackgroundDrawableResource(R.drawable.dialog_background);
             window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             // 10dp of side inset, for example 20px on each side at density 2.0.
-            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, V().getDisplayMetrics());
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
             // Read after setBackgroundDrawableResource, so the inset wraps dialog_background
             // rather than the default dialog background.
@@ -491,19 +494,19 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * restore the progress UI if a download is flagged, and toast if there is no database.
      */
     public void checkDatabaseAndDownload() {
-        if (ConnectivityUtils.hasInternetConnection(G1())) {
-            if (NetworkUtils.getAvailableStorage(G1()) >= NetworkUtils.REQUIRED_STORAGE) {
+        if (CommonUtility.hasInternetConnection(requireContext())) {
+            if (CommonUtility.INSTANCE.getAvailableStorage(requireContext()) >= NetworkUtils.minInternalSpace) {
                 // The version request is skipped only when a download is flagged and the partial
                 // zip exists. If either is missing, for example the flag is set but the zip was
                 // deleted, a fresh request is made. The request also runs when a database exists,
                 // to look for updates.
-                if (!CommonPrefs.getInstance().getBoolean3(G1(), "SP_QURAN_IS_DOWNLOADING") || !new File(G1().getFilesDir() + "/quranv3.zip").exists()) {
+                if (!CommonPrefs.getInstance().getBoolean3(requireContext(), "SP_QURAN_IS_DOWNLOADING") || !new File(requireContext().getFilesDir() + "/quranv3.zip").exists()) {
                     requestDbVersion();
                 }
-                if (!QuranUtils.hasDatabase(G1())) {
+                if (!QuranUtils.hasDatabase(requireContext())) {
 
-                    if (l0()) {
-                        F1().runOnUiThread(new Runnable() {
+                    if (isAdded()) {
+                        requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setDownloading(true);
@@ -515,30 +518,30 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
                 showErrorDialog(R.string.download_dialog_storage_full);
             }
         } else {
-            if (CommonPrefs.getInstance().getBooleanOrDefault(G1(), "SP_QURAN_IS_DOWNLOADING", false) && l0()) {
-                F1().runOnUiThread(new Runnable() {
+            if (CommonPrefs.getInstance().getBooleanOrDefault(requireContext(), "SP_QURAN_IS_DOWNLOADING", false) && isAdded()) {
+                requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setDownloading(true);
                     }
                 });
             }
-            if (!QuranUtils.hasDatabase(G1())) {
-                Toast.makeText(G1(), R.string.download_quran_connection_not_found, Toast.LENGTH_SHORT).show();
+            if (!QuranUtils.hasDatabase(requireContext())) {
+                Toast.makeText(requireContext(), R.string.download_quran_connection_not_found, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
      * Single place that moves the view state and the pref together. The pref write is skipped when
-     * A() returns null, but the view changes are not, so the views must already be bound.
+     * getContext() returns null, but the view changes are not, so the views must already be bound.
      */
     void setDownloading(boolean value) {
         downloading = value;
         openLastReadButton.setEnabled(!value);
 
-        if (A() != null) {
-            CommonPrefs.getInstance().putBoolean(G1(), "SP_QURAN_IS_DOWNLOADING", value);
+        if (getContext() != null) {
+            CommonPrefs.getInstance().putBoolean(requireContext(), "SP_QURAN_IS_DOWNLOADING", value);
         }
 
         if (value) {
@@ -549,8 +552,8 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
             downloadProgressCard.setVisibility(View.GONE);
         }
 
-        if (l0()) {
-            F1().invalidateOptionsMenu();
+        if (isAdded()) {
+            requireActivity().invalidateOptionsMenu();
         }
     }
 
@@ -559,13 +562,13 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * I0 and T0 dismiss. It cannot be cancelled, so the user must choose retry or back.
      */
     void showErrorDialog(int messageRes) {
-        storageDialog = new Dialog(G1());
+        storageDialog = new Dialog(requireContext());
 
         storageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         storageDialog.getWindow().setGravity(Gravity.BOTTOM);
         storageDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_disclosure_dialog);
 
-        LayoutInflater inflater = (LayoutInflater) G1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_alert_window_dialog, null, true);
         storageDialog.setContentView(dialogView);
 
@@ -589,12 +592,12 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         closeButton.setText("Kembali");
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (s() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 storageDialog.dismiss();
-                ((MainActivity) F1()).switchTab("sholah");
-                ((MainActivity) F1()).getBottomNavigation().setSelectedItemId(R.id.sholat);
+                ((MainActivity) requireActivity()).switchTab("sholah");
+                ((MainActivity) requireActivity()).getBottomNavigation().setSelectedItemId(R.id.sholat);
             }
         });
 
@@ -605,9 +608,12 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         // Margins of 10dp on left, right and bottom and none on top. The cast requires the root's
         // layout params to be MarginLayoutParams.
         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) dialogView.getLayoutParams();
-        DisplayMetrics metrics = G1().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = requireContext().getResources().getDisplayMetrics();
         margins.setMargins(
-            (int) DisplayUtils.dpToPx(10, metrics), 0 , (int) DisplayUtils.dpToPx(10, metrics), (int) DisplayUtils.dpToPx(10, metrics));
+            (int) TypedValueCompat.dpToPx(
+10, metrics), 0 , (int) TypedValueCompat.dpToPx(
+10, metrics), (int) TypedValueCompat.dpToPx(
+10, metrics));
         dialogView.setLayoutParams(margins);
 
         storageDialog.show();
@@ -619,7 +625,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * handled off the main thread in DbVersionCallback, which hands view work to runOnUiThread.
      */
     private void requestDbVersion() {
-        long dbTimeStamp = CommonPrefs.getInstance().getLong2(G1(), "SP_QURAN_DB_TIMESTAMP");
+        long dbTimeStamp = CommonPrefs.getInstance().getLong2(requireContext(), "SP_QURAN_DB_TIMESTAMP");
         String url = "https://api.service.example/1.4/getQuranCurrentUrl";
         if (dbTimeStamp != 0) {
             url = url + "?versionDate=" + String.valueOf(dbTimeStamp);
@@ -627,12 +633,12 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
         OkHttpClient client =
                 new OkHttpClient.Builder()
-                        .c(15, java.util.concurrent.TimeUnit.SECONDS)
-                        .H(15, java.util.concurrent.TimeUnit.SECONDS)
-                        .b(20, java.util.concurrent.TimeUnit.SECONDS)
-                        .a();
+                        .connectTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
+                        .readTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
+                        .writeTimeout(20, java.util.concurrent.TimeUnit.SECONDS)
+                        .build();
         Request request =
-                new Request.Builder().g(url).b();
+                new Request.Builder().url(CommonUtility.serverUrl(requireContext(), url)).build();
 
         client.newCall(request).enqueue(new DbVersionCallback(this, dbTimeStamp));
     }
@@ -643,23 +649,23 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * pending is dropped, and the earlier URL and timestamp stay.
      */
     void enqueueDownload(String urlString, long dbVersionDate) {
-        if (A() != null) {
-            CommonPrefs.getInstance().putBoolean(G1(), "SP_QURAN_IS_DOWNLOADING", true);
+        if (getContext() != null) {
+            CommonPrefs.getInstance().putBoolean(requireContext(), "SP_QURAN_IS_DOWNLOADING", true);
 
             Data inputData = new Data.Builder()
                     .putString("file_url", urlString)
-                    .putString("file_path", G1().getFilesDir() + "/quranv3.zip")
+                    .putString("file_path", requireContext().getFilesDir() + "/quranv3.zip")
                     .putLong("db_timestamp", dbVersionDate)
                     .build();
 
             WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownloadV3Worker.class);
 
             builder.setInputData(inputData)
-                    .l(0, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(0, TimeUnit.MILLISECONDS)
                     .setConstraints(
                             new Constraints.Builder()
                                     .setRequiredNetworkType(NetworkType.CONNECTED)
-                                    .c(false)
+                                    .setRequiresCharging(false)
                                     .build())
                     .build();
             // On Android 12 and up the request is expedited, and it falls back to normal work when
@@ -671,13 +677,13 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
             downloadWork = (OneTimeWorkRequest) builder.build();
 
             try {
-                WorkManager.getInstance(G1())
-                        .e("get_db_v3", ExistingWorkPolicy.KEEP, downloadWork);
+                WorkManager.getInstance(requireContext())
+                        .enqueueUniqueWork("get_db_v3", ExistingWorkPolicy.KEEP, downloadWork);
             } catch (IllegalStateException e) {
                 // WorkManager was not initialized yet
-                WorkManager.initialize(G1(), new Configuration.Builder().build());
-                WorkManager.getInstance(G1())
-                        .e("get_db_v3", ExistingWorkPolicy.KEEP, downloadWork);
+                WorkManager.initialize(requireContext(), new Configuration.Builder().build());
+                WorkManager.getInstance(requireContext())
+                        .enqueueUniqueWork("get_db_v3", ExistingWorkPolicy.KEEP, downloadWork);
             }
         }
     }
@@ -688,9 +694,9 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      * Follows the same unique name "get_db_v3" that enqueueDownload uses; the two must match.
      */
     private void observeDownloadWork() {
-        WorkManager.getInstance(G1())
-                .i("get_db_v3")
-                .i(this.g0(), this::handleWorkInfos);
+        WorkManager.getInstance(requireContext())
+                .getWorkInfosForUniqueWorkLiveData("get_db_v3")
+                .observe(this.getViewLifecycleOwner(), this::handleWorkInfos);
     }
 
     /**
@@ -700,27 +706,27 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
      */
     private void handleWorkInfos(@NonNull List<WorkInfo> workInfos) {
         for (WorkInfo workInfo : workInfos) {
-            if (workInfo.c() == WorkInfo.State.SUCCEEDED) {
-                CommonPrefs.getInstance().putBoolean(G1(), "SP_QURAN_IS_DOWNLOADING", false);
+            if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
+                CommonPrefs.getInstance().putBoolean(requireContext(), "SP_QURAN_IS_DOWNLOADING", false);
 
-                File file = new File(G1().getFilesDir(), "quranv3.zip");
+                File file = new File(requireContext().getFilesDir(), "quranv3.zip");
                 file.delete();
 
-                if (l0()) {
-                    F1().runOnUiThread(new DownloadCompleteRunnable(this));
+                if (isAdded()) {
+                    requireActivity().runOnUiThread(new DownloadCompleteRunnable(this));
                 }
-            } else if (workInfo.c() == WorkInfo.State.FAILED) {
-                if (A() != null) {
-                    CommonPrefs.getInstance().putBoolean(G1(), "SP_QURAN_IS_DOWNLOADING", false);
+            } else if (workInfo.getState() == WorkInfo.State.FAILED) {
+                if (getContext() != null) {
+                    CommonPrefs.getInstance().putBoolean(requireContext(), "SP_QURAN_IS_DOWNLOADING", false);
                 }
-                if (l0()) {
-                    F1().runOnUiThread(new DownloadFailedRunnable(this));
+                if (isAdded()) {
+                    requireActivity().runOnUiThread(new DownloadFailedRunnable(this));
                 }
             } else {
-                if (workInfo.b().k().containsKey("progress")) {
-                    int downloadProgress = workInfo.b().getInt("progress", 0);
-                    if (l0()) {
-                        F1().runOnUiThread(new DownloadProgressRunnable(this, downloadProgress));
+                if (workInfo.getProgress().getKeyValueMap().containsKey("progress")) {
+                    int downloadProgress = workInfo.getProgress().getInt("progress", 0);
+                    if (isAdded()) {
+                        requireActivity().runOnUiThread(new DownloadProgressRunnable(this, downloadProgress));
                     }
                 }
             }
@@ -737,7 +743,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         }
         if(requestCode==912){
             super.onActivityResult(requestCode, resultCode, data);
-            LastReadStore.getInstance().putBoolean(F1(), "second_time", true);
+            LastReadStore.getInstance().putBoolean(requireActivity(), "second_time", true);
             return;
         }
 
@@ -753,7 +759,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
             observeDownloadWork();
         } catch (IllegalStateException e) {
             // WorkManager was not initialized yet
-            WorkManager.initialize(G1(), new Configuration.Builder().build());
+            WorkManager.initialize(requireContext(), new Configuration.Builder().build());
             observeDownloadWork();
         }
 
@@ -762,8 +768,8 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
         // Height stays 0 when the theme does not resolve actionBarSize, and then only the inset is
         // applied.
-        if (s().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, V().getDisplayMetrics());
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
         int finalActionBarHeight = actionBarHeight;
         view.addOnLayoutChangeListener(
@@ -785,10 +791,10 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         View quranPartner = view.findViewById(R.id.ll_quran_partner);
         WindowInsetsCompat quranPartnerinsets = ViewCompat.getRootWindowInsets(quranPartner);
         if (quranPartnerinsets != null) {
-            c_2 insets = quranPartnerinsets
-                    .f(WindowInsetsCompat.Type.h());
-            Log.d("INSETS","finalActionBarHeight: "+finalActionBarHeight+", topMargin2: "+insets.b);
-            var topMargin2 = finalActionBarHeight + insets.b;
+            Insets insets = quranPartnerinsets
+                    .getInsets(WindowInsetsCompat.Type.statusBars());
+            Log.d("INSETS","finalActionBarHeight: "+finalActionBarHeight+", topMargin2: "+insets.top);
+            var topMargin2 = finalActionBarHeight + insets.top;
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) quranPartner.getLayoutParams();
             // Updated only on change: setLayoutParams triggers another layout and this listener
             // again, so the equality check ends that loop. E.g. a 112px action bar plus b of 48px
@@ -801,13 +807,14 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
         View quranContent = view.findViewById(R.id.cl_quran_content);
         WindowInsetsCompat quranContentinsets = ViewCompat.getRootWindowInsets(quranContent);
         if (quranContentinsets != null) {
-            c_2 insets2 = quranContentinsets
-                    .f(WindowInsetsCompat.Type.h());
-            Log.d("INSETS","quran content, finalActionBarHeight: "+finalActionBarHeight+", topMargin2: "+insets2.b);
-            var topMargin2 = finalActionBarHeight + insets2.b;
+            Insets insets2 = quranContentinsets
+                    .getInsets(WindowInsetsCompat.Type.statusBars());
+            Log.d("INSETS","quran content, finalActionBarHeight: "+finalActionBarHeight+", topMargin2: "+insets2.top);
+            var topMargin2 = finalActionBarHeight + insets2.top;
             // Content sits a further 42dp below the banner, 84px at density 2.0, so the example
             // above gives 244px.
-            var lastReadHeight = (int) DisplayUtils.dpToPx(42, V().getDisplayMetrics());
+            var lastReadHeight = (int) TypedValueCompat.dpToPx(
+42, getResources().getDisplayMetrics());
 
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) quranContent.getLayoutParams();
             if (mlp.topMargin != topMargin2+lastReadHeight) {

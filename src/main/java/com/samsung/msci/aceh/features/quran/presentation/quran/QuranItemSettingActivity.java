@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.samsung.msci.aceh.R;
 
-import applog.Logger;
+import logging.Logger;
 import app.quran.SettingsPresenter;
 
 public class QuranItemSettingActivity extends FragmentActivity {
@@ -42,7 +42,7 @@ public class QuranItemSettingActivity extends FragmentActivity {
         // SettingsPresenter shows.
         String item = bundle.getString("fragment_setting_items");
         SettingsPresenter sprsenter = new SettingsPresenter(this);
-        sprsenter.initFragmentItem2(item);
+        sprsenter.initFragmentItem(item);
 
         // A transparent window background leaves only the layout's own content visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment;
 
 import com.samsung.msci.aceh.R;
 
-import qurandialog.GotoVerseDialog;
+import app.dialog.GotoVerseDialog;
+import app.dialog.TwoButtonDialog;
 import qurandialog.QuranModelLoader;
-import qurandialog.TwoButtonDialog;
 
 import app.quran.QuranMainHandler;
 import app.quran.QuranMainPresenter;
 
-import applog.Logger;
+import logging.Logger;
 
 public class QuranMainFragment extends Fragment implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class QuranMainFragment extends Fragment implements View.OnClickListener 
     private QuranModelLoader quranModel;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	Logger.logEvent("ONCREATEVIEW", this);
         View view = inflater.inflate(R.layout.quran_fragment, container, false);
         headerView = inflater.inflate(R.layout.header_lv_empty, null);
@@ -70,14 +70,15 @@ public class QuranMainFragment extends Fragment implements View.OnClickListener 
         handler = new QuranMainHandler(this);
         presenter = new QuranMainPresenter((QuranMainHandler) handler, this);
         suraListView = (ListView) view.findViewById(R.id.lv_quran_sura);
-        quranModel = new QuranModelLoader(s());
-        telephonyManager = (TelephonyManager) s().getSystemService(Context.TELEPHONY_SERVICE);
+        quranModel = new QuranModelLoader(getActivity());
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // dataManager and audioManager are assigned only after this call, so getDataManager still
         // returns null while initSurah2 runs.
-        presenter.initSurah2();
+        presenter.initSurah();
 
-        audioManager = new GotoVerseDialog(s());
-        dataManager = s() != null ? new TwoButtonDialog(s()) : new TwoButtonDialog(new Activity());
+
+        audioManager = new GotoVerseDialog(getActivity());
+        dataManager = getActivity() != null ? new TwoButtonDialog(getActivity()) : new TwoButtonDialog(new Activity());
 
         return view;
     }

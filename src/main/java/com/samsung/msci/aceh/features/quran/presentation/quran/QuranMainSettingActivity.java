@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.samsung.msci.aceh.R;
 
-import applog.Logger;
+import logging.Logger;
 import app.quran.audio.LastReadStore;
 
 /**
@@ -26,7 +26,7 @@ public class QuranMainSettingActivity extends AppCompatActivity {
 
 	// pads all sides of the view by the window insets and consumes them
 	private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-		Insets i = insets.getInsets(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+		Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 		v.setPadding(i.left, i.top, i.right, i.bottom);
 
 		return WindowInsetsCompat.CONSUMED;
@@ -46,14 +46,14 @@ public class QuranMainSettingActivity extends AppCompatActivity {
 			ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_quran_main_setting), QuranMainSettingActivity::applyInsets);
 		}
 
-		Y().t(true);
-		Y().v(true);
-		Y().u(true);
-		Y().x(R.string.quran_setting);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(R.string.quran_setting);
 
-		settingFragment = (QuranMainSettingFragment) O().g0(R.id.fg_quran_main_setting);
+		settingFragment = (QuranMainSettingFragment) getSupportFragmentManager().findFragmentById(R.id.fg_quran_main_setting);
 
-		Log.e("QuranVerseActivity onCreate", LastReadStore.getInstance().getValue(QuranMainSettingActivity.this, "LAST_READ_SURAH"));
+		Log.e("QuranVerseActivity onCreate", LastReadStore.getInstance().getString(QuranMainSettingActivity.this, "LAST_READ_SURAH"));
 
 	}
 

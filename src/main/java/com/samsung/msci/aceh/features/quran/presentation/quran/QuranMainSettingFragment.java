@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.samsung.msci.aceh.R;
@@ -28,7 +28,7 @@ import com.samsung.msci.aceh.R;
 import java.util.Locale;
 
 import app.analytics.AnalyticsLogger;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import logging.Logger;
 import app.quran.QuranSettingHandler;
 import app.quran.QuranSettingPresenter;
@@ -63,7 +63,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
     private Handler handler = null;
     private QuranSettingPresenter presenter = null;
     private BroadcastReceiver mediaReceiver;
-    private c_2 settingsListener;
+    private DialogFragment settingsListener;
     private boolean clickLocked = false;
 
     /**
@@ -72,7 +72,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
      * navigation bar give 64 px.
      */
     private static WindowInsetsCompat applyBottomInsetMargin(View view, WindowInsetsCompat insets2) {
-        Insets systemBars = insets2.f(WindowInsetsCompat.Type.i());
+        Insets systemBars = insets2.getInsets(WindowInsetsCompat.Type.systemBars());
 
         Log.d("EDGE", "insetsAct: " + String.valueOf(systemBars.top));
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -80,7 +80,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         mlp.bottomMargin += systemBars.bottom;
         mlp.rightMargin = systemBars.right;
         view.setLayoutParams(mlp);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         // This sets the storage state before the receiver exists. After that, only mount and
         // unmount broadcasts call it again.
         updateStorageVisibility();
-        registerMediaReceiver(s());
+        registerMediaReceiver(getActivity());
 
         // This changes the JVM-wide default locale to Indonesian, so all later locale-dependent
         // formatting in the process uses it.
@@ -136,28 +136,29 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void T0() {
+    public void onPause() {
         if (settingsListener != null) {
-            settingsListener.i2();
+            settingsListener.dismiss();
         }
-        super.T0();
+        super.onPause();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         Logger.log("onResume", this);
-        Log.d(d0(), "## onresume");
+        Log.d(getTag(), "## onresume");
         // Clearing the lock on every resume means the rows respond again after a dialog or another
         // screen closes.
         clickLocked = false;
         onResult();
-        ViewCompat.setOnApplyWindowInsetsListener(H1(), (v, insets) -> applyBottomInsetMargin(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(requireView(), (v, insets) -> applyBottomInsetMargin(v, insets));
     }
 
     @Override
     public void onResult() {
-        presenter.loadSettings();
+        presenter.initSetting2();
+
     }
 
     public MaterialSwitch getTranscriptionSwitch() {
@@ -212,7 +213,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         context.registerReceiver(mediaReceiver, filter2);
     }
 
-    public void setSettingsListener(c_2 listener) {
+    public void setSettingsListener(DialogFragment listener) {
         this.settingsListener = listener;
     }
 
@@ -223,13 +224,13 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         final int id = view.getId();
         if(id == R.id.switch_quran_translation){
             Logger.log("onClick setting traslation", this);
-            AnalyticsLogger.logEvent("SCREEN_TRANSLITERATION_GUIDE", s().getApplicationContext());
-            presenter.clickCheckBox("aceh_quran_translation", b);
+            AnalyticsLogger.logEvent("SCREEN_TRANSLITERATION_GUIDE", getActivity().getApplicationContext());
+            presenter.clickCheckBox2("aceh_quran_translation", b);
         }
 
         if(id == R.id.switch_quran_transcription){
             Logger.log("onClick setting transcription", this);
-            presenter.clickCheckBox("aceh_quran_transcription", b);
+            presenter.clickCheckBox2("aceh_quran_transcription", b);
         }
 
     }
@@ -281,7 +282,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
      * card stay hidden either way. The null checks let it run before the views are bound.
      */
     public void updateStorageVisibility() {
-        QuranUtils.setExternalDirs(s().getExternalFilesDirs(null));
+        QuranUtils.setExternalDirs(getActivity().getExternalFilesDirs(null));
         if (audioHeaderLayout != null) audioHeaderLayout.setVisibility(View.GONE);
         if (storageSettingCard != null) storageSettingCard.setVisibility(View.GONE);
     }

@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
@@ -19,7 +19,7 @@ import com.samsung.msci.aceh.R;
 import java.util.HashMap;
 
 import app.analytics.AnalyticsLogger;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import logging.Logger;
 import app.quran.audio.AppFactory;
 import app.quran.audio.LastReadStore;
@@ -39,18 +39,18 @@ public class QuranVerseActivity extends AppCompatActivity {
      * Pads only the bottom, for the system bar and combined inset types.
      */
     private static WindowInsetsCompat applyBottomInsetPadding(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         view.setPadding(0, 0, 0, systemBars.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
      * Pads all four sides, including the top, for use when the toolbar is present.
      */
     private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -68,7 +68,7 @@ public class QuranVerseActivity extends AppCompatActivity {
                 surahId = Integer.parseInt(extras.getString("extra_surah"));
             }
         }
-        String surahName = QuranUtils.getSurah(surahId, this).getName();
+        String surahName = QuranUtils.getSurah(surahId, this).getSuraName();
         HashMap params = new HashMap<>();
         params.put("SURAH_ID", String.valueOf(surahId));
         params.put("SURAH", surahName);
@@ -88,7 +88,7 @@ public class QuranVerseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         // Marks this screen as the current page before anything else in onCreate runs.
         LastReadStore.getSharedInstance().putString(this, "current_page", screenName);
 
@@ -106,12 +106,12 @@ public class QuranVerseActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_quran_verse), (v, insets) -> applySystemBarPadding(v, insets));
         }
 
-        Y().t(true);
-        Y().v(true);
-        Y().u(true);
-        Y().y("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
-        verseFragment = (QuranVerseFragment)O().g0(R.id.fragment_quran_verse);
+        verseFragment = (QuranVerseFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_quran_verse);
         Log.d("QuranVerse onCreate", LastReadStore.getSharedInstance().getString(this, "LAST_READ_SURAH"));
     }
 
@@ -127,7 +127,9 @@ public class QuranVerseActivity extends AppCompatActivity {
         int itemID = menuItem.getItemId();
         if (itemID == R.id.toolbar_menu_goto_verse) {
             // Playback is stopped before the verse picker is opened.
-            verseFragment.stopPlayer();
+            verseFragment.stopAudio();
+            verseFragment.getPresenter().sendSurahMessage();
+
             return super.onOptionsItemSelected(menuItem);
         } else if(itemID == R.id.toolbar_menu_open_setting){
             Intent quranSettingIntent = AppFactory.getInstance().createIntent(this, QuranMainSettingActivity.class);

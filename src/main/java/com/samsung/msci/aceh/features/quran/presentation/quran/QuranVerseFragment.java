@@ -26,13 +26,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.samsung.msci.aceh.R;
 
-import ca.GotoVerseDialog;
-import e9.DebugLogger;
+import app.dialog.GotoVerseDialog;
+import logging.Logger;
 import app.quran.player.AudioPlayer;
 import app.quran.player.SurahUtils;
 import app.main.LocationDisclosureDialog;
-import p1.c_2;
-import app.quran.audio.AppUtils;
+import androidx.core.graphics.Insets;
+import app.common.util.CommonUtility;
 import app.quran.QuranVerseController;
 import app.quran.QuranVerseHandler;
 
@@ -81,7 +81,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
                 playerLayout.setVisibility(View.VISIBLE);
 
                 // Update icons based on playback state
-                if (AudioPlayer.isAudioPaused()) {
+                if (AudioPlayer.getAudioPaused()) {
                     getPlayIcon().setImageResource(R.drawable.play_button_v3);
                 } else {
                     // Except in surahs 1 and 9, counter 0 is the Bismillah entry, so counter n
@@ -99,7 +99,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
                     int surahId = AudioPlayer.getSurahId();
                     // Loaded once and cached in a static field for all instances. Each entry is
                     // ';'-separated, with the name in field 1 and the verse count in field 5.
-                    if(surahList == null) surahList = A().getResources().getStringArray(R.array.surah_list_v3);
+                    if(surahList == null) surahList = getContext().getResources().getStringArray(R.array.surah_list_v3);
                     // Surah ids start at 1, so id n reads entry n-1. Id 0 is clamped to entry 0 so
                     // it does not index -1.
                     String surahName = surahList[(surahId == 0 ? 0 : surahId-1)].split(";")[1];
@@ -122,7 +122,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
             }
             // When playback has finished, the play button is brought back and the player bar
             // hidden. Alpha is reset because these views may have been faded elsewhere.
-            if(AudioPlayer.isAudioCompleted() && !playFab.isShown()) {
+            if(AudioPlayer.getAudioCompleted() && !playFab.isShown()) {
                 playFab.setAlpha(1.0f);
                 playFab.setVisibility(View.VISIBLE);
                 playerLayout.setAlpha(0f);
@@ -140,12 +140,12 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
         // Only the left, right and bottom insets become margins; the top inset is logged but never
         // applied. The cast requires the view's layout params to be MarginLayoutParams.
-        c_2 systemInsets = insets.f(WindowInsetsCompat.n_2.i());
-        Log.d("EDGE", "insetsAct: " + systemInsets.b);
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Log.d("EDGE", "insetsAct: " + systemInsets.top);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.leftMargin = systemInsets.a;
-        layoutParams.rightMargin = systemInsets.c;
-        layoutParams.bottomMargin = systemInsets.d;
+        layoutParams.leftMargin = systemInsets.left;
+        layoutParams.rightMargin = systemInsets.right;
+        layoutParams.bottomMargin = systemInsets.bottom;
         view.setLayoutParams(layoutParams);
         // Returning CONSUMED stops these insets from being passed on to child views.
         return WindowInsetsCompat.CONSUMED;
@@ -163,7 +163,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
         }
         int counter = AudioPlayer.getCounter();
         int surahId = AudioPlayer.getSurahId();
-        if(surahList == null) surahList = A().getResources().getStringArray(R.array.surah_list_v3);
+        if(surahList == null) surahList = getContext().getResources().getStringArray(R.array.surah_list_v3);
         int verseCount = Integer.parseInt(surahList[(surahId == 0 ? 0 : surahId-1)].split(";")[5]);
         boolean isFirst = counter == 0;
         // With a Bismillah prefix the counter runs from 0 to verseCount, otherwise from 0 to
@@ -205,11 +205,11 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLogger.log("ONCREATEVIEW", this);
+        Logger.log("ONCREATEVIEW", this);
         View view = inflater.inflate(R.layout.quran_verse_fragment, container, false);
         handler = new QuranVerseHandler(this);
         presenter = new QuranVerseController(handler, this);
-        adapter = new GotoVerseDialog(s());
+        adapter = new GotoVerseDialog(getActivity());
         meaningView = (TextView) view.findViewById(R.id.tv_surah_meaning);
         verseCountView = (TextView) view.findViewById(R.id.tv_verse_count_and_juz);
         verseList = (ListView) view.findViewById(R.id.lv_quran_verse);
@@ -240,7 +240,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
         setPreviousEnabled(false);
         setPlayEnabled(true);
         setNextEnabled(false);
-        Context context = s();
+        Context context = getActivity();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Changes the default locale for the whole process, not only this screen.
         Locale.setDefault(new Locale("id"));
@@ -252,8 +252,8 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setNextEnabled(boolean enabled) {
@@ -278,7 +278,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
 
     // Update Progress Bar
     public void updateProgress() {
-        int progress = presenter.getProgress();
+        int progress = presenter.getPlaybackProgress();
         if (progress >= lastProgress) {
             int step = AudioPlayer.getPlayer() != null ? (int) (100.0F / AudioPlayer.getPlayer().getDuration() * 10000.0F) : 0;
             // Animates over 100 ms, one polling tick, toward the expected next value, capped at
@@ -293,25 +293,25 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void T0() {
+    public void onPause() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         // Stops the polling loop so it does not touch views while the fragment is not in the
         // foreground.
         handler.removeCallbacks(progressUpdater);
-        super.T0();
+        super.onPause();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         handler.post(progressUpdater);
         // The insets listener is registered on the hosting activity's verse page view, not on this
         // fragment's own view.
-        ViewCompat.setOnApplyWindowInsetsListener(H1().findViewById(R.id.cl_verse_page), (view, insets) -> applyInsets(view, insets));
-        presenter.onStart();
-        getPresenter().onVerseList();
+        ViewCompat.setOnApplyWindowInsetsListener(requireView().findViewById(R.id.cl_verse_page), (view, insets) -> applyInsets(view, insets));
+        presenter.listenPhoneState();
+        getPresenter().notifyVerseAdapter();
     }
 
     @Override
@@ -320,17 +320,17 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
             dialog.dismiss();
         }
         // The dialog is dismissed before the presenter carries on.
-        presenter.continueAfterDisclosure();
+        presenter.deleteTempFolder();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -342,20 +342,20 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         Log.d("DEBUG", "enter onClick player");
         if (view.getId() == R.id.ll_iv_quran_previous) {
-            presenter.onPreviousClicked();
+            presenter.playPreviousVerse();
         } else if (view.getId() == R.id.ll_iv_quran_play) {
-            presenter.onPlayClicked();
+            presenter.playMediaPlayer2(0, false);
         } else if (view.getId() == R.id.ll_iv_quran_stop) {
-            presenter.onStopClicked();
+            presenter.onStopClick();
         } else if (view.getId() == R.id.ll_iv_quran_next) {
-            presenter.onNextClicked();
+            presenter.playNextVerse();
         } else if (view.getId() == R.id.fab_murottal_play) {
-            presenter.onPlaySurah();
+            presenter.restartAudioSession();
         }
     }
 
     public void stopAudio() {
-        presenter.stopAudio();
+        presenter.stopMediaPlayer2();
     }
 
     public QuranVerseController getPresenter() {
@@ -387,11 +387,11 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         Bundle extras;
-        if (s() != null) {
-            extras = s().getIntent().getExtras();
+        if (getActivity() != null) {
+            extras = getActivity().getIntent().getExtras();
         } else {
             extras = null;
         }
@@ -399,16 +399,16 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
         // Neither runs without a network connection.
         if (extras != null && extras.containsKey("quran_surah")) {
             int surah = extras.getInt("quran_surah");
-            if (AppUtils.isConnected(G1())) {
-                presenter.openSurah(surah);
+            if (CommonUtility.hasInternetConnection(requireContext())) {
+                presenter.loadSurah(surah);
                 updateControls();
             }
         }
         if (extras != null && extras.containsKey("extra_surah")) {
             String surah = extras.getString("extra_surah");
             String verse = extras.getString("extra_verse");
-            if (AppUtils.isConnected(G1())) {
-                presenter.openSurahVerse(surah, verse);
+            if (CommonUtility.hasInternetConnection(requireContext())) {
+                presenter.sendVerseBookmark(surah, verse);
                 updateControls();
             }
         }
@@ -424,7 +424,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
                 getVerseNumberView().setText("Ayat " + (currentVerse + 1));
             }
             int surahId = AudioPlayer.getSurahId();
-            if(surahList == null) surahList = A().getResources().getStringArray(R.array.surah_list_v3);
+            if(surahList == null) surahList = getContext().getResources().getStringArray(R.array.surah_list_v3);
             String surahName = surahList[(surahId == 0 ? 0 : surahId-1)].split(";")[1];
             getSurahNameView().setText(surahName);
         }
@@ -436,11 +436,12 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLogger.log("ONACTIVITYRESULT", this);
+        Logger.log("ONACTIVITYRESULT", this);
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 0 is passed to the presenter; other results are ignored here.
         if (requestCode == 0) {
-            presenter.handleActivityResult();
+            presenter.sendClickSettingMessage();
+
         }
     }
 
