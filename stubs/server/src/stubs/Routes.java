@@ -6,5 +6,7 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        server.add(new QuranRoutes(server));
+
     }
 }

@@ -71,7 +71,8 @@ public class DownloadV3Worker extends Worker {
 
         // Resume the download from the bytes already on disk
         Request request = new Request.Builder()
-                .url(fileUrl)
+                .url(CommonUtility.serverUrl(appContext, fileUrl))
+
                 .addHeader("Range", "bytes=" + existingFileSize + "-")
                 .build();
 
