@@ -57,8 +57,11 @@ public class GotoVerseDialog extends Dialog {
 
     /** index is 0-based: 0 is the first surah. */
     public void selectSurah(int index) {
-        surahSpinner.setSelection(index);
+        if (surahSpinner.getSelectedItemPosition() != index) {
+            surahSpinner.setSelection(index);
+        }
         updateVerseList(index);
+
     }
 
     public void setOnSurahSelectedListener(AdapterView.OnItemSelectedListener listener) {
