@@ -6,7 +6,7 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        OldShellRoutes.addAll(server);
         server.add(new QuranRoutes(server));
-
     }
 }

@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view.ui;
 
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -7,6 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.CallbackManager;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.utility.CommonUtility;
@@ -56,8 +61,8 @@ public class LoginDialog extends Dialog implements
                     activity.getResources().getString(
                             R.string.main_login_try_again));
         } else {
-            loginUtility = LoginFactory.getLoginUtility(activity, loginType,
-                    onLoginCallback);
+            loginUtility = LoginFactory.getLoginUtility(activity, (FragmentActivity) activity, loginType,
+                    onLoginCallback, CallbackManager.Factory.create(), null);
             loginUtility.loginClick();
         }
         return loginUtility;
