@@ -29,7 +29,7 @@ import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import app.widget.components.CountdownSection
 import app.widget.components.PrayerWidgetBase
 import app.widget.components.WidgetHeader
-import app.widget2.WidgetUtils
+import app.widget2.loadDefaultWidgetData
 import app.widget2.prayerBackgroundColor
 import app.widget2.prayerIconResource
 import app.widget2.prayerName
@@ -40,7 +40,7 @@ fun Content4x4(currentRefreshingState: Boolean) {
     val size = LocalSize.current
     // Widget data is reloaded on every composition, so each refresh reads the latest stored values
     // instead of a cached copy.
-    val widgetData = WidgetUtils.loadDefaultWidgetData(context)
+    val widgetData = loadDefaultWidgetData(context)
     // The timestamp is only logged, so composition passes can be told apart in the log output.
     val timestamp = System.currentTimeMillis()
 

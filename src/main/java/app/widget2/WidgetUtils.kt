@@ -1,10 +1,12 @@
+@file:JvmName("WidgetUtils")
+
 package app.widget2
 
 import android.content.Context
 import android.util.Log
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 import com.samsung.msci.aceh.widget.AppWidget
 import com.samsung.msci.aceh.widget.KeyguardWidget
 import com.samsung.msci.aceh.widget.utils.PrayerFilterMode
@@ -89,7 +91,7 @@ fun loadDefaultWidgetData(context: Context): WidgetData {
 fun loadWidgetData(context: Context, filterMode: PrayerFilterMode): WidgetData {
     val date = Calendar.getInstance()
 
-    val locationName = PreferencesHelper.getString2(context, "last_city")
+    val locationName = PrefsUtils.getString2(context, "last_city")
     // A fixed placeholder is used when no city has been stored yet.
     val displayLocation = locationName ?: "Lokasi tidak ditemukan"
 
@@ -116,6 +118,6 @@ fun loadWidgetData(context: Context, filterMode: PrayerFilterMode): WidgetData {
 }
 
 fun refreshWidgets(context: Context) {
-    AppWidget.updateAll(context)
-    KeyguardWidget.updateAll(context)
+    AppWidget.update(context)
+    KeyguardWidget.update(context)
 }

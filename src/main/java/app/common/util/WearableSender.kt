@@ -9,7 +9,7 @@ import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.Wearable
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 import org.json.JSONArray
 import java.util.ArrayList
 import java.util.Calendar
@@ -79,9 +79,9 @@ object WearableSender {
     }
 
     fun sendLastLocation(context: Context) {
-        val _lat = PreferencesHelper.getString2(context, "last_location_lat")
-        val _lng = PreferencesHelper.getString2(context, "last_location_long")
-        val _name = PreferencesHelper.getString2(context, "last_city")
+        val _lat = PrefsUtils.getString2(context, "last_location_lat")
+        val _lng = PrefsUtils.getString2(context, "last_location_long")
+        val _name = PrefsUtils.getString2(context, "last_city")
 
         sendLocation(context, _name ?: "", _lat?.toDouble() ?: .0, _lng?.toDouble() ?: .0)
     }

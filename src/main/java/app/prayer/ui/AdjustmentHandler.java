@@ -10,7 +10,7 @@ import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeAlarmDialog;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeSettingAdjustmentFragment;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.common.util.WearableSender;
 
@@ -51,7 +51,7 @@ public class AdjustmentHandler extends Handler {
 
     private void init() {
         Logger.debug("init()", this);
-        getFragment().getAdjustmentController().loadAdjustments();
+        getFragment().getAdjustmentController().sendAllAdjustments();
     }
 
     private void postSave() {
@@ -59,11 +59,11 @@ public class AdjustmentHandler extends Handler {
 
         // The wearable and widgets are refreshed first. Then the dialog closes and the list
         // reloads to show the stored values.
-        WearableSender.sendDefaultPrayerTimes(activity);
+        WearableSender.sendPrayerTimes(activity);
         WidgetUtils.refreshWidgets(activity);
 
         hideDialog();
-        getFragment().getAdjustmentController().loadAdjustments();
+        getFragment().getAdjustmentController().sendAllAdjustments();
     }
 
     /**

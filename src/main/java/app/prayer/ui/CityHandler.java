@@ -11,7 +11,7 @@ import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.prayertime.data.model.City;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeCityFragment;
 
-import app.dialog.GpsDisabledDialog;
+import dialogs.GpsDisabledDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,14 +125,15 @@ public class CityHandler extends Handler {
                 break;
 
             case 3:
-                // arg1 carries the list position and obj the city identifier string.
+                // obj carries the city list JSON and arg1 whether it came from the server (1),
+                // so that it is cached, or from the bundled file (0).
                 int position = msg.arg1;
-                fragment.getPresenter().selectCity((String) msg.obj, position);
+                fragment.getPresenter().handleCityJson((String) msg.obj, position);
                 break;
 
             case 4:
-                if (fragment.getPresenter().getLocationTracker() != null) {
-                    fragment.getPresenter().startTracking();
+                if (fragment.getPresenter().getController() != null) {
+                    fragment.getPresenter().refreshLocation();
                 }
                 break;
 
@@ -141,7 +142,7 @@ public class CityHandler extends Handler {
                 // constructor.
                 dialog.getMessageView().setTextColor(Color.WHITE);
                 dialog.setOkButtonVisible(true);
-                dialog.getOkButton().setText(fragment.V().getString(R.string.ok));
+                dialog.getOkButton().setText(fragment.getResources().getString(R.string.ok));
                 dialog.getOkButton().setOnClickListener(fragment);
 
                 dialog.show();
@@ -149,12 +150,12 @@ public class CityHandler extends Handler {
                 break;
 
             case 6:
-                dialog.getMessageView().setText(fragment.V().getString(R.string.dialog_message_gps_disable));
+                dialog.getMessageView().setText(fragment.getResources().getString(R.string.dialog_message_gps_disable));
                 dialog.getCancelButton().setVisibility(View.VISIBLE);
-                dialog.getCancelButton().setText(fragment.V().getString(R.string.cancel));
+                dialog.getCancelButton().setText(fragment.getResources().getString(R.string.cancel));
                 dialog.getCancelButton().setOnClickListener(fragment);
                 dialog.setActivateButtonVisible(true);
-                dialog.getActivateButton().setText(fragment.V().getString(R.string.activate));
+                dialog.getActivateButton().setText(fragment.getResources().getString(R.string.activate));
                 dialog.getActivateButton().setOnClickListener(fragment);
 
                 dialog.setOnCancelListener(fragment);

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Message
 import app.common.util.WearableSender
-import app.widget2.WidgetUtils
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper
+import app.widget2.refreshWidgets
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 import logging.Logger
 
 class PrayerAdjustmentPresenter(val handler: Handler, private val activity: Activity) {
@@ -78,8 +78,8 @@ class PrayerAdjustmentPresenter(val handler: Handler, private val activity: Acti
         }
         // Runs after the write and also when index matched no key, so an out-of-range index still
         // refreshes the wearable and widgets and sends code 7.
-        WearableSender.sendPrayerTimesOrDefault(activity)
-        WidgetUtils.refreshWidgets(activity)
+        WearableSender.sendPrayerTimes(activity)
+        refreshWidgets(activity)
         val msg = Message()
         msg.what = 7
         if (handler != null)
@@ -105,6 +105,6 @@ class PrayerAdjustmentPresenter(val handler: Handler, private val activity: Acti
 
     companion object {
 
-        private fun loadSettings(): PreferencesHelper = PreferencesHelper.getInstance()
+        private fun loadSettings(): PrefsUtils = PrefsUtils.getInstance()
     }
 }

@@ -37,12 +37,12 @@ class PrayerTimeCityAdapter(
         // A content item that is not a City ends this loop early, keeping the items already added.
         try {
             for (item: PrayerListItem in dataIsContent) {
-                if (item.isContent()) cityContents.add(item as City)
+                if (item.isContent) cityContents.add(item as City)
             }
         } catch (cc: ClassCastException) {
         }
 
-        val context: Context? = fragment.s()
+        val context: Context? = fragment.activity
         // A null context makes this cast throw, so construction fails.
         inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
@@ -75,7 +75,7 @@ class PrayerTimeCityAdapter(
                         val item: PrayerListItem? = cities.get(i)
                         // Items that are not content never match and drop out while a constraint
                         // is set.
-                        val city = if (item!!.isContent()) item as City else null
+                        val city = if (item!!.isContent) item as City else null
                         val cityName = city?.cityName
 
                         if (cityName != null && (cityName.lowercase(Locale.getDefault())
@@ -103,7 +103,7 @@ class PrayerTimeCityAdapter(
                 // (0)".
                 if (results.count <= 0) {
                     fragment.getCityListView().visibility = View.GONE
-                    fragment.getautomaticDetectionWarningOff()
+                    fragment.automaticDetectionWarningOff
                         .setText("Hasil (" + results.count + ")")
                 } else if (constraint != "") {
                     cities.clear()
@@ -112,7 +112,7 @@ class PrayerTimeCityAdapter(
 
                     fragment.getCityListView().visibility = View.VISIBLE
 
-                    fragment.getautomaticDetectionWarningOff()
+                    fragment.automaticDetectionWarningOff
                         .setText("Hasil (" + results.count + ")")
                 } else {
                     cities.clear()
@@ -121,7 +121,7 @@ class PrayerTimeCityAdapter(
 
                     fragment.getCityListView().visibility = View.VISIBLE
 
-                    fragment.getautomaticDetectionWarningOff()
+                    fragment.automaticDetectionWarningOff
                         .setText("Pilih lokasi")
                 }
             }
@@ -160,7 +160,7 @@ class PrayerTimeCityAdapter(
         if (position >= getCount() - 1) convertView.findViewById<View>(R.id.v_divider_line)
             .visibility = View.GONE
 
-        if (cities.get(position).isContent()) {
+        if (cities.get(position).isContent) {
             holder.itemLayout.visibility = View.VISIBLE
 
             val city = cities.get(position) as City
@@ -172,14 +172,14 @@ class PrayerTimeCityAdapter(
             // highlighting.
             if (fragment.selectedCity != null && fragment.selectedCity == city.cityName) {
                 holder.cityNameView.setTextColor(
-                    fragment.V().getColor(R.color.selected_text)
+                    fragment.resources.getColor(R.color.selected_text)
                 )
 
                 holder.locationIcon.visibility = View.VISIBLE
             } else if (currentConstraint != "") {
                 holder.itemLayout.setSelected(false)
                 holder.cityNameView.setTextColor(
-                    fragment.V().getColor(R.color.black)
+                    fragment.resources.getColor(R.color.black)
                 )
 
                 // Highlights the typed text, matched literally and ignoring case
@@ -195,7 +195,7 @@ class PrayerTimeCityAdapter(
             } else {
                 holder.itemLayout.setSelected(false)
                 holder.cityNameView.setTextColor(
-                    fragment.V().getColor(R.color.black)
+                    fragment.resources.getColor(R.color.black)
                 )
 
                 holder.locationIcon.visibility = View.INVISIBLE
@@ -213,7 +213,7 @@ class PrayerTimeCityAdapter(
 
     private fun onCityClick(city: City, v: View?) {
         fragment.saveSelectedCityName(city.cityName)
-        fragment.presenter!!.selectCity(city)
+        fragment.presenter!!.setResultCity(city)
         // Redraws the rows so the selected colour and icon move to the newly chosen city.
         notifyDataSetChanged()
     }

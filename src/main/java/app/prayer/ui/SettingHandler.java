@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeAlarmDialog;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeSettingAdjustmentActivity;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeSettingAdjustmentFragment;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeSettingFragment;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.common.util.WearableSender;
 
@@ -77,7 +77,7 @@ public class SettingHandler extends Handler {
         settingFragment.getRecommendedJuristicSubtitle().setText(getSettingFragment().getController().getJuristicName(valueMenus[1]));
         settingFragment.getRecommendedMinuteSubtitle().setText(getSettingFragment().getController().joinAdjustments(Arrays.copyOfRange(valueMenus, 2, valueMenus.length)));
 
-        boolean autoSetting = PreferencesHelper.getInstance().getBoolean2(getActivity(), "auto_setting");
+        boolean autoSetting = PrefsUtils.getInstance().getBoolean2(getActivity(), "auto_setting");
         settingFragment.getAutoSettingsSwitch().setChecked(autoSetting);
         setAutoSettingEnabled(autoSetting);
 
@@ -91,7 +91,7 @@ public class SettingHandler extends Handler {
     private void postSave() {
         Logger.debug("postSave()", this);
 
-        WearableSender.sendDefaultPrayerTimes(activity);
+        WearableSender.sendPrayerTimes(activity);
         WidgetUtils.refreshWidgets(activity);
 
 
@@ -128,8 +128,8 @@ public class SettingHandler extends Handler {
 
     private void saveAutoSetting(boolean value) {
 
-        PreferencesHelper.getInstance().putBoolean2(getActivity(), "auto_setting", value);
-        WearableSender.sendDefaultPrayerTimes(activity);
+        PrefsUtils.getInstance().putBoolean2(getActivity(), "auto_setting", value);
+        WearableSender.sendPrayerTimes(activity);
         WidgetUtils.refreshWidgets(activity);
 
         setAutoSettingEnabled(value);
@@ -143,7 +143,7 @@ public class SettingHandler extends Handler {
     private void setAutoSettingEnabled(boolean value) {
         // The raw stored value is compared with 7; setCalcMethod only ever stores normalized
         // values.
-        int calcMethod = PreferencesHelper.getInstance().getInt2(getActivity(), "cal_method");
+        int calcMethod = PrefsUtils.getInstance().getInt2(getActivity(), "cal_method");
 
         boolean isCustomCalculation = false;
         if (calcMethod == 7) {
@@ -171,7 +171,7 @@ public class SettingHandler extends Handler {
     private void updateMenuValues(String[] menuNames) {
         Logger.debug("updateMenuValue()", this);
 
-        boolean autoSetting = PreferencesHelper.getInstance().getBoolean2(getActivity(), "auto_setting");
+        boolean autoSetting = PrefsUtils.getInstance().getBoolean2(getActivity(), "auto_setting");
         boolean isCustomCalculation = false;
         // Method 7 is recognized by its label, compared without regard to case.
         if (menuNames[0].equalsIgnoreCase(settingFragment.getController().getCalcMethodName(7))) {
@@ -232,7 +232,7 @@ public class SettingHandler extends Handler {
                 break;
             case 4:
 
-                Intent intent = ObjectFactory.getSharedInstance().createIntentFor(getActivity(), PrayerTimeSettingAdjustmentActivity.class);
+                Intent intent = AppContainer.getSharedInstance().createIntentFor(getActivity(), PrayerTimeSettingAdjustmentActivity.class);
 
                 getActivity().startActivity(intent);
 

@@ -6,16 +6,16 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper;
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
 
 /**
- * Reads and writes prayer time settings through PreferencesHelper and reports each change to the
+ * Reads and writes prayer time settings through PrefsUtils and reports each change to the
  * handler as a Message. Every send is skipped when the handler is null. Codes sent: 0 init, 1 menu
  * labels, 8 after a setting is stored, 9 dismiss, 10 auto setting, 11 recommended values.
  * showSettingDialog4 sends the dialog type itself.
@@ -29,8 +29,8 @@ public class SettingMessenger {
         this.activity = activity;
     }
 
-    private static PreferencesHelper getSettingsStore() {
-        return PreferencesHelper.getInstance();
+    private static PrefsUtils getSettingsStore() {
+        return PrefsUtils.getInstance();
     }
 
     // Calculation methods 2, 5 and 8 are treated as method 7.
@@ -360,7 +360,7 @@ public class SettingMessenger {
      */
     public int[] getAdjustments() {
         int[] adjust = new int[5];
-        PreferencesHelper store = SettingMessenger.getSettingsStore();
+        PrefsUtils store = SettingMessenger.getSettingsStore();
 
         adjust[0] = store.getInt2(getActivity(), "adjustment_fajr");
         adjust[1] = store.getInt2(getActivity(), "adjustment_dhuhr");

@@ -64,7 +64,7 @@ class AppWidget : GlanceAppWidget() {
      * widgetCategory is ignored, so every category gets the same 4x2 preview.
      */
     override suspend fun providePreview(context: Context, widgetCategory: Int) {
-        provideContent { Preview4x2() }
+        provideContent(AppWidgetComposables.getWidgetPreview())
     }
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
@@ -75,8 +75,6 @@ class AppWidget : GlanceAppWidget() {
         Log.d("SWIDGET", "Thread: ${Thread.currentThread().name}")
         Log.d("SWIDGET", "Start time: $startTime")
 
-        provideContent {
-            KeyguardState()
-        }
+        provideContent(AppWidgetComposables.getWidgetContent())
     }
 }

@@ -7,11 +7,12 @@ import androidx.glance.GlanceModifier
 import androidx.glance.Image
 import androidx.glance.ImageProvider
 import androidx.glance.currentState
-import androidx.glance.layout.a0_2
+import androidx.glance.layout.fillMaxSize
 import com.samsung.msci.aceh.R
-import widgetstate.PreferenceKeys
-import widgetcontent.Content4x2
-import widgetcontent.Content4x4
+import com.samsung.msci.aceh.widget.state.WidgetType
+import widgetstate.WidgetRefreshKeys
+import app.widget.Content4x2
+import app.widget.Content4x4
 
 /**
  * Each composable is kept as a private lambda and exposed only through a getter, so callers cannot
@@ -34,7 +35,7 @@ object AppWidgetComposables {
         Image(
             provider = painter,
             contentDescription = "Preview Salaam 2x4",
-            modifier = a0_2.b(GlanceModifier) // Fill the entire widget
+            modifier = GlanceModifier.fillMaxSize() // Fill the entire widget
         )
     }
 
@@ -48,7 +49,7 @@ object AppWidgetComposables {
     private var widgetContent: @Composable () -> Unit = {
         // Read state directly from GlanceState in composable context
         val preferences = currentState<Preferences>()
-        val isPlaying = preferences[PreferenceKeys.keyguardStateKey()] ?: false
+        val isPlaying = preferences[WidgetRefreshKeys.refreshingKey(WidgetType.APP_WIDGET)] ?: false
 
         Content4x2(isPlaying)
     }
@@ -75,7 +76,7 @@ object AppWidgetComposables {
     private var keyguardContent: @Composable () -> Unit = {
         // Read state directly from GlanceState in composable context
         val preferences = currentState<Preferences>()
-        val isRefreshing = preferences[PreferenceKeys.refreshingStateKey()] ?: false
+        val isRefreshing = preferences[WidgetRefreshKeys.refreshingKey(WidgetType.KEYGUARD_WIDGET)] ?: false
         
         Log.d("SWIDGET", "📊 Keyguard refreshing state: $isRefreshing")
         val allPrefs = preferences.asMap()

@@ -17,7 +17,7 @@ import com.samsung.msci.aceh.widget.state.WidgetType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import preferences.PrayerTimePreferences
+import widgetstate.WidgetRefreshKeys
 
 class RefreshActionCallback : ActionCallback {
     companion object {
@@ -70,7 +70,7 @@ class RefreshActionCallback : ActionCallback {
         lastRefreshTime = currentTime
 
         val prefs = getAppWidgetState(context, PreferencesGlanceStateDefinition, glanceId)
-        val refreshingKey = PrayerTimePreferences.refreshingKeyFor(widgetType)
+        val refreshingKey = WidgetRefreshKeys.refreshingKey(widgetType)
 
         // A missing flag counts as not refreshing.
         val isCurrentlyRefreshing = prefs[refreshingKey] ?: false
@@ -129,7 +129,7 @@ class RefreshActionCallback : ActionCallback {
         Log.d("Jenis Widget", "${widgetType}")
         // The timeout was launched before this call, so it runs even if the update suspends for
         // long.
-        PrayerTimeUtility.updateWidget(context, glanceId, widgetType)
+        PrayerTimeUtility.startWidgetRefresh(context, glanceId, widgetType)
 
         // Reset the debounce timer after a short cooldown
         CoroutineScope(Dispatchers.Default).launch {

@@ -18,6 +18,9 @@ interface PrayerTimeDao {
     @Query("DELETE FROM prayer_time")
     suspend fun deleteAll()
 
+    @Query("SELECT * FROM prayer_time WHERE date = :date")
+    suspend fun getPrayerTimes(date: Long): List<PrayerTime>
+
     /**
      * Runs as one transaction, so readers never see the table emptied, and a failed insert, such
      * as a duplicate prayer_type and date pair, restores the old rows.

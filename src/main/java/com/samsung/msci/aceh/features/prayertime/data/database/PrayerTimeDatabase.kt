@@ -29,8 +29,8 @@ abstract class PrayerTimeDatabase : RoomDatabase() {
                     PrayerTimeDatabase::class.java,
                     NAME
                 )
-                    .c()
-                    .setJournalMode(JournalMode.TRUNCATE)
+                    .allowMainThreadQueries()
+                    .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
                     .build().also {
                         INSTANCE = it
                     }

@@ -2,7 +2,7 @@ package com.samsung.msci.aceh.features.prayertime.data.model
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import listitem.PrayerListItem
+import model.PrayerListItem
 import java.io.Serializable
 import java.util.Locale
 
@@ -11,7 +11,7 @@ class City : Comparable<City>, Serializable, PrayerListItem {
     @PrimaryKey
     lateinit var id: String
 
-    var cityName: String? = null
+    @JvmField var cityName: String? = null
     lateinit var countryId: String
     lateinit var countryName: String
     lateinit var subAdminArea: String
@@ -56,7 +56,7 @@ class City : Comparable<City>, Serializable, PrayerListItem {
         get() = true
 
     class TextContent : PrayerListItem {
-        var text: String? = null
+        @JvmField var text: String? = null
 
         override val isContent: Boolean
             get() = false

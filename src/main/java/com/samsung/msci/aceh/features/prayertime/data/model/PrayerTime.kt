@@ -33,6 +33,7 @@ class PrayerTime : Comparable<Any?> {
 
     @NonNull
     @ColumnInfo(name = TIME)
+    @JvmField
     var time: Long
 
     @NonNull
@@ -40,6 +41,7 @@ class PrayerTime : Comparable<Any?> {
     var date: Long
 
     @ColumnInfo(name = TIME_STRING)
+    @JvmField
     var note: String?
 
     constructor(prayerType: PrayerType, time: Long) {

@@ -15,8 +15,7 @@ import com.samsung.msci.aceh.widget.receiver.WidgetCountdownReceiver
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import l1.o_2.e_2
-import l1.o_2.h_2
+import androidx.core.app.NotificationCompat
 
 object AlarmUtility {
     // Reminder types 1..4 move the time 5, 10, 20 or 15 minutes earlier
@@ -103,7 +102,7 @@ object AlarmUtility {
             PrayerTime.PrayerType.IMSAK, PrayerTime.PrayerType.SYURUQ -> R.string.prayertime_alarm_message_non_sholah
             else -> R.string.prayertime_alarm_message
         }
-        return context.getString(resourceInt, PrayerTime.formatPrayerTime(context, prayerType, prayerTime))
+        return context.getString(resourceInt, PrayerTime.getLocalizedName(context, prayerType, prayerTime))
     }
 
     @JvmStatic
@@ -200,17 +199,17 @@ object AlarmUtility {
     }
 
 
-    fun e_2.applyChannel(): e_2 =
-        u(true)
-            .d(h_2().d("prayertime_alarm"))
+    fun NotificationCompat.Builder.applyChannel(): NotificationCompat.Builder =
+        setLocalOnly(true)
+            .extend(NotificationCompat.WearableExtender().setBridgeTag("prayertime_alarm"))
 
     fun getReminderMessage(context: Context, prayerType: PrayerTime.PrayerType?, prayerTime: Long) : String {
         if (prayerType == null)
             return context.getString(R.string.prayertime_default_reminder_message)
 
-        val timeDesc = PrayerTime.formatPrayerTime(context, prayerType, prayerTime)
+        val timeDesc = PrayerTime.getLocalizedName(context, prayerType, prayerTime)
         // The non-prayer wording is chosen by comparing the formatted text with the Imsak and
-        // Syuruq labels. It applies only when formatPrayerTime returns exactly one of those
+        // Syuruq labels. It applies only when getLocalizedName returns exactly one of those
         // strings.
         return context.getString(
             if (timeDesc != context.getString(R.string.imshak) && timeDesc != context.getString(R.string.syuruq))

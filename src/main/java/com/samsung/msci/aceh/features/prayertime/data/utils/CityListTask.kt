@@ -5,6 +5,7 @@ import android.os.AsyncTask
 import android.os.Handler
 import android.os.Message
 import android.util.Log
+import logging.Logger
 import androidx.fragment.app.FragmentActivity
 import java.io.BufferedReader
 import java.io.InputStream
@@ -13,13 +14,13 @@ import java.io.InputStreamReader
 class CityListTask private constructor(private val activity: FragmentActivity, private val handler: Handler) :
     AsyncTask<String?, Void?, String>() {
     override fun doInBackground(vararg params: String?): String {
-        e9.c_2.g("doInBackground", this)
+        Logger.log("doInBackground", this)
         // An empty string from the fetch is treated as failure in onPostExecute.
         return NetworkHelper.getInstance().fetchJsonSync(activity, params[0])
     }
 
     override fun onPostExecute(result: String) {
-        e9.c_2.g("onPostExecute", this)
+        Logger.log("onPostExecute", this)
         super.onPostExecute(result)
         var resultStr = result
         var successFlg = 0
@@ -48,7 +49,7 @@ class CityListTask private constructor(private val activity: FragmentActivity, p
 
     override fun onPreExecute() {
         super.onPreExecute()
-        e9.c_2.g("onPreExecute", this)
+        Logger.log("onPreExecute", this)
     }
 
     fun readAssetFile(fileName: String): String {

@@ -140,7 +140,7 @@ class LocationTracker {
      * Fine is requested together with coarse so the system dialog can offer precise or approximate
      * location.
      */
-    private fun requestPermissions() {
+    fun requestPermissions() {
         val perms = mutableListOf<String>()
         perms.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         perms.add(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -41,7 +41,7 @@ public class NetworkHelper {
             HttpConnectionParams.setSoTimeout(params, 5000);
 
             HttpClient httpClient =
-                    ObjectFactory.getSharedInstance()
+                    AppContainer.getSharedInstance()
                             .getHttpClient(context, params);
 
             HttpGet get = new HttpGet(location);

@@ -9,8 +9,8 @@ import com.samsung.msci.aceh.database.NotificationDatabase
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import app.common.util.CommonPrefs
 import app.prayer.ui.CalendarAdapter
-import language.LanguageHelper
-import notification.Notification2
+import apiconfig.LanguageHelper
+import model.Notification2
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -40,7 +40,7 @@ object NotificationHelper {
 
     private fun buildAzanMessage(context: Context, id: Int, time: Long): String {
         val message =
-            AlarmUtility.getAlarmMessage(context, PrayerTime.getPrayerTypeById(id), time)
+            AlarmUtility.getAlarmMessage(context, PrayerTime.findPrayerType(id), time)
 
         val cal2 = Calendar.getInstance()
         cal2.setTimeInMillis(time)
@@ -56,7 +56,7 @@ object NotificationHelper {
     }
 
     private fun buildReminderMessage(context: Context, id: Int): String {
-        val reminderTime = AlarmUtility.getCurrentReminderMessage(context, PrayerTime.getPrayerTypeById(id))
+        val reminderTime = AlarmUtility.getCurrentReminderMessage(context, PrayerTime.findPrayerType(id))
         val currentTime = Date()
 
         val prayerTime = PrayerTimeUtility.calculatePrayerTimes(context, currentTime)
@@ -64,7 +64,7 @@ object NotificationHelper {
         // Today's prayer list is matched by getId2 against the same id. With no match, only the
         // reminder message is returned.
         for (item in prayerTime) {
-            if (item.getId2() == id) {
+            if (item.id == id) {
                 azan = item
                 break
             }
@@ -95,7 +95,7 @@ object NotificationHelper {
      */
     fun getAlarmCity(context: Context): String {
         val savedCity =
-            PreferencesHelper.getInstance().getString2(context, "alarm_city")
+            PrefsUtils.getInstance().getString2(context, "alarm_city")
         return (savedCity?.takeIf { it.isNotEmpty() } ?: "")
     }
     fun createDefaultPendingIntent(
@@ -160,10 +160,10 @@ object NotificationHelper {
                 }
             }
 
-            val notificationDao = NotificationDatabase.getInstance(context)?.notificationDao
+            val notificationDao = NotificationDatabase.getDatabase(context)?.getNotificationDao()
             // Deletes run after inserts, so an id sent both ways in one batch ends up removed.
-            notificationDao?.insertNotifications(notifications2)
-            notificationDao?.deleteNotifications(notificationsIds)
+            notificationDao?.insertAll(notifications2)
+            notificationDao?.deleteByIds(notificationsIds)
             CommonPrefs.getInstance().putLong(
                 context,
                 "SP_KEY_LAST_FETCHED_NOTIFICATION",

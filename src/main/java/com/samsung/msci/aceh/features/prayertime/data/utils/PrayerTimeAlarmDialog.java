@@ -40,7 +40,7 @@ import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.butto
 
 import app.prayer.ui.SettingMessenger;
 import logging.Logger;
-import adapter.PrayerTimeListAdapter;
+import com.samsung.msci.aceh.module.prayertime.view.CustomListPrayerTimeSettingItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,8 +109,8 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
         int adjustedMonth = calendar.get(Calendar.MONTH);
         int adjustedYear = calendar.get(Calendar.YEAR);
         // Joda months are 1-based, hence the +1 on the Calendar month.
-        DateTime hijriDate = new DateTime(adjustedYear, adjustedMonth + 1, adjustedDay, 0, 0, 0, GregorianChronology.c())
-                .withChronology(IslamicChronology.c());
+        DateTime hijriDate = new DateTime(adjustedYear, adjustedMonth + 1, adjustedDay, 0, 0, 0, GregorianChronology.getInstance())
+                .withChronology(IslamicChronology.getInstance());
         // The Hijri month name array is read at month-1 and must hold 12 entries.
         String monthName = getActivity().getResources().getStringArray(R.array.hijri_months_of_year)[hijriDate.getMonthOfYear() - 1];
         return hijriDate.getDayOfMonth() + " " + monthName + " " + hijriDate.getYear() + " H";
@@ -249,7 +249,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
             Calendar calData = Calendar.getInstance();
             // RadioGroup returns -1 when nothing is checked.
             int checkedRadioButtonId = radioButtonContainer.getCheckedRadioButtonId();
-            String city = controller.getCity();
+            String city = controller.getCityName();
             // Prayer times are recalculated for now, and only the entry of this dialog's type is
             // scheduled.
             ArrayList<PrayerTime> calculatePrayer = (ArrayList<PrayerTime>) PrayerTimeUtility.calculatePrayerTimes(getActivity(), calData.getTime());
@@ -258,7 +258,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
                 if (prayerTime.getPrayerType() == type) {
                     // If no calculated entry matches the type, nothing is scheduled, but the alarm
                     // type is still saved below.
-                    controller.scheduleAlarm(prayerTime, prayerTime.getLabel2(), checkedRadioButtonId);
+                    controller.scheduleAlarm(prayerTime, prayerTime.getLabel(), checkedRadioButtonId);
                     break;
                 }
             }
@@ -376,8 +376,8 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
      * so show() falls back to the bare AlertDialog.
      */
     public PrayerTimeAlarmDialog(final Fragment fragment, final int kind, int title, int subtitle, int checked, final AdapterView.OnItemClickListener onItemClickListener, String[] items, Object data) {
-        super(fragment.s());
-        final Activity activity = this.activity = fragment.s();
+        super(fragment.getActivity());
+        final Activity activity = this.activity = fragment.getActivity();
         this.fragment = fragment;
         // Azan sound picker: tapping a row previews the sound, and OK saves the choice.
         if (kind == 4) {                                            // AZAN SOUND SELECTION
@@ -501,7 +501,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
             ((PrayerTimeCustomButton) layout.findViewById(R.id.bt_custom_dialog_ok)).setVisibility(View.GONE);
             ((PrayerTimeCustomButton) layout.findViewById(R.id.bt_custom_dialog_cancel)).setVisibility(View.GONE);
             ListView listView = (ListView) layout.findViewById(R.id.lv_custom_dialog);
-            final PrayerTimeListAdapter adapter = new PrayerTimeListAdapter(getActivity(), items, true, checked, R.layout.custom_list_prayertime_setting_item);
+            final CustomListPrayerTimeSettingItemAdapter adapter = new CustomListPrayerTimeSettingItemAdapter(getActivity(), items, true, checked, R.layout.custom_list_prayertime_setting_item);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -510,7 +510,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
                     int k = adapter.getItemValue(paramAnonymousInt);
                     SettingMessenger controller = ((PrayerTimeSettingFragment) getFragment()).getController();
                     // the previously selected row is looked up by its id, offset by 321
-                    View view = adapterView.findViewById(adapter.getCheckedPosition() + 321);
+                    View view = adapterView.findViewById(adapter.getLastSelectedPosition() + 321);
                     if (view != null) {
                         view.setBackgroundColor(getActivity().getResources().getColor(R.color.prayertime_unselector_list));
                     }
@@ -776,7 +776,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
      * Without READ_PHONE_STATE this returns at once and calls never stop the preview.
      */
     public void startPhoneStateListener2() {
-        if (androidx.core.content.b_2.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -788,7 +788,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
                 stopAzanSound();
             }
             Log.d("DEBUG", "DialogUtility startPhoneStateListener() ");
-            getTelephonyManager().listen(CallStateListener.create(this), PhoneStateListener.LISTEN_CALL_STATE);
+            getTelephonyManager().listen(CallStateListener.Companion.create(this), PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -815,7 +815,7 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
     public void stopPhoneStateListener2() {
         if (getTelephonyManager() != null) {
             Log.d("DEBUG", "DialogUtility stopPhoneStateListener() ");
-            getTelephonyManager().listen(CallStateListener.create(this), PhoneStateListener.LISTEN_NONE);
+            getTelephonyManager().listen(CallStateListener.Companion.create(this), PhoneStateListener.LISTEN_NONE);
         }
     }
 }

@@ -33,7 +33,7 @@ class PrayerTimeCalculator : PrayerTimeEngine() {
                 else -> {}
             }
             // Every entry, Imsak included, is stamped with the start of the given date.
-            prayerTime?.date = CommonUtility.instance.startOfDay(date)
+            prayerTime?.date = with(CommonUtility) { date.startOfDay() }
             prayerTime?.let { prayerTimes.add(it) }
         }
         return prayerTimes

@@ -18,6 +18,7 @@ import com.samsung.msci.aceh.widget.AppWidget
 import com.samsung.msci.aceh.widget.KeyguardWidget
 import com.samsung.msci.aceh.widget.state.WidgetType
 
+import app.common.util.CommonUtility
 import app.common.util.RequestSender
 import app.common.util.VolleyCallbackRequest
 import app.common.util.WearableSender
@@ -26,7 +27,7 @@ import app.prayer.ui.SettingMessenger
 
 import widgetstate.WidgetRefreshKeys
 
-import glancestate.GlanceStateUpdater
+import androidx.glance.appwidget.state.updateAppWidgetState
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -85,7 +86,7 @@ object PrayerTimeUtility {
         longitude: Double?,
         cityCode: String = "",
         replaceData: Boolean,
-        cityName: String = PreferencesHelper.getString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME") ?: "",
+        cityName: String = PrefsUtils.getString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME") ?: "",
         listener: RefreshCallback? = null,
         forceRefresh: Boolean = false
     ) {
@@ -95,12 +96,12 @@ object PrayerTimeUtility {
         if (forceRefresh || !fetchInProgress
             && (System.currentTimeMillis() - lastFetchMillis >= backoffMillis || failedAttempts >= 3)
         ) {
-            val url = String.format(
+            val url = CommonUtility.serverUrl(context, String.format(
                 "https://api.prayer-times.example/1.4/search/prayer?latitude=%s&longitude=%s&code=%s",
                 latitude,
                 longitude,
                 cityCode
-            )
+            ))
             Log.d("PRAYERTIME", "fetch: $url")
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 return
@@ -112,7 +113,7 @@ object PrayerTimeUtility {
             // meanwhile is skipped.
             fetchInProgress = true
             requestSender.enqueueVolleyRequest(object : VolleyCallbackRequest(request) {
-                override fun onResponse(response: String?) {
+                override fun onResponse(response: String) {
                     if (response != null) {
                         try {
                             val rootObject = JSONObject(response)
@@ -120,20 +121,20 @@ object PrayerTimeUtility {
                             // The offset is in hours and defaults to 7.0 when absent. Times 3600
                             // it gives whole seconds, e.g. 7.0 → 25200 and 5.5 → 19800.
                             val timeZone = if (rootObject.has("timezone")) rootObject.getDouble("timezone") else 7.0
-                            val timeZoneOffset = ZoneOffset.m((3600 * timeZone).toInt())
+                            val timeZoneOffset = ZoneOffset.ofTotalSeconds((3600 * timeZone).toInt())
                             val today = LocalDate.now().atStartOfDay().format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
                             var dateUpdated = false
                             if (data != null && data.length() > 0) {
                                 val cityCode = if (rootObject.has("code")) rootObject.getString("code") else ""
                                 if (cityCode.isNotEmpty() && !cityCode.isBlank()) {
-                                    PreferencesHelper.putString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_CODE", cityCode)
+                                    PrefsUtils.putString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_CODE", cityCode)
                                 }
                                 val responseCityName = if (rootObject.has("city")) rootObject.getString("city") else ""
                                 // The requested city name takes precedence over the one in the response
                                 val savedCityName = cityName ?: responseCityName
                                 if (savedCityName.isNotEmpty() && !savedCityName.isBlank()) {
                                     Log.d("PRAYERTIME", "success city: $savedCityName")
-                                    PreferencesHelper.putString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME", savedCityName)
+                                    PrefsUtils.putString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME", savedCityName)
                                 }
                                 val prayerTimes = ArrayList<PrayerTime>()
                                 for (i in 0 until data.length()) {
@@ -142,7 +143,7 @@ object PrayerTimeUtility {
                                     val time = LocalDate.parse(
                                         jsonDate,
                                         DateTimeFormatter.ofPattern("yyyy-MM-dd")
-                                    ).atStartOfDay().toInstant(ZoneOffset.t).toEpochMilli()
+                                    ).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()
                                     // today comes from the device's default zone, so rows are
                                     // counted as current only when their date string matches the
                                     // device's calendar day.
@@ -209,7 +210,7 @@ object PrayerTimeUtility {
                 override fun onError(error: VolleyError) {
                     Log.e("PRAYERTIME", "onRequestFailed: $error")
                     val lastCityName =
-                        PreferencesHelper.getString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME")
+                        PrefsUtils.getString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME")
                     // Cached rows are dropped only when the failed request was for a different
                     // city than the last saved one. A failed retry for the same city keeps its
                     // data.
@@ -254,18 +255,18 @@ object PrayerTimeUtility {
     private fun getCachedLatitude(context: Context): Double {
         // Missing or unparsable values fall back to the same Jakarta default used in
         // calculatePrayerTimes.
-        return PreferencesHelper.getInstance()
+        return PrefsUtils.getInstance()
             .getString2(context, "last_location_lat")?.toDoubleOrNull() ?: -6.211544
     }
 
     @JvmStatic
     private fun getCachedLongitude(context: Context): Double {
-        return PreferencesHelper.getInstance()
+        return PrefsUtils.getInstance()
             .getString2(context, "last_location_long")?.toDoubleOrNull() ?: 106.845172
     }
 
     private fun createTimeFormat(context: Context, timezone: Double): SimpleDateFormat {
-        val selectedFormat = PreferencesHelper.getInt2(context, "timeformat")
+        val selectedFormat = PrefsUtils.getInt2(context, "timeformat")
         // Only 0 selects 24-hour; any other value gives 12-hour. The English locale keeps AM/PM
         // markers in English.
         return if (selectedFormat == 0) {
@@ -286,7 +287,7 @@ object PrayerTimeUtility {
 
             // Returns the stored "HIJRIADJ" value, or 0 when the lookup throws
             // NullPointerException.
-            return PreferencesHelper.getInt2(context, "HIJRIADJ")
+            return PrefsUtils.getInt2(context, "HIJRIADJ")
         } catch (e: NullPointerException) {
             Log.e("DEBUG", "setGregorianDate(Date date) PrayerTimeHandler : " + e.localizedMessage)
         }
@@ -296,7 +297,7 @@ object PrayerTimeUtility {
 
     // convert adjustments into a list
     private fun getAdjustments(context: Context): IntArray {
-        val prefInstance = PreferencesHelper
+        val prefInstance = PrefsUtils
 
         val adjustFajr = prefInstance.getInt2(context, "adjustment_fajr")
         val adjustSyuruq = prefInstance.getInt2(context, "adjustment_syuruq")
@@ -330,10 +331,10 @@ object PrayerTimeUtility {
         cal.setTimeZone(TimeZone.getTimeZone("UTC"))
         val startOfDayTimestamp: Long = cal.getTime().getTime()
 
-        // Blocks the calling thread until the DAO call returns, using the start of the given day
-        // as the cutoff.
+        // Blocks the calling thread until the DAO call returns the rows stored for the start of
+        // the given day.
         return runBlocking {
-            db.prayerTimeDao().deleteOlderThan(startOfDayTimestamp)
+            db.prayerTimeDao().getPrayerTimes(startOfDayTimestamp)
         }
     }
 
@@ -405,13 +406,13 @@ object PrayerTimeUtility {
 
     @JvmStatic
     fun isFriday(context: Context?, nextPrayerTime: Long): Boolean {
-        val date = DateTime(nextPrayerTime, GregorianChronology.c())
+        val date = DateTime(nextPrayerTime, GregorianChronology.getInstance())
         // Joda numbers ISO weekdays Monday = 1 to Sunday = 7, so 5 is Friday.
-        return 5 == date.withFieldAdded(DurationFieldType.b(), 0).dayOfWeek
+        return 5 == date.withFieldAdded(DurationFieldType.days(), 0).dayOfWeek
     }
 
     private fun saveLocation(context: Context, location: Location, city: String?) {
-        val editor = PreferencesHelper.getInstance().getEditor(context)
+        val editor = PrefsUtils.getInstance().getEditor(context)
         editor.putString("last_location_lat", location.latitude.toString())
         editor.putString("last_location_long", location.longitude.toString())
         editor.putString("last_city", city)
@@ -428,7 +429,7 @@ object PrayerTimeUtility {
         val DAO_IO_SCOPE = CoroutineScope(Dispatchers.IO)
         DAO_IO_SCOPE.launch {
             if (replaceData) {
-                prayerTimeDao.replacePrayerTime2(prayerTimes)
+                prayerTimeDao.replacePrayerTime(prayerTimes)
             } else {
                 prayerTimeDao.insertAll(prayerTimes)
             }
@@ -462,7 +463,7 @@ object PrayerTimeUtility {
         if (hijriAdjustment < -2 || hijriAdjustment > 2 || context == null) {
             throw IllegalArgumentException("setHijriAdjustment need context or HijriAdjustment need to between these 3 values, -1 , 0 or 1")
         }
-        PreferencesHelper.putInt2(context, "HIJRIADJ", hijriAdjustment)
+        PrefsUtils.putInt2(context, "HIJRIADJ", hijriAdjustment)
         WearableSender.sendIntValue(context, hijriAdjustment, "hijri_adjustment")
     }
 
@@ -476,7 +477,7 @@ object PrayerTimeUtility {
     ) {
         val key =    WidgetRefreshKeys.refreshingKey(widgetType)
         // The flag is written before the redraw, so the update reads the new refreshing state.
-        GlanceStateUpdater.updateState(
+        updateAppWidgetState(
             context,
             PreferencesGlanceStateDefinition,
             glanceId
@@ -531,7 +532,7 @@ object PrayerTimeUtility {
                     ).show()
 
                     // USE CACHED CITY NAME
-                    cityName = PreferencesHelper.getInstance()
+                    cityName = PrefsUtils.getInstance()
                         .getString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME") ?: ""
                 } else {
                     // USE REAL LOCATION
@@ -583,7 +584,7 @@ object PrayerTimeUtility {
                 // Turn OFF spinner state
                 val key = WidgetRefreshKeys.refreshingKey(widgetType)
 
-                GlanceStateUpdater.updateState(
+                updateAppWidgetState(
                     context, PreferencesGlanceStateDefinition, glanceId) { prefs ->
                     prefs.toMutablePreferences().apply {
                         this[key] = false
@@ -608,12 +609,12 @@ object PrayerTimeUtility {
         context: Context,
         date: Date
     ): ArrayList<PrayerTime> {
-        val pref = PreferencesHelper.getInstance()
+        val pref = PrefsUtils.getInstance()
         val lat = pref.getString2(context, "last_location_lat")
         val lng = pref.getString2(context, "last_location_long")
 
-        // A "Z" pattern with no zone set formats in the device's default zone, e.g. "+0700". Only
-        // sign and hours are kept, so "+0530" gives 5.0, not 5.5.
+        // A "Z" pattern with no zone set formats in the device's default zone, e.g. "+0700"; the
+        // minutes count too, so "+0530" gives 5.5.
         val gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault())
         val sdf = SimpleDateFormat("Z")
         val localTimeZone = sdf.format(gmt.time)
@@ -623,7 +624,7 @@ object PrayerTimeUtility {
         // get time zone hour
         val hourTimeZone = localTimeZone.substring(1, 3)
 
-        val hourFloat = hourTimeZone.toDoubleOrNull() ?: 0.0
+        val hourFloat = (hourTimeZone.toDoubleOrNull() ?: 0.0) + (localTimeZone.substring(3, 5).toDoubleOrNull() ?: 0.0) / 60
 
         val userAuto = pref.getBoolean2(context, "auto_setting")
 
@@ -670,10 +671,10 @@ object PrayerTimeUtility {
         }
 
         var prayerTimes: ArrayList<PrayerTime> = calculator.buildPrayerTimes(
-            calendar = toCalendar(date),
-            lat = latitude,
-            lng = longitude,
-            timezone = localTimezone
+            date = toCalendar(date),
+            latitude = latitude,
+            longitude = longitude,
+            timeZone = localTimezone
         )
 
         val selectedLocationCountryCode = pref.getString2(context, "last_country_id")
@@ -688,7 +689,7 @@ object PrayerTimeUtility {
             if (!userAuto) {
                 for (prayerTime in prayerTimeDbArrayList) {
                     val prayerTimeMillis = prayerTime.time
-                    val adjustment: Int = when (prayerTime.getPrayerType()) {
+                    val adjustment: Int = when (prayerTime.prayerType) {
                         PrayerTime.PrayerType.IMSAK, PrayerTime.PrayerType.FAJR -> adjustments[0]
                         PrayerTime.PrayerType.SYURUQ -> adjustments[1]
                         PrayerTime.PrayerType.DHUHR -> adjustments[2]
@@ -770,7 +771,7 @@ object PrayerTimeUtility {
 
         var diff = Long.MAX_VALUE
         for (time in prayerTime) {
-            if (time.getPrayerType() != PrayerTime.PrayerType.IMSAK) {
+            if (time.prayerType != PrayerTime.PrayerType.IMSAK) {
                 // Only entries whose compareWithTime result is -1 or 0 compete, and the one with
                 // the smallest distance from now wins. IMSAK never does.
                 when (time.compareWithTime(calendarX)) {
@@ -808,7 +809,7 @@ object PrayerTimeUtility {
             })
 
             for (time in x) {
-                if (time.getPrayerType() != PrayerTime.PrayerType.IMSAK) {
+                if (time.prayerType != PrayerTime.PrayerType.IMSAK) {
                     if (time.time > currentPrayTime.time) {
                         return time
                     }
@@ -849,7 +850,7 @@ object PrayerTimeUtility {
             })
 
             for (prayerTime in prayerTimes) {
-                if (prayerTime.getPrayerType() != PrayerTime.PrayerType.IMSAK) {
+                if (prayerTime.prayerType != PrayerTime.PrayerType.IMSAK) {
                     when (prayerTime.compareWithTime(calendarX)) {
                         // An exact match counts only when inclusive is true. An entry with result
                         // 1 is returned at once because the list is sorted.
@@ -879,7 +880,7 @@ object PrayerTimeUtility {
         suspendCancellableCoroutine { continuation ->
             // 1. Declare repositoryInstance here so Listener can see it
             // 2. Define the listener
-            var repositoryInstance: LocationFetcher? = null
+            var repositoryInstance: LocationTracker? = null
             val realListener = object : LocationUpdateListener {
                 override fun onLocationReceived(location: Location?) {
                     repositoryInstance?.stopLocationUpdates() // Stop to save battery
@@ -907,7 +908,7 @@ object PrayerTimeUtility {
             }
 
             // 3. Initialize Repository and Request Location
-            repositoryInstance = LocationFetcher(
+            repositoryInstance = LocationTracker(
                 context,
                 realListener
             )

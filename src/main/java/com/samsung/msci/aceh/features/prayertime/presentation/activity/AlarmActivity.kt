@@ -28,7 +28,7 @@ import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.features.prayertime.data.utils.DialogUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 import com.samsung.msci.aceh.features.prayertime.presentation.service.AlarmService
 import app.analytics.AnalyticsLogger
 import logging.Logger
@@ -183,7 +183,7 @@ class AlarmActivity : Activity() {
           SimpleDateFormat("HH:mm", Locale.getDefault())
             .format(Date(alarmTime))
         val city = view.findViewById<TextView>(R.id.txtAlarmCity)
-        val cityText = PreferencesHelper.getString2(city.context, "alarm_city")
+        val cityText = PrefsUtils.getString2(city.context, "alarm_city")
         city.text = cityText
         // The city row is hidden when the stored value is null or blank.
         city.visibility = if (cityText.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -264,7 +264,7 @@ class AlarmActivity : Activity() {
         }
         view.findViewById<TextView>(R.id.txtAlarmMessage).text = msg
         val city = view.findViewById<TextView>(R.id.txtAlarmCity)
-        val cityText = PreferencesHelper.getString2(city.context, "alarm_city")
+        val cityText = PrefsUtils.getString2(city.context, "alarm_city")
         city.text = cityText
         city.visibility = if (cityText.isNullOrBlank()) View.GONE else View.VISIBLE
         view.findViewById<TextView>(R.id.btnStopAlarm)
@@ -371,7 +371,7 @@ class AlarmActivity : Activity() {
 
     // Raw adzan audio resources, chosen by the selected adzan type
     private fun getAlarmUri(prayerType: PrayerTime.PrayerType?): Uri {
-        return when (PreferencesHelper.getInstance()
+        return when (PrefsUtils.getInstance()
             .getInt2(applicationContext, "adzan_type")) {
             // Each adzan type has one resource for FAJR and another for every other prayer,
             // including a null prayer type.

@@ -37,9 +37,9 @@ public class CustomPrayerTimeCityActivity extends PrayerTimeCityActivity  implem
      * Applies the four inset values as left, top, right and bottom padding.
      */
     private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
-        p1.c_2 systemBars = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-        return WindowInsetsCompat.b;
+        androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     public void onAttachFragment(Fragment f) {
@@ -52,7 +52,7 @@ public class CustomPrayerTimeCityActivity extends PrayerTimeCityActivity  implem
      * Always returns true. With no fragment or adapter the text is neither stored nor filtered.
      * Passing this as the listener makes onFilterComplete run after filtering.
      */
-    public boolean n(String queryText) {
+    public boolean onQueryTextSubmit(String queryText) {
         if (currentFragment == null || ((PrayerTimeCityFragment) currentFragment).getCityAdapter() == null) {
             return true;
         } else{
@@ -63,7 +63,7 @@ public class CustomPrayerTimeCityActivity extends PrayerTimeCityActivity  implem
         }
     }
 
-    public boolean j(String queryText) {
+    public boolean onQueryTextChange(String queryText) {
 
         // The query is stored before the checks, so onFilterComplete later uses it even when
         // filtering was skipped here.
@@ -98,11 +98,11 @@ public class CustomPrayerTimeCityActivity extends PrayerTimeCityActivity  implem
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_prayertime_city), CustomPrayerTimeCityActivity::applySystemBarPadding);
         }
 
-        Y().t(true);
-        Y().v(true);
-        Y().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        Y().x(R.string.title_custom_prayertime_city_activity);
+        getSupportActionBar().setTitle(R.string.title_custom_prayertime_city_activity);
     }
 
     public boolean onCreateOptionsMenu(final Menu menu) {

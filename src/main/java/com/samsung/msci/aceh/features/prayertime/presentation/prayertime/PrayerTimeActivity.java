@@ -24,7 +24,7 @@ public class PrayerTimeActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_prayertime);
         // Found by id only after setContentView has inflated the layout that holds it.
-        prayerTimeFragment = (PrayerTimeFragment) O().findFragmentById(R.id.fg_prayertime);
+        prayerTimeFragment = (PrayerTimeFragment) getSupportFragmentManager().findFragmentById(R.id.fg_prayertime);
     }
 
     /**

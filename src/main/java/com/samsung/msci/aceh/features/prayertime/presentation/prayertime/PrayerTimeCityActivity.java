@@ -33,6 +33,6 @@ public class PrayerTimeCityActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_prayertime_city);
         // Lookup happens after setContentView because the fragment comes from that layout.
-        cityFragment = (PrayerTimeCityFragment) O().findFragmentById(R.id.fg_prayertime);
+        cityFragment = (PrayerTimeCityFragment) getSupportFragmentManager().findFragmentById(R.id.fg_prayertime);
     }
 }

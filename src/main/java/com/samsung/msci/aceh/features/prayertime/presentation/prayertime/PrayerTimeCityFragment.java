@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 
-import p1.c_2;
+import androidx.core.graphics.Insets;
 
 import app.prayer.ui.CityHandler;
 import app.prayer.ui.PrayerTimeCityAdapter;
@@ -46,7 +46,7 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
     private PrayerTimeCityPresenter presenter;
     private PrayerTimeCityAdapter cityAdapter;
 
-    private d.b_2 locationLauncher;
+    private androidx.activity.result.ActivityResultLauncher<android.content.Intent> locationLauncher;
 
     private ConstraintLayout automaticDetectionContainer;
     private MaterialSwitch automaticDetectionSwitch;
@@ -68,16 +68,16 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
 
         // The dialog is created before the handler because the handler is built around it. The
         // presenter in turn receives the handler.
-        gpsDialog = new GpsDisabledDialog(s());
+        gpsDialog = new GpsDisabledDialog(getActivity());
         gpsDialog.getTitleView().setText(R.string.dialog_message_gps_disable_title);
 
         handler = CityHandler.forFragmentWithDialog(this, gpsDialog);
-        presenter = ObjectFactory.getSharedInstance().createCityPresenter(handler, this);
-        presenter.setActivity(F1());
+        presenter = AppContainer.getSharedInstance().createCityPresenter(handler, this);
+        presenter.setActivity(requireActivity());
         cityListView = out.findViewById(R.id.citylist);
         cityListView.setTextFilterEnabled(true);
         cityListView.setVisibility(View.VISIBLE);
-        presenter.initData3();
+        presenter.initData();
         Locale locale = new Locale("id");
         // This changes the process-wide default locale, so every later default-locale formatting
         // or parsing in the app uses "id".
@@ -94,10 +94,10 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
         // switch, onAutomaticDetectionToggled already runs during view creation.
         automaticDetectionSwitch.setOnCheckedChangeListener(this::onAutomaticDetectionToggled);
 
-        locationLauncher = registerForActivityResult(new e.c_2(),
+        locationLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onLocationSettingsResult);
 
-        boolean isManual = PrefsUtils.getInstance().getBoolean2(s(), "is_manual_location");
+        boolean isManual = PrefsUtils.getInstance().getBoolean2(getActivity(), "is_manual_location");
 
         automaticDetectionSwitch.setChecked(!isManual);
         presenter.applySelectedState(isManual);
@@ -109,13 +109,13 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
 
         // Ignores toggles when there is no host activity or it is finishing. The host must be a
         // CustomPrayerTimeCityActivity, because of the cast below.
-        if (s() == null || s().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
-        if (s() != null &&
-                ((CustomPrayerTimeCityActivity) s()).getSearchItem() != null) {
-            ((CustomPrayerTimeCityActivity) s())
+        if (getActivity() != null &&
+                ((CustomPrayerTimeCityActivity) getActivity()).getSearchItem() != null) {
+            ((CustomPrayerTimeCityActivity) getActivity())
                     .getSearchItem()
                     .setVisible(!isChecked);
         }
@@ -130,7 +130,7 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
         } else {
             // Automatic OFF
             PrefsUtils.getInstance().putBoolean2(
-                    s(),
+                    getActivity(),
                     "is_manual_location",
                     true
             );
@@ -147,13 +147,13 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
     /**
      * Dismisses the stored dialog if it is showing, before handing over to the superclass.
      */
-    public void T0() {
+    public void onPause() {
         if (getDialog() != null) {
             if (getDialog().isShowing()) {
                 getDialog().dismiss();
             }
         }
-        super.T0();
+        super.onPause();
     }
 
     /**
@@ -161,13 +161,13 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
      * is. The view's layout params must be MarginLayoutParams.
      */
     private static WindowInsetsCompat applyBottomInsets(View view, WindowInsetsCompat insets) {
-        c_2 systemBars = insets.f(WindowInsetsCompat.Type.i());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.leftMargin = systemBars.a;
-        layoutParams.rightMargin = systemBars.c;
-        layoutParams.bottomMargin = systemBars.d;
+        layoutParams.leftMargin = systemBars.left;
+        layoutParams.rightMargin = systemBars.right;
+        layoutParams.bottomMargin = systemBars.bottom;
         view.setLayoutParams(layoutParams);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -182,7 +182,7 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
      * fragment host.
      */
     public void saveSelectedCityName(String w) {
-        Context accessType = s();
+        Context accessType = getActivity();
         PrefsUtils.getInstance().putString2(accessType, "KEY_SELECTED_CITY", w);
     }
 
@@ -211,9 +211,9 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
     /**
      * Registers applyBottomInsets as the insets listener after the superclass call.
      */
-    public void Y0() {
-        super.Y0();
-        ViewCompat.setOnApplyWindowInsetsListener(H1(), (v, insets) -> {
+    public void onResume() {
+        super.onResume();
+        ViewCompat.setOnApplyWindowInsetsListener(requireView(), (v, insets) -> {
             return applyBottomInsets(v, insets);
         });
     }
@@ -259,10 +259,10 @@ public class PrayerTimeCityFragment extends Fragment implements View.OnClickList
     }
 
     public String getSelectedCity() {
-        return PrefsUtils.getInstance().getString2(s(), "KEY_SELECTED_CITY");
+        return PrefsUtils.getInstance().getString2(getActivity(), "KEY_SELECTED_CITY");
     }
 
-    public d.b_2 getLocationLauncher() {
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> getLocationLauncher() {
         return this.locationLauncher;
     }
 

@@ -33,7 +33,7 @@ import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 
 import common.LanguageHelper
-import common.Logger
+import logging.Logger
 
 import app.common.util.CommonUtility
 
@@ -48,14 +48,14 @@ import java.util.Locale
 class PrayerTimeCityPresenter(
     val handler: Handler,
     private val fragment: PrayerTimeCityFragment,
-    val activity: FragmentActivity
+    var activity: FragmentActivity
 ) : LocationUpdateListener {
     private var locationManager: LocationManager? = null
     /**
      * Created with the presenter as its listener, so location callbacks arrive here.
      */
     var controller: LocationTracker? =
-        AppContainer.Instance!!.createLocationFetcher(activity, this)
+        AppContainer.sharedInstance!!.createLocationFetcher(activity, this)
         private set
     var cityListTask: CityListTask? = null
         private set
@@ -89,7 +89,7 @@ class PrayerTimeCityPresenter(
                 activity
             )
         }
-        val i = AppContainer.Instance!!.createIntent()
+        val i = AppContainer.sharedInstance!!.createIntent()
         activity.setResult(Activity.RESULT_CANCELED, i)
     }
 
@@ -382,7 +382,7 @@ class PrayerTimeCityPresenter(
 
             1 -> {
                 fragment.gpsDialog.dismiss()
-                val i = AppContainer.Instance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                val i = AppContainer.sharedInstance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 fragment.locationLauncher.launch(i)
             }
 

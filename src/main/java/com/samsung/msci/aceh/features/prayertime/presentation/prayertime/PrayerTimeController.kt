@@ -1,6 +1,5 @@
 package com.samsung.msci.aceh.features.prayertime.presentation.prayertime
 
-import alarm.AlarmSettings
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -41,7 +40,7 @@ import com.samsung.msci.aceh.features.main.presentation.notification.Notificatio
 import com.samsung.msci.aceh.features.prayertime.data.model.City
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
-import com.samsung.msci.aceh.features.prayertime.data.utils.LocationFetcher
+import com.samsung.msci.aceh.features.prayertime.data.utils.LocationTracker
 import com.samsung.msci.aceh.features.prayertime.data.utils.LocationUpdateListener
 import com.samsung.msci.aceh.features.prayertime.data.utils.NotificationHelper
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
@@ -51,11 +50,12 @@ import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper
 import app.common.util.CommonPrefs
 import app.common.util.CommonUtility
 import app.common.util.WearableSender
-import core.LanguageHelper
-import core.Logger
+import apiconfig.LanguageHelper
+import logging.Logger
 import org.json.JSONException
+import settings.PrayerSettingData
 import org.json.JSONObject
-import app.widget2.WidgetUtils
+import app.widget2.refreshWidgets
 import java.io.File
 import java.io.IOException
 import java.text.NumberFormat
@@ -178,8 +178,8 @@ class PrayerTimeController(
                 longitude
             )
 
-            WearableSender.sendPrayerTimesOrDefault(context)
-            WidgetUtils.refreshWidgets(context)
+            WearableSender.sendPrayerTimes(context)
+            refreshWidgets(context)
         }
 
         @JvmStatic
@@ -252,7 +252,7 @@ class PrayerTimeController(
         private fun openPrayerTimeSettings(context: Context, dialog: Dialog) {
             dialog.dismiss()
             context.startActivity(
-                AppContainer.getSharedInstance()!!.createIntentFor(context, PrayerTimeSettingActivity::class.java)
+                AppContainer.sharedInstance!!.createIntentFor(context, PrayerTimeSettingActivity::class.java)
             )
         }
 
@@ -416,8 +416,8 @@ class PrayerTimeController(
                         // callback runs.
                         if (isCancelled) return
                         activity.runOnUiThread { c.updatePrayerTimes(c.currentDate!!); c.setDateOffset(c.currentDate!!, 0) }
-                        WearableSender.sendPrayerTimesOrDefault(c.hostActivity)
-                        WidgetUtils.refreshWidgets(c.hostActivity)
+                        WearableSender.sendPrayerTimes(c.hostActivity)
+                        refreshWidgets(c.hostActivity)
                     }
                 }
                 // Longitude comes before latitude here. Both branches of onPostExecute set
@@ -435,8 +435,8 @@ class PrayerTimeController(
                     Toast.LENGTH_LONG
                 ).show()
                 handler.sendMessage(Message().apply { what = 20; obj = false })
-                WearableSender.sendPrayerTimesOrDefault(hostActivity)
-                WidgetUtils.refreshWidgets(hostActivity)
+                WearableSender.sendPrayerTimes(hostActivity)
+                refreshWidgets(hostActivity)
             }
         }
 
@@ -468,7 +468,7 @@ class PrayerTimeController(
     }
 
     private val appContext: Context? = fragment.context
-    private var locationTracker: LocationFetcher? = null
+    private var locationTracker: LocationTracker? = null
 
     private var lastLocation: Location? = null
     private var geocodeTask: LocationGeocodeTask? = null
@@ -511,7 +511,7 @@ class PrayerTimeController(
     fun checkSoftwareUpdate() {
         if (CommonUtility.isNetworkAvailable(activity)) {
             val myUrl =
-                String.format("https://cdn.prayer-app.example/1.0/amiexpired/ANDROID/%s.%s", appVersion, "json")
+                CommonUtility.serverUrl(activity, String.format("https://cdn.prayer-app.example/1.0/amiexpired/ANDROID/%s.%s", appVersion, "json"))
             Log.d("", "checkSoftwareUpdate url: $myUrl")
 
             if (myUrl.startsWith("http://") || myUrl.startsWith("https://")) {
@@ -673,7 +673,7 @@ class PrayerTimeController(
         }
 
     init {
-        locationTracker = AppContainer.getSharedInstance()!!.createLocationFetcher(activity, this)
+        locationTracker = AppContainer.sharedInstance!!.createLocationFetcher(activity, this)
     }
 
     private fun showPermissionDeniedToast(controller: PrayerTimeController, dialog: Dialog) {
@@ -741,7 +741,7 @@ class PrayerTimeController(
     fun openNotifications() {
         Logger.log("clickNotification()", this)
         val notificationIntent =
-            AppContainer.getSharedInstance()!!.createIntentFor(activity, NotificationActivity::class.java)
+            AppContainer.sharedInstance!!.createIntentFor(activity, NotificationActivity::class.java)
 
         activity.startActivity(notificationIntent)
     }
@@ -808,26 +808,26 @@ class PrayerTimeController(
         }
         // Only notifications newer than the last stored fetch timestamp are requested.
         val lastFetched = CommonPrefs.getLong(fragment.requireContext(), "SP_KEY_LAST_FETCHED_NOTIFICATION")
-        val url = String.format("https://api.prayer-app.example/1.4/notification?timestamp=%s", lastFetched)
+        val url = CommonUtility.serverUrl(fragment.requireContext(), String.format("https://api.prayer-app.example/1.4/notification?timestamp=%s", lastFetched))
         NetworkHelper.getInstance().fetchJsonAsync(fragment.requireContext(), url, callback)
     }
 
     fun sendAlarmSettings() {
-        val settings = AlarmSettings()
-        settings.fajrAlarmType = prefs!!.getInt2(activity, "alarm_type_fajr")
-        settings.dhuhrAlarmType = prefs!!.getInt2(activity, "alarm_type_dhur")
-        settings.asrAlarmType = prefs!!.getInt2(activity, "alarm_type_asr")
-        settings.maghribAlarmType = prefs!!.getInt2(activity, "alarm_type_magrib")
-        settings.ishaAlarmType = prefs!!.getInt2(activity, "alarm_type_isya")
-        settings.imsakAlarmType = prefs!!.getInt2(activity, "alarm_type_imsak")
-        settings.syuruqAlarmType = prefs!!.getInt2(activity, "alarm_type_syuruq")
-        settings.fajrReminderType = prefs!!.getInt2(activity, "alarm_reminder_fajr")
-        settings.dhuhrReminderType = prefs!!.getInt2(activity, "alarm_reminder_dhur")
-        settings.asrReminderType = prefs!!.getInt2(activity, "alarm_reminder_asr")
-        settings.maghribReminderType = prefs!!.getInt2(activity, "alarm_reminder_magrib")
-        settings.ishaReminderType = prefs!!.getInt2(activity, "alarm_reminder_isya")
-        settings.imsakReminderType = prefs!!.getInt2(activity, "alarm_reminder_imsak")
-        settings.syuruqReminderType = prefs!!.getInt2(activity, "alarm_reminder_syuruq")
+        val settings = PrayerSettingData()
+        settings.fajrSound = prefs!!.getInt2(activity, "alarm_type_fajr")
+        settings.dhuhrSound = prefs!!.getInt2(activity, "alarm_type_dhur")
+        settings.asrSound = prefs!!.getInt2(activity, "alarm_type_asr")
+        settings.maghribSound = prefs!!.getInt2(activity, "alarm_type_magrib")
+        settings.ishaSound = prefs!!.getInt2(activity, "alarm_type_isya")
+        settings.imsakSound = prefs!!.getInt2(activity, "alarm_type_imsak")
+        settings.syuruqSound = prefs!!.getInt2(activity, "alarm_type_syuruq")
+        settings.fajrReminder = prefs!!.getInt2(activity, "alarm_reminder_fajr")
+        settings.dhuhrReminder = prefs!!.getInt2(activity, "alarm_reminder_dhur")
+        settings.asrReminder = prefs!!.getInt2(activity, "alarm_reminder_asr")
+        settings.maghribReminder = prefs!!.getInt2(activity, "alarm_reminder_magrib")
+        settings.ishaReminder = prefs!!.getInt2(activity, "alarm_reminder_isya")
+        settings.imsakReminder = prefs!!.getInt2(activity, "alarm_reminder_imsak")
+        settings.syuruqReminder = prefs!!.getInt2(activity, "alarm_reminder_syuruq")
         handler.sendMessage(Message().apply { what = 8; obj = settings })
     }
 
@@ -837,11 +837,11 @@ class PrayerTimeController(
     fun getPrayerTimes(date: Date, location: Location?): ArrayList<PrayerTime?> {
         // The location argument is ignored. Only the date and the stored preferences feed the
         // calculation.
-        return PrayerTimeUtility.calculatePrayerTimes(activity, date)
+        return PrayerTimeUtility.calculatePrayerTimes(activity, date) as ArrayList<PrayerTime?>
     }
 
     fun loadCurrentDate() {
-        lastDate = AppContainer.getSharedInstance()!!.now()
+        lastDate = AppContainer.sharedInstance!!.now()
         handler.sendMessage(Message().apply { what = 4; obj = lastDate })
     }
 
@@ -902,6 +902,21 @@ class PrayerTimeController(
         handler.sendMessage(msg)
     }
 
+    fun onDialogDismissed() {
+        Logger.log("onDialogDismissed()", this)
+    }
+
+    /** The times on screen changed: the current prayer is followed second by second again. */
+    fun onPrayerTimesUpdated() {
+        startCountdown()
+    }
+
+    /** Whether the GPS provider is on; unlike isGpsAvailable it asks nothing of the user. */
+    fun isGpsEnabled(): Boolean {
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+    }
+
     fun startCountdown() {
         // Find the current prayer time
         this.currentPrayerTime = PrayerTimeUtility.findCurrentPrayerTime(null, Date(), true, activity)
@@ -933,7 +948,7 @@ class PrayerTimeController(
         updateAlarms(date, prayerTimes)
         updateReminders(date, prayerTimes)
         displayCurrentPrayerTime(date)
-        WearableSender.sendPrayerTimesOrDefault(activity)
+        WearableSender.sendPrayerTimes(activity)
 
         if (null != cityName && cityName != "") {
             val city: City = City()
@@ -1002,7 +1017,7 @@ class PrayerTimeController(
     fun openSettings() {
         Logger.log("clickSetting()", this)
         val notificationIntent =
-            AppContainer.getSharedInstance()!!.createIntentFor(activity, MainSettingActivity::class.java)
+            AppContainer.sharedInstance!!.createIntentFor(activity, MainSettingActivity::class.java)
         activity.startActivity(notificationIntent)
     }
 
@@ -1131,7 +1146,7 @@ class PrayerTimeController(
 
         if (which == 1) {
             fragment.hijriHelper.dismiss()
-            val intent = AppContainer.getSharedInstance()!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+            val intent = AppContainer.sharedInstance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             // Request code 99 delivers the result to the fragment's onActivityResult, not to
             // settingsLauncher.
             fragment.startActivityForResult(intent, 99)
@@ -1192,7 +1207,7 @@ class PrayerTimeController(
         if (isGpsAvailable()) {
             Log.d("LOCATION_REFRESH", "MAIN APP: GPS provider available, starting location detection")
             Logger.log("initLocationSensor()", this)
-            locationTracker!!.startLocationUpdates()
+            locationTracker!!.requestCurrentLocation()
             handler.sendMessage(Message().apply { what = 20; obj = true })
         } else {
             Log.d("LOCATION_REFRESH", "MAIN APP: GPS provider not available")
@@ -1322,7 +1337,7 @@ class PrayerTimeController(
 
         // The cast throws unless the fragment is a CustomPrayerTimeMainFragment. The notification
         // list must also be non-null.
-        val notificationItem = (fragment as CustomPrayerTimeMainFragment).notificationItem
+        val notificationItem = (fragment as PrayerTimeMainFragment).notificationItem
 
         notificationItem?.let {
             val drawable = ResourcesCompat.getDrawable(
@@ -1394,7 +1409,7 @@ class PrayerTimeController(
     }
 
     private fun retryLocation(controller: PrayerTimeController, dialog: Dialog) {
-        locationTracker!!.requestPermission()
+        locationTracker!!.requestPermissions()
         dialog.dismiss()
     }
 
@@ -1409,7 +1424,7 @@ class PrayerTimeController(
     // Opens the system location settings
     private fun openLocationSettings(controller: PrayerTimeController, dialog: Dialog) {
         dialog.dismiss()
-        val intent = AppContainer.getSharedInstance()!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+        val intent = AppContainer.sharedInstance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
         settingsLauncher.launch(intent)
     }
 }

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 
 import app.analytics.AnalyticsLogger;
 import logging.Logger;
@@ -180,8 +180,8 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public TextView getDhuhrTime() {
@@ -197,10 +197,10 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void L0() {
+    public void onDetach() {
         // The time receiver is released right after the superclass call so it cannot reach this
         // fragment later.
-        super.L0();
+        super.onDetach();
         unregisterTimeReceiver(getActivity());
     }
 
@@ -395,7 +395,7 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
 
         if (getActivity() != null) {
             // show no internet
-            if (!ObjectFactory.isNetworkAvailable(getActivity())) {
+            if (!AppContainer.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.hijri_no_internet, Toast.LENGTH_LONG).show();
             }
         }
@@ -412,8 +412,8 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
     }
 
     public AlertDialog getDialog() {

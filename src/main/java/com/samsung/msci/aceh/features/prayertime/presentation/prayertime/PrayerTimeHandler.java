@@ -114,7 +114,7 @@ public class PrayerTimeHandler extends Handler {
         try {
 
             long now = System.currentTimeMillis();
-            tvRemaining.setText(PrayerTimeUtility.getRemainingTimeText(prayerTime.time));
+            tvRemaining.setText(PrayerTimeUtility.formatCountdownHms(prayerTime.time));
 
             String currentString = "";
 
@@ -298,11 +298,11 @@ public class PrayerTimeHandler extends Handler {
         // A null or empty URL does nothing, so no intent is started.
         if (url != null && !"".equals(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            fragment.getController().getActivity().startActivity(intent);
+            fragment.getController().getHostActivity().startActivity(intent);
         }
     }
     private void closeActivity(View view) {
-        fragment.getController().getActivity().finish();
+        fragment.getController().getHostActivity().finish();
     }
     private void dismissUpdateDialog(View view) {
         fragment.getPrayerTimeData().dismiss();
@@ -389,8 +389,8 @@ public class PrayerTimeHandler extends Handler {
      * before the label is built.
      */
     private void showHijriDate(Date date, int adjustment) {
-        DateTime dt = new DateTime(date.getTime(), IslamicChronology.c());
-        dt = dt.withFieldAdded(DurationFieldType.b(), adjustment);
+        DateTime dt = new DateTime(date.getTime(), IslamicChronology.getInstance());
+        dt = dt.withFieldAdded(DurationFieldType.days(), adjustment);
         setHijriDateText(dt, adjustment);
     }
 
@@ -415,7 +415,7 @@ public class PrayerTimeHandler extends Handler {
     private void showAlarmDialog3(int prayerStatusType, int soungTypeValue, String[] prayerTimeStrings) {
         dismissDialog3();
         Logger.log("showAlarmDialog()",this);
-        PrayerTime.PrayerType prayerType = PrayerTime.getPrayerTypeById(prayerStatusType);
+        PrayerTime.PrayerType prayerType = PrayerTime.findPrayerType(prayerStatusType);
         if (prayerType != null && getFragment() != null && getFragment().getActivity() != null && getFragment().getActivity().getTheme() != null) {
             // The type stays -1 for a prayer type that none of the cases cover.
             int type = -1;
@@ -477,7 +477,7 @@ public class PrayerTimeHandler extends Handler {
         Logger.log("showAlarmDialog()", this);
         Log.d("PRAYER", "showReminderDialog: " + prayerStatusType + " " + timerTypeValue);
 
-        PrayerTime.PrayerType prayerType = PrayerTime.getPrayerTypeById(prayerStatusType);
+        PrayerTime.PrayerType prayerType = PrayerTime.findPrayerType(prayerStatusType);
         if (prayerType != null && getFragment() != null && getFragment().getActivity() != null && getFragment().getActivity().getTheme() != null) {
             int type = -1;
 
@@ -540,14 +540,14 @@ public class PrayerTimeHandler extends Handler {
             Button btnSkip = fragment.getPrayerTimeData().getNegativeButton();
             Button btnUpdate = fragment.getPrayerTimeData().getPositiveButton();
             if (versionIndSubtitle != null) {
-                String outVersion = String.format(fragment.getController().getActivity().getString(R.string.mainapp_versioning_expired), versionIndSubtitle);
+                String outVersion = String.format(fragment.getController().getHostActivity().getString(R.string.mainapp_versioning_expired), versionIndSubtitle);
                 tvVersionInfo.setText(outVersion);
                 // An empty version string hides the new-version title and leaves the subtitle
                 // unchanged.
                 if (!"".equals(versionIndSubtitle)) {
                     tvNewVersion.setVisibility(View.VISIBLE);
-                    tvNewVersion.setText(fragment.getController().getActivity().getString(R.string.mainapp_main_update_version_title));
-                    tvSubtitle.setText(fragment.getController().getActivity().getString(R.string.mainapp_main_update_dialog_soft));
+                    tvNewVersion.setText(fragment.getController().getHostActivity().getString(R.string.mainapp_main_update_version_title));
+                    tvSubtitle.setText(fragment.getController().getHostActivity().getString(R.string.mainapp_main_update_dialog_soft));
                 } else {
                     tvNewVersion.setVisibility(View.GONE);
                 }
@@ -558,14 +558,14 @@ public class PrayerTimeHandler extends Handler {
             // dialog, and it also turns off the fragment's auto refresh. It replaces whatever
             // subtitle was set above.
             if (isExpired) {
-                tvSubtitle.setText(fragment.getController().getActivity().getString(R.string.mainapp_main_update_dialog_force));
-                btnUpdate.setText(fragment.getController().getActivity().getString(R.string.update));
-                btnSkip.setText(fragment.getController().getActivity().getString(R.string.cancel));
+                tvSubtitle.setText(fragment.getController().getHostActivity().getString(R.string.mainapp_main_update_dialog_force));
+                btnUpdate.setText(fragment.getController().getHostActivity().getString(R.string.update));
+                btnSkip.setText(fragment.getController().getHostActivity().getString(R.string.cancel));
                 btnSkip.setOnClickListener(view -> this.closeActivity(view));
                 PrayerTimeFragment.skipAutoRefresh = true;
             } else {
-                btnUpdate.setText(fragment.getController().getActivity().getString(R.string.update));
-                btnSkip.setText(fragment.getController().getActivity().getString(R.string.skip));
+                btnUpdate.setText(fragment.getController().getHostActivity().getString(R.string.update));
+                btnSkip.setText(fragment.getController().getHostActivity().getString(R.string.skip));
                 btnSkip.setOnClickListener(view -> this.dismissUpdateDialog(view));
             }
             // Not cancelable, so the dialog can only be left through one of its two buttons.
@@ -739,7 +739,7 @@ public class PrayerTimeHandler extends Handler {
                 fragment.getLocationLayout().setEnabled(!isFetchingData);
                 fragment.getLocationRefreshIcon().setVisibility(isFetchingData ? View.GONE : View.VISIBLE);
                 fragment.getLocationRefreshLoading().setVisibility(isFetchingData ? View.VISIBLE : View.GONE);
-                fragment.getLocationRefreshLoading().u();
+                fragment.getLocationRefreshLoading().playAnimation();
                 break;
             }
             case 12: {

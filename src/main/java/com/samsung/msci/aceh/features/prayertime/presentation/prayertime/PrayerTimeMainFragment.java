@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility;
 import com.samsung.msci.aceh.features.prayertime.data.utils.StoragePaths;
 import com.samsung.msci.aceh.features.prayertime.presentation.qibla.QiblaFragment;
@@ -33,8 +33,8 @@ import app.analytics.AnalyticsLogger;
 import app.common.util.CommonPrefs;
 import app.common.util.CommonUtils;
 
-import disclosure.DisclosureDialog;
-import disclosure.DisclosureDialog.DisclosureListener;
+import com.samsung.msci.aceh.view.LocationDisclosureDialog;
+import com.samsung.msci.aceh.view.LocationDisclosureDialog.DialogListener;
 
 import logging.Logger;
 
@@ -50,14 +50,14 @@ import java.util.Map;
  * Android Q and later until the user accepts it. Most controller work is skipped when no
  * controller could be created.
  */
-public class PrayerTimeMainFragment extends PrayerTimeFragment implements ScrollViewListener, DisclosureListener {
+public class PrayerTimeMainFragment extends PrayerTimeFragment implements ScrollViewListener, DialogListener {
 
     /**
      * This is the preference key for the accepted flag. Renaming it makes the disclosure appear
      * again for users who already accepted.
      */
     public static String DISCLOSURE_KEY = "SHOLAT_DISCLOSURE";
-    private DisclosureDialog disclosureDialog;
+    private LocationDisclosureDialog disclosureDialog;
     /**
      * This key is resolved to a storage path whose directory is deleted recursively in I0.
      */
@@ -114,12 +114,12 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         // inflates its own layout and binds it through bindViews.
         super.onCreateView(inflater, container, savedInstanceState);
         Logger.log("ONCREATEVIEW", this);
-        Handler controllerHandler = ObjectFactory.getSharedInstance().createHandler(PrayerTimeHandler.class, this);
+        Handler controllerHandler = AppContainer.getSharedInstance().createHandler(PrayerTimeHandler.class, this);
 
         // When no handler comes back, no controller is set. Every later use of controller2 in this
         // method is guarded for that case.
         if (controllerHandler != null) {
-            setController(ObjectFactory.getSharedInstance().createPrayerTimeController(controllerHandler, this));
+            setController(AppContainer.getSharedInstance().createPrayerTimeController(controllerHandler, this));
         }
 
         View view = inflater.inflate(R.layout.prayertime_fragment, container, false);
@@ -149,7 +149,7 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
 
             @Override
             public void onGlobalLayout() {
-                motionLayout.setProgress(getBottomSheetBehavior(PrayerTimeMainFragment.this).t0() == BottomSheetBehavior.STATE_EXPANDED ? 1: 0);
+                motionLayout.setProgress(getBottomSheetBehavior(PrayerTimeMainFragment.this).getState() == BottomSheetBehavior.STATE_EXPANDED ? 1: 0);
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
@@ -158,10 +158,10 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                if (BottomSheetBehavior.from(bottomSheet).t0() == BottomSheetBehavior.STATE_COLLAPSED)  {
-                    nestedScrollView.W(0, 0);
-                } else if(BottomSheetBehavior.from(bottomSheet).t0() == BottomSheetBehavior.STATE_EXPANDED) {
-                    AnalyticsLogger.logEvent("SCREEN_SHOLAT", PrayerTimeMainFragment.this.A());
+                if (BottomSheetBehavior.from(bottomSheet).getState() == BottomSheetBehavior.STATE_COLLAPSED)  {
+                    nestedScrollView.smoothScrollTo(0, 0);
+                } else if(BottomSheetBehavior.from(bottomSheet).getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    AnalyticsLogger.logEvent("SCREEN_SHOLAT", PrayerTimeMainFragment.this.getContext());
                 }
             }
 
@@ -173,7 +173,7 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
             }
         };
 
-        bottomSheetBehavior.c0(callback);
+        bottomSheetBehavior.addBottomSheetCallback(callback);
 
         LinearLayout handle = bottomSheet.findViewById(R.id.ll_bottom_sheet_handle);
         handle.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         LinearLayout swipeUp = view.findViewById(R.id.iv_swipe_up);
         swipeUp.setOnClickListener(this);
 
-        Q1(true);
+        setHasOptionsMenu(true);
 
         setDate(new Date());
 
@@ -192,8 +192,8 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
 
         if(controller2 != null){
             controller2.loadCurrentDate();
-            if (s() != null) {
-                PrayerTime prayerTime = PrayerTimeUtility.getClosestPrayerTime(null, s());
+            if (getActivity() != null) {
+                PrayerTime prayerTime = PrayerTimeUtility.getClosestPrayerTime(null, getActivity());
                 ((PrayerTimeHandler)controller2.getHandler()).updateNextPrayer(prayerTime);
             }
         }
@@ -203,12 +203,12 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // A missing preference reads as false, so a first launch shows the dialog. onAccept
             // stores true, which stops it from appearing again.
-            boolean shouldDisclose = !CommonPrefs.getInstance().getBooleanOrDefault(A(), DISCLOSURE_KEY, false);
+            boolean shouldDisclose = !CommonPrefs.getInstance().getBooleanOrDefault(getContext(), DISCLOSURE_KEY, false);
             if (shouldDisclose) {
                 // The dialog is reused if it already exists, so repeated view creation does not
                 // build a second one.
                 if (disclosureDialog == null) {
-                    disclosureDialog = new DisclosureDialog(G1(), this, sholahKey);
+                    disclosureDialog = new LocationDisclosureDialog(requireContext(), this, sholahKey);
                 }
                 disclosureDialog.show();
             }
@@ -225,13 +225,13 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        controller2.deleteRecursively(new File(StoragePaths.resolveStoragePath(directoryKey)));
+    public void onDestroy() {
+        super.onDestroy();
+        controller2.deleteDirectory(new File(StoragePaths.resolveStoragePath(directoryKey)));
     }
 
     @Override
-    public boolean R0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_more) {
             controller2.openSettings();
@@ -239,12 +239,12 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
             controller2.openNotifications();
         }
         // The superclass result is returned for handled and unhandled items alike.
-        return super.R0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T0(){
-        super.T0();
+    public void onPause(){
+        super.onPause();
         // disclosureDialog is null on devices below Q or once the user has accepted, hence the
         // guard.
         if (disclosureDialog != null) {
@@ -253,8 +253,8 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
     }
 
     @Override
-    public void Y0() {
-        ((MainActivity) s()).getPullToRefresh().stopRefreshing();
+    public void onResume() {
+        ((MainActivity) getActivity()).getPullToRefresh().stopRefreshing();
         CommonUtils.refresh();
         if (controller2 != null) {
             controller2.updateNotificationBadge();
@@ -265,21 +265,21 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
             controller2.displayCurrentPrayerTime(new Date());
         }
 
-        super.Y0();
+        super.onResume();
     }
 
     @Override
-    public void onAccept() {
+    public void onContinuePressed() {
         // The flag is stored before dismissing. disclosureDialog is non-null here because this
         // listener is only registered when the dialog is constructed.
-        CommonPrefs.getInstance().putBoolean(A(), DISCLOSURE_KEY, true);
+        CommonPrefs.getInstance().putBoolean(getContext(), DISCLOSURE_KEY, true);
         disclosureDialog.dismiss();
     }
 
     @Override
-    public void a1(){
-        super.a1();
-        AnalyticsLogger.logEvent("SCREEN_SHOLAT", s().getApplicationContext());
+    public void onStart(){
+        super.onStart();
+        AnalyticsLogger.logEvent("SCREEN_SHOLAT", getActivity().getApplicationContext());
     }
 
     public MenuItem getNotificationItem() {
@@ -287,8 +287,8 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
     }
 
     @Override
-    public void b1(){
-        super.b1();
+    public void onStop(){
+        super.onStop();
     }
 
     @Override
@@ -302,9 +302,9 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
 
         if (v.getId() == R.id.cl_location  ) {
             controller2.cancelLocationUpdate();
-            Intent intent = ObjectFactory.getSharedInstance().createIntentFor(s(), CustomPrayerTimeCityActivity.class);
+            Intent intent = AppContainer.getSharedInstance().createIntentFor(getActivity(), CustomPrayerTimeCityActivity.class);
             startActivityForResult(intent, 0);
-            AnalyticsLogger.logEvent("HOME_TAP_LOCATION", A());
+            AnalyticsLogger.logEvent("HOME_TAP_LOCATION", getContext());
         }
 
         if (v.getId() == R.id.btn_fajr_sound_setting) {
@@ -415,9 +415,9 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
                 gps = "YES";
             }
             params.put("GPS", gps);
-            AnalyticsLogger.logEvent("SHOLAT_TAP_QIBLA", s().getApplicationContext());
+            AnalyticsLogger.logEvent("SHOLAT_TAP_QIBLA", getActivity().getApplicationContext());
             QiblaFragment qiblaFragment = new QiblaFragment();
-            qiblaFragment.u2(s().getSupportFragmentManager(), "QiblaFragment");
+            qiblaFragment.show(getActivity().getSupportFragmentManager(), "QiblaFragment");
         }
 
         // The superclass handler runs for every click, including the ids already handled above.
@@ -426,16 +426,16 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         int id = v.getId();
         if (id == R.id.iv_swipe_up) {
             // 4 and 3 are the values of BottomSheetBehavior.STATE_COLLAPSED and STATE_EXPANDED.
-            if (bottomSheetBehavior.t0() == 4) {
-                bottomSheetBehavior.X0(3);
+            if (bottomSheetBehavior.getState() == 4) {
+                bottomSheetBehavior.setState(3);
             }
         } else if (id == R.id.ll_bottom_sheet_handle) {
-            if (bottomSheetBehavior.t0() == 3) {
-                bottomSheetBehavior.X0(4);
+            if (bottomSheetBehavior.getState() == 3) {
+                bottomSheetBehavior.setState(4);
             }
 
-            if (bottomSheetBehavior.t0() == 4) {
-                bottomSheetBehavior.X0(3);
+            if (bottomSheetBehavior.getState() == 4) {
+                bottomSheetBehavior.setState(3);
             }
         } else {
             Log.d("DEBUG", "Nothing to Do !");

@@ -40,7 +40,7 @@ public class PrayerTimeSettingActivity extends AppCompatActivity {
             // The root view is padded by the insets on every side so content is not drawn under
             // the system bars.
             ViewCompat.setOnApplyWindowInsetsListener(input, (v, insets) -> {
-                Insets inset = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+                Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
                 // Apply the insets as padding to the view. Here set all of the
                 // dimensions as padding. This can be applied selectively per
@@ -54,10 +54,10 @@ public class PrayerTimeSettingActivity extends AppCompatActivity {
         // This assumes an action bar exists. With no toolbar in the layout and no theme action
         // bar, it is null and the next line throws.
         ActionBar ab = getSupportActionBar();
-        ab.t(true);
-        ab.v(true);
-        ab.u(true);
-        ab.x(R.string.prayertime_setting_title);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setTitle(R.string.prayertime_setting_title);
 
         FragmentManager manager = this.getSupportFragmentManager();
         settingFragment = (PrayerTimeSettingFragment)manager.findFragmentById(R.id.fg_prayertime_setting);
@@ -82,7 +82,7 @@ public class PrayerTimeSettingActivity extends AppCompatActivity {
      */
     public void onResume() {
         super.onResume();
-        settingFragment.getController().onResume();
+        settingFragment.getController().initSettings();
     }
 
     @Override

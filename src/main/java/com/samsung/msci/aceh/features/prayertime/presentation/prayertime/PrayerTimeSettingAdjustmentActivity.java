@@ -41,7 +41,7 @@ public class PrayerTimeSettingAdjustmentActivity extends AppCompatActivity {
             // adds to the original value instead of to the last result.
             final int topMargin = mlp.topMargin;
             ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
-                Insets inset = insets.f(WindowInsetsCompat.Type.i());
+                Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
                 // Shift the toolbar by the insets through its margins, keeping its original top margin.
                 Log.e("EDGE", "insetsAct: "+inset.top);
@@ -58,10 +58,10 @@ public class PrayerTimeSettingAdjustmentActivity extends AppCompatActivity {
         }
         // This needs an action bar from the toolbar or the theme; otherwise it is null here.
         ActionBar ab = getSupportActionBar();
-        ab.t(true);
-        ab.v(true);
-        ab.u(true);
-        ab.x(R.string.prayertime_setting_adjustment_title);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setTitle(R.string.prayertime_setting_adjustment_title);
 
         adjustmentFragment = (PrayerTimeSettingAdjustmentFragment)getSupportFragmentManager().findFragmentById(R.id.fg_prayertime_adjustment_setting);
         if (adjustmentFragment != null) {

@@ -15,7 +15,7 @@ import app.prayer.ui.AdjustmentHandler;
 import app.prayer.ui.PrayerAdjustmentPresenter;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 
 import logging.Logger;
 
@@ -37,8 +37,8 @@ public class PrayerTimeSettingAdjustmentFragment extends Fragment implements Vie
 
         // The handler must exist before the next line, because the presenter is built from
         // getHandler().
-        handler = ObjectFactory.getSharedInstance().createHandler(AdjustmentHandler.class, this);
-        adjustmentController = ObjectFactory.getSharedInstance().createActivityHandler(getHandler(), s());
+        handler = AppContainer.getSharedInstance().createHandler(AdjustmentHandler.class, this);
+        adjustmentController = AppContainer.getSharedInstance().createActivityHandler(getHandler(), getActivity());
 
         LinearLayout fajrAdjustment = view.findViewById(R.id.ll_setting_adjustment_fajr);
         fajrAdjustment.setOnClickListener(this);
@@ -122,15 +122,15 @@ public class PrayerTimeSettingAdjustmentFragment extends Fragment implements Vie
         if (v.getId() == R.id.ll_setting_adjustment_fajr) {
             // The codes 2 to 6 are what showSettingDialog2 receives for each row. Changing one
             // changes which setting the dialog edits.
-            getAdjustmentController().showSettingDialog2(2);
+            getAdjustmentController().showSettingDialog(2);
         } else if (v.getId() == R.id.ll_setting_adjustment_dhuhr) {
-            getAdjustmentController().showSettingDialog2(3);
+            getAdjustmentController().showSettingDialog(3);
         } else if (v.getId() == R.id.ll_setting_adjustment_asr) {
-            getAdjustmentController().showSettingDialog2(4);
+            getAdjustmentController().showSettingDialog(4);
         } else if (v.getId() == R.id.ll_setting_adjustment_magrib) {
-            getAdjustmentController().showSettingDialog2(5);
+            getAdjustmentController().showSettingDialog(5);
         } else if (v.getId() == R.id.ll_setting_adjustment_isha) {
-            getAdjustmentController().showSettingDialog2(6);
+            getAdjustmentController().showSettingDialog(6);
         }
     }
 

@@ -21,7 +21,7 @@ import app.prayer.ui.SettingMessenger;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 
 import logging.Logger;
 
@@ -43,8 +43,8 @@ public class PrayerTimeSettingFragment extends Fragment implements View.OnClickL
 
         // Order matters: the controller is created from getHandler(), so the handler has to be
         // assigned first.
-        handler = ObjectFactory.getSharedInstance().createHandler(SettingHandler.class, this);
-        controller = ObjectFactory.getSharedInstance().createActivityHelper(getHandler(), s());
+        handler = AppContainer.getSharedInstance().createHandler(SettingHandler.class, this);
+        controller = AppContainer.getSharedInstance().createActivityHelper(getHandler(), getActivity());
 
         adzanSubtitle = view.findViewById(R.id.tv_setting_adzan_sub_title);
         daylightSubtitle = view.findViewById(R.id.tv_setting_daylight_sub_title);
@@ -117,7 +117,7 @@ public class PrayerTimeSettingFragment extends Fragment implements View.OnClickL
 
     /** Applies the insets as left, right and bottom margins of the view */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.i());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Log.d("EDGE", "insetsAct: " + systemInsets.top);
         // The cast throws ClassCastException unless the parent gives this view MarginLayoutParams.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -132,12 +132,12 @@ public class PrayerTimeSettingFragment extends Fragment implements View.OnClickL
         return WindowInsetsCompat.CONSUMED;
     }
     @Override
-    public void Y0() {
+    public void onResume() {
         // Each call registers the insets listener again. ViewCompat keeps one listener per view,
         // so a repeat replaces the earlier one rather than stacking.
-        super.Y0();
+        super.onResume();
         // Listen for window insets on the fragment's view
-        ViewCompat.setOnApplyWindowInsetsListener(H1(), PrayerTimeSettingFragment::applyWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(requireView(), PrayerTimeSettingFragment::applyWindowInsets);
     }
 
     public SettingMessenger getController() {

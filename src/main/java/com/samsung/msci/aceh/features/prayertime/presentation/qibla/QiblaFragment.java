@@ -18,13 +18,13 @@ import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.DialogFragment;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.features.prayertime.data.utils.ObjectFactory;
+import com.samsung.msci.aceh.features.prayertime.data.utils.AppContainer;
 import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.CustomTextView;
 import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.QiblaView;
 
 import ui.prayer.qibla.QiblaDirectionTracker;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultLauncher<android.content.Intent>;
 
 import dialogs.GpsDisabledDialog;
 
@@ -62,21 +62,21 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
 
         // The no-title request has to come before content is added to this window, which is why
         // the window is set up while the view is still being built.
-        k2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        k2().getWindow().setGravity(Gravity.BOTTOM);
-        k2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().setGravity(Gravity.BOTTOM);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The handler is created first because the controller takes it as an argument. This
         // fragment is also passed to the controller twice.
-        handler = ObjectFactory.getSharedInstance().createCompassHandler(this);
-        compassController = ObjectFactory.getSharedInstance().createQiblaController(handler, this, this);
+        handler = AppContainer.getSharedInstance().createCompassHandler(this);
+        compassController = AppContainer.getSharedInstance().createQiblaController(handler, this, this);
         qiblaView = (QiblaView) view.findViewById(R.id.cv_qibla);
         setQiblaOffLabel((CustomTextView) view.findViewById(R.id.tv_qibla_off_label));
 
-        gpsDialog = new GpsDisabledDialog(s());
+        gpsDialog = new GpsDisabledDialog(getActivity());
         gpsDialog.getMessageView().setText(R.string.dialog_message_gps_disable_title);
 
-        // Cancelling the GPS dialog dismisses it and then calls i2().
+        // Cancelling the GPS dialog dismisses it and then calls dismiss().
         gpsDialog.setOnCancelListener(dialog -> {
             onGpsDialogCancel(dialog);
         });
@@ -99,14 +99,14 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
 
         // The result callback ignores the ActivityResult's content and only re-runs the sensor
         // check, so sensors start if location became available meanwhile.
-        activityLauncher = D1(new e.c_2(), result -> handleLocationResult((ActivityResult) result));
+        activityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> handleLocationResult((ActivityResult) result));
 
         return view;
     }
 
     private void onGpsDialogCancel(DialogInterface dialog) {
         dialog.dismiss();
-        i2();
+        dismiss();
     }
 
     private void handleLocationResult(ActivityResult result) {
@@ -136,7 +136,7 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void T0() {
+    public void onPause() {
         Logger.log("ONPAUSE", this);
         // The null checks let this run even if the fields were never assigned.
         if (compassController != null) {
@@ -147,26 +147,26 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
         if (qiblaView != null && qiblaView.getHandler() != null) {
             qiblaView.getHandler().removeCallbacksAndMessages(null);
         }
-        super.T0();
+        super.onPause();
     }
 
     @Override
-    public void Y0() {
+    public void onResume() {
         Logger.log("ONRESUME", this);
         // MATCH_PARENT is set for both dimensions first, but the setLayout call below runs last.
         // It leaves the window full width and only as tall as its content.
-        k2().getWindow().setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams layoutParams = k2().getWindow().getAttributes();
+        requireDialog().getWindow().setGravity(Gravity.BOTTOM);
+        WindowManager.LayoutParams layoutParams = requireDialog().getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        k2().getWindow().setAttributes(layoutParams);
-        k2().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        requireDialog().getWindow().setAttributes(layoutParams);
+        requireDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Sensors are registered only under the same condition that gates initSensors.
         if (compassController.hasCompassSensors() && compassController.isLocationEnabled()) {
             compassController.registerSensors();
         }
-        super.Y0();
+        super.onResume();
     }
 
     @Override

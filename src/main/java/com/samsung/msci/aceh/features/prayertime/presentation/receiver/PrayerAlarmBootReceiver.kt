@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import app.widget2.WidgetUtils
+import app.widget2.refreshWidgets
 import com.samsung.msci.aceh.features.prayertime.presentation.service.PrayerAlarmBootService
 import logging.Logger
 
@@ -20,7 +20,7 @@ class PrayerAlarmBootReceiver : BroadcastReceiver() {
         Logger.debug("onReceive()", this@PrayerAlarmBootReceiver);
         if (context == null) return
 
-        WidgetUtils.refreshWidgets(context)
+        refreshWidgets(context)
 
         val prayerAlarmBootService = Intent(context, PrayerAlarmBootService::class.java)
         try {

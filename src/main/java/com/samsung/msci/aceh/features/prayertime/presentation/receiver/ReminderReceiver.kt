@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.widget2.WidgetUtils
+import app.widget2.refreshWidgets
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
@@ -57,7 +57,7 @@ class ReminderReceiver : BroadcastReceiver() {
         if (context == null) return
 
         WakeLockManager.acquireWakeLock(context);
-        WidgetUtils.refreshWidgets(context)
+        refreshWidgets(context)
 
         intent?.apply {
             // orEmpty keeps alarmMessage non-null, unlike the nullable field in AlarmReceiver.

@@ -16,7 +16,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import app.widget2.WidgetUtils
+import app.widget2.refreshWidgets
 import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.NotificationHelper
@@ -90,7 +90,7 @@ class AlarmService : Service() {
         } else {
             // The wake lock is released only on this path, after the notification is posted.
             showNotification()
-            WidgetUtils.refreshWidgets(applicationContext)
+            refreshWidgets(applicationContext)
 
             // releasing wake lock
             WakeLockManager.releaseWakeLock()

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
-import com.samsung.msci.aceh.features.prayertime.data.utils.PreferencesHelper
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 import logging.Logger
 import app.common.util.WearableSender
 import java.util.Calendar
@@ -65,50 +65,50 @@ class PrayerAlarmBootService : Service() {
                     PrayerTime.PrayerType.IMSAK -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_imsak"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_imsak")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_imsak"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_imsak")
                         )
                     }
                     PrayerTime.PrayerType.FAJR -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_fajr"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_fajr")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_fajr"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_fajr")
                         )
                     }
                     PrayerTime.PrayerType.SYURUQ -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_syuruq"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_syuruq")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_syuruq"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_syuruq")
                         )
                     }
                     PrayerTime.PrayerType.DHUHR -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_dhur"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_dhur")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_dhur"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_dhur")
                         )
                     }
                     PrayerTime.PrayerType.ASR -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_asr"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_asr")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_asr"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_asr")
                         )
                     }
                     PrayerTime.PrayerType.MAGHRIB -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_magrib"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_magrib")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_magrib"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_magrib")
                         )
                     }
                     PrayerTime.PrayerType.ISHA -> {
                         Triple(
                             prayerTime.prayerType,
-                            PreferencesHelper.getInt(applicationContext, "alarm_type_isya"),
-                            PreferencesHelper.getInt(applicationContext, "alarm_reminder_isya")
+                            PrefsUtils.getInt(applicationContext, "alarm_type_isya"),
+                            PrefsUtils.getInt(applicationContext, "alarm_reminder_isya")
                         )
                     }
                 }
@@ -117,7 +117,7 @@ class PrayerAlarmBootService : Service() {
             AlarmUtility.setReminder(this, prayerTime, reminderBefore)
         }
 
-        WearableSender.sendPrayerTimesOrDefault(this)
+        WearableSender.sendPrayerTimes(this)
 
         // All work above runs synchronously on the main thread, so the service can stop as soon as
         // this pass ends.

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import v9.ScrollViewListener;
+import scroll.ScrollViewListener;
 
 /**
  * Only reports scrolls to the listener; moveHeader must be called from outside to move the header.
