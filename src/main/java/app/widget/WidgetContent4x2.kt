@@ -31,13 +31,15 @@ import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.widget.utils.PrayerFilterMode
 
-import app.widget.components.CountdownSection
-import app.widget.components.PrayerWidgetBase
+import app.widget.components.countdownAppSection
+import app.widget.components.prayerWidgetBase
 import app.widget.components.RefreshButton
 import app.widget.components.WidgetLogo
-import app.widget2.PrayerWidgetResource
+import app.widget2.getPrayerBackgroundColor
+import app.widget2.getPrayerIcon
+import app.widget2.getPrayerName
 import app.widget2.WidgetDimensions
-import app.widget2.WidgetScaling
+import app.widget2.getWidgetSizes
 import app.widget2.WidgetUISizes
 import app.widget2.filterPrayerTimes
 import app.widget2.loadWidgetData
@@ -59,10 +61,10 @@ fun Content4x2(isDarkTheme: Boolean) {
     android.util.Log.d("WidgetSize", "Device Height: ${context.resources.displayMetrics.heightPixels} px")
     
     // Load widget data
-    val widgetDataNow = loadWidgetData(context, mode = PrayerFilterMode.FIVE_PRAYERS_ONLY)
+    val widgetDataNow = loadWidgetData(context, filterMode = PrayerFilterMode.FIVE_PRAYERS_ONLY)
     // The widget data is loaded twice. The five-prayer result feeds `dataNow`, while `data` takes
     // `currentPrayerTime` from the full, unfiltered load.
-    val fullData = loadWidgetData(context, mode = PrayerFilterMode.FULL)
+    val fullData = loadWidgetData(context, filterMode = PrayerFilterMode.FULL)
 
 
     // Dapatkan sizes dari backend scaling
@@ -72,11 +74,11 @@ fun Content4x2(isDarkTheme: Boolean) {
     )
     // Sizes are derived from the current `LocalSize`, so every dimension used below rescales when
     // the widget is resized.
-    val scaledSizes = WidgetScaling.getWidgetSizes(currentSizeForScaling, true)
+    val scaledSizes = getWidgetSizes(currentSizeForScaling, true)
 
-    PrayerWidgetBase(
-        dataNow = widgetDataNow,
-        data = fullData.currentPrayerTime
+    prayerWidgetBase(
+        widgetData = widgetDataNow,
+        time = fullData.currentPrayer
     ) { data ->
         // Layout untuk 4x2: horizontal dengan list prayer times selalu tampil
         Row(
@@ -132,13 +134,13 @@ fun Content4x2(isDarkTheme: Boolean) {
                 }
 
                 // PrayerCountdown sections
-                CountdownSection(dataNow = data, uiSizes = scaledSizes)
+                countdownAppSection(widgetData = data, sizes = scaledSizes)
             }
 
             // Prayer Times List Section (Right Side) - Selalu Tampil untuk 4x2
             PrayerTimesList(
                 prayerTimes = data.prayerTimes,
-                currentPrayTime = data.currentPrayerTime,
+                currentPrayTime = data.currentPrayer,
                 modifier = GlanceModifier.defaultWeight().fillMaxHeight(),
                 scaledSizes = scaledSizes
             )
@@ -154,7 +156,7 @@ fun PrayerItemCompact(
     scaledSizes: WidgetUISizes
 ) {
     // Background color for current prayer
-    val backgroundColor = PrayerWidgetResource.getPrayerBackgroundColor(isCurrent)
+    val backgroundColor = getPrayerBackgroundColor(isCurrent)
 
     // The same `prayerItemPadding` is applied both horizontally and vertically.
     Row(
@@ -173,7 +175,7 @@ fun PrayerItemCompact(
         ) {
             // The icon is chosen from `prayerType`, the same key used for the name text.
             Image(
-                provider = ImageProvider(PrayerWidgetResource.getPrayerIconResource(prayerTime.prayerType)),
+                provider = ImageProvider(getPrayerIcon(prayerTime.prayerType)),
                 contentDescription = "",
                 modifier = GlanceModifier.size(scaledSizes.prayerIconSize)
             )
@@ -181,7 +183,7 @@ fun PrayerItemCompact(
             // The name and the time both turn bold for the current prayer, so the highlight covers
             // more than the background color.
             Text(
-                text = PrayerWidgetResource.getPrayerName(prayerTime.prayerType),
+                text = getPrayerName(prayerTime.prayerType),
                 style = TextStyle(
                     color = ColorProvider(R.color.white),
                     fontSize = scaledSizes.prayerTextSize.sp,
@@ -213,7 +215,7 @@ fun PrayerTimesList(
     ) {
     // This filters again to five prayers, so the list stays limited whatever `prayerTimes` the
     // caller passes in.
-    val fivePrayerTimes = prayerTimes.filterPrayerTimes(PrayerFilterMode.FIVE_PRAYERS_ONLY)
+    val fivePrayerTimes = filterPrayerTimes(prayerTimes, PrayerFilterMode.FIVE_PRAYERS_ONLY)
 
     // The caller's modifier, such as weight and fillMaxHeight, sizes this outer Box. The inner
     // Column only adds start padding inside it.

@@ -26,13 +26,13 @@ import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
 import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
-import app.widget.components.CountdownSection
-import app.widget.components.PrayerWidgetBase
-import app.widget.components.WidgetHeader
+import app.widget.components.countdownKeyguardSection
+import app.widget.components.prayerWidgetBase
+import app.widget.components.WidgetLogo
 import app.widget2.loadDefaultWidgetData
-import app.widget2.prayerBackgroundColor
-import app.widget2.prayerIconResource
-import app.widget2.prayerName
+import app.widget2.getPrayerBackgroundColor
+import app.widget2.getPrayerIcon
+import app.widget2.getPrayerName
 
 @Composable
 fun Content4x4(currentRefreshingState: Boolean) {
@@ -62,13 +62,13 @@ fun Content4x4(currentRefreshingState: Boolean) {
     )
     Log.d("widgetpreview", "timestamp: $timestamp")
     Log.d("widgetpreview", "currentRefreshingState: $currentRefreshingState")
-    Log.d("widgetpreview", "widgetData.city: ${widgetData.city}")
+    Log.d("widgetpreview", "widgetData.city: ${widgetData.location}")
     Log.d("widgetpreview", "widgetData.hashCode: ${widgetData.hashCode()}")
     Log.d("widgetpreview", "Thread: ${Thread.currentThread().name}")
 
-    PrayerWidgetBase(
-        data = widgetData,
-        isFocused = false
+    prayerWidgetBase(
+        widgetData = widgetData,
+        isAppWidget = false
     ) { data ->
         Row(
             modifier = GlanceModifier.fillMaxSize()
@@ -83,18 +83,18 @@ fun Content4x4(currentRefreshingState: Boolean) {
                 horizontalAlignment = Alignment.Start,
             )
             {
-                WidgetHeader(48.dp, 128.dp)
+                WidgetLogo(48.dp, 128.dp)
                 Row(
                     horizontalAlignment = Alignment.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    CountdownSection(data = data, currentRefreshingState = currentRefreshingState, isExpand = true)
+                    countdownKeyguardSection(widgetData = data, isRefreshing = currentRefreshingState)
                 }
             }
 
             // Both this list and the left column use defaultWeight, so they split the width left
             // after padding into two equal halves.
-            PrayerTimesListExpand(data.prayerTimes, data.nextPrayerTime, modifier = GlanceModifier.defaultWeight().fillMaxHeight())
+            PrayerTimesListExpand(data.prayerTimes, data.nextPrayer, modifier = GlanceModifier.defaultWeight().fillMaxHeight())
         }
     }
 }
@@ -106,7 +106,7 @@ fun PrayerItemExpand(
 ) {
     Row(
         modifier = GlanceModifier.fillMaxWidth()
-            .background(prayerBackgroundColor(isCurrentPrayer))
+            .background(getPrayerBackgroundColor(isCurrentPrayer))
             .cornerRadius(8.dp)
             .padding(horizontal = 6.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -119,12 +119,12 @@ fun PrayerItemExpand(
             verticalAlignment = Alignment.CenterVertically,
         ){
             Image(
-                provider = ImageProvider(prayerIconResource(prayerTime.prayerType)),
+                provider = ImageProvider(getPrayerIcon(prayerTime.prayerType)),
                 contentDescription = "",
                 modifier = GlanceModifier.size(24.dp),
             )
             Text(
-                prayerName(prayerTime.prayerType),
+                getPrayerName(prayerTime.prayerType),
                 modifier = GlanceModifier.padding(start = 6.dp),
                 style = TextStyle(
                     color = ColorProvider(R.color.white),

@@ -27,7 +27,7 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
-import app.widget2.PrayerWidgetResource
+import app.widget2.getPrayerIcon
 import app.widget2.WidgetUISizes
 import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
@@ -116,7 +116,7 @@ private fun ColumnScope.columnContent(
     if (showLogo) {
         Image(
             provider = ImageProvider(
-                PrayerWidgetResource.getPrayerIconResource(widgetData.currentPrayer.prayerType)
+                getPrayerIcon(widgetData.currentPrayer.prayerType)
             ),
             contentDescription = "",
             modifier = GlanceModifier.size(sizes?.logoHeight ?: 64.dp)
@@ -135,7 +135,7 @@ private fun ColumnScope.columnContent(
         style = TextStyle(
             color = ColorProvider(R.color.white),
             fontSize = (sizes?.countdownTextSize
-                ?: 14.dp).value.sp,
+                ?: 14f).sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Start
         )
@@ -166,8 +166,10 @@ private fun RowScope.rowContent(
     )
 
     if (showAppIcon) {
-        AppContainer.widgetIcon(
+        RefreshButton(
             isRefreshing = isRefreshing,
+            buttonSize = sizes?.refreshButtonSize ?: 32.dp,
+            iconSize = sizes?.refreshIconSize ?: 18.dp,
             widgetType = WidgetType.KEYGUARD_WIDGET
         )
     }
@@ -201,7 +203,7 @@ private fun RowScope.locationDateRowContent(
     Text(
         text = "$location • ${widgetData.date}", modifier = GlanceModifier.defaultWeight(), style = TextStyle(
             color = ColorProvider(R.color.white_50),
-            fontSize = (sizes?.locationTextSize ?: 14.dp).value.sp,
+            fontSize = (sizes?.locationTextSize ?: 14f).sp,
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Start
         )

@@ -11,7 +11,7 @@ import androidx.glance.layout.Box
 import androidx.glance.layout.ContentScale
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
-import app.widget2.PrayerWidgetResource
+import app.widget2.getBackgroundResource
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 import com.samsung.msci.aceh.widget.helper.KeyguardWidgetClickActionCallback
 import com.samsung.msci.aceh.widget.helper.WidgetClickActionCallback
@@ -53,7 +53,7 @@ private fun prayerIconContent(
     val currentPrayerType = time?.prayerType ?: widgetData.currentPrayer.prayerType
 
     Image(
-        provider = ImageProvider(PrayerWidgetResource.getPrayerBackgroundResource(currentPrayerType)),
+        provider = ImageProvider(getBackgroundResource(currentPrayerType)),
         contentDescription = "",
         modifier = GlanceModifier.fillMaxSize().appWidgetBackground(),
         contentScale = ContentScale.Crop

@@ -75,7 +75,7 @@ class QiblaDirectionTracker(
                 context.getString(R.string.location_permission_not_granted_toast),
                 Toast.LENGTH_LONG
             ).show()
-            qiblaFragment.finishScreen()
+            qiblaFragment.dismiss()
         }, {
             locationTracker!!.openAppSettings()
             it.dismiss()
@@ -88,8 +88,8 @@ class QiblaDirectionTracker(
             registerSensors()
             // Once lastLocation is set, onSensorChanged posts message 3 instead of 2.
             lastLocation = location
-            qiblaFragment.setQiblaDegree(location.longitude.toFloat())
-            qiblaFragment.setArrowRotation(location.latitude.toFloat())
+            qiblaFragment.setQiblaDegree(location.longitude)
+            qiblaFragment.setArrowRotation(location.latitude)
 
         } else {
             Toast.makeText(
@@ -144,7 +144,7 @@ class QiblaDirectionTracker(
         when (from) {
             0 -> {
                 qiblaFragment.getGpsDialog().dismiss()
-                qiblaFragment.finishScreen()
+                qiblaFragment.dismiss()
             }
             1 -> {
                 qiblaFragment.getGpsDialog().dismiss()
@@ -154,7 +154,7 @@ class QiblaDirectionTracker(
             }
             2 -> {
                 qiblaFragment.getGpsDialog().dismiss()
-                qiblaFragment.finishScreen()
+                qiblaFragment.dismiss()
             }
         }
     }

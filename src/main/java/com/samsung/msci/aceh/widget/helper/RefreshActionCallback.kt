@@ -3,7 +3,6 @@ package com.samsung.msci.aceh.widget.helper
 import app.analytics.AnalyticsLogger
 import android.content.Context
 import android.util.Log
-import androidx.datastore.preferences.core.toMutablePreferences
 import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback

@@ -12,17 +12,17 @@ class CallStateListener private constructor() : PhoneStateListener() {
         when (state) {
             TelephonyManager.CALL_STATE_IDLE -> {
                 // Phone is idle (no active calls)
-                callback?.onIdle()
+                Companion.callback?.onIdle()
             }
 
             TelephonyManager.CALL_STATE_RINGING -> {
                 // Phone is ringing
-                callback?.onRinging()
+                Companion.callback?.onRinging()
             }
 
             TelephonyManager.CALL_STATE_OFFHOOK -> {
                 // Call is in progress
-                callback?.onOffhook()
+                Companion.callback?.onOffhook()
             }
         }
         // Any other state value skips the callback; nothing is reported when no callback was

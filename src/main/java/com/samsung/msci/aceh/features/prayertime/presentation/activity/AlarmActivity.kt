@@ -25,7 +25,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
-import com.samsung.msci.aceh.features.prayertime.data.utils.DialogUtility
+import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeAlarmDialog
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
@@ -48,7 +48,7 @@ class AlarmActivity : Activity() {
     private var prayerTime: PrayerTime? = null
     private var alarmId: Int = -1
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Only API level 26 gets the solid theme; every other level uses the transparent one.
@@ -87,7 +87,7 @@ class AlarmActivity : Activity() {
         // This is null when no prayer today has a matching id2, including the default alarmId of
         // -1. The resume check, the analytics label and the reminder countdown then fall back or
         // are skipped.
-        prayerTime = prayerTimes.firstOrNull { it.id2 == alarmId }
+        prayerTime = prayerTimes.firstOrNull { it.id == alarmId }
         // Only alarmType 1 gets the full alarm dialog. Any other value, including 0 from a missing
         // key, shows the reminder.
         if (alarmType == 1) {
@@ -188,9 +188,9 @@ class AlarmActivity : Activity() {
         // The city row is hidden when the stored value is null or blank.
         city.visibility = if (cityText.isNullOrBlank()) View.GONE else View.VISIBLE
         view.findViewById<TextView>(R.id.btnStopAlarm).setOnClickListener { dismissAlarm() }
-        dialog = DialogUtility(this, view, true)
+        dialog = PrayerTimeAlarmDialog(this, view, true)
 
-        (dialog as DialogUtility).dialog.setOnDismissListener {
+        (dialog as PrayerTimeAlarmDialog).dialog.setOnDismissListener {
             dismissAlarm()
         }
         // Any failure while setting the window type is ignored, and the dialog keeps its default
@@ -203,7 +203,7 @@ class AlarmActivity : Activity() {
         } catch (e: Exception) {
         }
 
-        (dialog as DialogUtility).show()
+        (dialog as PrayerTimeAlarmDialog).show()
         val audioManager: AudioManager =
           getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val ringerMode = audioManager.ringerMode
@@ -272,12 +272,12 @@ class AlarmActivity : Activity() {
                 AnalyticsLogger.logEvent("SHOLAT_REMINDER_OK", applicationContext)
                 dismissAlarm()
             }
-        dialog = DialogUtility(this, view, true)
+        dialog = PrayerTimeAlarmDialog(this, view, true)
 
-        (dialog as DialogUtility).dialog.setOnDismissListener {
+        (dialog as PrayerTimeAlarmDialog).dialog.setOnDismissListener {
             dismissAlarm()
         }
-        (dialog as DialogUtility).show()
+        (dialog as PrayerTimeAlarmDialog).show()
         // The reminder always closes after 30 s, whatever the sound setting.
         ReminderTimer(30000, this).start()
     }
@@ -297,7 +297,7 @@ class AlarmActivity : Activity() {
             // still calls dismissAlarm.
             if (activity.dialog != null) {
                 val tvCloseTimer =
-                  (activity.dialog as DialogUtility).dialog.findViewById<TextView>(R.id.tv_close_timer)
+                  (activity.dialog as PrayerTimeAlarmDialog).dialog.findViewById<TextView>(R.id.tv_close_timer)
                 val sec = (millisUntilFinished / 1000).toInt()
                 tvCloseTimer.text = activity.getString(R.string.alarm_reminder_close_timer_text, sec)
             }
@@ -317,7 +317,7 @@ class AlarmActivity : Activity() {
         override fun onTick(millisUntilFinished: Long) {
             if (activity.dialog != null) {
                 val tvCloseTimer =
-                  (activity.dialog as DialogUtility).dialog.findViewById<TextView>(R.id.tv_close_timer)
+                  (activity.dialog as PrayerTimeAlarmDialog).dialog.findViewById<TextView>(R.id.tv_close_timer)
                 val sec = (millisUntilFinished / 1000).toInt()
                 tvCloseTimer.text = activity.getString(R.string.alarm_reminder_close_timer_text, sec)
             }
@@ -492,7 +492,7 @@ class AlarmActivity : Activity() {
             )
         }
         val notificationId: Int =
-          AlarmService.getNotificationId(alarmId, alarmType)
+          AlarmService.notificationId(alarmId, alarmType)
         // If no active notification has this id, nothing is reposted.
         val notification =
           notificationManager.activeNotifications.firstOrNull {

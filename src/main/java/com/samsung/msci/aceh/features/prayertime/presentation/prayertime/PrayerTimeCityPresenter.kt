@@ -32,7 +32,7 @@ import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 
-import common.LanguageHelper
+import apiconfig.LanguageHelper
 import logging.Logger
 
 import app.common.util.CommonUtility
@@ -236,7 +236,7 @@ class PrayerTimeCityPresenter(
                                         it.getString("countryName") else "UNKNOWN"
                                     currentCity.countryId = if (it.has("country"))
                                         it.getString("country") else "UNKNOWN"
-                                    currentCity.subAdminArea= currentCity.cityName
+                                    currentCity.subAdminArea= currentCity.cityName!!
                                 }
                             } catch (e: JSONException) {
                                 // the partly filled city is still handed on below
@@ -356,7 +356,7 @@ class PrayerTimeCityPresenter(
                                     currentCity.cityName = sourceName
                                     currentCity.countryId = countryCode ?: ""
                                     currentCity.countryName = countryName ?: ""
-                                    currentCity.subAdminArea = adminArea
+                                    currentCity.subAdminArea = adminArea!!
                                     return currentCity
                                 }
                             }

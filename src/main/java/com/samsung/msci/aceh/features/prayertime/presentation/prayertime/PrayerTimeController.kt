@@ -309,7 +309,7 @@ class PrayerTimeController(
                                 cityModel.cityName = city
                                 cityModel.countryId = country ?: ""
                                 cityModel.countryName = countryName ?: ""
-                                cityModel.subAdminArea = subAdminArea
+                                cityModel.subAdminArea = subAdminArea!!
                                 return cityModel
                             }
                         }
@@ -357,7 +357,7 @@ class PrayerTimeController(
                                 cityReverseGeocode.countryId =
                                     if (cityObj.has("country")) cityObj.getString("country")
                                     else "UNKNOWN"
-                                cityReverseGeocode.subAdminArea = cityReverseGeocode.cityName
+                                cityReverseGeocode.subAdminArea = cityReverseGeocode.cityName!!
                             } catch (e: JSONException) {
                                 Log.e("BG_LOC", e.toString())
                             } finally {

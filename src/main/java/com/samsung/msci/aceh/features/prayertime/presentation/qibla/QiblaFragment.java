@@ -24,7 +24,7 @@ import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.Qibla
 
 import ui.prayer.qibla.QiblaDirectionTracker;
 
-import androidx.activity.result.ActivityResultLauncher<android.content.Intent>;
+import androidx.activity.result.ActivityResultLauncher;
 
 import dialogs.GpsDisabledDialog;
 
@@ -46,7 +46,7 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
     private TextView degreeLabel;
 
     private GpsDisabledDialog gpsDialog;
-    private b_2 activityLauncher;
+    private ActivityResultLauncher<android.content.Intent> activityLauncher;
     private CustomTextView qiblaOffLabel;
     private double qiblaDegree;
     private double arrowRotation;
@@ -198,7 +198,7 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
         return gpsDialog;
     }
 
-    public b_2 getActivityLauncher() {
+    public ActivityResultLauncher<android.content.Intent> getActivityLauncher() {
         return activityLauncher;
     }
 

@@ -43,12 +43,13 @@ class AlarmReceiver : BroadcastReceiver() {
                 AlarmUtility.setAlarm(
                     context = context,
                     prayerTime = prayerTime,
-                    alarmMessage = alarmMessage,
-                    alarmSound = alarmSound
+                    ringtoneName = alarmMessage,
+                    ringtoneVolume = alarmSound
                 )
             }
     }
 
+    @OptIn(kotlin.time.ExperimentalTime::class)
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(AlarmService.TAG, "alarm receiver: on receive")
         if (context == null) return

@@ -47,11 +47,12 @@ class ReminderReceiver : BroadcastReceiver() {
                 AlarmUtility.setReminder(
                     context = context,
                     prayerTime = prayerTime,
-                    reminderId = reminderType,
+                    reminderType = reminderType,
                 )
             }
     }
 
+    @OptIn(kotlin.time.ExperimentalTime::class)
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(AlarmService.TAG, "reminder receiver: on receive")
         if (context == null) return
@@ -82,8 +83,8 @@ class ReminderReceiver : BroadcastReceiver() {
         if (currentTime >= startTime && currentTime <= endTime && reminderType != 0 ) {
             // These preferences are written only inside the window and before the service starts,
             // so they describe the reminder being shown.
-            PrefsUtils.getInstance().putInt(context, "KEY_REMINDER_ID", alarmId)
-            PrefsUtils.getInstance().putBoolean(context, "KEY_HOLD_REMINDER", true)
+            PrefsUtils.getInstance().putInt2(context, "KEY_REMINDER_ID", alarmId)
+            PrefsUtils.getInstance().putBoolean2(context, "KEY_HOLD_REMINDER", true)
 
             val reminderIntent = Intent(context, AlarmService::class.java).apply {
                 putExtra("REMINDER_TYPE", reminderType)

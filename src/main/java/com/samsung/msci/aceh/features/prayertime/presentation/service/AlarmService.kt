@@ -43,9 +43,9 @@ class AlarmService : Service() {
      * null is returned.
      */
     private fun createActivityOptions(): Bundle? {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        return if (Build.VERSION.SDK_INT >= 36) {
             ActivityOptions.makeBasic()
-                .setPendingIntentCreatorBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOW_ALWAYS)
+                .setPendingIntentCreatorBackgroundActivityStartMode(3 /* ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOW_ALWAYS, API 36 */)
                 .toBundle()
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityOptions.makeBasic()
@@ -122,7 +122,7 @@ class AlarmService : Service() {
          * 0 selects Makkah, 1 Egypt and 2 Medina. Any other value, including an unset one, falls
          * back to Makkah.
          */
-        val adzanType = sharedPreferences.getInt(this.applicationContext, "adzan_type")
+        val adzanType = sharedPreferences.getInt2(this.applicationContext, "adzan_type")
 
         val alarmUriPrefix: String = "android.resource://" + applicationContext.packageName + "/raw/"
         val fajrWord = getString(R.string.fajr)
@@ -341,7 +341,7 @@ class AlarmService : Service() {
             .setAutoCancel(true)
             .setTimeoutAfter(3600000)
             .apply {
-                alarmUtility.applyChannel(this)
+                with(alarmUtility) { applyChannel() }
             }
 
         notificationManager.notify(notificationId(alarmId, alarmType), notificationBuilder.build())

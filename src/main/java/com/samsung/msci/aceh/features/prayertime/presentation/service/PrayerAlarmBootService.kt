@@ -65,50 +65,50 @@ class PrayerAlarmBootService : Service() {
                     PrayerTime.PrayerType.IMSAK -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_imsak"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_imsak")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_imsak"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_imsak")
                         )
                     }
                     PrayerTime.PrayerType.FAJR -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_fajr"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_fajr")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_fajr"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_fajr")
                         )
                     }
                     PrayerTime.PrayerType.SYURUQ -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_syuruq"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_syuruq")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_syuruq"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_syuruq")
                         )
                     }
                     PrayerTime.PrayerType.DHUHR -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_dhur"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_dhur")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_dhur"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_dhur")
                         )
                     }
                     PrayerTime.PrayerType.ASR -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_asr"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_asr")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_asr"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_asr")
                         )
                     }
                     PrayerTime.PrayerType.MAGHRIB -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_magrib"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_magrib")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_magrib"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_magrib")
                         )
                     }
                     PrayerTime.PrayerType.ISHA -> {
                         Triple(
                             prayerTime.prayerType,
-                            PrefsUtils.getInt(applicationContext, "alarm_type_isya"),
-                            PrefsUtils.getInt(applicationContext, "alarm_reminder_isya")
+                            PrefsUtils.getInt2(applicationContext, "alarm_type_isya"),
+                            PrefsUtils.getInt2(applicationContext, "alarm_reminder_isya")
                         )
                     }
                 }
