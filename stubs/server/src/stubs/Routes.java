@@ -6,5 +6,6 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        PrayerRoutes.addAll(server);
     }
 }

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.samsung.msci.aceh.R;
+import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeMainFragment;
 
 import app.common.util.CommonPrefs;
 
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // the prayer-time tab
-        return new Fragment();
+        return new PrayerTimeMainFragment();
     }
 
     private void reloadCurrentTab() {

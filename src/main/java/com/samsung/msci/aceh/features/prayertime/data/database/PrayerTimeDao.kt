@@ -3,13 +3,15 @@ package com.samsung.msci.aceh.features.prayertime.data.database
 import android.util.Log
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime
 
 @Dao
 interface PrayerTimeDao {
-    @Insert
+    // Two fetches may store the same day; the later rows replace the earlier ones.
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(prayerTimes: List<PrayerTime>)
 
     @Query("DELETE FROM prayer_time WHERE date < :time")

@@ -22,7 +22,7 @@ public class PrayerTimeDao_Impl(
     this.__db = __db
     this.__insertAdapterOfPrayerTime = object : EntityInsertAdapter<PrayerTime>() {
       protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `prayer_time` (`prayer_type`,`alarm`,`time`,`date`,`time_string`) VALUES (?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `prayer_time` (`prayer_type`,`alarm`,`time`,`date`,`time_string`) VALUES (?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: PrayerTime) {
         statement.bindText(1, __PrayerType_enumToString(entity.prayerType))
