@@ -45,6 +45,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.common.util.CommonPrefs;
+import app.common.util.CommonUtility;
 import calc.PrayerTimeEngine;
 import prayer.PrayerTimeData;
 import stubs.StubServer;
@@ -67,7 +68,7 @@ public class PrayerTimeTabTest {
         server = StubServer.start();
         app = ApplicationProvider.getApplicationContext();
         CommonPrefs.getInstance().putString(app, "SP_KEY_SERVER_ORIGIN", server.origin());
-        CommonPrefs.getInstance().putString(app, "SP_KEY_URL_BASED_API", server.origin() + "/api.service.example/1.4/");
+        CommonUtility.initBaseUrls(app);
         CommonPrefs.getInstance().putBoolean(app, "SHOLAT_DISCLOSURE", true);
         PrayerTimeFragment.skipAutoRefresh = false;
     }
