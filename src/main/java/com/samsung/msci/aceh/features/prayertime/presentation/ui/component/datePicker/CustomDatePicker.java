@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 
 import com.samsung.msci.aceh.R;
 
-import attrs.NumberPickerAttrs;
 
 import java.util.Arrays;
 
@@ -63,7 +62,7 @@ public class CustomDatePicker extends LinearLayout {
     public CustomDatePicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         TypedArray attributesArray = context.obtainStyledAttributes(
-                attrs, NumberPickerAttrs.NumberPicker, R.attr.numberPickerStyle, 0);
+                attrs, R.styleable.NumberPicker, R.attr.numberPickerStyle, 0);
         // Attribute indices 0 to 5 are read as orientation, fading edge, max width, max height,
         // min width and min height. -1 marks an unset size.
         minHeight = attributesArray.getDimensionPixelSize(5, -1);
