@@ -7,5 +7,6 @@ final class Routes {
 
     static void addAll(StubServer server) {
         PrayerRoutes.addAll(server);
+        OldShellRoutes.addAll(server);
     }
 }
