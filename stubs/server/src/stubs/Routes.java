@@ -6,6 +6,7 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
         server.add(new QuranRoutes(server));
     }
