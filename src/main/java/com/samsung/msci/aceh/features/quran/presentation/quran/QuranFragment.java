@@ -106,8 +106,9 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
     private Button openLastReadButton;
 
     /**
-     * Kept in step with the "SP_QURAN_IS_DOWNLOADING" pref by setDownloading; V0 reads it to
-     * decide which menu items stay visible.
+     * Kept in step with the "SP_QURAN_IS_DOWNLOADING" pref by setDownloading;
+     * onPrepareOptionsMenu reads it to decide which menu items stay visible.
+
      */
     private boolean downloading;
 
@@ -186,7 +187,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
     }
 
     /**
-     * The error dialog is dismissed here and in T0 so it does not stay on screen after the
+     * The error dialog is dismissed here and in onPause so it does not stay on screen after the
      * fragment's view is gone.
      */
     @Override
@@ -313,7 +314,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
     /**
      * The search item hides the bottom navigation and swaps QuranSearchFragment into
-     * quran_fragment_container under "SEARCH_V3_FRAGMENT". Y0 and onBackStackChanged look up the
+     * quran_fragment_container under "SEARCH_V3_FRAGMENT". onResume and onBackStackChanged look up the
      * same tag, so all three must agree.
      */
     @Override
@@ -559,7 +560,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
     /**
      * Each call builds a new dialog and keeps only the latest in storageDialog, which is the one
-     * I0 and T0 dismiss. It cannot be cancelled, so the user must choose retry or back.
+     * onDestroyView and onPause dismiss. It cannot be cancelled, so the user must choose retry or back.
      */
     void showErrorDialog(int messageRes) {
         storageDialog = new Dialog(requireContext());

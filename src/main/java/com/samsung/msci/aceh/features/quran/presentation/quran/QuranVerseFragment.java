@@ -63,8 +63,8 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     private static String[] surahList;
 
     /**
-     * Polls the shared AudioPlayer every 100 ms and reposts itself, so it runs until T0 removes
-     * it. Y0 posts it again on each call.
+     * Polls the shared AudioPlayer every 100 ms and reposts itself, so it runs until onPause removes
+     * it. onResume posts it again on each call.
      */
     private final Runnable progressUpdater = new Runnable() {
         @Override
