@@ -16,7 +16,7 @@ import app.quran.audio.LastReadStore;
 import app.quran.audio.QuranUtils;
 
 import com.samsung.islamicservicessdk.LanguageModel;
-import language.LanguageHelper;
+import apiconfig.LanguageHelper;
 import logging.Logger;
 import app.model.Reciter;
 

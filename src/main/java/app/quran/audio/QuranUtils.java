@@ -26,7 +26,7 @@ import com.samsung.msci.aceh.features.quran.data.model.AudioItem;
 import com.samsung.msci.aceh.features.quran.data.model.QuranModel;
 
 import androidx.core.util.TypedValueCompat;
-import language.LanguageHelper;
+import apiconfig.LanguageHelper;
 import repository.SurahRepository;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public abstract class QuranUtils {
     public static File[] externalDirs;
 
     public static String getLanguage(Context context) {
-        String language = new LanguageHelper(context).getLanguage();
+        String language = new LanguageHelper(context).getLanguageCode();
         return language;
     }
 
