@@ -7,6 +7,8 @@ final class Routes {
 
     static void addAll(StubServer server) {
         server.add(new HajjRoutes(server));
+        PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
+        server.add(new QuranRoutes(server));
     }
 }

@@ -41,14 +41,14 @@ public class MainSettingActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.setting_menu_title);
 
-        findViewById(R.id.rl_setting_prayer).setOnClickListener(this);
+        findViewById(R.id.row_setting_prayertime).setOnClickListener(this);
         findViewById(R.id.rl_setting_quran).setOnClickListener(this);
         findViewById(R.id.rl_setting_about).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.rl_setting_prayer) {
+        if (v.getId() == R.id.row_setting_prayertime) {
             startActivity(new Intent(this, PrayerTimeSettingActivity.class));
         } else if (v.getId() == R.id.rl_setting_quran) {
             startActivity(new Intent(this, QuranMainSettingActivity.class));
