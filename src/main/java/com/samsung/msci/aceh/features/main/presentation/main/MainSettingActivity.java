@@ -39,7 +39,7 @@ public class MainSettingActivity extends AppCompatActivity implements View.OnCli
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main_setting), MainSettingActivity::applyPaddingInsets);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.setting_menu_title);
+        getSupportActionBar().setTitle(R.string.settings);
 
         findViewById(R.id.row_setting_prayertime).setOnClickListener(this);
         findViewById(R.id.rl_setting_quran).setOnClickListener(this);
