@@ -23,7 +23,7 @@ import com.samsung.msci.aceh.module.prayertime.R;
 import com.samsung.msci.aceh.module.prayertime.model.City;
 import com.samsung.msci.aceh.module.prayertime.utility.CityListTask;
 import com.samsung.msci.aceh.module.prayertime.utility.Factory;
-import com.samsung.msci.aceh.module.prayertime.utility.HttpRest;
+import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayerTimeUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.UtilityLocation;
@@ -379,7 +379,7 @@ public class PrayerTimeCityController implements UtilityLocationListener {
                     "SP_KEY_URL_BASED_API");
             String url = PrayerTimeUtility.composeNearestCityUrl(urlBase,
                     latitude, longitude, null);
-            response = HttpRest.getInstance().getJSONResponseGet(getActivity(),
+            response = NetworkHelper.getInstance().fetchJsonSync(getActivity(),
                     url);
 
             City city = new City();

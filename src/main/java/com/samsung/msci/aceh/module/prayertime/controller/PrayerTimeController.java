@@ -32,7 +32,7 @@ import com.samsung.msci.aceh.module.prayertime.model.PrayerTime;
 import com.samsung.msci.aceh.module.prayertime.model.PrayerTimeAlarm;
 import com.samsung.msci.aceh.module.prayertime.utility.AlarmUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.Factory;
-import com.samsung.msci.aceh.module.prayertime.utility.HttpRest;
+import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayerTimeUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.StorageUtility;
@@ -959,7 +959,7 @@ public class PrayerTimeController implements UtilityLocationListener{
                 String longitudeString = DecimalFormat.getInstance(new Locale("en")).format(longitude);
                 url = String.format(url, String.valueOf(latitudeString), String.valueOf(longitudeString));
 
-                String jsonResult = HttpRest.getInstance().getJSONResponseGet(activity, url);
+                String jsonResult = NetworkHelper.getInstance().fetchJsonSync(activity, url);
                 if (jsonResult != null && !"".equals(jsonResult)) {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResult);

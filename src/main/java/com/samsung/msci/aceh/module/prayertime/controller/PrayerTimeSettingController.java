@@ -8,7 +8,7 @@ import android.os.Message;
 import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.prayertime.R;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtility;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
 
@@ -92,7 +92,7 @@ public class PrayerTimeSettingController {
 
 		// getActivity() must be non-null here, as in every method that reads resources or
 		// preferences.
-		AnalyticUtility.logAnalytics("SHOLAT_GLOBAL_SETTING", params, getActivity().getApplicationContext());
+		AnalyticsLogger.logEventWithParameters("SHOLAT_GLOBAL_SETTING", getActivity().getApplicationContext(), params);
 
 		// The view reads this array by position. Daylight saving comes before azan here, which
 		// differs from the order of the analytics keys above.

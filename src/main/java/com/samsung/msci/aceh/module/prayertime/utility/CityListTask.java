@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import com.samsung.islamicservicessdk.Logger;
+import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -41,7 +42,7 @@ public class CityListTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         Logger.ilog("doInBackground", this);
         // Only the first URL is used.
-        return HttpRest.getInstance().getJSONResponseGet(context, urls[0]);
+        return NetworkHelper.getInstance().fetchJsonSync(context, urls[0]);
     }
 
     // onPostExecute hands the city list to the handler, falling back to the bundled asset.

@@ -1,6 +1,7 @@
 package com.samsung.msci.aceh.module.prayertime.utility;
 
 import android.os.Build;
+import android.os.Environment;
 
 /**
  * Storage utility
@@ -11,8 +12,8 @@ import android.os.Build;
 public class StorageUtility {
 
     /**
-     * Fixed absolute paths for the primary user's storage, used from API 28 on; the _N_M paths
-     * serve older levels.
+     * Absolute paths on the primary user's storage (/storage/emulated/0, resolved to the external
+     * storage directory in getSharePath), used from API 28 on; the _N_M paths serve older levels.
      */
     private static final String CONTENT_PATH_Q = "/storage/emulated/0/Android/data/com.samsung.msci.aceh/files";
     private static final String CONTENT_PATH_N_M = "/storage/emulated/0";
@@ -80,6 +81,7 @@ public class StorageUtility {
         }
 
 
-        return imagePath;
+        // The literal paths name the primary user's external storage; resolve them to it.
+        return imagePath.replace("/storage/emulated/0", Environment.getExternalStorageDirectory().getPath());
     }
 }

@@ -40,7 +40,7 @@ import com.samsung.msci.aceh.module.prayertime.utility.DialogUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PhoneStateUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayerTimeUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtility;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -257,7 +257,7 @@ public class AlarmActivity extends BaseActivity implements PhoneStateUtility.Pho
             }
             valMap.put("NOTIFICATION_TYPE", alarmType == 1 ? "Alarm": "Reminder");
             valMap.put("REMINDER_TIME", alarmSoundString);
-            AnalyticUtility.logAnalytics("SHOLAT_REMINDER", valMap, getApplicationContext());
+            AnalyticsLogger.logEventWithParameters("SHOLAT_REMINDER", getApplicationContext(), valMap);
 
             if(pTime != null) {
                 Log.d("DEV TESTER", "off" + " " + pTime.getPrayerType().getLabel() + " " + (alarmType == 1 ? "Alarm" : "Reminder") + " " + pTime.getTime());
@@ -303,7 +303,7 @@ public class AlarmActivity extends BaseActivity implements PhoneStateUtility.Pho
                 @Override
                 public void onClick(View view) {
                     Log.d("FEVENT", "REMINDER OK!");
-                    AnalyticUtility.logAnalytics("SHOLAT_REMINDER_OK", null, true, getApplicationContext());
+                    AnalyticsLogger.logEvent("SHOLAT_REMINDER_OK", getApplicationContext());
                     dismiss();
                 }
             });
@@ -397,7 +397,7 @@ public class AlarmActivity extends BaseActivity implements PhoneStateUtility.Pho
             }
             valMap.put("NOTIFICATION_TYPE", alarmType == 1 ? "Alarm": "Reminder");
             valMap.put("REMINDER_TIME", "none");
-            AnalyticUtility.logAnalytics("SHOLAT_REMINDER", valMap, getApplicationContext());
+            AnalyticsLogger.logEventWithParameters("SHOLAT_REMINDER", getApplicationContext(), valMap);
 
 
 

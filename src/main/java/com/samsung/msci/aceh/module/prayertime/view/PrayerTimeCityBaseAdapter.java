@@ -15,7 +15,7 @@ import com.samsung.msci.aceh.module.prayertime.R;
 import com.samsung.msci.aceh.module.prayertime.model.City;
 import com.samsung.msci.aceh.module.prayertime.model.IsContent;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtility;
-import com.samsung.msci.aceh.module.prayertime.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.CustomTextView;
 
 import java.util.ArrayList;
 import java.util.List;

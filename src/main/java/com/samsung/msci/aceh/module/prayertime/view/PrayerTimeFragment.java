@@ -26,8 +26,8 @@ import com.samsung.msci.aceh.module.prayertime.controller.PrayerTimeController;
 import com.samsung.msci.aceh.module.prayertime.utility.Factory;
 import com.samsung.msci.aceh.module.prayertime.view.ui.PrayerTimeDialog;
 import com.samsung.msci.aceh.module.prayertime.view.ui.PrayerTimeShareDialog;
-import com.samsung.msci.aceh.module.prayertime.view.ui.RobotoTextView;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.RobotoTextView;
+import app.analytics.AnalyticsLogger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -228,7 +228,7 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
         }else if(v.getId()==R.id.bt_prayertime_b) {
 
             //code analytics
-            AnalyticUtility.logAnalytics("SHOLAT_SHARE",null,this.getActivity().getApplicationContext());
+            AnalyticsLogger.logEvent("SHOLAT_SHARE", this.getActivity().getApplicationContext());
             controller.dialogButtonClick(1);
         }else if(v.getId()==R.id.bt_prayertime_setting) {
             controller.clickSetting();

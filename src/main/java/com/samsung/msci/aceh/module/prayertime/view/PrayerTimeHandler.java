@@ -29,8 +29,8 @@ import com.samsung.msci.aceh.module.prayertime.utility.AlarmUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.DialogUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayerTimeUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.StorageUtility;
-import com.samsung.msci.aceh.module.prayertime.view.ui.RobotoTextView;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.RobotoTextView;
+import app.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -251,7 +251,7 @@ public class PrayerTimeHandler extends Handler {
 			fragment.getPrayerTimeShareDialog().getButtonB().setOnClickListener(fragment);
 			fragment.getPrayerTimeShareDialog().getCheckBox().setVisibility(View.GONE);
 			fragment.getPrayerTimeShareDialog().getIvShare().setImageBitmap(imageBitmap);
-			AnalyticUtility.logAnalytics("SHOLAT_SHARE", null, getActivity().getApplicationContext());	
+			AnalyticsLogger.logEvent("SHOLAT_SHARE", getActivity().getApplicationContext());	
 			fragment.getPrayerTimeShareDialog().show();			
 		break;
 		

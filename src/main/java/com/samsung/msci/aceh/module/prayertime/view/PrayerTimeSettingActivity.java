@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.prayertime.R;
 import com.samsung.msci.aceh.module.prayertime.utility.DialogUtility;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 /**
  * Settings screen with a custom action bar title. It hosts PrayerTimeSettingFragment, which is
@@ -49,7 +49,7 @@ public class PrayerTimeSettingActivity extends BaseActionBarActivity {
         }
 
         //code analytics
-        AnalyticUtility.logAnalytics("SCREEN_SHOLAT_SETTING",null,this.getApplicationContext());
+        AnalyticsLogger.logEvent("SCREEN_SHOLAT_SETTING", this.getApplicationContext());
     }
 
     @Override

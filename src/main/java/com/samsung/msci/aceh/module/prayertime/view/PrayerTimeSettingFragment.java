@@ -14,7 +14,7 @@ import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.prayertime.R;
 import com.samsung.msci.aceh.module.prayertime.controller.PrayerTimeSettingController;
 import com.samsung.msci.aceh.module.prayertime.utility.Factory;
-import com.samsung.msci.aceh.module.prayertime.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.CustomTextView;
 
 import java.util.Locale;
 

@@ -13,9 +13,9 @@ import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.prayertime.R;
 import com.samsung.msci.aceh.module.prayertime.controller.QiblaController;
 import com.samsung.msci.aceh.module.prayertime.utility.Factory;
-import com.samsung.msci.aceh.module.prayertime.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.CustomTextView;
 import com.samsung.msci.aceh.module.prayertime.view.ui.PrayerTimeDialog;
-import com.samsung.msci.aceh.module.prayertime.view.ui.QiblaView;
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.QiblaView;
 
 import java.util.Locale;
 

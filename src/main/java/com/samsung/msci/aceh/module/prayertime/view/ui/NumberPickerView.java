@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.CustomTextView;
 import com.samsung.msci.aceh.module.prayertime.R;
 
 /**

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.CustomTextView;
 import com.samsung.msci.aceh.module.prayertime.R;
 
 public class PrayertimeCustomSpinnerProgress extends ProgressDialog {
