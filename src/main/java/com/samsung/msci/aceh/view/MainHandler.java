@@ -1,5 +1,7 @@
 package com.samsung.msci.aceh.view;
 
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
+import com.samsung.msci.aceh.basecardadapter.CustomSwipeDismissAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.model.Card;
 import com.samsung.msci.aceh.model.ReminderCard;
