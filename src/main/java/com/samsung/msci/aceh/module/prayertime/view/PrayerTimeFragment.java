@@ -26,7 +26,7 @@ import com.samsung.msci.aceh.module.prayertime.controller.PrayerTimeController;
 import com.samsung.msci.aceh.module.prayertime.utility.Factory;
 import com.samsung.msci.aceh.module.prayertime.view.ui.PrayerTimeDialog;
 import com.samsung.msci.aceh.module.prayertime.view.ui.PrayerTimeShareDialog;
-import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 import app.analytics.AnalyticsLogger;
 
 import java.util.Calendar;

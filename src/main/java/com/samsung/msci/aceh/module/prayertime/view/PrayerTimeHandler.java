@@ -29,7 +29,7 @@ import com.samsung.msci.aceh.module.prayertime.utility.AlarmUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.DialogUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.PrayerTimeUtility;
 import com.samsung.msci.aceh.module.prayertime.utility.StorageUtility;
-import com.samsung.msci.aceh.features.prayertime.presentation.ui.component.RobotoTextView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 import app.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
