@@ -5,9 +5,9 @@ import com.samsung.msci.aceh.module.prayertime.model.PrayerTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import newpackage.PrayTime;
+import calc.PrayerTimeEngine;
 
-public class PrayTimeCalculate extends PrayTime {
+public class PrayTimeCalculate extends PrayerTimeEngine {
 
     /**
      * The output order is Fajr, Syuruq, Dhuhr, Asr, Maghrib, Isha, then Imsak. Source index 4 has
@@ -15,7 +15,8 @@ public class PrayTimeCalculate extends PrayTime {
      */
     public ArrayList<PrayerTime> getListPrayerTime(Calendar calendar, double latitude, double longitude, double gmtDiff) {
         ArrayList<PrayerTime> prayerTimes = new ArrayList<>();
-        ArrayList<Long> prayerTime = this.getPrayerTimesInMillisecond(calendar, latitude, longitude, gmtDiff);
+        ArrayList<Long> prayerTime = new ArrayList<>();
+        for (Double time : this.computeTimes(calendar, latitude, longitude, gmtDiff)) prayerTime.add(time.longValue());
         // Imsak is derived from Fajr (10 minutes earlier) and appended at index 7
         PrayerTime imsakTime = null;
         for (int i = 0; i < prayerTime.size(); i++) {

@@ -90,16 +90,16 @@ public class PrayerTimeUtility {
         prayTimeCalculate.setTimeFormat(preferUtil.loadDataOfInt(context,
                 PrayertimePreferencesUtility.TIMEFORMAT_PRAYERTIME_KEY));
         prayTimeCalculate.setCalcMethod(PrayerTimeSettingController.loadCalculationMethodValue(context));
-        prayTimeCalculate.setAsrJuristic(preferUtil.loadDataOfInt(context,
+        prayTimeCalculate.setJuristicMethod(preferUtil.loadDataOfInt(context,
                 PrayertimePreferencesUtility.JURISTIC_METHOD_PRAYERTIME_KEY));
-        // The high-latitude rule is fixed here rather than read from preferences.
-        prayTimeCalculate.setAdjustHighLats(prayTimeCalculate.AngleBased);
+        // The high-latitude rule is fixed (angle based) rather than read from preferences; the
+        // engine always applies it.
         prayTimeCalculate.setDaylightSaving(preferUtil.loadDataOfInt(context,
                 PrayertimePreferencesUtility.DAYLIGHT_SAVING_PRAYERTIME_KEY));
         // Seven slots in the order Fajr, Syuruq, Dhuhr, Asr, Magrib, Magrib, Isha; the Magrib
         // value fills two slots. Unset keys give 0, meaning no shift.
         int offsets[] = getMinuteAdjustment(context);
-        prayTimeCalculate.tune(offsets);
+        prayTimeCalculate.setAdjustments(offsets);
 
         ArrayList<PrayerTime> listPrayerTime = null;
         // A missing or empty coordinate uses the default location. A stored value that is not a
