@@ -6,7 +6,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import resources.Styleables;
+import com.samsung.msci.aceh.R;
+
 import typeface.TypefaceProvider;
 
 /**
@@ -47,7 +48,7 @@ public class RobotoTextView extends TextView {
         // the default style attribute, with no default style resource.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(
-                    attrs, Styleables.RobotoTextView, defStyle, 0
+                    attrs, R.styleable.RobotoTextView, defStyle, 0
             );
             typefaceValue = typedArray.getInt(0, 0);
             typedArray.recycle();
