@@ -52,7 +52,7 @@ public class QuranItemSettingController {
 			// branches do nothing.
 			if(fragmentName.equals("QURAN_ITEM_SETTING_LANG")){
 
-				QuranSettingLangFragment fragment = Factory.getInstance().getFragment(QuranSettingLangFragment.class);
+				QuranSettingLangFragment fragment = (QuranSettingLangFragment) Factory.getInstance().getFragment(QuranSettingLangFragment.class);
 				fragment.show(getActivity().getSupportFragmentManager(),  "QURAN_ITEM_SETTING_LANG");
 			
 			}else if(fragmentName.equals("QURAN_ITEM_SETTING_TEXT_SIZE")){
@@ -202,12 +202,13 @@ public class QuranItemSettingController {
 	public void clickSettingItem(String key, String value){
 		Logger.ilog("clickSettingItem()", QuranItemSettingController.this);
 
+		String previousLanguage = getSavedLanguageValue();
 		// Saved before the key checks, so the messages below carry the new value.
 		PreferenceUtility.getInstance().saveData(getActivity(), key, value);
 		
 		// Each key is checked on its own. An unknown key is still saved, but no message is sent.
 		if(key.equals("setting_language")){
-			if(!value.equals(getSavedLanguageValue())){
+			if(!value.equals(previousLanguage)){
 				PreferenceUtility.getInstance().saveData(getActivity(), "aceh_quran_availability_check", false);
 			}
 			

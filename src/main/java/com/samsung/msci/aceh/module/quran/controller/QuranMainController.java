@@ -25,7 +25,7 @@ import com.samsung.msci.aceh.module.quran.utility.QuranDownloadUtility;
 import com.samsung.msci.aceh.module.quran.view.QuranMainFragment;
 import com.samsung.msci.aceh.module.quran.view.QuranMainSettingActivity;
 import com.samsung.msci.aceh.module.quran.view.QuranSplashActivity;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class QuranMainController implements PhoneStateUtility.PhoneStateUtilityL
     public void initDownloadAllSurah() {
         Logger.ilog("initDownloadAllSurah()", this);
 
-        AnalyticUtility.logAnalytics("QURAN_DOWNLOAD_ALL", null, getActivity().getApplicationContext());
+        AnalyticsLogger.logEvent("QURAN_DOWNLOAD_ALL", getActivity().getApplicationContext());
         QuranDownloadUtility quranDownloadUtility = new QuranDownloadUtility(fragment.getActivity());
         quranDownloadUtility.setRefreshListViewHandler(new Runnable() {
             @Override

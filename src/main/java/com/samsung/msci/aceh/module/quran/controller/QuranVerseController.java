@@ -40,6 +40,7 @@ import com.samsung.msci.aceh.module.quran.utility.ReadFileUtility;
 import com.samsung.msci.aceh.module.quran.utility.Zip;
 import com.samsung.msci.aceh.module.quran.view.QuranMainSettingActivity;
 import com.samsung.msci.aceh.module.quran.view.QuranVerseFragment;
+import app.analytics.AnalyticsLogger;
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 
 import java.io.File;
@@ -735,7 +736,7 @@ public class QuranVerseController implements DownloadFileAudio.DownloadFileAudio
 
 		HashMap<String, String> parameter = new HashMap<>();
 		parameter.put("SURAH_ID", String.valueOf(suraId));
-		AnalyticUtility.logAnalytics("QURAN_PLAY_AUDIO", parameter, true, context);
+		AnalyticsLogger.logEventWithParameters("QURAN_PLAY_AUDIO", context, parameter);
 
 		Logger.ilog("playMediaPlayer()", this);
 		try {
@@ -862,15 +863,15 @@ public class QuranVerseController implements DownloadFileAudio.DownloadFileAudio
 		long durationResuming = System.currentTimeMillis();
 		// Integer division gives whole minutes. For example, 150000 ms gives 2.
 		long minutes = (durationResuming - startPlaying) / 60000;
-		String duration = AnalyticUtility.categorizeDuration(minutes); // categorized in minutes
+		String duration = AnalyticsLogger.formatDuration(minutes); // categorized in minutes
 		AnalyticUtility.logEnd("QURAN_PLAY_AUDIO");
 
 		HashMap<String, String> parameter = new HashMap<>();
 		parameter.put("SURAH_ID", String.valueOf(playedSuraId));
 		parameter.put("DURATION", duration);
-		parameter.put("START", AnalyticUtility.formatTime(startPlaying));
-		parameter.put("STOP", AnalyticUtility.formatTime(durationResuming));
-		AnalyticUtility.logAnalytics("QURAN_PLAY_AUDIO_WITH_START_AND_STOP", parameter, context);
+		parameter.put("START", AnalyticsLogger.formatTimestamp(startPlaying));
+		parameter.put("STOP", AnalyticsLogger.formatTimestamp(durationResuming));
+		AnalyticsLogger.logEventWithParameters("QURAN_PLAY_AUDIO_WITH_START_AND_STOP", context, parameter);
 
 		Logger.ilog("stopMediaPlayer()", this);
 		try {

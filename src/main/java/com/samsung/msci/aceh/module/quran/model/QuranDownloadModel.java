@@ -227,8 +227,8 @@ public class QuranDownloadModel extends DownloadModel {
     public static Integer getCompatibleAssetWidth(Context context) {
         if(compatibleAssetWidth == null) {
             String expectedJSON = GetResolution.expectedJSON();
-            compatibleAssetWidth = QuranDownloadUtility.determineBestMatchResolution(
-                    QuranDownloadUtility.createListResolutionFromJSON(expectedJSON), context);
+            compatibleAssetWidth = Integer.valueOf(QuranDownloadUtility.determineBestMatchResolution(
+                    QuranDownloadUtility.createListResolutionFromJSON(expectedJSON), context));
         }
         return compatibleAssetWidth;
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.samsung.islamicservicessdk.IslamicServices;
 import com.samsung.msci.aceh.module.quran.R;
-import com.samsung.msci.aceh.module.quran.cache.LegacyVerseCache;
+import com.samsung.msci.aceh.features.quran.data.utils.VerseData;
 import com.samsung.msci.aceh.module.quran.model.QuranDownloadModel;
 import com.samsung.msci.aceh.module.quran.model.QuranModel;
 import com.samsung.msci.aceh.module.quran.model.QuranVerseCacheModel;
@@ -284,7 +284,7 @@ public class CommonUtility {
         try {
             fis = new FileInputStream(path);
             ois = new ObjectInputStream(fis);
-            LegacyVerseCache cache = (LegacyVerseCache) ois.readObject();
+            VerseData cache = (VerseData) ois.readObject();
             result = new QuranVerseCacheModel(surah, ayah);
             result.setDataByte(cache.getDataByte());
             result.setDataText(cache.getDataText());
@@ -398,7 +398,7 @@ public class CommonUtility {
     }
 
     public static List<QuranDownloadModel> getListValidatePath(QuranModel surah, String currentLanguage, String reciterPath, String media_dir) {
-        List<QuranDownloadModel> result = new ArrayList();
+        ArrayList<QuranDownloadModel> result = new ArrayList();
         surah.computeAvailability(currentLanguage, reciterPath, media_dir, result);
         return result;
     }
@@ -699,8 +699,8 @@ public class CommonUtility {
     }
 
     public static String getStoragePath(Context context, boolean useSdcard) {
-        String result = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? "/storage/emulated/0/" :
-                "/storage/emulated/0/Android/data/com.samsung.msci.aceh/files/";
+        String result = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? Environment.getExternalStorageDirectory().getPath() + "/" :
+                Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.samsung.msci.aceh/files/";
 
         if (useSdcard) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -10,7 +10,7 @@ import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.model.QuranDownloadModel;
 import com.samsung.msci.aceh.module.quran.model.QuranModel;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -289,8 +289,8 @@ public class DownloadFileAudio {
 				parameters.put("SURAH_ID", String.valueOf(prtId));
 				parameters.put("SURAH", quran.getSurahName());
 				parameters.put("DOWNLOAD_RESULT", "SUCCEED");
-				AnalyticUtility.logAnalytics("QURAN_DOWNLOAD_SOUND", parameters,
-						activity.getApplicationContext());
+				AnalyticsLogger.logEventWithParameters("QURAN_DOWNLOAD_SOUND",
+						activity.getApplicationContext(), parameters);
 				return "true";
 
 			} catch (MalformedURLException e) {
@@ -351,8 +351,8 @@ public class DownloadFileAudio {
 			parameters.put("SURAH", quran.getSurahName());
 			parameters.put("DOWNLOAD_RESULT", "FAILED");
 			parameters.put("FAILURE_CAUSE", e.getClass().getSimpleName());
-			AnalyticUtility.logAnalytics("QURAN_DOWNLOAD_SOUND", parameters,
-					activity.getApplicationContext());
+			AnalyticsLogger.logEventWithParameters("QURAN_DOWNLOAD_SOUND",
+					activity.getApplicationContext(), parameters);
 		}
 	}
 }

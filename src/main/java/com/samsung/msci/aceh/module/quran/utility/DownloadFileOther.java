@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import app.quran.audio.CharCodec;
 import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.model.DownloadModel;
@@ -422,7 +423,7 @@ public class DownloadFileOther {
 
             try {
                 if (zipFile != null && zipFile.isEncrypted()) {
-                    zipFile.setPassword(Crypto.dechiper(password));
+                    zipFile.setPassword(CharCodec.shiftChars(password));
                 }
             } catch (ZipException e) {
                 String error = this.activity.getString(R.string.unzip_error);

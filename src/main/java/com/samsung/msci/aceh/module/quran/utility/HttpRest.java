@@ -2,6 +2,7 @@ package com.samsung.msci.aceh.module.quran.utility;
 
 import android.content.Context;
 
+import app.common.util.CryptoHelper;
 import com.samsung.islamicservicessdk.Logger;
 
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class HttpRest
 				JSONObject json = getJsonObjectFromMap(inputData);
 				String stringRequest = null;
 				if(isEncrypt) {
-					stringRequest = Crypto.AESEncrypt(json.toString(), "");
+					stringRequest = CryptoHelper.encrypt(json.toString(), "");
 				}else {
 					stringRequest = json.toString();
 				}

@@ -25,7 +25,7 @@ import com.samsung.msci.aceh.module.quran.view.QuranVerseActivity;
 import com.samsung.msci.aceh.module.quran.view.ui.CustomProgressDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomNotificationDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomSpinnerProgressDialog;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -803,7 +803,7 @@ Log.d("yudo.e", "validatePath: (" + surahId+","+verseNo+")");
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("SURAH", Integer.toString(surahId));
-        AnalyticUtility.logAnalytics("QURAN_DOWNLOAD_SURAH", params, context);
+        AnalyticsLogger.logEventWithParameters("QURAN_DOWNLOAD_SURAH", context, params);
     }
 
     public ArrayList<QuranModel> getSurahListAvailable() {
@@ -1322,7 +1322,7 @@ Log.d("yudo.e", "validatePath: (" + surahId+","+verseNo+")");
         params.put("SURAH_ID", String.valueOf(surahId));
         params.put("SURAH", model.getSurahName());
         params.put("DOWNLOAD_RESULT", "SUCCEED");
-        AnalyticUtility.logAnalytics("QURAN_DOWNLOAD_SURAH", params, context);
+        AnalyticsLogger.logEventWithParameters("QURAN_DOWNLOAD_SURAH", context, params);
     }
 
     @Override
@@ -1349,7 +1349,7 @@ Log.d("yudo.e", "validatePath: (" + surahId+","+verseNo+")");
         params.put("SURAH_ID", String.valueOf(downloadedSurahId));
         params.put("SURAH", model.getSurahName());
         params.put("DOWNLOAD_RESULT", "FAILED");
-        AnalyticUtility.logAnalytics("QURAN_DOWNLOAD_SURAH", params, context);
+        AnalyticsLogger.logEventWithParameters("QURAN_DOWNLOAD_SURAH", context, params);
     }
 
     @Override

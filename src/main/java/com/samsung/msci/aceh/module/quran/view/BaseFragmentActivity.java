@@ -1,6 +1,6 @@
 package com.samsung.msci.aceh.module.quran.view;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 
@@ -8,7 +8,7 @@ import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
  * Same analytics start and stop pairing as BaseActivity, for activities that host support
  * fragments.
  */
-public class BaseFragmentActivity extends FragmentActivity {
+public class BaseFragmentActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {

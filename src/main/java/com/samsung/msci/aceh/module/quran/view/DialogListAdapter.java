@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.samsung.msci.aceh.module.quran.R;
-import com.samsung.msci.aceh.module.quran.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomLabel;
 
 import java.util.ArrayList;

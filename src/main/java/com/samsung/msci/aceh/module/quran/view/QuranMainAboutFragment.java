@@ -13,7 +13,7 @@ import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.controller.QuranMainAboutController;
 import com.samsung.msci.aceh.module.quran.utility.Factory;
-import com.samsung.msci.aceh.module.quran.view.ui.CustomRobotoRegularTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 import java.util.Locale;
 
@@ -21,7 +21,7 @@ public class QuranMainAboutFragment extends Fragment{
 
 	private QuranMainAboutController controller;
 	private Handler handler;
-	private CustomRobotoRegularTextView quranCustomFixedLabel;
+	private CustomTextView quranCustomFixedLabel;
 	private boolean isClicked = false;
 
 	@Override
@@ -32,7 +32,7 @@ public class QuranMainAboutFragment extends Fragment{
 		// The handler must exist before the controller, which is built with it.
 		handler = Factory.getInstance().createQuranMainAboutHandler(this);
 		controller = Factory.getInstance().createQuranMainAboutController(this, handler);
-		quranCustomFixedLabel = (CustomRobotoRegularTextView) v.findViewById(R.id.tv_quran_main_about);
+		quranCustomFixedLabel = (CustomTextView) v.findViewById(R.id.tv_quran_main_about);
 		// Runs after the label lookup, because the about handler writes its text into that label.
 		controller.initData();
 		// This changes the process-wide default locale on every view creation and affects all
@@ -51,7 +51,7 @@ public class QuranMainAboutFragment extends Fragment{
 
 	
 	/** Getters **/
-	public CustomRobotoRegularTextView getQuranCustomFixedLabel() {
+	public CustomTextView getQuranCustomFixedLabel() {
 		return quranCustomFixedLabel;
 	}
 	

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.utility.CommonUtility;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 public class QuranMainActivity extends BaseFragmentActivity 
 {
@@ -24,7 +24,7 @@ public class QuranMainActivity extends BaseFragmentActivity
         setContentView(R.layout.quran_main);
         // The fragment is declared in the layout, so it exists once setContentView returns.
         quranMainFragment = (QuranMainFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_quran);
-        AnalyticUtility.logAnalytics("SCREEN_QURAN", null, getApplicationContext());
+        AnalyticsLogger.logEvent("SCREEN_QURAN", getApplicationContext());
     }
     
     @Override

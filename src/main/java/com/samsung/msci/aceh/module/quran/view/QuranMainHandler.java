@@ -17,7 +17,7 @@ import com.samsung.msci.aceh.module.quran.model.QuranModel;
 import com.samsung.msci.aceh.module.quran.view.ui.CustomProgressDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomNotificationDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomSpinnerProgressDialog;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,8 +185,8 @@ public class QuranMainHandler extends Handler
                 HashMap<String, String> analyticsExtra = new HashMap<String, String>();
                 analyticsExtra.put("SURAH", Integer.toString(verseDialog.getSelectedSurahId()));
                 analyticsExtra.put("AYAH", Integer.toString(verse));
-                AnalyticUtility.logAnalytics("QURAN_GOTO_VERSE", analyticsExtra,
-                        getQuranMainFragment().getActivity().getApplicationContext());
+                AnalyticsLogger.logEventWithParameters("QURAN_GOTO_VERSE",
+                        getQuranMainFragment().getActivity().getApplicationContext(), analyticsExtra);
 
                 verseDialog.dismiss();
             }

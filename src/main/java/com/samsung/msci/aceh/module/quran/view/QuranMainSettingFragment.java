@@ -26,8 +26,8 @@ import com.samsung.msci.aceh.module.quran.controller.QuranMainSettingController;
 import com.samsung.msci.aceh.module.quran.utility.CommonUtility;
 import com.samsung.msci.aceh.module.quran.utility.Factory;
 import com.samsung.msci.aceh.module.quran.utility.OnSettingDialogDismissListener;
-import com.samsung.msci.aceh.module.quran.view.ui.CustomTextView;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
+import app.analytics.AnalyticsLogger;
 
 import java.util.Locale;
 
@@ -185,7 +185,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
 				controller.clickItem(quranMainTransliterationAboutFragment, "QURAN_ITEM_SETTING_TRANSLITERATION");
 			} else if (id == R.id.ll_quran_menu_tajwid_color) {
 				QuranImageAboutActivity quranMainTajwidColorFragment = new QuranImageAboutActivity();
-				AnalyticUtility.logAnalytics("SCREEN_TAJWEED_GUIDE", null, getActivity().getApplicationContext());
+				AnalyticsLogger.logEvent("SCREEN_TAJWEED_GUIDE", getActivity().getApplicationContext());
 				controller.clickItem(quranMainTajwidColorFragment, "QURAN_ITEM_SETTING_TAJWEED");
 			} else if (id == R.id.ll_quran_audio_saving) {
 				controller.clickItem(this, "QURAN_ITEM_SETTING_SAVING");
@@ -199,7 +199,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
 		int id = buttonView.getId();
 		if (id == R.id.cb_quran_translation) {
 			Logger.ilog("onClick setting traslation", this);
-			AnalyticUtility.logAnalytics("SCREEN_TRANSLITERATION_GUIDE", null, getActivity().getApplicationContext());
+			AnalyticsLogger.logEvent("SCREEN_TRANSLITERATION_GUIDE", getActivity().getApplicationContext());
 			controller.clickCheckBox("aceh_quran_translation", isChecked);
 		} else if (id == R.id.cb_quran_transcription) {
 			Logger.ilog("onClick setting transcription", this);

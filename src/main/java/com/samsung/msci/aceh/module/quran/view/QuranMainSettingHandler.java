@@ -259,8 +259,8 @@ public class QuranMainSettingHandler extends Handler {
                 String language = "";
                 String country = "";
                 String path = "";
-                // The path is "<component>/<country>/<language>", e.g. country "id" and language
-                // "en" give "tajwid/id/en". Lajnah takes its language from getCurrentLanguage, the
+                // The path is "<component>/<COUNTRY>/<language>", e.g. country "id" and language
+                // "en" give "tajwid/ID/en". Lajnah takes its language from getCurrentLanguage, the
                 // others from getCurrentLanguageFromOpenAPI.
                 country = Factory.getInstance().getCountryCode(getFragment().getActivity());
                 if (fileName.contains("lajnah")) {
@@ -276,7 +276,7 @@ public class QuranMainSettingHandler extends Handler {
                 // A file name naming none of the three components leaves FORMAT empty, and nothing
                 // is downloaded.
                 if (!"".equals(FORMAT)) {
-                    path = String.format(FORMAT, country, language);
+                    path = String.format(FORMAT, country.toUpperCase(), language);
                 } else {
                     return;
                 }

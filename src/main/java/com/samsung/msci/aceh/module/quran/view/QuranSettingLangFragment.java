@@ -16,7 +16,7 @@ import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.controller.QuranItemSettingController;
 import com.samsung.msci.aceh.module.quran.utility.Factory;
 import com.samsung.msci.aceh.module.quran.utility.OnSettingDialogDismissListener;
-import com.samsung.msci.aceh.module.quran.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 /**
  * Dialog listing the languages. The handler and controller are created in onCreateView, so their

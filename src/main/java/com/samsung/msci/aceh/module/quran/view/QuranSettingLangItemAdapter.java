@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.samsung.islamicservicessdk.LanguageModel;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.controller.QuranItemSettingController;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class QuranSettingLangItemAdapter extends BaseAdapter {
                 Map<String, String> props = new HashMap<>();
                 // Logged upper-case, e.g. "in" is logged as "ID".
                 props.put("LANG", langId.toUpperCase());
-                AnalyticUtility.logAnalytics("QURAN_CHANGE_LANGUAGE", props, activity.getApplicationContext());
+                AnalyticsLogger.logEventWithParameters("QURAN_CHANGE_LANGUAGE", activity.getApplicationContext(), props);
 
                 controller.clickSettingItem("setting_language", langId);
             }

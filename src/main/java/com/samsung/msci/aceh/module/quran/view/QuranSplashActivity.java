@@ -16,7 +16,7 @@ import com.samsung.msci.aceh.module.quran.controller.QuranSplashController;
 import com.samsung.msci.aceh.module.quran.utility.Factory;
 import com.samsung.msci.aceh.module.quran.utility.PreferenceUtility;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomSpinnerProgressDialog;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.util.Locale;
 
@@ -92,7 +92,7 @@ public class QuranSplashActivity extends BaseActivity implements View.OnClickLis
             ((Button) ll_splash_quran).setTypeface(font);
             ((Button) ll_splash_quran).setOnClickListener(this);
         }
-        AnalyticUtility.logAnalytics("SCREEN_LAJNAH", null, getApplicationContext());
+        AnalyticsLogger.logEvent("SCREEN_LAJNAH", getApplicationContext());
         webview = (WebView) findViewById(R.id.wv_quran_image_about);
         if (webview != null) {
             WebSettings settings = webview.getSettings();

@@ -115,7 +115,7 @@ public class QuranSplashHandler extends Handler {
                     path = QuranSplashActivity.LAJNAH_PATH;
                 }
                 if (!"".equals(path)){
-                    path = String.format(path, "id","ID");
+                    path = String.format(path, "ID","id");
                 getmActivity().getController().initDownloadUnzipFileOther(new DownloadModel[]{new DownloadModel(arrayDownload)}, path);
                 }
             }   else {

@@ -13,6 +13,7 @@ import com.samsung.islamicservicessdk.Logger;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.utility.CommonUtility;
 import com.samsung.msci.aceh.module.quran.utility.PreferenceUtility;
+import app.analytics.AnalyticsLogger;
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 
 import java.util.HashMap;
@@ -94,8 +95,8 @@ public class QuranVerseActivity extends BaseActionBarActivity {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("SURAH_ID", String.valueOf(surahId));
 	params.put("SURAH", surahName);
-	AnalyticUtility.logAnalytics("QURAN_READ", params, true,
-		getApplicationContext());
+	AnalyticsLogger.logEventWithParameters("QURAN_READ",
+		getApplicationContext(), params);
     }
     
     private void primaryLogEnd() {
@@ -120,11 +121,11 @@ public class QuranVerseActivity extends BaseActionBarActivity {
 	params.put("SURAH_ID", String.valueOf(surahId));
 	params.put("SURAH", surahName);
 	params.put("DURATION", duration);
-	params.put("START", AnalyticUtility.formatTime(start));
-	params.put("STOP", AnalyticUtility.formatTime(stop));
+	params.put("START", AnalyticsLogger.formatTimestamp(start));
+	params.put("STOP", AnalyticsLogger.formatTimestamp(stop));
 	Log.d("QuranVerseActivity", params.toString());
-	AnalyticUtility.logAnalytics("QURAN_READ_WITH_START_AND_STOP", params,
-		getApplicationContext());
+	AnalyticsLogger.logEventWithParameters("QURAN_READ_WITH_START_AND_STOP",
+		getApplicationContext(), params);
     }
     
     @Override
@@ -134,7 +135,7 @@ public class QuranVerseActivity extends BaseActionBarActivity {
 	long stop = System.currentTimeMillis();
 	// Whole minutes by integer division: 119999 ms gives 1.
 	long duration = (stop - start) / 60000;
-	String quranDuration = AnalyticUtility.categorizeDuration(duration);
+	String quranDuration = AnalyticsLogger.formatDuration(duration);
 	secondaryLog(stop, quranDuration);
 	super.onStop();
     }

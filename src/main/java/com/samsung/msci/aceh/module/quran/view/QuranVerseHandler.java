@@ -24,7 +24,7 @@ import com.samsung.msci.aceh.module.quran.utility.OnSettingDialogDismissListener
 import com.samsung.msci.aceh.module.quran.view.ui.CustomProgressDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomSpinnerProgressDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranMainDialogCustom;
-import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
+import app.analytics.AnalyticsLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -278,7 +278,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.OnLo
 				HashMap<String, String> params = new HashMap<>();
 				params.put("SURAH", Integer.toString(verseDialog.getSelectedSurahId()));
 				params.put("AYAH", Integer.toString(verseId));
-				AnalyticUtility.logAnalytics("QURAN_GOTO_VERSE", params, getQuranVerseFragment().getActivity().getApplicationContext());
+				AnalyticsLogger.logEventWithParameters("QURAN_GOTO_VERSE", getQuranVerseFragment().getActivity().getApplicationContext(), params);
 				verseDialog.dismiss();
 			}
 		});
@@ -517,7 +517,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.OnLo
 			HashMap<String, String> params = new HashMap<>();
 			params.put("SURAH", Integer.toString(surahIdBookmark));
 			params.put("AYAH", Integer.toString(verseBookmark));
-			AnalyticUtility.logAnalytics("QURAN_BOOKMARK", params, getActivity().getApplicationContext());
+			AnalyticsLogger.logEventWithParameters("QURAN_BOOKMARK", getActivity().getApplicationContext(), params);
 			fragment.getController().clickBookmarkVerce(surahIdBookmark, verseBookmark);
 		}
 	}

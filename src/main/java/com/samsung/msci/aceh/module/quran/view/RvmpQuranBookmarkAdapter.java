@@ -20,7 +20,7 @@ import com.samsung.msci.aceh.module.quran.model.QuranModel;
 import com.samsung.msci.aceh.module.quran.utility.Constants;
 import com.samsung.msci.aceh.module.quran.utility.Factory;
 import com.samsung.msci.aceh.module.quran.view.ui.ClickableRelativeLayout;
-import com.samsung.msci.aceh.module.quran.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.samsung.msci.aceh.basecardadapter.ClickCallback;
 import com.samsung.msci.aceh.basecardadapter.ClickableView;
+import com.samsung.msci.aceh.shared.ui.component.textview.RobotoTextView;
 
 /**
  * Text view with the same press-and-release click rule as ClickableRelativeLayout. Its owner must

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.samsung.msci.aceh.module.quran.R;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 import com.samsung.msci.aceh.module.quran.model.QuranModel;
 import com.samsung.msci.aceh.module.quran.utility.CommonUtility;
 import com.samsung.msci.aceh.module.quran.utility.OnDownloadCancelListener;

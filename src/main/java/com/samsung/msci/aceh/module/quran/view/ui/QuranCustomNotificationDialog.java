@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.samsung.msci.aceh.module.quran.R;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 import com.samsung.msci.aceh.module.quran.view.QuranMainFragment;
 
 /**

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.samsung.msci.aceh.module.quran.R;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 /**
  * Wraps a non-cancelable AlertDialog with a spinner layout that shows a message.
