@@ -6,5 +6,6 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        server.add(new OldQuranRoutes(server.dataDir()));
     }
 }

@@ -542,7 +542,8 @@ public class CommonUtility {
             infoTextView.setTypeface(font);
             toast.show();
         } catch (Exception exception) {
-            ;
+            // a text toast has no view to restyle (API 30 and later): shown as it is
+            toast.show();
         }
 
         return toast;
