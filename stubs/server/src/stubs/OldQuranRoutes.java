@@ -62,7 +62,7 @@ public class OldQuranRoutes implements StubServer.Route {
     public static final Map<String, Set<String>> BOOKMARKS = new LinkedHashMap<>();
     /** Feedback messages accepted. */
     public static final List<JSONObject> FEEDBACK = new ArrayList<>();
-    /** Number of guide zips served. */
+    /** Number of guide zips served (the app asks twice per download: size, then content). */
     public static int guideDownloads;
 
     private final File dataDir;

@@ -43,7 +43,6 @@ public final class OldQuranTestSupport {
         app.common.util.CommonUtility.initBaseUrls(context);
         Robolectric.setupContentProvider(IslamicServiceContentProvider.class, "com.samsung.msci.aceh.contentprovider");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         PreferenceUtility.getInstance().saveData(context, "setting_language", "id");
         PreferenceUtility.getInstance().saveData(context, "setting_reciter", "1");
         PreferenceUtility.getInstance().saveData(context, "setting_textsize", "M");

@@ -143,6 +143,8 @@ public class HttpRest
 				{
 					JSONString = EntityUtils.toString(httpEntity);
 				}
+				// frees the shared client's connection for the next request
+				EntityUtils.consume(httpEntity);
 				return JSONString;
 		} catch (ConnectTimeoutException cte) {
 			Logger.ilog("RESPONSE post connect timeout "+cte.getMessage(), this);
