@@ -6,6 +6,7 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        OldShellRoutes.addAll(server);
         server.add(new OldQuranRoutes(server.dataDir()));
     }
 }

@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.utility.CardUtility;
 import com.samsung.msci.aceh.utility.VolleyManager;
-import com.samsung.msci.aceh.view.MainActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 
 /**
  * This class is meant to build an ImageView inside a card with data
@@ -156,7 +156,7 @@ public class ImageViewContainer implements ViewContainer{
         iv.setVisibility(View.VISIBLE);
         // The listener skips null bitmaps, such as the immediate callback before the download
         // completes.
-        loader.get(imageUrl, new Listener(iv));
+        loader.get(app.common.util.CommonUtility.serverUrl(context, imageUrl), new Listener(iv));
       }
     } catch (Exception e) {
       e.printStackTrace();
