@@ -6,7 +6,9 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
+        server.add(new QuranRoutes(server));
         server.add(new OldQuranRoutes(server.dataDir()));
     }
 }

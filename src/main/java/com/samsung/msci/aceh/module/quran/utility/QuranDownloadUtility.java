@@ -21,7 +21,7 @@ import com.samsung.msci.aceh.module.quran.model.DownloadModel;
 import com.samsung.msci.aceh.module.quran.model.QuranDownloadModel;
 import com.samsung.msci.aceh.module.quran.model.QuranModel;
 import com.samsung.msci.aceh.module.quran.model.Resolution;
-import com.samsung.msci.aceh.module.quran.view.QuranVerseActivity;
+import com.samsung.msci.aceh.features.quran.presentation.quran.QuranVerseActivity;
 import com.samsung.msci.aceh.module.quran.view.ui.CustomProgressDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomNotificationDialog;
 import com.samsung.msci.aceh.module.quran.view.ui.QuranCustomSpinnerProgressDialog;

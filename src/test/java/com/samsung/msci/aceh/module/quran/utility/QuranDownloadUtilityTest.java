@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.samsung.msci.aceh.features.quran.presentation.quran.QuranVerseActivity;
 import com.samsung.msci.aceh.module.quran.OldQuranTestSupport;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.model.QuranModel;
@@ -46,6 +47,7 @@ public class QuranDownloadUtilityTest {
         OldQuranTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent verses = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuranVerseActivity.class.getName(), verses.getComponent().getClassName());
         assertEquals(1, verses.getIntExtra("quran_surah", -1));
         assertEquals("Hanya kepada Engkaulah kami menyembah dan hanya kepada Engkaulah kami mohon pertolongan.",
                 CommonUtility.getObject(activity, 1, 5, 2).getDataText());
