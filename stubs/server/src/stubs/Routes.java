@@ -10,5 +10,6 @@ final class Routes {
         PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
         server.add(new QuranRoutes(server));
+        server.add(new OldQuranRoutes(server.dataDir()));
     }
 }
