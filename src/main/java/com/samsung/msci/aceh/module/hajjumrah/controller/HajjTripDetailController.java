@@ -11,7 +11,7 @@ import com.samsung.msci.aceh.module.hajjumrah.view.HajjDoaFragment;
 import com.samsung.msci.aceh.module.hajjumrah.view.HajjTripDetailFragment;
 import com.samsung.msci.aceh.module.hajjumrah.view.HajjTripDetailFragmentItem;
 import com.samsung.msci.aceh.module.hajjumrah.view.HajjTripDetailHandler;
-import com.samsung.msci.aceh.module.hajjumrah.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 public class HajjTripDetailController {
 

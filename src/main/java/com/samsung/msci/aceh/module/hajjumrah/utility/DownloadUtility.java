@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
 
+import app.quran.audio.CharCodec;
 import com.samsung.islamicservicessdk.IslamicServices;
 import com.samsung.msci.aceh.module.hajjumrah.R;
 import com.samsung.msci.aceh.module.hajjumrah.database.HajjDatabaseHelper;
@@ -88,10 +90,10 @@ public class DownloadUtility extends WorkService.WorkClient {
     private static final String PATH_IMAGE = "";
     private static final String PATH_ZIP = "%s/.zip/%s.zip";
     public static String getRootPath() {
-        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.PIE)) {
-            return ROOT_SALAAM.concat("/Android/data/com.samsung.msci.aceh/files/Salaam");
+        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)) {
+            return Environment.getExternalStorageDirectory().getPath().concat("/Android/data/com.samsung.msci.aceh/files/Salaam");
         } else {
-            return ROOT_SALAAM.concat("/Salaam");
+            return Environment.getExternalStorageDirectory().getPath().concat("/Salaam");
         }
     }
 
@@ -105,7 +107,7 @@ public class DownloadUtility extends WorkService.WorkClient {
     }
     public static final File getHajjAssetPath(final String path) {
         final String countryLanguage = getCountryOf(null);
-        return new File(String.format("", getRootPath(), countryLanguage, path.toString()));
+        return new File(formatAsset("", getRootPath(), countryLanguage, path.toString()));
     }
     public static final String getUrlHtmlAssetPath(final String path) {
         return getCardAssetPath(path, getCountryOf(null));
@@ -127,7 +129,7 @@ public class DownloadUtility extends WorkService.WorkClient {
     }
 
     static final String getPathOf(final WorkItem data) {
-        final Map<Object,Object> param = data.getParam();
+        final Map<?,?> param = data.getParam();
         final Object path = param != null ? param.get(KEY_PARAM_PATH) : null;
         final String result = path != null ? path.toString() : null;
         return result;
@@ -135,7 +137,7 @@ public class DownloadUtility extends WorkService.WorkClient {
     static final String getCountryOf(final WorkItem data) {
         Object country = null;
         if (data != null) {
-            final Map<Object,Object> param = data.getParam();
+            final Map<?,?> param = data.getParam();
             if (param != null) {
                 country = param.get(KEY_PARAM_COUNTRY);
             }
@@ -156,11 +158,11 @@ public class DownloadUtility extends WorkService.WorkClient {
     }
 
     static final File getAssetPath(final String relativePath, final String params) {
-        final File result = relativePath == null ? new File(String.format("", getRootPath(), params)) : new File(getCardAssetPath(relativePath, params));
+        final File result = relativePath == null ? new File(formatAsset("", getRootPath(), params)) : new File(getCardAssetPath(relativePath, params));
         return result;
     }
     private static final String getCardAssetPath(final String relativePath, final String params) {
-        return String.format("", getRootPath(), params, relativePath.toString());
+        return formatAsset("", getRootPath(), params, relativePath.toString());
     }
 
     static final String getDownloadFrom(final WorkItem target) {
@@ -169,13 +171,13 @@ public class DownloadUtility extends WorkService.WorkClient {
         final String relativePath = getPathOf(target);
         String result;
         if (relativePath == null) {
-            result = String.format(Locale.ENGLISH, "", getBaseCdnURL(context), country, Integer.valueOf(WorkUtility.determineBestMatchResolution(null)));
+            result = formatUrl(Locale.ENGLISH, "", getBaseCdnURL(context), country, Integer.valueOf(WorkUtility.determineBestMatchResolution(null)));
         } else {
-            result = String.format(Locale.ENGLISH, "", getBaseCdnURL(context), country, relativePath.toString());
+            result = formatUrl(Locale.ENGLISH, "", getBaseCdnURL(context), country, relativePath.toString());
             try {
                 // Re-encode the path part of the URL.
                 final URL path = new URL(result);
-                result = new URI(path.getProtocol(), path.getHost(), path.getPath(), null).toString();
+                result = new URI(path.getProtocol(), path.getAuthority(), path.getPath(), null, null).toString();
             } catch (URISyntaxException exception) {
                 Log.d("", "getDownloadFrom "+ result, exception);
             } catch (MalformedURLException exception) {
@@ -184,6 +186,35 @@ public class DownloadUtility extends WorkService.WorkClient {
 
         }
         return result;
+    }
+    // The asset-path and URL format strings of this class are empty in the first commit and stay
+    // so. While a format is empty, its arguments are joined as path segments (empty ones skipped),
+    // and asset paths sit in ".hajjomra" under the root: the folder TripCardDisplay and
+    // HajjCardDetailFragment read the card pages from.
+    private static final String PATH_ASSET = "/.hajjomra";
+    private static final String formatAsset(final String format, final Object... args) {
+        if (format.length() > 0) {
+            return String.format(format, args);
+        }
+        final Object[] parts = args.clone();
+        parts[0] = String.valueOf(parts[0]).concat(PATH_ASSET);
+        return join(parts);
+    }
+    private static final String formatUrl(final Locale locale, final String format, final Object... args) {
+        return format.length() > 0 ? String.format(locale, format, args) : join(args);
+    }
+    private static final String join(final Object... parts) {
+        final StringBuilder result = new StringBuilder();
+        for (final Object part : parts) {
+            final String segment = String.valueOf(part);
+            if (segment.length() > 0) {
+                if (result.length() > 0 && result.charAt(result.length() - 1) != '/' && segment.charAt(0) != '/') {
+                    result.append('/');
+                }
+                result.append(segment);
+            }
+        }
+        return result.toString();
     }
     public static final String getBaseCdnURL(final Context context) {
         final IslamicServices resource = new IslamicServices(context);
@@ -347,7 +378,7 @@ public class DownloadUtility extends WorkService.WorkClient {
                     char[] password = zipk;
 
                     zipFile.setPassword(
-                            Crypto.dechiper(password)
+                            CharCodec.shiftChars(password)
                     );
                 }
                 valueV2 = zipFile;
@@ -417,7 +448,11 @@ public class DownloadUtility extends WorkService.WorkClient {
                 workUpdateProgress(0.77);
                 memoV2 = CommonUtility.getInstance();
                 fileName = "";
-                memoV2.addGeneralFromJsons(context, read(fileName), 101);
+                // The doa file name is empty in the first commit: the doa group is imported only
+                // when it names a file.
+                if (fileName.length() > 0) {
+                    memoV2.addGeneralFromJsons(context, read(fileName), 101);
+                }
                 setAlreadyDownload(context, true);
                 return super.workInBackground(data);
             } catch (IOException exception) {

@@ -82,7 +82,7 @@ public class HajjModuleDatastore {
 
                 Log.d("DEBUG", HajjGuideController.DEBUG_FIRST_GENERAL_MAPPER + " : category.getGuideSubs().size() : " + category.getGuideSubs().size());
                 for (int i = 0, order = 0; i < category.getGuideSubs().size(); i++) {
-                    GeneralSubCategory guideSub = category.getGuideSubs().get(i);
+                    GeneralSubCategory guideSub = (GeneralSubCategory) category.getGuideSubs().get(i);
                     ContentValues cv2 = new ContentValues();
                     cv2.put("cat_title", guideSub.getTitle());
                     cv2.put("cat_id", category.getCategoryId());
@@ -124,7 +124,7 @@ public class HajjModuleDatastore {
         long parentId = category.getCategoryId();
         ArrayList<Long> childId = new ArrayList<>();
         for (int i = 0; i < category.getGuideSubs().size(); i++) {
-            childId.add(category.getGuideSubs().get(i).getId());
+            childId.add(((GeneralSubCategory) category.getGuideSubs().get(i)).getId());
         }
 
         for (Long subId : childId) {

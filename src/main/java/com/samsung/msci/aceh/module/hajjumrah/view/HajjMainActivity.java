@@ -12,7 +12,7 @@ import com.samsung.msci.aceh.module.hajjumrah.R;
 import com.samsung.msci.aceh.module.hajjumrah.utility.CommonUtility;
 import com.samsung.msci.aceh.module.hajjumrah.utility.DownloadUtility;
 import com.samsung.msci.aceh.module.hajjumrah.utility.Factory;
-import com.samsung.msci.aceh.module.hajjumrah.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 public class HajjMainActivity extends BaseActionBarActivity {
 

@@ -26,7 +26,7 @@ import com.samsung.msci.aceh.module.hajjumrah.model.TripCategory;
 import com.samsung.msci.aceh.module.hajjumrah.utility.CommonUtility;
 import com.samsung.msci.aceh.module.hajjumrah.utility.DownloadUtility;
 import com.samsung.msci.aceh.module.hajjumrah.view.ui.CustomQuickReturnListView;
-import com.samsung.msci.aceh.module.hajjumrah.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 import com.samsung.msci.aceh.module.hajjumrah.view.ui.NotifDialog;
 import com.samsung.msci.aceh.utility.analytic.AnalyticUtility;
 

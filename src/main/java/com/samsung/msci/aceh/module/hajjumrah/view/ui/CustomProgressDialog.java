@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 import com.samsung.msci.aceh.module.hajjumrah.R;
 import com.samsung.msci.aceh.module.hajjumrah.view.HajjFirstFragment;
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 import com.samsung.msci.aceh.module.hajjumrah.R;
 import com.samsung.msci.aceh.module.hajjumrah.utility.CommonUtility;
 
