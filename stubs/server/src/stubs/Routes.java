@@ -7,5 +7,6 @@ final class Routes {
 
     static void addAll(StubServer server) {
         OldShellRoutes.addAll(server);
+        server.add(new OldQuranRoutes(server.dataDir()));
     }
 }
