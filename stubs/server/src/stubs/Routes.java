@@ -8,5 +8,6 @@ final class Routes {
     static void addAll(StubServer server) {
         OldShellRoutes.addAll(server);
         server.add(new OldQuranRoutes(server.dataDir()));
+        server.add(new OldHajjRoutes(server.dataDir()));
     }
 }

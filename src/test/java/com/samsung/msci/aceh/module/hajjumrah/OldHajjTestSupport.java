@@ -1,0 +1,86 @@
+package com.samsung.msci.aceh.module.hajjumrah;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.samsung.msci.aceh.module.hajjumrah.utility.HajjModuleDatastore;
+import com.samsung.msci.aceh.shared.utils.IslamicServiceContentProvider;
+import com.samsung.msci.aceh.utility.progressiveservice.WorkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.common.util.CommonPrefs;
+import stubs.StubServer;
+
+/**
+ * What the older Hajj module's tests share: one stub server for the run (never stopped: the older
+ * Quran module keeps the CDN base it first read), the app's server setting pointed at it, the
+ * settings provider, mounted storage, a bindable WorkService and the Wi-Fi state.
+ */
+public final class OldHajjTestSupport {
+    private static StubServer server;
+    /** Held as the system holds a bound service (the work controller keeps it weakly). */
+    private static WorkService service;
+
+    private OldHajjTestSupport() {
+    }
+
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        return server;
+    }
+
+    public static void prepare(Context context) throws Exception {
+        CommonPrefs.getInstance().putString(context, "SP_KEY_SERVER_ORIGIN", server().origin());
+        app.common.util.CommonUtility.initBaseUrls(context);
+        Robolectric.setupContentProvider(IslamicServiceContentProvider.class, "com.samsung.msci.aceh.contentprovider");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the module keeps one database connection per process; each test has a new app and files
+        Field instance = HajjModuleDatastore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        service = Robolectric.buildService(WorkService.class).create().get();
+        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, WorkService.class), service.onBind(new Intent(context, WorkService.class)));
+    }
+
+    public static void setWifi(Context context, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Runs the main looper while the work service and the server work, until done holds. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
