@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.samsung.msci.aceh.module.hajjumrah.utility.HajjModuleDatastore;
+import com.samsung.msci.aceh.module.hajjumrah.view.HajjMainActivity;
+import com.samsung.msci.aceh.module.hajjumrah.view.HajjTripFragment;
 import com.samsung.msci.aceh.shared.utils.IslamicServiceContentProvider;
 import com.samsung.msci.aceh.utility.progressiveservice.WorkService;
 
@@ -67,6 +69,15 @@ public final class OldHajjTestSupport {
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** The first-run download on Wi-Fi, through the Hajj home; returns the home showing the tabs. */
+    public static HajjMainActivity download(Context context) throws Exception {
+        setWifi(context, true);
+        HajjMainActivity activity = Robolectric.buildActivity(HajjMainActivity.class).setup().get();
+        activity.findViewById(R.id.bt_viewcontainer_centerbutton).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_hajj_main_activity) instanceof HajjTripFragment);
+        return activity;
     }
 
     /** Runs the main looper while the work service and the server work, until done holds. */
