@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.samsung.msci.aceh.module.hajjumrah.utility.DownloadUtility;
 import com.samsung.msci.aceh.module.hajjumrah.utility.HajjModuleDatastore;
 import com.samsung.msci.aceh.module.hajjumrah.view.HajjMainActivity;
 import com.samsung.msci.aceh.module.hajjumrah.view.HajjTripFragment;
@@ -54,13 +55,19 @@ public final class OldHajjTestSupport {
         app.common.util.CommonUtility.initBaseUrls(context);
         Robolectric.setupContentProvider(IslamicServiceContentProvider.class, "com.samsung.msci.aceh.contentprovider");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the module keeps one database connection per process; each test has a new app and files
-        Field instance = HajjModuleDatastore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // the module keeps one database connection and one content root per process; each test
+        // has a new app and new files, as a new process would
+        clear(HajjModuleDatastore.class, "instance");
+        clear(DownloadUtility.JsonParseExecutor.class, "singleton");
         service = Robolectric.buildService(WorkService.class).create().get();
         shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, WorkService.class), service.onBind(new Intent(context, WorkService.class)));
+    }
+
+    public static void clear(Class<?> owner, String field) throws Exception {
+        Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, instance.getType() == long.class ? (Object) 0L : null);
     }
 
     public static void setWifi(Context context, boolean connected) {

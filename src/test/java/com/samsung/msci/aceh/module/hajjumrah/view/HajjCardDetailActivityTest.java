@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +22,7 @@ import com.samsung.msci.aceh.module.hajjumrah.utility.DownloadUtility;
 import com.samsung.msci.aceh.module.hajjumrah.view.ui.HajjGuideListItemView;
 import com.samsung.msci.aceh.module.hajjumrah.view.ui.NotifDialog;
 import com.samsung.msci.aceh.module.quran.utility.PreferenceUtility;
+import com.samsung.msci.aceh.module.quran.utility.QuranDownloadUtility;
 import com.samsung.msci.aceh.module.quran.view.QuranVerseActivity;
 import com.samsung.msci.aceh.utility.audio.AudioUtility;
 
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Guidance and doa tabs list the cards of each sub-category; a card opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,9 +126,9 @@ public class HajjCardDetailActivityTest {
         assertEquals(app.getString(R.string.play), text(play, R.id.tv_rlHajjCardLeftButton));
 
         // open: the verse (QS:1:5) on the Quran screen, its surah fetched first (with the Quran
-        // settings the app sets on first start, past the Quran module's 10 s tap gate)
+        // settings the app sets on first start, and the Quran module's per-process tap gate open)
         PreferenceUtility.getInstance().saveData(app, "setting_language", "id");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        OldHajjTestSupport.clear(QuranDownloadUtility.class, "timeAllowed2validate");
         ihram.findViewById(R.id.llHajjCardRightButton).performClick();
         OldHajjTestSupport.waitUntil(() -> shadowOf(ihram).peekNextStartedActivity() != null);
         Intent verse = shadowOf(ihram).getNextStartedActivity();
