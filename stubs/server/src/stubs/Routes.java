@@ -11,5 +11,6 @@ final class Routes {
         OldShellRoutes.addAll(server);
         server.add(new QuranRoutes(server));
         server.add(new OldQuranRoutes(server.dataDir()));
+        server.add(new OldHajjRoutes(server.dataDir()));
     }
 }
