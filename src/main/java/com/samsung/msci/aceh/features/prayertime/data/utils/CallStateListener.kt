@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager
  * the one static callback.
  */
 class CallStateListener private constructor() : PhoneStateListener() {
-    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+    override fun onCallStateChanged(state: Int, incomingNumber: String?) {
         when (state) {
             TelephonyManager.CALL_STATE_IDLE -> {
                 // Phone is idle (no active calls)
