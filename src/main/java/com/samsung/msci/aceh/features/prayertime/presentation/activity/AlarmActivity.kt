@@ -112,8 +112,9 @@ class AlarmActivity : Activity() {
         super.onResume()
         val currentDate = Date()
         prayerTime?.apply {
+            // Minutes from now to this prayer, rounded up.
             val minutes =
-              ceil((Date().time - currentDate.time).toFloat() / (60 * 1000).toDouble())
+              ceil((time - currentDate.time).toFloat() / (60 * 1000).toDouble())
                 .toInt()
 
             // If minutes falls outside the allowed window for this alarm type (0..20 for type 2,

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.samsung.msci.aceh.R;
+import com.samsung.msci.aceh.features.main.presentation.main.TCActivity;
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 import com.samsung.msci.aceh.features.prayertime.presentation.service.AlarmService;
@@ -117,5 +118,15 @@ public class AlarmActivityTest {
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.isFinishing());
+    }
+
+    /** An alarm screen opened long after its prayer closes and opens the app instead. */
+    @Test
+    public void staleScreenOpensTheApp() {
+        PrayerTime dhuhr = dhuhrAt(app, System.currentTimeMillis() - 10 * 60_000);
+        AlarmActivity screen = open(1, 3, dhuhr);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(TCActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
