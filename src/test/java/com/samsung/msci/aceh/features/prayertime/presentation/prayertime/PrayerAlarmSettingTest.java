@@ -65,6 +65,8 @@ public class PrayerAlarmSettingTest {
         CommonUtility.initBaseUrls(app);
         CommonPrefs.getInstance().putBoolean(app, "SHOLAT_DISCLOSURE", true);
         savedSettings(app, 3, LAT, LNG, "Banda Aceh");
+        // the app holds USE_EXACT_ALARM
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
 
     @After
@@ -129,6 +131,7 @@ public class PrayerAlarmSettingTest {
         assertEquals("Banda Aceh", PrefsUtils.getInstance().getString2(app, "alarm_city"));
         ShadowAlarmManager.ScheduledAlarm fajr = alarmFor(app, AlarmReceiver.class, PrayerTime.PrayerType.FAJR.getId());
         assertEquals(AlarmManager.RTC_WAKEUP, fajr.type);
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, fajr.getWindowLengthMs());
         assertEquals(next(app, PrayerTime.PrayerType.FAJR, 0), fajr.triggerAtTime);
         Intent fired = shadowOf(fajr.operation).getSavedIntent();
         assertEquals(4, fired.getIntExtra("ALARM_SOUND", 0));

@@ -60,6 +60,8 @@ public class PrayerAlarmTest {
     public void setUp() {
         savedZone = TimeZone.getDefault();
         app = ApplicationProvider.getApplicationContext();
+        // the app holds USE_EXACT_ALARM
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         PrefsUtils prefs = PrefsUtils.getInstance();
         prefs.putString2(app, "first_time_use", "N");
         prefs.putString2(app, "first_time_use_v3", "N");
@@ -231,7 +233,9 @@ public class PrayerAlarmTest {
         }
 
         for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED}) {
-            ShadowAlarmManager.reset();
+            for (ShadowAlarmManager.ScheduledAlarm left : alarms(app).getScheduledAlarms()) {
+                app.getSystemService(AlarmManager.class).cancel(left.operation);
+            }
             app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
             ServiceController<PrayerAlarmBootService> boot = runStartedService(app, PrayerAlarmBootService.class);
@@ -245,7 +249,7 @@ public class PrayerAlarmTest {
                 if (sounds[i] == 1) {
                     assertNull(type + " sound off", alarm);
                 } else {
-                    assertEquals(next(app, type, 0, now), alarm.triggerAtTime);
+                    assertEquals(type + " alarm", next(app, type, 0, now), alarm.triggerAtTime);
                     assertEquals(sounds[i], intentOf(alarm.operation).getIntExtra("ALARM_SOUND", 0));
                 }
                 ShadowAlarmManager.ScheduledAlarm reminder = alarmFor(app, ReminderReceiver.class, type);
