@@ -2,6 +2,8 @@ package com.samsung.msci.aceh.features.prayertime.presentation.prayertime;
 
 import static com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeTabTest.openTab;
 import static com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeTabTest.savedSettings;
+import static com.samsung.msci.aceh.features.prayertime.presentation.receiver.PrayerAlarmTest.alarmFor;
+import static com.samsung.msci.aceh.features.prayertime.presentation.receiver.PrayerAlarmTest.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.prayertime.data.model.PrayerTime;
-import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 import com.samsung.msci.aceh.features.prayertime.presentation.receiver.AlarmReceiver;
 import com.samsung.msci.aceh.features.prayertime.presentation.receiver.ReminderReceiver;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Date;
 import java.util.TimeZone;
 
 import app.common.util.CommonPrefs;
@@ -75,40 +75,14 @@ public class PrayerAlarmSettingTest {
         TimeZone.setDefault(savedZone);
     }
 
-    /** The alarm the app has set for this prayer with this receiver, or null. */
-    static ShadowAlarmManager.ScheduledAlarm alarmFor(Application app, Class<?> receiver, int prayerId) {
-        ShadowAlarmManager.ScheduledAlarm found = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(receiver.getName()) && intent.getIntExtra("KEY_ALARM_ID", -1) == prayerId) {
-                assertNull("one alarm per prayer and receiver", found);
-                found = alarm;
-            }
-        }
-        return found;
-    }
-
-    /** The prayer's next time from now: today's, or tomorrow's once today's has passed. */
-    static long next(Application app, PrayerTime.PrayerType type, int minutesBefore) {
-        long now = System.currentTimeMillis();
-        for (int day = 0; day < 2; day++) {
-            for (PrayerTime time : PrayerTimeUtility.calculatePrayerTimes(app, new Date(now + day * 86_400_000L))) {
-                if (time.getPrayerType() == type && time.time - minutesBefore * 60_000L > now) {
-                    return time.time - minutesBefore * 60_000L;
-                }
-            }
-        }
-        throw new AssertionError(type + " not found");
-    }
-
-    private static Dialog choose(PrayerTimeMainFragment tab, int value) {
+    /** Picks the option with this value in the dialog now showing and confirms it. */
+    private static void choose(int value) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((RadioGroup) dialog.findViewById(R.id.rg_custom_dialog)).check(value);
         dialog.findViewById(R.id.btn_choose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        return dialog;
     }
 
     /** Sound button → notification and exact-alarm permissions asked → the dialog → adzan kept and armed. */
@@ -126,13 +100,13 @@ public class PrayerAlarmSettingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the dialog opens by itself once allowed; 4 = adzan
-        choose(tab, 4);
+        choose(4);
         assertEquals(4, PrefsUtils.getInstance().getInt2(app, "alarm_type_fajr"));
         assertEquals("Banda Aceh", PrefsUtils.getInstance().getString2(app, "alarm_city"));
-        ShadowAlarmManager.ScheduledAlarm fajr = alarmFor(app, AlarmReceiver.class, PrayerTime.PrayerType.FAJR.getId());
+        ShadowAlarmManager.ScheduledAlarm fajr = alarmFor(app, AlarmReceiver.class, PrayerTime.PrayerType.FAJR);
         assertEquals(AlarmManager.RTC_WAKEUP, fajr.type);
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, fajr.getWindowLengthMs());
-        assertEquals(next(app, PrayerTime.PrayerType.FAJR, 0), fajr.triggerAtTime);
+        assertEquals(next(app, PrayerTime.PrayerType.FAJR, 0, System.currentTimeMillis()), fajr.triggerAtTime);
         Intent fired = shadowOf(fajr.operation).getSavedIntent();
         assertEquals(4, fired.getIntExtra("ALARM_SOUND", 0));
         assertEquals("Waktunya sholat Subuh", fired.getStringExtra("ALARM_MESSAGE"));
@@ -140,8 +114,8 @@ public class PrayerAlarmSettingTest {
         // 1 = off: the alarm is taken away
         tab.requireView().findViewById(R.id.btn_fajr_sound_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        choose(tab, 1);
-        assertNull(alarmFor(app, AlarmReceiver.class, PrayerTime.PrayerType.FAJR.getId()));
+        choose(1);
+        assertNull(alarmFor(app, AlarmReceiver.class, PrayerTime.PrayerType.FAJR));
     }
 
     /** Reminder button → 10 or 15 minutes before, for one prayer after another. */
@@ -152,18 +126,18 @@ public class PrayerAlarmSettingTest {
 
         tab.requireView().findViewById(R.id.btn_dhuhr_reminder_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        choose(tab, 2);
+        choose(2);
         assertEquals(2, PrefsUtils.getInstance().getInt2(app, "alarm_reminder_dhur"));
-        ShadowAlarmManager.ScheduledAlarm dhuhr = alarmFor(app, ReminderReceiver.class, PrayerTime.PrayerType.DHUHR.getId());
-        assertEquals(next(app, PrayerTime.PrayerType.DHUHR, 10), dhuhr.triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm dhuhr = alarmFor(app, ReminderReceiver.class, PrayerTime.PrayerType.DHUHR);
+        assertEquals(next(app, PrayerTime.PrayerType.DHUHR, 10, System.currentTimeMillis()), dhuhr.triggerAtTime);
         assertEquals(2, shadowOf(dhuhr.operation).getSavedIntent().getIntExtra("REMINDER_TYPE", 0));
 
         // the next button opens its dialog too; value 4 is 15 minutes
         tab.requireView().findViewById(R.id.btn_isha_reminder_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        choose(tab, 4);
+        choose(4);
         assertEquals(4, PrefsUtils.getInstance().getInt2(app, "alarm_reminder_isya"));
-        assertEquals(next(app, PrayerTime.PrayerType.ISHA, 15),
-                alarmFor(app, ReminderReceiver.class, PrayerTime.PrayerType.ISHA.getId()).triggerAtTime);
+        assertEquals(next(app, PrayerTime.PrayerType.ISHA, 15, System.currentTimeMillis()),
+                alarmFor(app, ReminderReceiver.class, PrayerTime.PrayerType.ISHA).triggerAtTime);
     }
 }

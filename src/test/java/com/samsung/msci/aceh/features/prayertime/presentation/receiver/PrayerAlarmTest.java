@@ -114,7 +114,7 @@ public class PrayerAlarmTest {
     }
 
     /** The alarm set for this prayer with this receiver, or null. */
-    static ShadowAlarmManager.ScheduledAlarm alarmFor(Application app, Class<?> receiver, PrayerTime.PrayerType type) {
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(Application app, Class<?> receiver, PrayerTime.PrayerType type) {
         ShadowAlarmManager.ScheduledAlarm found = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -262,7 +262,8 @@ public class PrayerAlarmTest {
         }
     }
 
-    static long next(Application app, PrayerTime.PrayerType type, int minutesBefore, long now) {
+    /** The prayer's next time after {@code now}, minus the reminder's minutes: today's, or tomorrow's. */
+    public static long next(Application app, PrayerTime.PrayerType type, int minutesBefore, long now) {
         for (int day = 0; day < 2; day++) {
             long time = today(app, type, now + day * 86_400_000L).time - minutesBefore * 60_000L;
             if (time > now) {
