@@ -6,5 +6,6 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        ShellRoutes.addAll(server);
     }
 }

@@ -11,7 +11,7 @@ import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.main.presentation.notification.NotificationDetailActivity;
 import com.samsung.msci.aceh.features.main.presentation.notification.NotificationsFragment;
 
-import data.Notification;
+import model.Notification2;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public class NotificationAdapter extends BaseAdapter {
         this.notifications = list;
     }
 
-    private void openNotification(Notification notification, View view) {
-        Intent intent = new Intent(this.fragment.G1(), NotificationDetailActivity.class);
+    private void openNotification(Notification2 notification, View view) {
+        Intent intent = new Intent(this.fragment.requireContext(), NotificationDetailActivity.class);
         intent.putExtra("id", notification.getId());
-        this.fragment.b2(intent);
+        this.fragment.startActivity(intent);
         // Marks only the in-memory item read. getView hides its unread indicator the next time the
         // row is bound.
         notification.setRead(true);
@@ -63,16 +63,16 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) ((Notification) this.notifications.get(i)).getId();
+        return (long) ((Notification2) this.notifications.get(i)).getId();
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final Notification notification = (Notification) this.notifications.get(i);
+        final Notification2 notification = (Notification2) this.notifications.get(i);
         // Only new rows are inflated and get a holder. Recycled rows reuse the holder stored in
         // their tag.
         if (view == null) {
-            view = this.fragment.s().getLayoutInflater().inflate(R.layout.notification_item, null);
+            view = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.notification_item, null);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.title = (TextView) view.findViewById(R.id.tv_notification_title);
             viewHolder.date = (TextView) view.findViewById(R.id.tv_notification_date);

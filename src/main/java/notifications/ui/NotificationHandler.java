@@ -22,14 +22,14 @@ public class NotificationHandler extends Handler {
         if (fragment2 instanceof NotificationsFragment) {
             this.fragment = (NotificationsFragment) fragment2;
         }
-        this.activity = fragment2.s();
+        this.activity = fragment2.getActivity();
     }
 
     private List loadNotifications() {
         // With no A() value the list is empty, which leads to the empty state rather than an
         // error.
-        if (this.fragment.A() != null) {
-            return NotificationDatabase.getDatabase(this.fragment.A()).getNotificationDao().getAll();
+        if (this.fragment.getContext() != null) {
+            return NotificationDatabase.getDatabase(this.fragment.getContext()).getNotificationDao().getAll();
         }
         return new ArrayList();
     }

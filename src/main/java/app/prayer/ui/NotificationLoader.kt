@@ -6,20 +6,21 @@ import android.os.Message
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.common.util.CommonPrefs
+import app.common.util.CommonUtility
 import com.android.volley.VolleyError
 import com.samsung.msci.aceh.features.main.presentation.notification.NotificationsFragment
 import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper
 import com.samsung.msci.aceh.features.prayertime.data.utils.NotificationHelper
 
 class NotificationLoader(
-    val handler: Handler,
+    var handler: Handler?,
     private val fragment: NotificationsFragment,
     private val activity: FragmentActivity
 ) {
     /**
      * The context is read once, when the loader is built, and is not looked up again later.
      */
-    private val context: Context? = fragment.A()
+    private val context: Context? = fragment.context
 
     fun fetchNotifications() {
         val fetchCallback: NetworkHelper.JsonCallback = object : NetworkHelper.JsonCallback {
@@ -40,11 +41,11 @@ class NotificationLoader(
         }
 
         val lastFetchedTimestamp: Long =
-            CommonPrefs.getLong2(fragment.G1(),"SP_KEY_LAST_FETCHED_NOTIFICATION")
+            CommonPrefs.getLong2(fragment.requireContext(),"SP_KEY_LAST_FETCHED_NOTIFICATION")
         val url =
-            String.format("https://api.service.example/1.4/notification?timestamp=%s", lastFetchedTimestamp)
+            CommonUtility.serverUrl(fragment.requireContext(), String.format("https://api.service.example/1.4/notification?timestamp=%s", lastFetchedTimestamp))
 
-        NetworkHelper.getInstance().fetchJsonAsync(fragment.G1(), url, fetchCallback)
+        NetworkHelper.getInstance().fetchJsonAsync(fragment.requireContext(), url, fetchCallback)
     }
 
     fun refreshNotifications() {
@@ -53,7 +54,7 @@ class NotificationLoader(
         val m: Message = Message()
         m.what = 1
         if (handler != null) {
-            handler.sendMessage(m)
+            handler?.sendMessage(m)
         }
 
         fetchNotifications()
@@ -63,7 +64,14 @@ class NotificationLoader(
         val m: Message = Message()
         m.what = 0
         if (handler != null) {
-            handler.sendMessage(m)
+            handler?.sendMessage(m)
         }
+    }
+
+    /**
+     * Drops the handler, so a fetch that answers after this only saves and signals no one.
+     */
+    fun release() {
+        handler = null
     }
 }

@@ -122,7 +122,8 @@ public class IslamicServices {
 
     /**
      * Columns are read by index: 0 code, 1 name, 2 capital, 3 latitude, 4 longitude, 5 currency, 6
-     * currency description. The provider's column order must match.
+     * currency description when the provider has that column. The provider's column order must
+     * match.
      */
     private ArrayList<CountryModel> getCountryfromArrayXML() {
         ArrayList<CountryModel> idcountryList = new ArrayList<CountryModel>();
@@ -141,7 +142,7 @@ public class IslamicServices {
                     singleCountry.setCapitalCityLatitude(cursor.getDouble(3));
                     singleCountry.setCapitalCityLongitude(cursor.getDouble(4));
                     singleCountry.setCurrency(cursor.getString(5));
-                    singleCountry.setCurrencyDescription(cursor.getString(6));
+                    if (cursor.getColumnCount() > 6) singleCountry.setCurrencyDescription(cursor.getString(6));
                     idcountryList.add(singleCountry);
                 }
 
@@ -173,7 +174,7 @@ public class IslamicServices {
                 singleCountry.setCapitalCityLatitude(cursor.getDouble(3));
                 singleCountry.setCapitalCityLongitude(cursor.getDouble(4));
                 singleCountry.setCurrency(cursor.getString(5));
-                singleCountry.setCurrencyDescription(cursor.getString(6));
+                if (cursor.getColumnCount() > 6) singleCountry.setCurrencyDescription(cursor.getString(6));
                 break;
             }
         }

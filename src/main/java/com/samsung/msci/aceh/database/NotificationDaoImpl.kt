@@ -4,7 +4,7 @@ import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.appendPlaceholders
-import androidx.room.util.i_2
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 
 import androidx.sqlite.SQLiteConnection
@@ -28,7 +28,7 @@ class NotificationDaoImpl(
      */
     override fun update(notification: Notification2) {
         performBlocking(db, false, true) { _connection ->
-            updateAdapter.c(_connection, notification);
+            updateAdapter.handle(_connection, notification);
         }
     }
 
@@ -37,7 +37,7 @@ class NotificationDaoImpl(
      */
     override fun insertAll(notifications: List<Notification2>) {
         performBlocking(db, false, true) { _connection ->
-            insertAdapter.c(_connection, notifications)
+            insertAdapter.insert(_connection, notifications)
         }
     }
 
@@ -92,17 +92,17 @@ class NotificationDaoImpl(
     private val updateAdapter = NotificationUpdateAdapter()
 
     class NotificationInsertAdapter : EntityInsertAdapter<Notification2>() {
-        override fun b(): String {
+        override fun createQuery(): String {
             // The column order in VALUES fixes bind indexes 1 to 5 in bind below.
             return "INSERT OR REPLACE INTO `notifications` (`id`,`title`,`modified_at`,`url`,`is_read`) VALUES (?,?,?,?,?)"
         }
 
         override fun bind(statement: SQLiteStatement, entity: Notification2) {
             statement.bindLong(1, entity.id)
-            if (entity.title == null) statement.m(2)
+            if (entity.title == null) statement.bindNull(2)
             else statement.bindText(2, entity.title!!)
             statement.bindLong(3, entity.modifiedAt)
-            if (entity.url == null) statement.m(4)
+            if (entity.url == null) statement.bindNull(4)
             else statement.bindText(4, entity.url!!)
             // Booleans are stored as 1 or 0. Readers treat any non-zero value as true.
             statement.bindLong(5, (if (entity.isRead) 1 else 0).toLong())
@@ -110,17 +110,17 @@ class NotificationDaoImpl(
     }
 
     class NotificationUpdateAdapter : EntityDeleteOrUpdateAdapter<Notification2>() {
-        override fun b(): String {
+        override fun createQuery(): String {
             // id appears twice: once in SET at index 1 and once as the WHERE key at index 6.
             return "UPDATE OR ABORT `notifications` SET `id` = ?,`title` = ?,`modified_at` = ?,`url` = ?,`is_read` = ? WHERE `id` = ?"
         }
 
         override fun bind(statement: SQLiteStatement, entity: Notification2) {
             statement.bindLong(1, entity.id)
-            if (entity.title == null) statement.m(2)
+            if (entity.title == null) statement.bindNull(2)
             else statement.bindText(2, entity.title!!)
             statement.bindLong(3, entity.modifiedAt)
-            if (entity.url == null) statement.m(4)
+            if (entity.url == null) statement.bindNull(4)
             else statement.bindText(4, entity.url!!)
             statement.bindLong(5, (if (entity.isRead) 1 else 0).toLong())
             // Binds the WHERE key. SET writes the same id, so an update never moves a row to a new
@@ -137,13 +137,13 @@ class NotificationDaoImpl(
             // placeholders.
             for (_item in list) {
                 if (_item == null) {
-                    _stmt.m(_argIndex)
+                    _stmt.bindNull(_argIndex)
                 } else {
                     _stmt.bindLong(_argIndex, _item)
                 }
                 _argIndex++
             }
-            _stmt.l1()
+            _stmt.step()
         } finally {
             // Closing in finally releases the statement even if binding or stepping throws.
             _stmt.close()
@@ -154,13 +154,13 @@ class NotificationDaoImpl(
         val _stmt = _connection.prepare(s)
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
-            val _columnIndexOfId = i_2.c(_stmt, "id")
-            val _columnIndexOfTitle = i_2.c(_stmt, "title")
-            val _columnIndexOfModifiedAt = i_2.c(_stmt, "modified_at")
-            val _columnIndexOfUrl = i_2.c(_stmt, "url")
-            val _columnIndexOfIsRead = i_2.c(_stmt, "is_read")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfTitle = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfModifiedAt = getColumnIndexOrThrow(_stmt, "modified_at")
+            val _columnIndexOfUrl = getColumnIndexOrThrow(_stmt, "url")
+            val _columnIndexOfIsRead = getColumnIndexOrThrow(_stmt, "is_read")
             val _result = mutableListOf<Notification2>()
-            while (_stmt.l1()) {
+            while (_stmt.step()) {
                 val _item: Notification2
                 val _tmpId: Long
                 _tmpId = _stmt.getLong(_columnIndexOfId)
@@ -168,7 +168,7 @@ class NotificationDaoImpl(
                 if (_stmt.isNull(_columnIndexOfTitle)) {
                     _tmpTitle = null
                 } else {
-                    _tmpTitle = _stmt.H0(_columnIndexOfTitle)
+                    _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 }
                 val _tmpModifiedAt: Long
                 _tmpModifiedAt = _stmt.getLong(_columnIndexOfModifiedAt)
@@ -176,7 +176,7 @@ class NotificationDaoImpl(
                 if (_stmt.isNull(_columnIndexOfUrl)) {
                     _tmpUrl = null
                 } else {
-                    _tmpUrl = _stmt.H0(_columnIndexOfUrl)
+                    _tmpUrl = _stmt.getText(_columnIndexOfUrl)
                 }
                 // isRead is not a constructor argument, so it is set after the object is built.
                 _item = Notification2(_tmpId, _tmpTitle, _tmpModifiedAt, _tmpUrl)
@@ -197,13 +197,13 @@ class NotificationDaoImpl(
     private fun queryUnread(s: String, _connection: SQLiteConnection): List<Notification2> {
         val _stmt = _connection.prepare(s)
         try {
-            val _columnIndexOfId = i_2.c(_stmt, "id")
-            val _columnIndexOfTitle = i_2.c(_stmt, "title")
-            val _columnIndexOfModifiedAt = i_2.c(_stmt, "modified_at")
-            val _columnIndexOfUrl = i_2.c(_stmt, "url")
-            val _columnIndexOfIsRead = i_2.c(_stmt, "is_read")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfTitle = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfModifiedAt = getColumnIndexOrThrow(_stmt, "modified_at")
+            val _columnIndexOfUrl = getColumnIndexOrThrow(_stmt, "url")
+            val _columnIndexOfIsRead = getColumnIndexOrThrow(_stmt, "is_read")
             val _result = mutableListOf<Notification2>()
-            while (_stmt.l1()) {
+            while (_stmt.step()) {
                 val _item: Notification2
                 val _tmpId: Long
                 _tmpId = _stmt.getLong(_columnIndexOfId)
@@ -211,7 +211,7 @@ class NotificationDaoImpl(
                 if (_stmt.isNull(_columnIndexOfTitle)) {
                     _tmpTitle = null
                 } else {
-                    _tmpTitle = _stmt.H0(_columnIndexOfTitle)
+                    _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 }
                 val _tmpModifiedAt: Long
                 _tmpModifiedAt = _stmt.getLong(_columnIndexOfModifiedAt)
@@ -219,7 +219,7 @@ class NotificationDaoImpl(
                 if (_stmt.isNull(_columnIndexOfUrl)) {
                     _tmpUrl = null
                 } else {
-                    _tmpUrl = _stmt.H0(_columnIndexOfUrl)
+                    _tmpUrl = _stmt.getText(_columnIndexOfUrl)
                 }
                 _item = Notification2(_tmpId, _tmpTitle, _tmpModifiedAt, _tmpUrl)
                 val _tmpIsRead: Boolean
@@ -243,13 +243,13 @@ class NotificationDaoImpl(
             // The id is bound before the first step, since the query reads it from the single
             // placeholder.
             _stmt.bindLong(_argIndex, l1)
-            val _columnIndexOfId = i_2.c(_stmt, "id")
-            val _columnIndexOfTitle = i_2.c(_stmt, "title")
-            val _columnIndexOfModifiedAt = i_2.c(_stmt, "modified_at")
-            val _columnIndexOfUrl = i_2.c(_stmt, "url")
-            val _columnIndexOfIsRead = i_2.c(_stmt, "is_read")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfTitle = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfModifiedAt = getColumnIndexOrThrow(_stmt, "modified_at")
+            val _columnIndexOfUrl = getColumnIndexOrThrow(_stmt, "url")
+            val _columnIndexOfIsRead = getColumnIndexOrThrow(_stmt, "is_read")
             val _result: Notification2?
-            if (_stmt.l1()) {
+            if (_stmt.step()) {
                 val _item: Notification2
                 val _tmpId: Long
                 _tmpId = _stmt.getLong(_columnIndexOfId)
@@ -257,7 +257,7 @@ class NotificationDaoImpl(
                 if (_stmt.isNull(_columnIndexOfTitle)) {
                     _tmpTitle = null
                 } else {
-                    _tmpTitle = _stmt.H0(_columnIndexOfTitle)
+                    _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 }
                 val _tmpModifiedAt: Long
                 _tmpModifiedAt = _stmt.getLong(_columnIndexOfModifiedAt)
@@ -265,7 +265,7 @@ class NotificationDaoImpl(
                 if (_stmt.isNull(_columnIndexOfUrl)) {
                     _tmpUrl = null
                 } else {
-                    _tmpUrl = _stmt.H0(_columnIndexOfUrl)
+                    _tmpUrl = _stmt.getText(_columnIndexOfUrl)
                 }
                 _item = Notification2(_tmpId, _tmpTitle, _tmpModifiedAt, _tmpUrl)
                 val _tmpIsRead: Boolean

@@ -27,7 +27,7 @@ abstract class NotificationDatabase : RoomDatabase() {
                             context,
                             NotificationDatabase::class.java,
                             "NotificationDatabase"
-                        ).c().d()
+                        ).allowMainThreadQueries().build()
                     }
                 }
             }

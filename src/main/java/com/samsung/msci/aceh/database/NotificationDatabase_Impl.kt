@@ -31,9 +31,9 @@ class NotificationDatabase_Impl : NotificationDatabase() {
      * Schema version 1. The first hash must equal the identity hash written into room_master_table
      * below.
      */
-    override fun n(): RoomOpenDelegate = object : RoomOpenDelegate(1, "008f058a04813ec54be8e7ed411def8b", "7dcfd14a857c87b81d9940652e37ced5") {
-        override fun a(connection: SQLiteConnection) {
-            // The columns and NOT NULL flags here must match the expected TableInfo in j, or
+    override fun createOpenDelegate(): RoomOpenDelegate = object : RoomOpenDelegate(1, "008f058a04813ec54be8e7ed411def8b", "7dcfd14a857c87b81d9940652e37ced5") {
+        override fun createAllTables(connection: SQLiteConnection) {
+            // The columns and NOT NULL flags here must match the expected TableInfo in onValidateSchema, or
             // validation fails on open.
             connection.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`id` INTEGER NOT NULL, `title` TEXT, `modified_at` INTEGER NOT NULL, `url` TEXT, `is_read` INTEGER NOT NULL, PRIMARY KEY(`id`))")
             connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
@@ -41,15 +41,15 @@ class NotificationDatabase_Impl : NotificationDatabase() {
             connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '008f058a04813ec54be8e7ed411def8b')")
         }
 
-        override fun b(connection: SQLiteConnection) {
+        override fun dropAllTables(connection: SQLiteConnection) {
             connection.execSQL("DROP TABLE IF EXISTS `notifications`")
         }
 
-        override fun g(connection: SQLiteConnection) {
-            this@NotificationDatabase_Impl.K(connection)
+        override fun onOpen(connection: SQLiteConnection) {
+            this@NotificationDatabase_Impl.internalInitInvalidationTracker(connection)
         }
 
-        override fun j(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
+        override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
             val columns = LinkedHashMap<String, TableInfo.Column>()
             // Arguments are name, type, notNull, primaryKeyPosition, defaultValue and createdFrom.
             // Only id has a primary key position, and it is 1.
@@ -70,34 +70,38 @@ class NotificationDatabase_Impl : NotificationDatabase() {
             return RoomOpenDelegate.ValidationResult(true, null)
         }
 
-        override fun f(connection: SQLiteConnection) {
+        override fun onCreate(connection: SQLiteConnection) {
         }
 
-        override fun h(connection: SQLiteConnection) {
+        override fun onPostMigrate(connection: SQLiteConnection) {
         }
 
-        override fun i(connection: SQLiteConnection) {
+        override fun onPreMigrate(connection: SQLiteConnection) {
             dropFtsSyncTriggers(connection)
         }
     }
 
-    override fun j(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+    override fun clearAllTables() {
+        super.performClear(false, "notifications")
+    }
+
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         // No migrations are registered.
         return mutableListOf()
     }
 
-    override fun m(): InvalidationTracker {
+    override fun createInvalidationTracker(): InvalidationTracker {
         val shadowTablesMap = mutableMapOf<String, String>()
         val viewTables = mutableMapOf<String, MutableSet<String>>()
         // Only the notifications table is observed. There are no shadow or view tables.
         return InvalidationTracker(this, shadowTablesMap, viewTables, "notifications")
     }
 
-    override fun w(): Set<KClass<out AutoMigrationSpec>> {
+    override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
         return mutableSetOf()
     }
 
-    override fun y(): Map<KClass<*>, List<KClass<*>>> {
+    override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         // NotificationDao is listed with an empty class list.
         return mutableMapOf<KClass<*>, List<KClass<*>>>(NotificationDao::class to NotificationDaoImpl.emptyList())
     }

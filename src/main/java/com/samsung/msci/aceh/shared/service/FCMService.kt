@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.samsung.msci.aceh.R
 import com.samsung.msci.aceh.shared.receiver.OnDismissNotificationReceiver
 import app.main.DeviceRegistrar
+import app.common.util.CommonUtility
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -178,7 +179,7 @@ class FCMService : FirebaseMessagingService() {
         var `in`: InputStream? = null
 
         try {
-            val url = URL(imageUrl)
+            val url = URL(CommonUtility.serverUrl(this, imageUrl))
             val connection = url.openConnection() as HttpURLConnection
 
             connection.doInput = true

@@ -157,8 +157,9 @@ class IslamicServiceContentProvider : ContentProvider() {
                     }
                 }
             } catch (e: Exception) {
+                sessionCursor.close()
                 return null
-            } finally { sessionCursor.close() }
+            }
             return sessionCursor
         } else if (URI_MATCHER.match(uri) == 4) {
             val columnList: MutableList<String> = ArrayList()

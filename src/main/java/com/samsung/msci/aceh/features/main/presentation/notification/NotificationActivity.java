@@ -43,9 +43,9 @@ public class NotificationActivity extends AppCompatActivity {
                 return WindowInsetsCompat.CONSUMED;
             });
         }
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Render title
         getSupportActionBar().setTitle(R.string.notification);

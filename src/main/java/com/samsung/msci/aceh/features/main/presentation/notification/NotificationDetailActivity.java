@@ -21,9 +21,11 @@ import androidx.core.view.WindowInsetsCompat;
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.database.NotificationDatabase;
 
+import app.common.util.CommonUtility;
+
 import dao.NotificationDao;
 
-import entity.Notification2;
+import model.Notification2;
 
 public class NotificationDetailActivity extends AppCompatActivity {
 
@@ -54,11 +56,11 @@ public class NotificationDetailActivity extends AppCompatActivity {
         long id = extras.getLong("id");
 
         NotificationDao ndao = NotificationDatabase.getDatabase(this).getNotificationDao();
-        Notification2 n = ndao.getNotificationById(id);
+        Notification2 n = ndao.getById(id);
         // When no row matches, the spinner is hidden and the error screen is shown instead of the
         // page.
         if (n != null) {
-            webView.loadUrl(n.getUrl());
+            webView.loadUrl(CommonUtility.serverUrl(this, n.getUrl()));
             getSupportActionBar().setTitle(n.getTitle());
 
             // Mark as read and update
@@ -87,9 +89,9 @@ public class NotificationDetailActivity extends AppCompatActivity {
             // Pad the layout by the system bar and display cutout insets
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_notification), NotificationDetailActivity::applySystemBarInsets);
         }
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Render title
         getSupportActionBar().setTitle(R.string.notification);

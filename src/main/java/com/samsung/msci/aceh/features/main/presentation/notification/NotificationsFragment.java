@@ -38,7 +38,7 @@ public class NotificationsFragment extends Fragment {
         Locale.setDefault(lang);
 
         this.handler = new NotificationHandler(this);
-        presenter = new NotificationLoader(handler, this, F1());
+        presenter = new NotificationLoader(handler, this, requireActivity());
 
         listView = view.findViewById(R.id.lv_notifications);
         cardView = view.findViewById(R.id.cv_notification);
@@ -47,16 +47,16 @@ public class NotificationsFragment extends Fragment {
         // Loading starts only after the list, card and empty-state views are assigned. Until
         // onCreateView has run, the getters below return null.
         if (presenter != null) {
-            presenter.loadNotifications();
+            presenter.refreshNotifications();
         }
 
         return view;
     }
 
     @Override
-    public void Y0() {
+    public void onResume() {
 
-        super.Y0();
+        super.onResume();
 
         // The loader exists only once onCreateView has run, so it may still be null here.
         if (presenter != null) presenter.release();
