@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.g_2;
+import com.android.volley.VolleyLog;
 import com.google.android.gms.tasks.OnCompleteListener;
-import taskcore.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -28,6 +28,7 @@ import appstate.AppStateTracker;
 import app.quran.player.AudioPlayer;
 
 import app.common.util.CommonPrefs;
+import app.common.util.CommonUtility;
 import app.common.util.CryptoHelper;
 import app.common.util.DeviceInfo;
 import app.common.util.RemoteConfigHolder;
@@ -223,7 +224,7 @@ public class MainApplication extends Application {
                     .putString("SP_KEY_DEVICE_NAME", deviceName)
                     .putString("SP_KEY_SCREEN_WIDTH", displayWidth)
                     .putBoolean("SP_KEY_IS_SEND_DEVICE_REG", true)
-                    .putString("SP_KEY_SCREEN_WIDTH", displayHeight)
+                    .putString("SP_KEY_SCREEN_HEIGHT", displayHeight)
                     .putString("SP_KEY_RELIGION_CODE", religionCode);
             editor.commit();
         }
@@ -272,7 +273,7 @@ public class MainApplication extends Application {
             return;
         } else {
             RequestSender sender = new RequestSender();
-            String url = "https://api.prayer-app.example/1.4/deviceRegistration";
+            String url = CommonUtility.serverUrl(context, "https://api.prayer-app.example/1.4/deviceRegistration");
             String input = new JSONObject(params).toString();
             final String requestBody = CryptoHelper.encrypt(input, "");
 
@@ -290,8 +291,8 @@ public class MainApplication extends Application {
 
                                     if (infoResponseCode == 200) {
                                         saveDeviceInfo(MainApplication.this,
-                                                (String)params.get("udid"), (String)params.get("os"),
-                                                (String)params.get("device_name"),
+                                                (String)params.get("udid"), (String)params.get("os_type"),
+                                                (String)params.get("device_type"),
                                                 (String)params.get("display_width"),
                                                 (String)params.get("display_height"),
                                                 (String)params.get("religion_code"));
@@ -318,7 +319,7 @@ public class MainApplication extends Application {
                         // type declared below.
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        g_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
 
@@ -360,8 +361,6 @@ public class MainApplication extends Application {
         // Must exist before scheduleOldAudioCleanup, which submits work to it.
         executor = Executors.newSingleThreadExecutor();
 
-        RemoteConfigHolder.getRemoteConfig().initialize();
-
         // Playback state and the verse dialog counter are reset on every process start.
         AudioPlayer.stop();
         LastReadStore.getInstance().putInt(getApplicationContext(),
@@ -372,6 +371,8 @@ public class MainApplication extends Application {
         //Delete old audio files feature
         scheduleOldAudioCleanup();
         setupFirebaseMessaging();
+        // After setupFirebaseMessaging, which initialises FirebaseApp.
+        RemoteConfigHolder.getRemoteConfig().ensureInitialized();
         enableCrashlytics();
 
         applyAppLocale();
