@@ -7,5 +7,6 @@ final class Routes {
 
     static void addAll(StubServer server) {
         ShellRoutes.addAll(server);
+        OldShellRoutes.addAll(server);
     }
 }
