@@ -7,6 +7,7 @@ final class Routes {
 
     static void addAll(StubServer server) {
         ShellRoutes.addAll(server);
+        PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
     }
 }

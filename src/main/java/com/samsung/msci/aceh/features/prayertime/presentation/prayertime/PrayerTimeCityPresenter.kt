@@ -32,8 +32,8 @@ import com.samsung.msci.aceh.features.prayertime.data.utils.NetworkHelper
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
 
-import common.LanguageHelper
-import common.Logger
+import apiconfig.LanguageHelper
+import logging.Logger
 
 import app.common.util.CommonUtility
 
@@ -48,14 +48,14 @@ import java.util.Locale
 class PrayerTimeCityPresenter(
     val handler: Handler,
     private val fragment: PrayerTimeCityFragment,
-    val activity: FragmentActivity
+    var activity: FragmentActivity
 ) : LocationUpdateListener {
     private var locationManager: LocationManager? = null
     /**
      * Created with the presenter as its listener, so location callbacks arrive here.
      */
     var controller: LocationTracker? =
-        AppContainer.Instance!!.createLocationFetcher(activity, this)
+        AppContainer.sharedInstance!!.createLocationFetcher(activity, this)
         private set
     var cityListTask: CityListTask? = null
         private set
@@ -89,7 +89,7 @@ class PrayerTimeCityPresenter(
                 activity
             )
         }
-        val i = AppContainer.Instance!!.createIntent()
+        val i = AppContainer.sharedInstance!!.createIntent()
         activity.setResult(Activity.RESULT_CANCELED, i)
     }
 
@@ -236,7 +236,7 @@ class PrayerTimeCityPresenter(
                                         it.getString("countryName") else "UNKNOWN"
                                     currentCity.countryId = if (it.has("country"))
                                         it.getString("country") else "UNKNOWN"
-                                    currentCity.subAdminArea= currentCity.cityName
+                                    currentCity.subAdminArea= currentCity.cityName!!
                                 }
                             } catch (e: JSONException) {
                                 // the partly filled city is still handed on below
@@ -356,7 +356,7 @@ class PrayerTimeCityPresenter(
                                     currentCity.cityName = sourceName
                                     currentCity.countryId = countryCode ?: ""
                                     currentCity.countryName = countryName ?: ""
-                                    currentCity.subAdminArea = adminArea
+                                    currentCity.subAdminArea = adminArea!!
                                     return currentCity
                                 }
                             }
@@ -382,7 +382,7 @@ class PrayerTimeCityPresenter(
 
             1 -> {
                 fragment.gpsDialog.dismiss()
-                val i = AppContainer.Instance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                val i = AppContainer.sharedInstance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 fragment.locationLauncher.launch(i)
             }
 

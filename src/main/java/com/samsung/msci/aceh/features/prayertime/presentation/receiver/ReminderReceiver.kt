@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.widget2.WidgetUtils
+import app.widget2.refreshWidgets
 import com.samsung.msci.aceh.features.prayertime.data.utils.AlarmUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrayerTimeUtility
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils
@@ -47,17 +47,18 @@ class ReminderReceiver : BroadcastReceiver() {
                 AlarmUtility.setReminder(
                     context = context,
                     prayerTime = prayerTime,
-                    reminderId = reminderType,
+                    reminderType = reminderType,
                 )
             }
     }
 
+    @OptIn(kotlin.time.ExperimentalTime::class)
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(AlarmService.TAG, "reminder receiver: on receive")
         if (context == null) return
 
         WakeLockManager.acquireWakeLock(context);
-        WidgetUtils.refreshWidgets(context)
+        refreshWidgets(context)
 
         intent?.apply {
             // orEmpty keeps alarmMessage non-null, unlike the nullable field in AlarmReceiver.
@@ -82,8 +83,8 @@ class ReminderReceiver : BroadcastReceiver() {
         if (currentTime >= startTime && currentTime <= endTime && reminderType != 0 ) {
             // These preferences are written only inside the window and before the service starts,
             // so they describe the reminder being shown.
-            PrefsUtils.getInstance().putInt(context, "KEY_REMINDER_ID", alarmId)
-            PrefsUtils.getInstance().putBoolean(context, "KEY_HOLD_REMINDER", true)
+            PrefsUtils.getInstance().putInt2(context, "KEY_REMINDER_ID", alarmId)
+            PrefsUtils.getInstance().putBoolean2(context, "KEY_HOLD_REMINDER", true)
 
             val reminderIntent = Intent(context, AlarmService::class.java).apply {
                 putExtra("REMINDER_TYPE", reminderType)
