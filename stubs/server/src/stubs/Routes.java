@@ -9,5 +9,6 @@ final class Routes {
         ShellRoutes.addAll(server);
         PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
+        server.add(new QuranRoutes(server));
     }
 }
