@@ -6,6 +6,7 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        ShellRoutes.addAll(server);
         server.add(new HajjRoutes(server));
         PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
