@@ -43,7 +43,7 @@ import com.samsung.msci.aceh.module.prayertime.utility.PrayertimePreferencesUtil
 import com.samsung.msci.aceh.module.prayertime.utility.UtilityLocation;
 import com.samsung.msci.aceh.module.prayertime.utility.UtilityLocationListener;
 import com.samsung.msci.aceh.module.quran.controller.QuranVerseController;
-import com.samsung.msci.aceh.service.PrayerTimeWidgetUpdateService;
+import com.samsung.msci.aceh.widget.AppWidget;
 import com.samsung.msci.aceh.utility.ArchiveDataStore;
 import com.samsung.msci.aceh.utility.CardFilter;
 import com.samsung.msci.aceh.utility.CardRequest;
@@ -649,9 +649,8 @@ public class MainController implements RemoteCardListener, UtilityLocationListen
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                 context.getString(R.string.widget_active), false)) {
 
-            Intent brdCastIntentSalaambox = new Intent(getContext(),
-                    PrayerTimeWidgetUpdateService.class);
-            getContext().startService(brdCastIntentSalaambox);
+            // the Glance widget stands for the older widget and its update service
+            AppWidget.Companion.update(getContext());
 
         }
 

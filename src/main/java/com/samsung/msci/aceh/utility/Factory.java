@@ -14,8 +14,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.msci.aceh.controller.CardDetailController;
+import com.samsung.msci.aceh.controller.MainController;
+import com.samsung.msci.aceh.module.prayertime.utility.UtilityLocation;
+import com.samsung.msci.aceh.module.prayertime.utility.UtilityLocationListener;
 import com.samsung.msci.aceh.view.CardDetailFragment;
 import com.samsung.msci.aceh.view.CardDetailHandler;
+import com.samsung.msci.aceh.view.MainFragment;
+import com.samsung.msci.aceh.view.MainHandler;
 
 /**
  * Single shared holder for object creation in the main app, like the modules' factories: screens
@@ -52,6 +57,18 @@ public class Factory {
 
     public CardDetailController createCardDetailController(CardDetailHandler handler, CardDetailFragment fragment) {
         return new CardDetailController(handler, fragment);
+    }
+
+    public MainHandler createMainHandler(MainFragment fragment) {
+        return new MainHandler(fragment);
+    }
+
+    public MainController createMainController(MainHandler handler, MainFragment fragment) {
+        return new MainController(handler, fragment);
+    }
+
+    public UtilityLocation createUtilityLocation(FragmentActivity activity, UtilityLocationListener listener) {
+        return new UtilityLocation(activity, listener);
     }
 
     /** A plain-text share of the given text. */

@@ -1,5 +1,7 @@
 package com.samsung.msci.aceh.view;
 
+import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.CustomPrayerTimeCityActivity;
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;

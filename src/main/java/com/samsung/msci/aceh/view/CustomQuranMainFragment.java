@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view;
 
+import com.samsung.msci.aceh.features.main.presentation.main.MainActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

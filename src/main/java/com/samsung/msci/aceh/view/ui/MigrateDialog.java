@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.samsung.msci.aceh.R;
-import com.samsung.msci.aceh.module.quran.view.ui.CustomTextView;
+import com.samsung.msci.aceh.features.quran.presentation.ui.component.textView.CustomTextView;
 
 /**
  * Migration dialog with three states: indeterminate loading, determinate progress, and finished or

@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,6 +21,16 @@ import com.samsung.msci.aceh.features.hajj_umroh.presentation.hajjumrah.HajjUmra
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeMainFragment;
 
 import app.common.util.CommonPrefs;
+import com.samsung.msci.aceh.utility.PreferenceUtility;
+import com.samsung.msci.aceh.view.DrawerListener;
+import com.samsung.msci.aceh.view.MainFragment;
+import com.samsung.msci.aceh.view.SeachListener;
+import com.samsung.msci.aceh.view.SeeMoreListener;
+import com.samsung.msci.aceh.view.UserInfoListener;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import app.quran.audio.Listener;
 import com.samsung.msci.aceh.features.quran.presentation.quran.QuranFragment;
 
@@ -175,4 +188,106 @@ public class MainActivity extends AppCompatActivity implements Listener {
         getSupportFragmentManager().popBackStack();
     }
 
+    // The older card classes (view, controller, utility) call the members below.
+    public static final String TAG_HOME = "home";
+    public static final String TAG_QURAN = TAB_QURAN;
+    public static final String TAG_SHALAH = TAB_SHOLAH;
+    private Map categoryMap = new HashMap();
+    private Map sortedCategory = new LinkedHashMap();
+    private boolean mSpecialCard;
+    private Intent specialCardIntent;
+    private View selectedLeftMenu;
+    private TextView tvActionBarTitle;
+    private View.OnClickListener onClickListener;
+    private DrawerListener drawerListener;
+    private SeeMoreListener seeMoreListener;
+    private SeachListener seachListener;
+    private UserInfoListener userInfoListener;
+
+    public View getDlMain() {
+        return findViewById(android.R.id.content);
+    }
+
+    public Map getCategoryMap() {
+        return categoryMap;
+    }
+
+    public Map getSortedCategory() {
+        return sortedCategory;
+    }
+
+    public void setSortedCategory(Map sortedCategory) {
+        this.sortedCategory = sortedCategory;
+    }
+
+    public void setmSpecialCard(boolean mSpecialCard) {
+        this.mSpecialCard = mSpecialCard;
+    }
+
+    public void setSpecialCardIntent(Intent specialCardIntent) {
+        this.specialCardIntent = specialCardIntent;
+    }
+
+    public MainFragment getFragment() {
+        return (MainFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOME);
+    }
+
+    public void setSelected(View leftMenu) {
+        selectedLeftMenu = leftMenu;
+    }
+
+    /** This screen has no left menu. */
+    public View getLeftMenuBeranda() {
+        return null;
+    }
+
+    public View getLeftMenuQuran() {
+        return null;
+    }
+
+    public View getLeftMenuShalat() {
+        return null;
+    }
+
+    public Fragment getQuranMainFragment() {
+        return getQuranFragment();
+    }
+
+    public TextView getTvActionBarTitle() {
+        return tvActionBarTitle;
+    }
+
+    public View.OnClickListener getOnClickListener() {
+        return onClickListener;
+    }
+
+    public void setDrawerListener(DrawerListener drawerListener) {
+        this.drawerListener = drawerListener;
+    }
+
+    public void setSeeMoreListener(SeeMoreListener seeMoreListener) {
+        this.seeMoreListener = seeMoreListener;
+    }
+
+    public void setSeachListener(SeachListener seachListener) {
+        this.seachListener = seachListener;
+    }
+
+    public void setUserInfoListener(UserInfoListener userInfoListener) {
+        this.userInfoListener = userInfoListener;
+    }
+
+    /** The server took the sign-out: the stored sign-in is cleared. */
+    public void onLogoutSuccess() {
+        PreferenceUtility.getInstance().savePreference(this, "first_name", "");
+        PreferenceUtility.getInstance().savePreference(this, "profile_id", "");
+    }
+
+    public void onLogOutFailed() {
+        Toast.makeText(this, R.string.download_error_connection, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToastNoConnection() {
+        Toast.makeText(this, R.string.no_connection, Toast.LENGTH_SHORT).show();
+    }
 }
