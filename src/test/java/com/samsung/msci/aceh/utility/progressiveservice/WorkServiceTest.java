@@ -74,13 +74,15 @@ public class WorkServiceTest {
     }
 
     private Activity activity;
+    /** Held here: the service's controller keeps its context only weakly. */
+    private WorkService service;
     private WorkService.WorkClient client;
 
     @Before
     public void bind() throws Exception {
         dir = Files.createTempDirectory("work").toFile();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WorkService service = Robolectric.buildService(WorkService.class).create().get();
+        service = Robolectric.buildService(WorkService.class).create().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, WorkService.class), service.onBind(new Intent(activity, WorkService.class)));
         client = new WorkService.WorkClient().serviceStart(activity);
