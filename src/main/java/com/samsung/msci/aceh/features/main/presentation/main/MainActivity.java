@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
     public static final String TAG_HOME = "home";
     public static final String TAG_QURAN = TAB_QURAN;
     public static final String TAG_SHALAH = TAB_SHOLAH;
-    private Map categoryMap = new HashMap();
+    private Map<String, String> categoryMap = new HashMap<>();
     private Map sortedCategory = new LinkedHashMap();
     private boolean mSpecialCard;
     private Intent specialCardIntent;
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
         return findViewById(android.R.id.content);
     }
 
-    public Map getCategoryMap() {
+    public Map<String, String> getCategoryMap() {
         return categoryMap;
     }
 
