@@ -17,8 +17,9 @@ for aar in $T/aar/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    # attributes newer than the API level Debian's framework-res knows
-    rm -rf "$dir"/res/*-v3[0-9]*
+    # attributes newer than the API level Debian's framework-res knows (Glance's layout-v31/v33
+    # use none, and its code names layouts that only they hold)
+    find "$dir"/res -maxdepth 1 -name '*-v3[0-9]*' ! -name 'layout-v3*' -exec rm -rf {} +
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r sed -i \
         -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' \

@@ -94,7 +94,7 @@ fun Content4x4(currentRefreshingState: Boolean) {
 
             // Both this list and the left column use defaultWeight, so they split the width left
             // after padding into two equal halves.
-            PrayerTimesListExpand(data.prayerTimes, data.nextPrayer, modifier = GlanceModifier.defaultWeight().fillMaxHeight())
+            PrayerTimesListExpand(data.prayerTimes, data.currentPrayer, modifier = GlanceModifier.defaultWeight().fillMaxHeight())
         }
     }
 }

@@ -100,12 +100,12 @@ fun loadWidgetData(context: Context, filterMode: PrayerFilterMode): WidgetData {
     val prayerTimes = PrayerTimeUtility.calculatePrayerTimes(context, date.time)
 
     // The current and next prayer are chosen from the filtered list, but WidgetData still receives
-    // the full, unfiltered prayerTimes.
-    val currentPrayer = getPrayerAtTime(prayerTimes, date.timeInMillis, context, filterMode)
-    val nextPrayer = getNextPrayer(prayerTimes, context, filterMode)
-    // This uses a fresh clock read rather than date. It is negative whenever currentPrayer.time is
-    // earlier than now.
-    val timeLeft = currentPrayer.time - System.currentTimeMillis()
+    // the full, unfiltered prayerTimes. The current prayer is the last one whose time has come
+    // (getClosestPrayerTime), the next one the first still ahead (findCurrentPrayerTime).
+    val nextPrayer = getPrayerAtTime(prayerTimes, date.timeInMillis, context, filterMode)
+    val currentPrayer = getNextPrayer(prayerTimes, context, filterMode)
+    // This uses a fresh clock read rather than date.
+    val timeLeft = nextPrayer.time - System.currentTimeMillis()
     val date1 = formatDate(date.time)
     return WidgetData(
         formatTitleCase(displayLocation),
