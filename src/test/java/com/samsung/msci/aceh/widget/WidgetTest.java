@@ -11,24 +11,30 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.samsung.msci.aceh.R;
 import com.samsung.msci.aceh.features.main.presentation.main.TCActivity;
+import com.samsung.msci.aceh.features.prayertime.data.database.PrayerTimeDatabase;
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 import com.samsung.msci.aceh.widget.receiver.WidgetCountdownReceiver;
 
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,15 +60,14 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.common.util.CommonPrefs;
-import app.widget2.WidgetUtils;
 import app.common.util.CommonUtility;
 import calc.PrayerTimeEngine;
 import stubs.StubServer;
 
 /**
- * The home-screen and lock-screen widgets as a launcher places them: the receiver gets the
- * update broadcast, Glance composes and hands the RemoteViews to the AppWidgetManager, and
- * Robolectric applies them to views. The clock's zone is chosen so that it is now between 12:30
+ * The home-screen and lock-screen widgets as a launcher places them: the receiver draws them,
+ * Glance composes and hands the RemoteViews to the AppWidgetManager, and Robolectric applies
+ * them to views. The clock's zone is chosen so that it is now between 12:30
  * and 13:30 there, on the equator at the zone's own meridian: Dhuhr is about 12:00 and Asr after
  * 15:00, so Dhuhr is the current prayer and Asr the next.
  */
@@ -73,6 +79,7 @@ public class WidgetTest {
     private DateTimeZone savedJodaZone;
     private ShadowAppWidgetManager widgets;
     private int zone;
+    private StubServer server;
 
     @Before
     public void setUp() {
@@ -101,18 +108,26 @@ public class WidgetTest {
 
     @After
     public void tearDown() {
+        WorkManager.getInstance(app).cancelAllWork();
+        if (server != null) server.stop();
         TimeZone.setDefault(savedZone);
         DateTimeZone.setDefault(savedJodaZone);
     }
 
-    /** Places a widget of the receiver, has the app redraw its widgets and waits for the views. */
+    /**
+     * Places a widget of the receiver and has the receiver draw it (onUpdate), then waits for the
+     * views Glance hands the AppWidgetManager. The update goes as Glance's own DEBUG_UPDATE
+     * broadcast: Robolectric hands a launcher's APPWIDGET_UPDATE to every receiver whose filter
+     * has that action, whatever component the intent names.
+     */
     private View place(Class<?> receiver, int category, int id) throws InterruptedException {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, receiver);
         info.widgetCategory = category;
         widgets.addInstalledProvider(info);
         widgets.bindAppWidgetId(id, info.provider);
-        WidgetUtils.refreshWidgets(app);
+        app.sendBroadcast(new Intent("androidx.glance.appwidget.action.DEBUG_UPDATE").setComponent(info.provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         waitFor(() -> texts(widgets.getViewFor(id)).stream().anyMatch(t -> t.startsWith("Menuju waktu")));
         return widgets.getViewFor(id);
     }
@@ -243,5 +258,110 @@ public class WidgetTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticUtility")) logged.add(item.msg);
         assertTrue(logged.toString(), logged.contains("logAnalytics EVENT_WIDGET_ENABLE {}"));
         assertTrue(logged.toString(), logged.contains("logAnalytics EVENT_WIDGET_DISABLE {}"));
+    }
+
+    /** The lock-screen widget: logo, the current prayer's icon, countdown, refresh icon and all seven times. */
+    @Test
+    public void lockScreenWidget() throws Exception {
+        View widget = place(KeyguardWidgetReceiver.class, AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD, 8);
+
+        List<Long> times = todaysTimes();
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        List<String> shown = texts(widget);
+        assertTrue(shown.contains("Menuju waktu " + app.getString(R.string.asr)));
+        String today = new SimpleDateFormat("d MMM", new Locale("in")).format(new Date());
+        assertTrue(shown.contains("Banda Aceh • " + today));
+        // all seven in the engine's order, Imsak (ten minutes before Fajr) last
+        assertEquals(List.of(app.getString(R.string.fajr), hm.format(times.get(0)), app.getString(R.string.syuruq),
+                        hm.format(times.get(1)), dhuhrName(), hm.format(times.get(2)), app.getString(R.string.asr),
+                        hm.format(times.get(3)), app.getString(R.string.maghrib), hm.format(times.get(5)),
+                        app.getString(R.string.isha), hm.format(times.get(6)), app.getString(R.string.imsak),
+                        hm.format(times.get(0) - 600000L)),
+                shown.subList(shown.size() - 14, shown.size()));
+        assertTrue(bold(widget, dhuhrName()));
+        assertFalse(bold(widget, app.getString(R.string.asr)));
+        Chronometer countdown = views(widget, Chronometer.class).get(0);
+        long left = (times.get(3) - System.currentTimeMillis()) / 1000;
+        assertTrue(Math.abs(seconds(countdown.getText().toString()) - left) <= 5);
+        assertTrue(images(widget).containsAll(List.of(R.drawable.ic_salaam, R.drawable.ic_dhuhr, R.drawable.ic_refresh,
+                R.drawable.bg_zuhur)));
+    }
+
+    /**
+     * The refresh button: the spinner shows while the times are fetched again for the saved place
+     * (no fix comes, so the app says so and uses the saved one); a second tap meanwhile starts
+     * nothing; then the button comes back.
+     */
+    @Test
+    public void refreshButton() throws Exception {
+        server = StubServer.start();
+        CommonPrefs.getInstance().putString(app, "SP_KEY_SERVER_ORIGIN", server.origin());
+        CommonUtility.initBaseUrls(app);
+        View widget = place(AppWidgetReceiver.class, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, 9);
+
+        View refresh = tappable(widget).get(1);
+        refresh.performClick();
+        refresh.performClick();
+        // the spinner stays until the refresh, queued on the main thread, ends half a second later
+        for (int i = 0; i < 200 && views(widgets.getViewFor(9), ProgressBar.class).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(views(widgets.getViewFor(9), ProgressBar.class).isEmpty());
+        assertFalse(images(widgets.getViewFor(9)).contains(R.drawable.ic_refresh));
+
+        waitFor(() -> images(widgets.getViewFor(9)).contains(R.drawable.ic_refresh));
+        assertTrue(views(widgets.getViewFor(9), ProgressBar.class).isEmpty());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.toast_location_not_found), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> {
+            try (Cursor rows = PrayerTimeDatabase.Companion.getDatabase(app).getOpenHelper().getReadableDatabase()
+                    .query("SELECT COUNT(*) FROM prayer_time")) {
+                rows.moveToFirst();
+                return rows.getInt(0) > 0;
+            }
+        });
+    }
+
+    /**
+     * The countdown's alarm falls when the countdown ends, at Asr; when it fires, the widgets are
+     * drawn again from what is saved now.
+     */
+    @Test
+    public void countdownAlarm() throws Exception {
+        place(AppWidgetReceiver.class, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, 10);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - todaysTimes().get(3)) <= 5000);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(WidgetCountdownReceiver.ACTION_COUNTDOWN_UPDATE, fired.getAction());
+
+        // hours later: Glance's drawing session for the widget has long ended
+        WorkManager.getInstance(app).cancelUniqueWork("appWidget-10").getResult().get();
+        PrefsUtils.getInstance().putString2(app, "last_city", "Sabang");
+        alarm.operation.send();
+        waitFor(() -> texts(widgets.getViewFor(10)).contains("Sabang • "
+                + new SimpleDateFormat("d MMM", new Locale("in")).format(new Date())));
+    }
+
+    /** The generated preview (API 35) of the home-screen widget is its picture. */
+    @Test
+    public void widgetPreview() throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, AppWidgetReceiver.class);
+        info.widgetCategory = AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN;
+        widgets.addInstalledProvider(info);
+
+        AppWidget.Companion.setWidgetPreviews(app);
+
+        // Glance sets one preview for the three categories together
+        RemoteViews preview = AppWidgetManager.getInstance(app).getWidgetPreview(info.provider, null,
+                AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN | AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD
+                        | AppWidgetProviderInfo.WIDGET_CATEGORY_SEARCHBOX);
+        assertNotNull(preview);
+        View shown = preview.apply(app, new FrameLayout(app));
+        assertEquals(List.of(R.drawable.salaam2x4), images(shown));
     }
 }
