@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Draws what QiblaDirectionTracker finds on the Qibla screen: 0 location off (dialog leading to
  * the location settings), 1 no compass (dialog), 2 compass heading only, 3 heading with the
- * direction of the Kaaba, 4 location lookup stopped without a result.
+ * direction of the Kaaba, 4 location lookup started (says so if nothing comes within ten seconds).
  */
 public class QiblaHandler extends Handler {
 
@@ -63,7 +63,13 @@ public class QiblaHandler extends Handler {
                 fragment.getQiblaOffLabel().setVisibility(View.GONE);
                 break;
             case 4:
-                Toast.makeText(fragment.getActivity(), R.string.toast_location_not_found, Toast.LENGTH_LONG).show();
+                // Ten seconds on, tells the user if no location has come by then; onPause drops
+                // the pending check with the rest of the view's callbacks.
+                fragment.getQiblaView().postDelayed(() -> {
+                    if (fragment.getActivity() != null && !fragment.getQiblaView().isLocationAvailable()) {
+                        Toast.makeText(fragment.getActivity(), R.string.toast_location_not_found, Toast.LENGTH_LONG).show();
+                    }
+                }, 10000);
                 break;
             default:
                 break;

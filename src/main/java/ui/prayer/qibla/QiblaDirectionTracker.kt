@@ -75,7 +75,7 @@ class QiblaDirectionTracker(
                 context.getString(R.string.location_permission_not_granted_toast),
                 Toast.LENGTH_LONG
             ).show()
-            qiblaFragment.dismiss()
+            qiblaFragment.finishScreen()
         }, {
             locationTracker!!.openAppSettings()
             it.dismiss()
@@ -144,7 +144,7 @@ class QiblaDirectionTracker(
         when (from) {
             0 -> {
                 qiblaFragment.getGpsDialog().dismiss()
-                qiblaFragment.dismiss()
+                qiblaFragment.finishScreen()
             }
             1 -> {
                 qiblaFragment.getGpsDialog().dismiss()
@@ -154,7 +154,7 @@ class QiblaDirectionTracker(
             }
             2 -> {
                 qiblaFragment.getGpsDialog().dismiss()
-                qiblaFragment.dismiss()
+                qiblaFragment.finishScreen()
             }
         }
     }
@@ -257,11 +257,6 @@ class QiblaDirectionTracker(
 
             // Correct the azimuth according to current location
             lastLocation?.let { location ->
-                heading = (Math.toDegrees(it.toDouble()) + 360).toFloat() % 360
-                if (currentRotation == Surface.ROTATION_270) {
-                    heading = (heading + 270) % 360
-                }
-
                 // The field model needs the current time in milliseconds; its declination is in
                 // degrees.
                 val geomagneticField = GeomagneticField(
@@ -269,6 +264,12 @@ class QiblaDirectionTracker(
                     location.longitude.toFloat(),
                     location.altitude.toFloat(),
                     System.currentTimeMillis())
+
+                // Heading from true north: the magnetic azimuth plus the declination here.
+                heading = (Math.toDegrees(it.toDouble()) + geomagneticField.declination + 360).toFloat() % 360
+                if (currentRotation == Surface.ROTATION_270) {
+                    heading = (heading + 270) % 360
+                }
 
                 azimuth = azimuth!! + geomagneticField.declination
 

@@ -104,6 +104,11 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
         return view;
     }
 
+    /** Closes the Qibla screen (the tracker's close and give-up paths). */
+    public void finishScreen() {
+        dismiss();
+    }
+
     private void onGpsDialogCancel(DialogInterface dialog) {
         dialog.dismiss();
         dismiss();
