@@ -6,7 +6,12 @@ final class Routes {
     }
 
     static void addAll(StubServer server) {
+        ShellRoutes.addAll(server);
+        server.add(new HajjRoutes(server));
         PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
+        server.add(new QuranRoutes(server));
+        server.add(new OldQuranRoutes(server.dataDir()));
+        server.add(new OldHajjRoutes(server.dataDir()));
     }
 }

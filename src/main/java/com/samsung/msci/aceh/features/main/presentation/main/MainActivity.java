@@ -14,15 +14,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.samsung.msci.aceh.R;
+import com.samsung.msci.aceh.features.hajj_umroh.presentation.hajjumrah.HajjUmrahActivity;
 import com.samsung.msci.aceh.features.prayertime.presentation.prayertime.PrayerTimeMainFragment;
 
 import app.common.util.CommonPrefs;
+import app.quran.audio.Listener;
+import com.samsung.msci.aceh.features.quran.presentation.quran.QuranFragment;
 
 /**
  * The main screen: the prayer-time tab ("sholah") and the Quran tab ("quran") under a bottom
  * navigation, with the support action bar that the tabs' menus use.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements Listener {
 
     public static final String TAB_SHOLAH = "sholah";
     public static final String TAB_QURAN = "quran";
@@ -60,6 +63,10 @@ public class MainActivity extends AppCompatActivity {
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.hajj) {
+                startActivity(new Intent(this, HajjUmrahActivity.class));
+                return false;
+            }
             switchTab(item.getItemId() == R.id.alquran ? TAB_QURAN : TAB_SHOLAH);
             return true;
         });
@@ -135,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     private Fragment createTabFragment(String tab) {
         if (TAB_QURAN.equals(tab)) {
             // the Quran tab
-            return new Fragment();
+            return new QuranFragment();
         }
 
         // the prayer-time tab
@@ -157,4 +164,15 @@ public class MainActivity extends AppCompatActivity {
     public PullToRefresh getPullToRefresh() {
         return pullToRefresh;
     }
+
+    public QuranFragment getQuranFragment() {
+        return (QuranFragment) getSupportFragmentManager().findFragmentByTag(TAB_QURAN);
+    }
+
+    /** A surah picked in the Quran search closes the search. */
+    @Override
+    public void onDismiss() {
+        getSupportFragmentManager().popBackStack();
+    }
+
 }
