@@ -140,6 +140,15 @@ public class WidgetTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Like waitFor, but runs only what is due now on the main thread, its clock held. */
+    static void holdingTime(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) out.add(type.cast(root));
@@ -299,16 +308,14 @@ public class WidgetTest {
         CommonUtility.initBaseUrls(app);
         View widget = place(AppWidgetReceiver.class, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, 9);
 
-        View refresh = tappable(widget).get(1);
-        refresh.performClick();
-        refresh.performClick();
-        // the spinner stays until the refresh, queued on the main thread, ends half a second later
-        for (int i = 0; i < 200 && views(widgets.getViewFor(9), ProgressBar.class).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertFalse(views(widgets.getViewFor(9), ProgressBar.class).isEmpty());
+        tappable(widget).get(1).performClick();
+        // the spinner stays until the refresh ends: half a second after the fetch is queued, on
+        // the main thread, whose clock stands still here
+        holdingTime(() -> !views(widgets.getViewFor(9), ProgressBar.class).isEmpty());
         assertFalse(images(widgets.getViewFor(9)).contains(R.drawable.ic_refresh));
+        tappable(widgets.getViewFor(9)).get(1).performClick();
+        holdingTime(() -> ShadowLog.getLogsForTag("RefreshAction").stream()
+                .anyMatch(item -> item.msg.contains("Debouncing") || item.msg.contains("Already refreshing")));
 
         waitFor(() -> images(widgets.getViewFor(9)).contains(R.drawable.ic_refresh));
         assertTrue(views(widgets.getViewFor(9), ProgressBar.class).isEmpty());
