@@ -9,5 +9,6 @@ final class Routes {
         PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
         server.add(new QuranRoutes(server));
+        server.add(new AudioRoutes(server));
     }
 }
