@@ -1194,12 +1194,13 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
     }
 
     /**
-     * Cancels any running download, then removes the temp folder.
+     * Cancels any running download, removes the temp folder, and reports the cancel (what=3).
      */
     public void cancelDownload(){
         Logger.log("onCancelDownload()", this);
         if (this.getAudioDownloader() != null) this.getAudioDownloader().cancel2();
         deleteTempFolder();
+        onDownloadCancelled();
     }
 
     public void setSurahId(int surahId) {

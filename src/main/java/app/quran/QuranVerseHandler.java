@@ -666,8 +666,8 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
-                // This only asks the presenter to cancel and leaves the dialog open. Dialogs are
-                // dismissed here only through onCancelDownload2 or dismissDownloadDialog.
+                // The presenter cancels and answers with message 3, whose onCancelDownload2
+                // closes the dialog.
                 fragmentOf(QuranVerseHandler.this).getPresenter().cancelDownload();
             }
         });

@@ -28,7 +28,7 @@ class CallStateListener private constructor() : PhoneStateListener() {
 
     }
 
-    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+    override fun onCallStateChanged(state: Int, incomingNumber: String?) {
         // Any other state value is ignored, and the superclass is still notified.
         when (state) {
             TelephonyManager.CALL_STATE_IDLE -> Companion.callback?.onIdle()

@@ -152,7 +152,7 @@ class QuranPreloader(
             try {
                 zipFile = ZipFile(zipFileLocation)
             } catch (e: ZipException) {
-                reportError("activity.getString(R.string.unzip_error)")
+                reportError(context!!.getString(R.string.unzip_error))
                 return "true"
             }
 
@@ -174,7 +174,7 @@ class QuranPreloader(
             }
 
             if (fileHeaderList != null) {
-                val matchPatter = Pattern.compile("")
+                val matchPatter = Pattern.compile("\\d+\\.mp3")
                 for (index in 0..<fileHeaderList.size) {
                     val fileHeader = fileHeaderList[index] as FileHeader?
 
@@ -283,7 +283,7 @@ class QuranPreloader(
                 msg = ""
             }
 
-            if (msg.startsWith("")) {
+            if (msg.startsWith("\uFEFF")) {
                 msg = msg.substring(1)
             }
 

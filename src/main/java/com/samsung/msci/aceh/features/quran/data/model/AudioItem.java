@@ -38,7 +38,7 @@ public class AudioItem extends DownloadModel {
     }
 
     public static void deleteRecursively(File file) {
-        if (file == null || !file.exists() || !file.isDirectory())
+        if (file == null || !file.exists())
             return;
 
         File[] files = file.listFiles();
@@ -47,6 +47,7 @@ public class AudioItem extends DownloadModel {
                 deleteRecursively(child);
             }
         }
+        file.delete();
     }
 
     public static File getAudioDir(int surahId, String reciterId, Context c, boolean forceExternal) {

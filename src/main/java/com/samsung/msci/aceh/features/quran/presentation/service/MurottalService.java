@@ -11,10 +11,13 @@ import androidx.core.app.NotificationCompat;
 
 import com.samsung.msci.aceh.R;
 
+import app.quran.player.AudioPlayer;
+
 /**
  * Keeps murottal playback in the foreground with a now-playing notification. ACTION_PLAY and
- * ACTION_PAUSE show the verse (EXTRA_TITLE) and reciter (EXTRA_ARTIST); ACTION_STOP removes it
- * and ends the service.
+ * ACTION_PAUSE show the verse (EXTRA_TITLE) and reciter (EXTRA_ARTIST); ACTION_STOP ends the
+ * playback (the stop button and the surah's end send it), removes the notification and ends the
+ * service.
  */
 public class MurottalService extends Service {
 
@@ -30,6 +33,7 @@ public class MurottalService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
         if ("ACTION_STOP".equals(action)) {
+            AudioPlayer.stop();
             stopForeground(true);
             stopSelf();
             running = false;
