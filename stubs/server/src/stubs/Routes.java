@@ -11,6 +11,7 @@ final class Routes {
         PrayerRoutes.addAll(server);
         OldShellRoutes.addAll(server);
         server.add(new QuranRoutes(server));
+        server.add(new AudioRoutes(server));
         server.add(new OldQuranRoutes(server.dataDir()));
         server.add(new OldHajjRoutes(server.dataDir()));
     }
