@@ -14,13 +14,13 @@ packages=()
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name
-  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ] || [ "$0" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     # attributes newer than the API level Debian's framework-res knows (Glance's layout-v31/v33
     # use none, and its code names layouts that only they hold)
-    find "$dir"/res -maxdepth 1 -name '*-v3[0-9]*' ! -name 'layout-v3*' -exec rm -rf {} +
     if [ -d "$dir/res" ]; then
+      find "$dir"/res -maxdepth 1 -name '*-v3[0-9]*' ! -name 'layout-v3*' -exec rm -rf {} +
       find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r sed -i \
         -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' \
         -e '/android:lStar/d' \
@@ -66,7 +66,7 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
 # link again only when the app's resources, manifest, assets or libraries changed
-stamp=$( (find src/main/res src/main/assets src/main/AndroidManifest.xml -type f 2>/dev/null | sort | xargs md5sum; ls $T/aar) | md5sum | cut -d' ' -f1)
+stamp=$( (find src/main/res src/main/assets src/main/AndroidManifest.xml "$0" -type f 2>/dev/null | sort | xargs md5sum; ls $T/aar) | md5sum | cut -d' ' -f1)
 if [ -f $T/aapt/resources.ap_ ] && [ "$(cat $T/aapt/stamp 2>/dev/null)" = "$stamp" ]; then
   exit 0
 fi

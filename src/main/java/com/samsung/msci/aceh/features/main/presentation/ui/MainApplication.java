@@ -393,6 +393,9 @@ public class MainApplication extends Application {
         WidgetUtils.refreshWidgets(getApplicationContext());
         KeyguardWidget.Companion.update(getApplicationContext());
         AppWidget.Companion.update(getApplicationContext());
+        AppWidget.Companion.setWidgetPreviews(getApplicationContext());
+        KeyguardWidget.Companion.setWidgetPreviews(getApplicationContext());
+
 
         // Forces the light theme whatever the system setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
