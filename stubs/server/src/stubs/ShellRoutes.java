@@ -59,7 +59,7 @@ final class ShellRoutes {
             return true;
         }
         // a device that already has an id keeps it; a new one gets an id of its advertising id
-        String known = device.optString("device_id", "");
+        String known = device.isNull("device_id") ? "" : device.getString("device_id");
         String deviceId = DEVICES.computeIfAbsent(adsId, k -> known.isEmpty()
                 ? UUID.nameUUIDFromBytes(k.getBytes(StandardCharsets.UTF_8)).toString() : known);
         r.sendJson(new JSONObject().put("code", 200).put("deviceId", deviceId).toString());
@@ -71,7 +71,7 @@ final class ShellRoutes {
         if (!(r.is("POST", "api.service.example", "/1.4/deviceRegistration")
                 || r.is("POST", "api.prayer-app.example", "/1.4/deviceRegistration"))) return false;
         JSONObject device = decrypt(r);
-        if (device == null || device.optString("device_id", "").isEmpty()) {
+        if (device == null || device.isNull("device_id") || device.getString("device_id").isEmpty()) {
             r.sendJson("{\"code\":400,\"message\":\"device_id missing\"}");
         } else {
             r.sendJson(new JSONObject().put("code", 200).put("message", "registered")

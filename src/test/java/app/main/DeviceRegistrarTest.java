@@ -1,7 +1,6 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.common.util.CommonPrefs;
@@ -51,7 +51,7 @@ public class DeviceRegistrarTest {
         splash.onGaidReceived("38400000-8cf0-11bd-b23e-10b96e40000d");
         waitFor(() -> CommonPrefs.getInstance().getString(app, "deviceId") != null);
         String deviceId = CommonPrefs.getInstance().getString(app, "deviceId");
-        assertFalse(deviceId.isEmpty());
+        assertEquals("the id the server handed out", deviceId, UUID.fromString(deviceId).toString());
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", CommonUtility.readGaid(app));
 
         Robolectric.setupService(FCMService.class).onNewToken("token-1");

@@ -22,6 +22,9 @@ class NotificationLoader(
      */
     private val context: Context? = fragment.context
 
+    /** Set by release(): the handler is let go once it has been given the saved status. */
+    private var released = false
+
     fun fetchNotifications() {
         val fetchCallback: NetworkHelper.JsonCallback = object : NetworkHelper.JsonCallback {
             override fun onSuccess(jsonResponse: String) {
@@ -66,12 +69,14 @@ class NotificationLoader(
         if (handler != null) {
             handler?.sendMessage(m)
         }
+        if (released) handler = null
     }
 
     /**
-     * Drops the handler, so a fetch that answers after this only saves and signals no one.
+     * Lets the handler go once the fetch under way has answered, so that answer still reaches
+     * the screen.
      */
     fun release() {
-        handler = null
+        released = true
     }
 }

@@ -65,12 +65,11 @@ public class NotificationInboxTest {
 
     @Test
     public void inboxFetchesIntoTheTableAndListsRowsNewestFirst() throws Exception {
-        // first open: nothing stored yet, the empty state; the loader fetches the server's list
-        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, inbox.findViewById(R.id.cl_empty_state).getVisibility());
-        assertEquals(View.GONE, inbox.findViewById(R.id.cv_notification).getVisibility());
-        waitFor(() -> dao.getAll().size() == 3);
+        // one open on an empty table: the loader fetches the server's list and the open screen shows it
+        NotificationActivity first = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> first.findViewById(R.id.cv_notification).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, first.findViewById(R.id.cl_empty_state).getVisibility());
+        assertEquals(3, ((ListView) first.findViewById(R.id.lv_notifications)).getAdapter().getCount());
         assertNull("deleted on the server", dao.getById(4));
         assertEquals(1720100000000L, CommonPrefs.getInstance().getLong(app, "SP_KEY_LAST_FETCHED_NOTIFICATION"));
 
@@ -78,10 +77,8 @@ public class NotificationInboxTest {
         Notification2 read = dao.getById(2);
         read.setRead(true);
         dao.update(read);
-        inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, inbox.findViewById(R.id.cv_notification).getVisibility());
-        assertEquals(View.GONE, inbox.findViewById(R.id.cl_empty_state).getVisibility());
         ListView list = inbox.findViewById(R.id.lv_notifications);
         ListAdapter rows = list.getAdapter();
         assertEquals(Arrays.asList(3L, 2L, 1L),

@@ -190,6 +190,7 @@ public class QiblaTest {
         assertEquals(app.getString(R.string.toast_location_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(-90f), dialAngles(qibla.getQiblaView()));
         assertEquals(View.VISIBLE, qibla.getQiblaOffLabel().getVisibility());
+        assertEquals(app.getString(R.string.toast_location_not_found), qibla.getQiblaOffLabel().getText().toString());
         // ten seconds on, it says so again
         int toasts = ShadowToast.shownToastCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
