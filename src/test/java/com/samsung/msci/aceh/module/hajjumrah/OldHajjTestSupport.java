@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.common.util.CommonPrefs;
@@ -51,6 +53,12 @@ public final class OldHajjTestSupport {
     }
 
     public static void prepare(Context context) throws Exception {
+        // Robolectric leaves the earlier test's screens open, and its trip list may still be
+        // loading: its rows are drawn now, while the module's datastore is still bound to that
+        // test's database. Drawn after the clear below, they would bind it there again, and this
+        // test's import would go to that database.
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         CommonPrefs.getInstance().putString(context, "SP_KEY_SERVER_ORIGIN", server().origin());
         app.common.util.CommonUtility.initBaseUrls(context);
         Robolectric.setupContentProvider(IslamicServiceContentProvider.class, "com.samsung.msci.aceh.contentprovider");
