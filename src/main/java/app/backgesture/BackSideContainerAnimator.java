@@ -120,8 +120,8 @@ public class BackSideContainerAnimator extends MaterialBackAnimationHelper<View>
     translationAnimator.setInterpolator(new FastOutSlowInInterpolator());
     // Uses the same value onBackProgressed treats as progress, so the duration lies between
     // minDuration and maxDuration.
-    translationAnimator.setDuration(AnimationUtils.lerp(hideDurationMin,
-        hideDurationMax, backEvent.getProgress()));
+    translationAnimator.setDuration(AnimationUtils.lerp(hideDurationMax,
+        hideDurationMin, backEvent.getProgress()));
     // Listeners run in the order they were added, so the caller's listener runs after the view has
     // been put back at translation 0 and progress 0.
     translationAnimator.addListener(new AnimatorListenerAdapter() {
