@@ -18,11 +18,9 @@ object CryptoHelper
         var encodedString = ""
 
         try {
-            if (secret != "") {
-                secretHex = secret
-            }
+            val keySource = if (secret != "") secret else secretHex
 
-            val key = buildKey(decodeHex(secretHex))
+            val key = buildKey(decodeHex(keySource))
             val cipher = Cipher.getInstance(decodeHex(algorithmHex))
             cipher.init(Cipher.ENCRYPT_MODE, key)
 
