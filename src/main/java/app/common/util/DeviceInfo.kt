@@ -91,7 +91,7 @@ class DeviceInfo private constructor(context: Context) {
 
 
         } catch (e: Exception) {
-            Log.e("Exception", e.message!!)
+            Log.e("Exception", e.message ?: e.toString())
         }
 
         return serial
