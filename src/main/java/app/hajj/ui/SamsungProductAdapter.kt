@@ -54,7 +54,9 @@ internal class SamsungProductAdapter(
             viewHolder: ProductViewHolder,
             view: View
         ) {
-            val product = adapter.localDataSet[viewHolder.bindingAdapterPosition % adapter.localDataSet.size]
+            val position = viewHolder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val product = adapter.localDataSet[position % adapter.localDataSet.size]
 
             val bundle = mapOf("product_name" to product.name)
             // The event is logged before the view intent is started.
