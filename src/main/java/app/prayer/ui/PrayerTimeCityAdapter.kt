@@ -63,16 +63,13 @@ class PrayerTimeCityAdapter(
                     filtering = false
                     filteredCities.addAll(originalCities)
                 } else {
-                    // A shorter constraint first resets cities to the full list. A longer one
-                    // narrows the current matches, so "ba" only searches what "b" matched.
-                    if (constraint.length < currentConstraint.length) {
-                        cities.clear()
-                        cities.addAll(originalCities)
-                    }
+                    // Every constraint is matched against the full list; cities is only changed in
+                    // publishResults.
+                    val source: List<PrayerListItem> = originalCities
 
 
-                    for (i in cities.indices) {
-                        val item: PrayerListItem? = cities.get(i)
+                    for (i in source.indices) {
+                        val item: PrayerListItem? = source.get(i)
                         // Items that are not content never match and drop out while a constraint
                         // is set.
                         val city = if (item!!.isContent) item as City else null
@@ -86,8 +83,7 @@ class PrayerTimeCityAdapter(
                     }
                 }
 
-                // This is kept for the next call's length check and for highlighting in
-                // bindCityView.
+                // This is kept for highlighting in bindCityView.
                 currentConstraint = constraint
                 results.values = filteredCities
                 results.count = filteredCities.size
@@ -157,8 +153,8 @@ class PrayerTimeCityAdapter(
             holder = convertView.getTag() as ViewHolder
         }
 
-        if (position >= getCount() - 1) convertView.findViewById<View>(R.id.v_divider_line)
-            .visibility = View.GONE
+        convertView.findViewById<View>(R.id.v_divider_line)
+            .visibility = if (position >= getCount() - 1) View.GONE else View.VISIBLE
 
         if (cities.get(position).isContent) {
             holder.itemLayout.visibility = View.VISIBLE

@@ -102,6 +102,10 @@ public class PrayerTimeCityTest {
         assertTrue(shownCities(screen).contains("Bogor"));
         assertTrue(PrefsUtils.getInstance().getString2(app, "citylist").contains("Bogor"));
 
+        // each query searches the whole list, also after another query of the same length
+        screen.onQueryTextChange("bogo");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownCities(screen).contains("Bogor"));
         screen.onQueryTextChange("band");
         shadowOf(Looper.getMainLooper()).idle();
         List<String> found = shownCities(screen);
