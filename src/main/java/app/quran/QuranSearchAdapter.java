@@ -58,8 +58,8 @@ public class QuranSearchAdapter extends BaseAdapter implements Filterable {
 
     public QuranSearchAdapter(Activity fragment, String queryString) {
         this.activity = fragment;
-        // callback stays null when the activity does not implement Listener. Clicking a row still
-        // calls it.
+        // callback stays null when the activity does not implement Listener. Clicking a row calls
+        // it only when set.
         try {
             this.callback = (Listener) fragment;
         } catch (ClassCastException e) {
@@ -142,7 +142,9 @@ public class QuranSearchAdapter extends BaseAdapter implements Filterable {
                 } else {
                     Toast.makeText(context, R.string.quran_data_not_found, Toast.LENGTH_SHORT).show();
                 }
-                QuranSearchAdapter.this.callback.onDismiss();
+                if (QuranSearchAdapter.this.callback != null) {
+                    QuranSearchAdapter.this.callback.onDismiss();
+                }
             }
         });
 
