@@ -389,7 +389,8 @@ public class QuranVerseAdapter extends ArrayAdapter{
 
 
         }catch (Exception e){
-
+            Log.e("QuranVerseAdapter", "Failed to bind verse row " + position, e);
+            holder.verseNumber.setText(toArabicNumerals(String.valueOf(position+1)));
         }
 
 
@@ -484,8 +485,10 @@ public class QuranVerseAdapter extends ArrayAdapter{
     // for caching
 
     public void setVerses(VerseItem[] verses) {
-        // Only the field is swapped; the caches keep their old length and contents.
+        // The caches are re-created to match the new array.
         this.verses = verses;
+        this.translationsCache = verses != null ? new String[verses.length] : null;
+        this.verseTexts = verses != null ? new String[verses.length] : null;
         this.loading = false;
         super.notifyDataSetChanged();
     }
