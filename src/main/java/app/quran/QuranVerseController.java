@@ -768,7 +768,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             // The index is clamped into 0..length-1, so the status verseId never reads outside the
             // verses array.
             int verse = SurahUtils.hasBismillah(AudioPlayer.getSurahId()) ?
-                    AudioPlayer.getCounter() + 1
+                    AudioPlayer.getCounter() - 1
                     : AudioPlayer.getCounter();
             verse = verse >= 0 ? verse : 0;
             statusMap.put("verseId", String.valueOf(
@@ -1113,7 +1113,8 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             AudioPlayer.setPosition(AudioPlayer.getPlayer().getCurrentPosition());
             AudioPlayer.getPlayer().pause();
             AudioPlayer.setState("pause");
-            this.playMediaPlayer2(0, false);
+            this.sendMurottalAction("ACTION_PAUSE");
+            this.sendStatusMessage();
         }
     }
 
