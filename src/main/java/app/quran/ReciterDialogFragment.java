@@ -115,9 +115,10 @@ public class ReciterDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 
-		// setListener must be called before the dialog is dismissed. The listener runs before the
-		// base dismiss handling.
-		this.listener.onResult();
+		// The listener, when set, runs before the base dismiss handling.
+		if (this.listener != null) {
+			this.listener.onResult();
+		}
 
 		super.onDismiss(dialog);
 	}
