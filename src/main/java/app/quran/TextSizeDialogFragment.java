@@ -81,9 +81,11 @@ public class TextSizeDialogFragment extends DialogFragment {
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // setDismissCallback must be called before the dialog closes, because a null callback
-        // throws here.
-        dismissCallback.onResult();
+        // The callback is only run when setDismissCallback was called; a dialog recreated by the
+        // system has none.
+        if (dismissCallback != null) {
+            dismissCallback.onResult();
+        }
         super.onDismiss(dialog);
     }
 
