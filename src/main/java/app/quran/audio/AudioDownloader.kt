@@ -123,19 +123,22 @@ class AudioDownloader(
                 // ClientProtocolException is an IOException, so any non-200 status ends in the
                 // IOException handler below.
                 if (statusCode != 200) {
+                    httpClient.connectionManager.shutdown()
                     throw ClientProtocolException()
                 }
                 val entity = response.entity
                 // contentLength is -1 when the server sends no length, which fails the check
                 // below.
                 totalBytes = entity.contentLength.toInt()
-                // A failure here cancels the task; the loop below then stops at once
+                // A failure here cancels the task and ends this download
                 if (totalBytes <= 0) {
                     failWith("Koneksi bermasalah")
+                    return null
                 }
                 // Free space must exceed the file size plus the reserve; equal is refused.
                 if (NetworkUtils.getInternalAvailableBytes(activity.applicationContext) <= totalBytes + NetworkUtils.minInternalSpace) {
                     failWith("Storage tidak cukup")
+                    return null
                 }
                 val stream = entity.content
                 reader = BufferedInputStream(stream)
@@ -145,6 +148,7 @@ class AudioDownloader(
                     )
                 )
                 val data = ByteArray(4096)
+                bytesRead = 0
                 var bytes: Int
 
                 while (true) {
