@@ -18,6 +18,12 @@ class XorOutputStream(
     val outputStream: OutputStream
         get() = out
     
+    override fun write(b: ByteArray, off: Int, len: Int) {
+        for (i in off until off + len) {
+            write(b[i].toInt())
+        }
+    }
+    
     override fun write(data: Int) {
         if (limit == -1) {
             val keySize = encryptCode.size
