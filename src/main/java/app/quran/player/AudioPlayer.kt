@@ -75,6 +75,7 @@ object AudioPlayer {
 
         var fis: FileInputStream? = null
         var baos: FileOutputStream? = null
+        var tempFile: File? = null
 
         try {
 
@@ -84,6 +85,7 @@ object AudioPlayer {
                 context.applicationContext.cacheDir
             )
 
+            tempFile = file
             file.deleteOnExit()
             baos = FileOutputStream(file)
             // With null bytes the file stays empty and a zero length is passed to setDataSource.
@@ -130,6 +132,9 @@ object AudioPlayer {
                 baos?.close()
             } catch (ex: java.lang.Exception) {
             }
+
+            // The player holds its own descriptor, so the cache file can go once the streams are closed.
+            tempFile?.delete()
         }
     }
 
