@@ -230,7 +230,7 @@ private fun createRemoteViews(
         views.setChronometer(
             R.id.chronometer,
             SystemClock.elapsedRealtime() + widgetData.countdownMillis,
-            "%02d:%02d:%02d",
+            "%s",
             true
         )
     }
@@ -261,7 +261,7 @@ private fun trimRegionPrefixes(location: String): String {
     for (prefix in prefixesToRemove) {
         // removePrefix strips only a leading match, so "Kecamatan Banda Raya" becomes "Banda
         // Raya", while a word found elsewhere leaves the text as it was.
-        if (result.contains(prefix, ignoreCase = true)) {
+        if (result.startsWith("$prefix ", ignoreCase = true)) {
             result = result.removePrefix(prefix).trim()
         }
     }
