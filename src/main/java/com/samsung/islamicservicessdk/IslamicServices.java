@@ -105,8 +105,11 @@ public class IslamicServices {
             // The body returns on its first pass, so this works as a single check. An empty cursor
             // or a null first column falls through to "".
             while (cursor.getCount() > 0 && cursor.getString(0) != null){
-                return cursor.getString(0);
+                String value = cursor.getString(0);
+                cursor.close();
+                return value;
             }
+            cursor.close();
         }
         // Callers get "" rather than null when there is no cursor, no row, or a null value.
         return "";
@@ -148,6 +151,7 @@ public class IslamicServices {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         return idcountryList;
     }
@@ -177,6 +181,7 @@ public class IslamicServices {
                 if (cursor.getColumnCount() > 6) singleCountry.setCurrencyDescription(cursor.getString(6));
                 break;
             }
+            cursor.close();
         }
         return singleCountry;
     }
@@ -202,6 +207,7 @@ public class IslamicServices {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return languageList;
     }
 }
