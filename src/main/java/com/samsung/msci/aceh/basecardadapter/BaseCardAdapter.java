@@ -50,7 +50,7 @@ public abstract class BaseCardAdapter extends CursorAdapter {
     @Override
     public int getCount() {
         // The count comes from the wrapper, so a blocked row is excluded.
-        return cursor.getCount();
+        return cursor == null ? 0 : cursor.getCount();
     }
 
     @Override
@@ -114,13 +114,13 @@ public abstract class BaseCardAdapter extends CursorAdapter {
 
     @Override
     public Cursor swapCursor(Cursor newCursor) {
-        // A null cursor is ignored and the current wrapper is returned, so this override cannot
-        // detach the cursor.
+        // A null cursor detaches the current wrapper, which is returned to the caller.
         if (newCursor != null) {
             cursor = new CardCursorWrapper(newCursor);
             return super.swapCursor(cursor);
         }
-        return cursor;
+        cursor = null;
+        return super.swapCursor(null);
     }
 
     /**
