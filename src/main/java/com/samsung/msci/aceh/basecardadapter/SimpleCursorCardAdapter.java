@@ -27,13 +27,13 @@ public abstract class SimpleCursorCardAdapter<T> extends CursorAdapter implement
      */
     public SimpleCursorCardAdapter(Context context, Cursor c) {
         // The wrapper is handed to super, so getCursor returns it and the cast below holds.
-        super(context, new CardCursorWrapper(c), false);
+        super(context, c == null ? null : new CardCursorWrapper(c), false);
         cursor = (CardCursorWrapper) getCursor();
     }
 
     @Override
     public int getCount() {
-        return cursor.getCount();
+        return cursor == null ? 0 : cursor.getCount();
     }
 
     @Override
@@ -89,11 +89,12 @@ public abstract class SimpleCursorCardAdapter<T> extends CursorAdapter implement
     @Override
     public Cursor swapCursor(Cursor newCursor) {
         // A non-null cursor gets a fresh wrapper, which clears any blocked row. A null is passed
-        // to super to detach, while the field keeps the old wrapper.
+        // to super to detach, and the field is cleared.
         if (newCursor != null) {
             cursor = new CardCursorWrapper(newCursor);
             return super.swapCursor(cursor);
         }
+        cursor = null;
         return super.swapCursor(newCursor);
     }
 
