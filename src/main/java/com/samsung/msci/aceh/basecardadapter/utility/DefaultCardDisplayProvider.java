@@ -77,8 +77,8 @@ public class DefaultCardDisplayProvider {
         if (!displayMap.containsKey(cardId)) {
             cacheSize.incrementAndGet();
             // The count rises before eviction, so with a maximum of 50 the 51st new id evicts the
-            // oldest queued id. Ids already removed by expiry stay queued, and polling them frees
-            // nothing, so the loop keeps polling.
+            // oldest queued id. Ids removed by expiry also leave the queue, so each poll frees one
+            // entry.
             while (cacheSize.get() > getMaxCacheSize()) {
                 String id = displayQueue.poll();
                 removeEntry(id);
@@ -109,6 +109,7 @@ public class DefaultCardDisplayProvider {
         if (e != null) {
             // Decrements only when an entry existed, which keeps cacheSize equal to the map size.
             cacheSize.decrementAndGet();
+            displayQueue.remove(cardId);
             return displayMap.remove(cardId);
         }
         return null;
