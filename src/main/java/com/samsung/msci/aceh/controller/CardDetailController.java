@@ -185,9 +185,9 @@ public class CardDetailController {
                                 throw new Exception("" + statusCode);
                             }
                         } catch (Exception e) {
-                            // On failure the id is added to the deleted-favorites list and a full
+                            // On failure the id is kept off the deleted-favorites list and a full
                             // favorites sync is flagged.
-                            CommonUtility.addDeletedFavorite(context, card.getCardId());
+                            CommonUtility.removeDeletedFavorite(context, card.getCardId());
                             CommonUtility.setIsSyncAllFavorites(context, true);
                             Toast.makeText(context, context.getResources().getString(R.string.download_error_connection),
                                     Toast.LENGTH_LONG).show();
@@ -199,7 +199,7 @@ public class CardDetailController {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Transport and HTTP errors take the same path as a bad code in onResponse.
-                    CommonUtility.addDeletedFavorite(context, card.getCardId());
+                    CommonUtility.removeDeletedFavorite(context, card.getCardId());
                     CommonUtility.setIsSyncAllFavorites(context, true);
                     Toast.makeText(context, context.getResources().getString(R.string.download_error_connection),
                             Toast.LENGTH_LONG).show();
