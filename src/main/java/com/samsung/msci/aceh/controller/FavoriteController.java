@@ -127,7 +127,7 @@ public class FavoriteController implements DrawerListener,FavoriteCallBack,Seach
             handler.sendMessage(msg);
 
         }
-        if(QuranVerseController.isLogedIn(context)){
+        if(cardDisplay!=null&&QuranVerseController.isLogedIn(context)){
             new ClickUnfavoriteTask(cardDisplay,position).execute();
         }
 
