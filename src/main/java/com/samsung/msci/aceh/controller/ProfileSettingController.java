@@ -87,12 +87,11 @@ public class ProfileSettingController {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("profile_id", profileId);
 
-            // Display the progress bar
-            loadingDialog = new QuranCustomSpinnerProgressDialog(activity);
-            loadingDialog.showDialog(activity.getString(R.string.loading));
-
             // A request is only sent when a profile id is stored.
             if (profileId != null) {
+                // Display the progress bar
+                loadingDialog = new QuranCustomSpinnerProgressDialog(activity);
+                loadingDialog.showDialog(activity.getString(R.string.loading));
                 getDataFromServer(profileId);
             }
         }
@@ -119,13 +118,14 @@ public class ProfileSettingController {
                         JSONObject parser;
                         try {
                             // The response is decrypted before JSON parsing. A JSONException is
-                            // only logged, and the preference write and the code 2 message below
-                            // still run.
+                            // logged, the dialog is dismissed and nothing further runs.
                             response = CryptoHelper.AESDecrypt(response,"");
                             parser = new JSONObject(response);
                         } catch (JSONException e) {
                             System.out.println("JSON parsing error" + e.getMessage().toString());
                             e.printStackTrace();
+                            loadingDialog.dismissDialog();
+                            return;
                         }
 
                         // The preference write is skipped when there is no activity reference.
@@ -153,9 +153,12 @@ public class ProfileSettingController {
                         Log.d("Error", "Retrieve Profile Failed " + error.toString());
                         // On failure the app shows a toast, then opens MainActivity, then
                         // dismisses the dialog.
-                        Toast.makeText(fragment.getActivity(), "Retrieve Profile Failed.", Toast.LENGTH_LONG).show();
-                        Intent mainIntent = new Intent(fragment.getActivity(), MainActivity.class);
-                        fragment.getActivity().startActivity(mainIntent);
+                        Activity current = fragment.getActivity();
+                        if (current != null) {
+                            Toast.makeText(current, "Retrieve Profile Failed.", Toast.LENGTH_LONG).show();
+                            Intent mainIntent = new Intent(current, MainActivity.class);
+                            current.startActivity(mainIntent);
+                        }
                         loadingDialog.dismissDialog();
 
                     }
@@ -276,7 +279,10 @@ public class ProfileSettingController {
                                 saveProfileData(user);
                                 Toast.makeText(activity, R.string.update_profile_success, Toast.LENGTH_SHORT).show();
                                 // Leaves the settings screen the same way the back key would.
-                                fragment.getActivity().onBackPressed();
+                                Activity current = fragment.getActivity();
+                                if (current != null) {
+                                    current.onBackPressed();
+                                }
                             }
                         },
                         new Response.ErrorListener() {
@@ -314,6 +320,8 @@ public class ProfileSettingController {
                 networkUtility.sendHttpRequest(postRequest, activity);
 
 
+            } else {
+                finalDialog.dismissDialog();
             }
 
         }
