@@ -173,8 +173,10 @@ class HajjDownloadWorker(context: Context, params: WorkerParameters) :
         var fos: FileOutputStream? = null
         var fis: FileInputStream? = null
         var zis: ZipInputStream? = null
+        var httpResponse: Response? = null
         try {
             val response: Response = client.newCall(request).execute()
+            httpResponse = response
             val body = response.body
             if (body == null || !response.isSuccessful) {
                 updateStatus(HajjDownloadStatus.FAILED)
@@ -183,12 +185,14 @@ class HajjDownloadWorker(context: Context, params: WorkerParameters) :
             }
 
             val inputStream = body.byteStream()
-            // Open file in append mode to resume download
-            fos = FileOutputStream(file, true)
+            // Open file in append mode to resume download only when the server sent the range
+            val append = downloaded > 0 && response.code == 206
+            if (!append) downloaded = 0L
+            fos = FileOutputStream(file, append)
             val contentLength = body.contentLength()
             // The body holds only the remaining range, so the full size is disk plus body: 3000 +
             // 7000 = 10000.
-            val totalLength = downloaded + contentLength
+            val totalLength = if (contentLength >= 0) downloaded + contentLength else -1L
             var bytesRead: Int
             val buffer = ByteArray(4096)
 
@@ -209,7 +213,7 @@ class HajjDownloadWorker(context: Context, params: WorkerParameters) :
                 downloaded += bytesRead.toLong()
 
                 // Update progress and notification
-                val progress = (downloaded * 100 / totalLength).toInt()
+                val progress = if (totalLength > 0) (downloaded * 100 / totalLength).toInt() else 0
                 // Store progress in WorkManager
                 setProgressAsync(
                     Data.Builder()
@@ -221,7 +225,7 @@ class HajjDownloadWorker(context: Context, params: WorkerParameters) :
             }
             // A short file means the stream ended early and is retried; a longer one no longer
             // matches the expected size, so everything is discarded.
-            if (file.length() != totalLength) {
+            if (totalLength >= 0 && file.length() != totalLength) {
                 if (file.length() > totalLength) {
                     Log.e("HAJJ_DOWNLOAD", "failed: ")
                     updateStatus(HajjDownloadStatus.FAILED)
@@ -255,15 +259,16 @@ class HajjDownloadWorker(context: Context, params: WorkerParameters) :
                     return failure
                 }
                 if (entry.isDirectory) {
-                    // mkdir returns false if the directory already exists or its parent is
-                    // missing; either ends the download as failed.
-                    if (!newFile.mkdir()) {
+                    // A directory that cannot be created ends the download as failed; an
+                    // existing one is kept.
+                    if (!newFile.isDirectory && !newFile.mkdirs()) {
                         Log.e("HAJJ_DOWNLOAD", "failed to make dir: $newFile")
                         updateStatus(HajjDownloadStatus.FAILED)
                         deleteTopicDir()
                         return failure
                     }
                 } else {
+                    newFile.parentFile?.mkdirs()
                     FileOutputStream(newFile).use { fileOutput ->
                         while (zis.read(buffer).also { bytesRead = it } > 0) {
                             fileOutput.write(buffer, 0, bytesRead)
@@ -321,7 +326,7 @@ class HajjDownloadWorker(context: Context, params: WorkerParameters) :
         finally {
             // Runs on every exit, including early retry and stop returns, so all three streams are
             // closed.
-            closeQuietly(fis, fos, zis)
+            closeQuietly(fis, fos, zis, httpResponse)
         }
     }
 }
