@@ -76,6 +76,7 @@ class HajjArticleDetailFragment : Fragment() {
                 // zero padding to keep numeric order.
                 Arrays.sort(articleImages, Comparator.comparing { obj: File -> obj.name })
                 imageList!!.adapter = ArticleDetailAdapter(articleImages)
+                setFailedStateVisible(false)
             } else {
                 setFailedStateVisible(true)
             }
