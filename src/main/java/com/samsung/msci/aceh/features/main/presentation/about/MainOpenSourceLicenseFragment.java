@@ -85,6 +85,7 @@ public class MainOpenSourceLicenseFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 errorLayout.setVisibility(View.VISIBLE);
                 errorCodeText.setText(getResources().getString(R.string.web_load_failed_error_code,error.getDescription()));
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -96,8 +97,11 @@ public class AboutTest {
         client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, loading.getVisibility());
 
+        // the page itself failed: a main-frame request for its URL
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? page
+                        : m.getReturnType() == boolean.class ? m.getName().equals("isForMainFrame") : null);
         client.onReceivedError(webView, request, new WebResourceError() {
             @Override
             public int getErrorCode() {
