@@ -88,7 +88,7 @@ public class TermConditionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //initialize embedded term and condition
-        Boolean isPrivacyPolicy = getActivity().getIntent().getExtras().getBoolean("acknowledge_display_policy");
+        Boolean isPrivacyPolicy = getActivity().getIntent().getBooleanExtra("acknowledge_display_policy", false);
         if (isPrivacyPolicy)
             policyType = privacyPolicyType;
         else
@@ -141,6 +141,7 @@ public class TermConditionFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 errorLayout.setVisibility(View.VISIBLE);
                 // Shows the error panel with the WebView's error description. onPageFinished hides
                 // the indicator.
