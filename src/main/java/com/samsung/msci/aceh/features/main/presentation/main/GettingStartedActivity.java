@@ -30,8 +30,8 @@ public class GettingStartedActivity extends FragmentActivity{
     private static  String quranActivityName = "QuranVerseActivity";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Redirects run before super.onCreate(), and neither branch returns, so the intro layout,
-        // analytics and pager below are still set up even after finish() is called.
+        // Redirects run before super.onCreate(). The MainActivity branch returns after finish();
+        // the QuranVerseActivity branch does not, so the intro layout, analytics and pager below are still set up.
         boolean entryPoint = CommonPrefs.getInstance().getBoolean3(this, "ENTRY_POINT");
         String lastActivity;
         lastActivity = CommonPrefs.getInstance().getString3(this, "current_page");
@@ -62,6 +62,8 @@ public class GettingStartedActivity extends FragmentActivity{
                 }
                 startActivity(intent1);
                 finish();
+                super.onCreate(savedInstanceState);
+                return;
             }
         }
         super.onCreate(savedInstanceState);
