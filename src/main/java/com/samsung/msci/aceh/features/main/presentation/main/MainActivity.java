@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.features.main.presentation.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,6 +88,10 @@ public class MainActivity extends AppCompatActivity implements Listener {
         String tab = getIntent().getStringExtra("extra_opentab");
         if (savedInstanceState == null) {
             bottomNavigation.setSelectedItemId(TAB_QURAN.equals(tab) ? R.id.alquran : R.id.sholat);
+        } else {
+            Fragment quran = getSupportFragmentManager().findFragmentByTag(TAB_QURAN);
+            currentTab = quran != null && !quran.isHidden() ? TAB_QURAN : TAB_SHOLAH;
+            refreshLayout.setEnabled(TAB_SHOLAH.equals(currentTab));
         }
         openLinks(getIntent());
     }
@@ -110,7 +115,11 @@ public class MainActivity extends AppCompatActivity implements Listener {
         String clickAction = intent.getStringExtra("click_action");
         if (!TextUtils.isEmpty(clickAction)) {
             intent.removeExtra("click_action");
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickAction)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickAction)));
+            } catch (ActivityNotFoundException ignored) {
+                // no installed app opens this link
+            }
         }
 
         String data = PreferenceManager.getDefaultSharedPreferences(this)

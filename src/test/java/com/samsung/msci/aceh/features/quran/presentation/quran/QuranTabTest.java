@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.quran.QuranSearchFragment;
@@ -59,6 +60,16 @@ public class QuranTabTest {
         main.getBottomNavigation().setSelectedItemId(R.id.alquran);
         QuranTestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.lv_quran_sura)).getAdapter() != null);
         return main;
+    }
+
+    /** Re-created, as on a rotation, the main screen still hides the Quran tab for the prayer tab. */
+    @Test
+    public void tabsStillSwitchAfterTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().getBottomNavigation().setSelectedItemId(R.id.alquran);
+        MainActivity again = screen.recreate().get();
+        again.getBottomNavigation().setSelectedItemId(R.id.sholat);
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_QURAN).isHidden());
     }
 
     @Test
