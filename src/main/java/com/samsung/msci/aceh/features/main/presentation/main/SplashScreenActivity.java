@@ -110,8 +110,8 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
     }
 
     /**
-     * Each call starts a new task, and its result arrives in onGaidReceived. proceedToApp and
-     * openMainActivity both call this, so one normal launch starts it twice.
+     * Each call starts a new task, and its result arrives in onGaidReceived. proceedToApp calls
+     * this, so one normal launch starts it once.
      */
     private final void startAsyncFetch() {
         AdvertisingIdTask task = new AdvertisingIdTask(this, this);
@@ -162,16 +162,15 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
     }
 
     private final void openMainActivity() {
-        this.startAsyncFetch();
         String extra_opentab = this.getIntent().getStringExtra("extra_opentab");
         Intent activiy_launch = new Intent(this, MainActivity.class);
         String action = this.getIntent().getAction();
 
         String dataString = this.getIntent().getDataString();
         if (dataString != null && action != null) {
-            // setFlags replaces all flags. A launch carrying both an action and data gets this
-            // flag, and any other launch gets the one below.
-            activiy_launch.setFlags(32768);
+            // setFlags replaces all flags. A launch carrying both an action and data gets these
+            // flags, and any other launch gets the one below.
+            activiy_launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             activiy_launch.setFlags(67108864);
         }
@@ -347,13 +346,13 @@ public class SplashScreenActivity extends AppCompatActivity implements AdIdCallb
     }
 
     /**
-     * This path skips proceedToApp, so neither base URL setup nor the deep link preferences happen
-     * here.
+     * This path goes through proceedToApp, so base URL setup and the deep link preferences happen
+     * here as well.
      */
     @Override
     public void onProceedClicked() {
         if (this.fullScreenDialog != null) {
-            this.openMainActivity();
+            this.proceedToApp();
         }
 
     }
