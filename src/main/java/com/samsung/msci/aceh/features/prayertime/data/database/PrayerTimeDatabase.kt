@@ -24,7 +24,7 @@ abstract class PrayerTimeDatabase : RoomDatabase() {
             INSTANCE ?: synchronized(this) {
                 // The application context keeps the cached database from holding on to an Activity
                 // or Service.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     PrayerTimeDatabase::class.java,
                     NAME
