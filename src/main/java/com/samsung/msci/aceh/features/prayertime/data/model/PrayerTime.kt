@@ -99,7 +99,7 @@ class PrayerTime : Comparable<Any?> {
     }
 
     override fun hashCode(): Int {
-        return 16 * prayerType.label.hashCode() % Int.MAX_VALUE + (8 * time % Int.MAX_VALUE).toInt() + offset
+        return 16 * prayerType.label.hashCode() % Int.MAX_VALUE
     }
 
     override fun toString(): String {
