@@ -187,11 +187,13 @@ object AlarmUtility {
 
         // Set new alarm for next prayer time
         if (nextPrayerTime > System.currentTimeMillis()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || alarmManager.canScheduleExactAlarms())
             alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 nextPrayerTime,
                 pendingIntent
             )
+            else alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextPrayerTime, pendingIntent)
             Log.d("AlarmUtility", "Widget countdown alarm set for: ${Date(nextPrayerTime)}")
         } else {
             Log.d("AlarmUtility", "Skipping widget countdown alarm - time is in the past: ${Date(nextPrayerTime)}")
