@@ -407,8 +407,8 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
                         // three creates no new player.
                         switch (content) {
                             case "Mekkah":
-                                // Stops the previous preview before its player reference is
-                                // replaced.
+                                // Stops and releases the previous preview before its player
+                                // reference is replaced.
                                 if (mediaPlayer != null) stopAlarmOf(PrayerTimeAlarmDialog.this);
                                 mediaPlayer = MediaPlayer.create(activity, R.raw.adzan_makkah);
                                 break;
@@ -760,15 +760,17 @@ public class PrayerTimeAlarmDialog extends AlertDialog implements CallStateListe
     }
 
     /**
-     * The call-state listener is unregistered only when a player is still playing.
+     * Unregisters the call-state listener, stops playback if still playing and releases the player.
      */
     private void stopAlarm2() {
         Logger.log("stopAlarm()", this);
         if (this.mediaPlayer != null) {
+            stopPhoneStateListener2();
             if (this.mediaPlayer.isPlaying()) {
-                stopPhoneStateListener2();
                 this.mediaPlayer.stop();
             }
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
     }
 
