@@ -58,6 +58,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.DateTimeParseException
 
 object PrayerTimeUtility {
 
@@ -131,7 +132,7 @@ object PrayerTimeUtility {
                                 }
                                 val responseCityName = if (rootObject.has("city")) rootObject.getString("city") else ""
                                 // The requested city name takes precedence over the one in the response
-                                val savedCityName = cityName ?: responseCityName
+                                val savedCityName = cityName.ifBlank { responseCityName }
                                 if (savedCityName.isNotEmpty() && !savedCityName.isBlank()) {
                                     Log.d("PRAYERTIME", "success city: $savedCityName")
                                     PrefsUtils.putString2(context, "PRAYERTIME_DB_LAST_SAVED_CITY_NAME", savedCityName)
@@ -199,9 +200,11 @@ object PrayerTimeUtility {
                             Log.d("PRAYERTIME", "success data: $data")
                         } catch (e: JSONException) {
                             Log.e("PRAYERTIME", "Can't parse response: $e")
+                        } catch (e: DateTimeParseException) {
+                            Log.e("PRAYERTIME", "Can't parse response: $e")
                         }
                     }
-                    // Cleared whether parsing succeeded or hit a JSONException. The listener
+                    // Cleared whether parsing succeeded or failed. The listener
                     // receives the raw response string, which may be null.
                     fetchInProgress = false
                     listener?.onResult(response)
