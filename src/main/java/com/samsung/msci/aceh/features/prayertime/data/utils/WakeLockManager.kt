@@ -13,7 +13,7 @@ object WakeLockManager {
     fun acquireWakeLock(context: Context) {
         Log.d("WAKELOCK", "acquire. existing: $wakeLock")
         wakeLock?.let {
-            if (wakeLock != null) {
+            if (it.isHeld) {
                 it.release()
             }
         }
@@ -37,6 +37,7 @@ object WakeLockManager {
             wakeLock = null
         }catch(e: Exception) {
             Log.w("WAKELOCK", "failed to release. existing: $wakeLock")
+            wakeLock = null
         }
     }
 
