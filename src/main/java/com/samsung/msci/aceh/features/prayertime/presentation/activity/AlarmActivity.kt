@@ -64,8 +64,12 @@ class AlarmActivity : Activity() {
         super.onCreate(savedInstanceState)
         // requestWindowFeature must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setShowWhenLocked(true)
-        setTurnScreenOn(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            setShowWhenLocked(true)
+            setTurnScreenOn(true)
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+        }
         val window: Window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -500,7 +504,7 @@ class AlarmActivity : Activity() {
               itToCheck -> itToCheck.id == notificationId
           }?.notification
 
-        notification?.let {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification?.let {
             // The notification is reposted under the same id but on the silent channel, so it
             // replaces the sounding one.
             notificationManager.notify(
