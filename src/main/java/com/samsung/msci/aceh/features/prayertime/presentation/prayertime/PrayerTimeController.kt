@@ -80,9 +80,10 @@ class PrayerTimeController(
 
         private fun isToday(date: Date?): Boolean {
             val today = Calendar.getInstance()
-            today.clear(Calendar.HOUR)
-            today.clear(Calendar.MINUTE)
-            today.clear(Calendar.SECOND)
+            today.set(Calendar.HOUR_OF_DAY, 0)
+            today.set(Calendar.MINUTE, 0)
+            today.set(Calendar.SECOND, 0)
+            today.set(Calendar.MILLISECOND, 0)
 
             val tomorrow = today.clone() as Calendar
             tomorrow.add(Calendar.DATE, 1)
@@ -478,6 +479,7 @@ class PrayerTimeController(
     private var dialogType: DialogType? = null
     private var currentPrayerTime: PrayerTime? = null
     private var locationManager: LocationManager? = null
+    private var countDownTimer: CountDownTimer? = null
 
     val currentDate: Date?
         get() = lastDate
@@ -670,6 +672,12 @@ class PrayerTimeController(
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // Returned from system settings
             refreshNotificationState(hasNotificationPermission())
+        }
+
+    // Result of returning from the system location settings screen
+    private val locationSettingsLauncher =
+        fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            refreshLocation()
         }
 
     init {
@@ -925,7 +933,8 @@ class PrayerTimeController(
         Log.d("LOOP", "REMAINING: $currentPrayerTime")
 
         //postdelayed loop
-        object : CountDownTimer((currentPrayerTime + 3) * 1000L , 1000L) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer((currentPrayerTime + 3) * 1000L , 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 refreshCurrentPrayer()
             }
@@ -1425,6 +1434,6 @@ class PrayerTimeController(
     private fun openLocationSettings(controller: PrayerTimeController, dialog: Dialog) {
         dialog.dismiss()
         val intent = AppContainer.sharedInstance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-        settingsLauncher.launch(intent)
+        locationSettingsLauncher.launch(intent)
     }
 }
