@@ -359,6 +359,7 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         Logger.log("ONPAUSE", this);
         super.onPause();
+        unregisterTimeReceiver(getActivity());
     }
 
     public void setDialog(AlertDialog dialog) {
