@@ -211,9 +211,9 @@ public class PrayerTimeHandler extends Handler {
         fragment.getController().onPrayerTimesUpdated();
         PrayerTime closestOne = PrayerTimeUtility.getClosestPrayerTime(null, getActivity());
         // The check uses reference equality. The next-prayer area is redrawn on the first call, or
-        // when the closest prayer is the very same object as last time. An equal but distinct
-        // PrayerTime does not count.
-        boolean updateNextPrayer = lastPrayerTime == null || (lastPrayerTime == closestOne);
+        // when the closest prayer is a different object from last time. An equal but distinct
+        // PrayerTime counts as different.
+        boolean updateNextPrayer = lastPrayerTime == null || (lastPrayerTime != closestOne);
         if (updateNextPrayer) {
             lastPrayerTime = closestOne;
             updateNextPrayer(closestOne);
