@@ -103,7 +103,9 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         // notificationItem is assigned before updateNotificationBadge, so getNotificationItem is
         // non-null during that call.
         notificationItem = menu.findItem(R.id.action_notification);
-        controller2.updateNotificationBadge();
+        if (controller2 != null) {
+            controller2.updateNotificationBadge();
+        }
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -227,15 +229,17 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controller2.deleteDirectory(new File(StoragePaths.resolveStoragePath(directoryKey)));
+        if (controller2 != null) {
+            controller2.deleteDirectory(new File(StoragePaths.resolveStoragePath(directoryKey)));
+        }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_more) {
+        if (controller2 != null && id == R.id.action_more) {
             controller2.openSettings();
-        } else if (id == R.id.action_notification) {
+        } else if (controller2 != null && id == R.id.action_notification) {
             controller2.openNotifications();
         }
         // The superclass result is returned for handled and unhandled items alike.
@@ -411,7 +415,7 @@ public class PrayerTimeMainFragment extends PrayerTimeFragment implements Scroll
         if (v.getId() == R.id.btn_qibla) {
             Map<String, String> params = new HashMap<String, String>();
             String gps = "NO";
-            if (controller2.isGpsEnabled()){
+            if (controller2 != null && controller2.isGpsEnabled()){
                 gps = "YES";
             }
             params.put("GPS", gps);
