@@ -40,6 +40,7 @@ public class PrayerTimeSettingFragment extends Fragment implements View.OnClickL
         Logger.log("ONCREATEVIEW", this);
 
         View view = inflater.inflate(R.layout.fragment_prayertime_setting, container, false);
+        baseBottomMargin = null;
 
         // Order matters: the controller is created from getHandler(), so the handler has to be
         // assigned first.
@@ -137,8 +138,16 @@ public class PrayerTimeSettingFragment extends Fragment implements View.OnClickL
         // so a repeat replaces the earlier one rather than stacking.
         super.onResume();
         // Listen for window insets on the fragment's view
-        ViewCompat.setOnApplyWindowInsetsListener(requireView(), PrayerTimeSettingFragment::applyWindowInsets);
+        if (baseBottomMargin == null) {
+            baseBottomMargin = ((ViewGroup.MarginLayoutParams) requireView().getLayoutParams()).bottomMargin;
+        }
+        ViewCompat.setOnApplyWindowInsetsListener(requireView(), (v, insets) -> {
+            ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).bottomMargin = baseBottomMargin;
+            return applyWindowInsets(v, insets);
+        });
     }
+
+    private Integer baseBottomMargin;
 
     public SettingMessenger getController() {
         return controller;
