@@ -64,8 +64,8 @@ public class QiblaHandler extends Handler {
                 break;
             case 4:
                 // Ten seconds on, tells the user if no location has come by then; onPause drops
-                // the pending check with the rest of the view's callbacks.
-                fragment.getQiblaView().postDelayed(() -> {
+                // the pending check with the rest of this handler's callbacks.
+                postDelayed(() -> {
                     if (fragment.getActivity() != null && !fragment.getQiblaView().isLocationAvailable()) {
                         Toast.makeText(fragment.getActivity(), R.string.toast_location_not_found, Toast.LENGTH_LONG).show();
                     }

@@ -147,10 +147,9 @@ public class QiblaFragment extends DialogFragment implements View.OnClickListene
         if (compassController != null) {
             compassController.removeSensors();
         }
-        // getHandler() is null while the view is detached. Otherwise every pending callback and
-        // message on that handler is removed, including ones not posted by this fragment.
-        if (qiblaView != null && qiblaView.getHandler() != null) {
-            qiblaView.getHandler().removeCallbacksAndMessages(null);
+        // Every pending callback and message on this fragment's compass handler is removed.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         super.onPause();
     }
