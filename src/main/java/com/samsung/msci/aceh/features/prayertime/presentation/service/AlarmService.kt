@@ -293,7 +293,7 @@ class AlarmService : Service() {
                 // This new builder drops anything set on the previous one.
                 notificationBuilder = NotificationCompat.Builder(this, adzanData.channelId)
                     .setSound(adzanData.soundUri)
-                    .setDefaults(NotificationCompat.DEFAULT_SOUND)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS or NotificationCompat.DEFAULT_VIBRATE)
             }
             else -> {
                 createAlarmChannel()
