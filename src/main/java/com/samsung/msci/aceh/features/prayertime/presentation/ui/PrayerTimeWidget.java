@@ -46,7 +46,11 @@ public class PrayerTimeWidget extends AppWidgetProvider {
 
 
         AlarmManager alarmManager = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
-        // Only the PendingIntent held by this instance is cancelled.
+        // When this instance holds no PendingIntent, the existing one is looked up and cancelled.
+        if (alarmIntent == null) {
+            alarmIntent = PendingIntent.getService(ctxt, 0, new Intent(ctxt, PrayerTimeWidgetUpdateService.class),
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        }
         if (alarmIntent != null) {
 
             try {
@@ -111,7 +115,7 @@ public class PrayerTimeWidget extends AppWidgetProvider {
 
         // setRepeating replaces an alarm already set with an equal PendingIntent. The interval is
         // 60 * 1000 = 60000 ms, one minute.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, calendar
+        alarmManager.setRepeating(AlarmManager.RTC, calendar
                 .getTime().getTime(), 60 * 1000, alarmIntent);
 
 
