@@ -171,7 +171,7 @@ public class CustomDatePicker extends LinearLayout {
         }
         int previous = this.value;
         setValue(value);
-        onValueChanged(previous, value);
+        onValueChanged(previous, this.value);
     }
 
     protected void stepValue(boolean increment) {
@@ -460,7 +460,7 @@ public class CustomDatePicker extends LinearLayout {
         childLeft = (msrdWdth - childWidth)/2;
         childWidth = childLeft + childWidth;
         incrementButton.layout(childLeft, 0, childWidth, editTextTop);
-        childWidth = incrementButton.getMeasuredWidth();
+        childWidth = decrementButton.getMeasuredWidth();
         childLeft = (msrdWdth - childWidth)/2;
         childWidth = childLeft + childWidth;
         // The decrement button runs from the input's bottom down for a height equal to
@@ -539,15 +539,15 @@ public class CustomDatePicker extends LinearLayout {
                     return "";
                 }
 
-                // Only an edit whose full resulting text equals a displayed value, ignoring case,
-                // is accepted. Any other edit is dropped.
+                // Only an edit whose full resulting text is the start of a displayed value, ignoring
+                // case, is accepted. Any other edit is dropped.
                 String newString = dest.subSequence(0, dstart) + filtered
                         + dest.subSequence(dend, dest.length());
 
                 String val = newString.toLowerCase();
                 for (String datePressValue: displayedValues) {
                     String datePressValueLower = datePressValue.toLowerCase();
-                    if (datePressValueLower.equals(val)) {
+                    if (datePressValueLower.startsWith(val)) {
                         // The selection is posted because the filter runs before the edit is
                         // applied to the text.
                         postSelection(newString.length(), datePressValue.length());
