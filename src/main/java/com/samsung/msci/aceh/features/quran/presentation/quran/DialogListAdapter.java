@@ -35,9 +35,11 @@ public class DialogListAdapter extends BaseAdapter {
 
     public DialogListAdapter(Context context, List items, CENTER center) {
         this.setContext(context);
-        // Only an ArrayList is kept; any other List leaves items unset.
+        // An ArrayList is kept as is; any other List is copied into a new ArrayList.
         if (items instanceof ArrayList) {
             this.setItems((ArrayList) items);
+        } else if (items != null) {
+            this.setItems(new ArrayList(items));
         }
 
         // Cache the LayoutInflater to avoid asking for a new one each time.
