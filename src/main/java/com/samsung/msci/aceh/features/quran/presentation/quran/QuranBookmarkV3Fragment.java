@@ -41,16 +41,27 @@ public class QuranBookmarkV3Fragment extends Fragment implements View.OnClickLis
 		ArrayList items = BookmarkUtils.queryBookmarks(requireContext(), getActivity());
 		if(items != null && !items.isEmpty()) {
 			ListView listview = (ListView) contentView.findViewById(R.id.lv_quran_bookmark_v3);
-			SurahListAdapter surahListAdapter = new SurahListAdapter(this, requireContext(), items);
-			listview.setAdapter(surahListAdapter);
+			ViewGroup listParent = (ViewGroup) contentView.getParent();
+			if(listview == null && listParent != null) {
+				View listLayout = getLayoutInflater().inflate(R.layout.fragment_quran_bookmark_v3, listParent, false);
+				listParent.removeView(contentView);
+				contentView = listLayout;
+				listParent.addView(contentView);
+				listview = (ListView) contentView.findViewById(R.id.lv_quran_bookmark_v3);
+			}
+			if(listview != null) {
+				SurahListAdapter surahListAdapter = new SurahListAdapter(this, requireContext(), items);
+				listview.setAdapter(surahListAdapter);
+			}
 		}
 		else {
 			// When no bookmarks remain, the current view is swapped in its parent for a freshly
 			// inflated empty layout. Nothing happens without a parent.
-			ViewGroup parent = (ViewGroup) getView().getParent();
+			ViewGroup parent = (ViewGroup) contentView.getParent();
 			if(parent != null) {
-				View contentView = getLayoutInflater().inflate(R.layout.empty_bookmark, parent, false);
-				parent.removeView(getView());
+				View emptyLayout = getLayoutInflater().inflate(R.layout.empty_bookmark, parent, false);
+				parent.removeView(contentView);
+				contentView = emptyLayout;
 				parent.addView(contentView);
 			}
 		}
