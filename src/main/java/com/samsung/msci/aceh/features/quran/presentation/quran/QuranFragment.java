@@ -491,7 +491,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
 
     /**
      * Online with enough storage: ask the server for the current version, and show the progress UI
-     * if there is no database yet. Online with too little storage: show the retry dialog. Offline:
+     * if there is no database yet. Online with too little storage and no database: show the retry dialog. Offline:
      * restore the progress UI if a download is flagged, and toast if there is no database.
      */
     public void checkDatabaseAndDownload() {
@@ -515,7 +515,7 @@ public class QuranFragment extends QuranMainFragment implements View.OnClickList
                         });
                     }
                 }
-            } else {
+            } else if (!QuranUtils.hasDatabase(requireContext())) {
                 showErrorDialog(R.string.download_dialog_storage_full);
             }
         } else {
