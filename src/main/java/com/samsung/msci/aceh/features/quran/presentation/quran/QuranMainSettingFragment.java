@@ -77,7 +77,8 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         Log.d("EDGE", "insetsAct: " + String.valueOf(systemBars.top));
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         mlp.leftMargin = systemBars.left;
-        mlp.bottomMargin += systemBars.bottom;
+        if (!(view.getTag() instanceof Integer)) view.setTag(mlp.bottomMargin);
+        mlp.bottomMargin = (Integer) view.getTag() + systemBars.bottom;
         mlp.rightMargin = systemBars.right;
         view.setLayoutParams(mlp);
         return WindowInsetsCompat.CONSUMED;
@@ -133,6 +134,12 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         Locale.setDefault( new Locale("id"));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterMediaReceiver(getActivity());
+        super.onDestroyView();
     }
 
     @Override
