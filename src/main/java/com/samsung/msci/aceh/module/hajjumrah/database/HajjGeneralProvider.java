@@ -84,12 +84,15 @@ public class HajjGeneralProvider extends ContentProvider{
             // or the later deletes throw. The returned count comes from the category table alone.
             case HAJJ_CATEGORY_QUERY:
                 localSQLiteDatabase.beginTransaction();
+                try {
                 deleteRows = localSQLiteDatabase.delete(HajjCategoryTable.TBL_NAME, selection,
                         selectionArgs);
                 localSQLiteDatabase.delete(HajjSubcategoryTable.TBL_NAME, selection, selectionArgs);
                 localSQLiteDatabase.delete(HajjCardMappingTable.TBL_NAME, selection, selectionArgs);
                 localSQLiteDatabase.setTransactionSuccessful();
+                } finally {
                 localSQLiteDatabase.endTransaction();
+                }
                 // Only observers of this URI (or its ancestors) are notified. Cursors on the
                 // subcategory or mapping URIs are not.
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -99,12 +102,15 @@ public class HajjGeneralProvider extends ContentProvider{
             // category, trip subcategory and trip mapping tables alike.
             case HAJJ_TRIP_QUERY:
                 localSQLiteDatabase.beginTransaction();
+                try {
                 deleteRows = localSQLiteDatabase.delete(HajjTripCategoryTable.TBL_NAME, selection,
                         selectionArgs);
                 localSQLiteDatabase.delete("tbl_hajj_trip_subcategory", selection, selectionArgs);
                 localSQLiteDatabase.delete(HajjTripMappingTable.TBL_NAME, selection, selectionArgs);
                 localSQLiteDatabase.setTransactionSuccessful();
+                } finally {
                 localSQLiteDatabase.endTransaction();
+                }
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
 
@@ -151,6 +157,7 @@ public class HajjGeneralProvider extends ContentProvider{
                 lastrowid = localSQLiteDatabase.insert(HajjSubcategoryTable.TBL_NAME, HajjSubcategoryTable.COL_CAT_ID, values);
                 if (INVALID_URI != lastrowid) {
                     getContext().getContentResolver().notifyChange(uri, null);
+                    getContext().getContentResolver().notifyChange(uri.buildUpon().path(JOIN_TABLE).build(), null);
                     resulturi = Uri.withAppendedPath(uri, Long.toString(lastrowid));
                 } else {
                     throw new SQLiteException("Insert : Invalid URI" + uri);
