@@ -116,17 +116,21 @@ public class GeneralCategory implements Serializable,
     @Override
     public int compareTo(GeneralCategory another) {
         CommonUtility.throwNullMessage(another);
-        if (another.getCategoryId() > -1
-                && another.getTitle() != null
-                && another.getImageUrl() != null
-                && another.getGroupId() > -1) {
-            boolean result = another.getCategoryId() == this.getCategoryId()
-                    && another.getTitle().equals(this.getTitle())
-                    && another.getImageUrl().equals(this.getImageUrl())
-                    && another.getGroupId() == this.getGroupId();
-            return result ? 0 : 1;
+        if (this.getGroupId() != another.getGroupId()) {
+            return this.getGroupId() < another.getGroupId() ? -1 : 1;
         }
-        return -1;
+        if (this.getCategoryId() != another.getCategoryId()) {
+            return this.getCategoryId() < another.getCategoryId() ? -1 : 1;
+        }
+        int result = compareText(this.getTitle(), another.getTitle());
+        return result != 0 ? result : compareText(this.getImageUrl(), another.getImageUrl());
+    }
+
+    private static int compareText(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        return b == null ? 1 : a.compareTo(b);
     }
 
     @Override
@@ -138,8 +142,8 @@ public class GeneralCategory implements Serializable,
     @Override
     public int hashCode() {
         long n = (long) (
-                    (this.getTitle().hashCode() * 32 % Integer.MAX_VALUE
-                    + this.getImageUrl().hashCode() * 16 % Integer.MAX_VALUE
+                    ((this.getTitle() == null ? 0 : this.getTitle().hashCode()) * 32 % Integer.MAX_VALUE
+                    + (this.getImageUrl() == null ? 0 : this.getImageUrl().hashCode()) * 16 % Integer.MAX_VALUE
                     + this.getCategoryId() * 8 % Integer.MAX_VALUE
                     + this.getGroupId() % Integer.MAX_VALUE)
                 );
