@@ -119,8 +119,8 @@ public class TripCategory implements Serializable {
     @Override
     public int hashCode() {
         long n = (
-                (this.getTitle().hashCode() * 32 % Integer.MAX_VALUE
-                        + this.getImageUrl().hashCode() * 16 % Integer.MAX_VALUE
+                ((this.getTitle() == null ? 0 : this.getTitle().hashCode()) * 32 % Integer.MAX_VALUE
+                        + (this.getImageUrl() == null ? 0 : this.getImageUrl().hashCode()) * 16 % Integer.MAX_VALUE
                         + this.getCategoryId() * 8 % Integer.MAX_VALUE
                         + this.getCategoryId() % Integer.MAX_VALUE)
         );
