@@ -350,7 +350,10 @@ public class CommonUtility {
                     .getDatastore(context);
             Cursor c = hajjData.getGuideCards(sub_category_id);
             if (c != null) {
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    c.close();
+                    continue;
+                }
                 guide_sub_title.setText(category.getTitle());
                 int background = 0;
                 do {
@@ -498,7 +501,10 @@ public class CommonUtility {
                     .getDatastore(context);
             Cursor c = hajjData.getGuideCards(sub_category_id);
             if (c != null) {
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    c.close();
+                    continue;
+                }
 
                 do {
                     String card_title = c.getString(3);
@@ -1322,16 +1328,22 @@ public class CommonUtility {
                 File currentDB = new File(data, "//data//com.samsung.msci.aceh//databases//hajj_umrah.db");
                 File backupDB = new File(sd, "/Salaam/database.db");
                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                FileChannel dst;
+                try {
+                    dst = new FileOutputStream(backupDB).getChannel();
+                } catch (IOException e) {
+                    src.close();
+                    throw e;
+                }
                 try {
                     dst.transferFrom(src, 0, src.size());
+                    Toast.makeText(context, backupDB.toString(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Log.e("CommonUtility", e.getMessage());
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 src.close();
                 dst.close();
-                Toast.makeText(context, backupDB.toString(), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();

@@ -91,9 +91,11 @@ public class HajjCardDetailActivityTest {
         assertEquals(home.getString(R.string.play), text(detail.findViewById(R.id.rlHajjCardLeftButton), R.id.tv_rlHajjCardLeftButton));
         assertEquals(home.getString(R.string.buka), text(detail.findViewById(R.id.llHajjCardRightButton), R.id.tv_llHajjCardRightButton));
 
-        // the doa file name is cut out of the content, so the doa group comes in through the same import
+        // the doa file name is cut out of the content, so the doa group comes in through the same import;
+        // a sub-category without cards is left out
         CommonUtility.getInstance().addGeneralFromJsons(app, "{\"categories\":[{\"title\":\"Doa\",\"icon\":\"doa.png\","
-                + "\"sub_category\":[{\"title\":\"Doa Perjalanan\",\"image\":\"doa.png\",\"cards\":[\"doa-safar\",\"doa-arafah\"]}]}]}", 101);
+                + "\"sub_category\":[{\"title\":\"Doa Perjalanan\",\"image\":\"doa.png\",\"cards\":[\"doa-safar\",\"doa-arafah\"]},"
+                + "{\"title\":\"Doa Lain\",\"image\":\"doa.png\",\"cards\":[]}]}]}", 101);
         ViewGroup doas = tab(home, R.id.ll_hajj_doa);
         assertEquals(1, doas.getChildCount());
         ViewGroup list = doas.getChildAt(0).findViewById(R.id.guide_sub_contents);
