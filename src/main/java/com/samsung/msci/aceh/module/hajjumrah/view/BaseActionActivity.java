@@ -50,7 +50,10 @@ public class BaseActionActivity extends BaseActionBarActivity implements MediaPl
 	}
 	
 	private void toggleIcon(boolean isPlaying) {
-		// playCardType must already be set by an earlier audioPlay call with a non-null icon.
+		// playCardType is set by an audioPlay call with a non-null icon; until then there is no icon to update.
+		if(playCardType == null) {
+			return;
+		}
 		playCardType.getIcon().setSelected(isPlaying);
 		if(!isPlaying) {
 			playCardType.getLabel().setText(getResources().getString(R.string.play));
