@@ -114,7 +114,7 @@ public class HajjCardDetailFragment extends Fragment {
             // initUI.
             setCard(HajjCardUtility.getCardById(getActivity(), cardId));
             if (localAssetUrl != null && urlDetail != null)
-                urlDetail = urlDetail + localAssetUrl + urlDetail + localAssetUrlExtension;
+                urlDetail = urlDetail + localAssetUrl + localAssetUrlExtension;
             Map<String, String> bundle = new HashMap<>();
             bundle.put("TITLE", getTitle());
             AnalyticUtility.logAnalytics("HAJJ_CARD_DETAIL", bundle, getActivity().getApplicationContext());
