@@ -294,6 +294,9 @@ public class HajjFirstHandler extends WorkHandler {
                         lBtnDownload.setClickable(true);
                         this.getFragment().getHajjButtonUnduh().setVisibility(View.VISIBLE);
 
+                        if (this.getFragment().getDownloadDialog() != null) {
+                                this.getFragment().getDownloadDialog().dismiss();
+                        }
                         this.getFragment().setDownloadDialog(null);
                         return true;
                 }
