@@ -24,6 +24,7 @@ public abstract class BaseCardType implements CardType {
 	private int labelId = R.id.tv_viewcontainer_centerlabel;
 	private int iconDrawableId;
 	private int labelTextId;
+	private Drawable labelBackground;
 
 	/**
 	 * Set only by initBehaviour. The getters return null before it runs.
@@ -40,6 +41,7 @@ public abstract class BaseCardType implements CardType {
 			Drawable labelBackgound) {
 		this.iconDrawableId = iconDrawableId;
 		this.labelTextId = labelTextId;
+		this.labelBackground = labelBackgound;
 	}
 
 	public void adjustLayout(int viewId, int labelId, int iconId) {
@@ -64,6 +66,9 @@ public abstract class BaseCardType implements CardType {
 
 		label = (TextView) containerView.findViewById(labelId);
 		label.setText(labelTextId);
+		if (labelBackground != null) {
+			label.setBackgroundDrawable(labelBackground);
+		}
 
 		container.setOnClickListener(new View.OnClickListener() {
 
