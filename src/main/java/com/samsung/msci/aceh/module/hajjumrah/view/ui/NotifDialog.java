@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -234,6 +235,7 @@ public class NotifDialog extends AlertDialog implements View.OnClickListener, Di
 			rtv_button_2.setText(button_2_text);
 			rtv_button_3.setText(button_3_text);
 		}
+		setOnClick();
 	}
 
 	/**
@@ -273,7 +275,7 @@ public class NotifDialog extends AlertDialog implements View.OnClickListener, Di
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_notif_dialog);
-		ColorDrawable dColor = new ColorDrawable(android.R.color.transparent);
+		ColorDrawable dColor = new ColorDrawable(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawable(dColor);
 
 		// The path is fixed by the constructor that was used.
