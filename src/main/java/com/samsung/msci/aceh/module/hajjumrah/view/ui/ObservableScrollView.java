@@ -75,12 +75,12 @@ public class ObservableScrollView extends ScrollView {
 			// On old releases a zero-length animation with fillAfter holds the header at its new
 			// position.
 			if(Build.VERSION.SDK_INT <= 11){
-				anim = new TranslateAnimation(0, 0, headerY, headerY);
+				anim = new TranslateAnimation(0, 0, headerY - startY, headerY - startY);
 				anim.setFillAfter(true);
 				anim.setDuration(0);
 				headerView.startAnimation(anim);
 			}else {
-				headerView.setTranslationY(headerY);
+				headerView.setTranslationY(headerY - startY);
 			}
 		}
 	}
