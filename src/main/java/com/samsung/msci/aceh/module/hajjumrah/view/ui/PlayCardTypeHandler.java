@@ -120,7 +120,9 @@ public class PlayCardTypeHandler extends WorkHandler {
         }
 
         public void onSingleClick() {
-            this.getAbortDialog().dismiss();
+            if (this.getAbortDialog() != null) {
+                this.getAbortDialog().dismiss();
+            }
         }
 
         public void onPositiveClick() {
