@@ -95,16 +95,21 @@ public class TripCardDisplay extends BaseCardDisplay implements
         wvCard.getSettings().setAllowContentAccess(true);
         wvCard.getSettings().setAllowFileAccess(true);
         wvCard.setWebViewClient(new WebViewClient(){
+            private boolean failed;
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                wvCard.setVisibility(View.VISIBLE);
+                if (!failed) {
+                    wvCard.setVisibility(View.VISIBLE);
+                }
+                failed = false;
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-
+                failed = true;
                 wvCard.setVisibility(View.GONE);
             }
 
@@ -198,6 +203,10 @@ public class TripCardDisplay extends BaseCardDisplay implements
         View imageView = contentView.findViewById(R.id.iv_hajj_trip_mark);
         setCardBackground(textView);
         setCardMark(imageView);
+        WebView wvCard = (WebView) contentView.findViewById(R.id.wv_detail);
+        String url = tripCard.getDetailUrl();
+        url = DownloadUtility.getRootPath() + url.substring(url.indexOf("/.hajjomra"));
+        wvCard.loadUrl("file:///" + url);
         View marker = hd.marker;
         hd.imageView = (ImageView) contentView
                 .findViewById(R.id.img_fragment_main_hajj);
