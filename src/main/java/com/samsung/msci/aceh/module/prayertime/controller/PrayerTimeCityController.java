@@ -310,6 +310,7 @@ public class PrayerTimeCityController implements UtilityLocationListener {
         Activity act;
         double latitude;
         double longitude;
+        String response;
 
         public ReverseGeoCityTask(Activity act, double latitude,
                 double longitude) {
@@ -350,6 +351,7 @@ public class PrayerTimeCityController implements UtilityLocationListener {
                                 // matches the named place.
                                 longitude = address.getLongitude();
                                 latitude = address.getLatitude();
+                                fetchNearestCity();
                                 return s;
                             }
                         }
@@ -366,13 +368,11 @@ public class PrayerTimeCityController implements UtilityLocationListener {
 
             // null means no usable address, so onPostExecute relies on the nearest-city response
             // alone.
+            fetchNearestCity();
             return null;
         }
 
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            String response;
+        private void fetchNearestCity() {
             PrayertimePreferencesUtility pupreferences = PrayertimePreferencesUtility
                     .getInstance();
             String urlBase = pupreferences.loadData(getActivity(),
@@ -381,6 +381,11 @@ public class PrayerTimeCityController implements UtilityLocationListener {
                     latitude, longitude, null);
             response = NetworkHelper.getInstance().fetchJsonSync(getActivity(),
                     url);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             City city = new City();
             boolean success = response != null && !"".equals(response);
