@@ -76,6 +76,7 @@ public class PrayerTimeController implements UtilityLocationListener{
     private LocationManager locationManager;
     private Date date;
     private PrayerTime nextPrayTime;
+    private CountDownTimer remainingTimer;
 
     private Location location = null;
     private City currentCity = null;
@@ -723,13 +724,13 @@ public class PrayerTimeController implements UtilityLocationListener{
     }
 
     /**
-     * The window starts at now with HOUR, MINUTE and SECOND cleared and spans one day. Both ends
+     * The window starts at today's midnight, with hour of day, minute and second cleared, and spans one day. Both ends
      * are exclusive, and a null date is never today.
      */
     private static final boolean isToday(Date date){
 
         Calendar now = Calendar.getInstance();
-        now.clear(Calendar.HOUR);
+        now.set(Calendar.HOUR_OF_DAY, 0);
         now.clear(Calendar.MINUTE);
         now.clear(Calendar.SECOND);
         Calendar tomorrow = (Calendar) now.clone();
@@ -849,7 +850,10 @@ public class PrayerTimeController implements UtilityLocationListener{
         // The timer runs the seconds left plus 3 more, ticking once a second. For example, 120 s
         // remaining gives 123000 ms, so onFinish fires just after the prayer time has passed. The
         // timer is not re-armed from here.
-        new CountDownTimer((remain+3)*1000, 1000) {
+        if (remainingTimer != null) {
+            remainingTimer.cancel();
+        }
+        remainingTimer = new CountDownTimer((remain+3)*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 redrawRemainingTime();
@@ -893,6 +897,7 @@ public class PrayerTimeController implements UtilityLocationListener{
         Activity act;
         double latitude;
         double longitude;
+        String nearestCityJson;
 
         public ReverseGeoCityTask(Activity act, double lat, double longitude) {
             this.act = act;
@@ -907,8 +912,7 @@ public class PrayerTimeController implements UtilityLocationListener{
             Geocoder geocoder = new Geocoder(act, Locale.getDefault());
             try {
                 // At most one address is requested. On IOException or an empty list the result
-                // stays "". That takes the non-null branch in onPostExecute and is then dropped by
-                // the empty-name check.
+                // stays "". That leads to the nearest-city lookup below.
                 List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addressList != null) {
                     for (Address add : addressList) {
@@ -934,19 +938,8 @@ public class PrayerTimeController implements UtilityLocationListener{
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            return strReturnedName;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-
-
-            City city = new City();
-
-
             // No geocoder name: ask the API for the nearest city
-            if (result == null) {
+            if (strReturnedName == null || "".equals(strReturnedName)) {
                 Context context = getActivity();
                 IslamicServices islamicServices = new IslamicServices(context);
                 String baseUrl = islamicServices.getUrlBasedApi();
@@ -959,11 +952,26 @@ public class PrayerTimeController implements UtilityLocationListener{
                 String longitudeString = DecimalFormat.getInstance(new Locale("en")).format(longitude);
                 url = String.format(url, String.valueOf(latitudeString), String.valueOf(longitudeString));
 
-                String jsonResult = NetworkHelper.getInstance().fetchJsonSync(activity, url);
+                nearestCityJson = NetworkHelper.getInstance().fetchJsonSync(activity, url);
+            }
+            return strReturnedName;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+
+            City city = new City();
+
+
+            // No geocoder name: ask the API for the nearest city
+            if (result == null || "".equals(result)) {
+                String jsonResult = nearestCityJson;
                 if (jsonResult != null && !"".equals(jsonResult)) {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResult);
-                        if(result!=null)
+                        if(result!=null && !"".equals(result))
                         {
                             city.setCityName(result);
                         }
