@@ -278,7 +278,7 @@ public class QiblaController implements UtilityLocationListener, SensorEventList
 			}
 
 			float[] orientation = new float[3];
-			SensorManager.getOrientation(rotation, orientation);
+			SensorManager.getOrientation(outRotation, orientation);
 			// The azimuth is in radians, from -π to π.
 			azimuth = orientation[0]; // orientation contains: azimuth, pitch and roll
 
@@ -296,22 +296,10 @@ public class QiblaController implements UtilityLocationListener, SensorEventList
 				rot = getFragment().getActivity().getWindowManager().getDefaultDisplay().getRotation();
 			}
 
-			if( rot == 3 )
-			{
-				// In Java, % keeps the sign of the dividend. For example, -90 + 270 gives 180, and
-				// 100 + 270 gives 10.
-				direction = (direction + 270) % 360;
-			}
-
 			if (location != null) {
 				// With a location, the direction is normalised to 0 to 360, so an azimuth of -π/2
 				// gives 270.
 				direction = (float) (Math.toDegrees(azimuth) + 360) % 360;
-
-				if( rot == 3 )
-				{
-					direction = (direction + 270) % 360;
-				}
 
 				GeomagneticField geomagneticField = new GeomagneticField(
 						Double.valueOf(location.getLatitude()).floatValue(),
@@ -319,7 +307,7 @@ public class QiblaController implements UtilityLocationListener, SensorEventList
 						Double.valueOf(location.getAltitude()).floatValue(),
 						System.currentTimeMillis());
 
-				azimuth += geomagneticField.getDeclination(); // converts magnetic north into true north
+				direction = (direction + geomagneticField.getDeclination() + 360) % 360; // converts magnetic north into true north
 
 				if (azimuth < 0) {
 					azimuth = azimuth + 360;
