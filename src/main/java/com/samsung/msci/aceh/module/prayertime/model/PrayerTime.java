@@ -140,7 +140,7 @@ public class PrayerTime implements Comparable<Long>{
 	@Override
 	public int hashCode() {
 		
-		return (int) (((this.getSholaName().hashCode() * 16) % Integer.MAX_VALUE) + (this.getTime() * 8) % Integer.MAX_VALUE + this.getAlarm());
+		return (this.getSholaName().hashCode() * 16) % Integer.MAX_VALUE;
 	}
 
 	/**
