@@ -1,6 +1,7 @@
 package com.samsung.msci.aceh.module.prayertime.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -94,6 +95,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     }
 
     private static final int NOTIFICATION = 3;
+    private static final String REMINDER_CHANNEL_ID = "prayertime_reminder";
 
     private void startNotification(int alarmSound){
         Logger.ilog("startNotification(), alarmSound + " + alarmSound, this);
@@ -119,7 +121,12 @@ public class ReminderReceiver extends BroadcastReceiver {
             minutes = (int) Math.ceil((float) diff / 60000.0);
         }
 
-        Notification notice = new NotificationCompat.Builder(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL_ID,
+                            "Prayer reminder", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notice = new NotificationCompat.Builder(context, REMINDER_CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon_salaam)
                 .setContentTitle(String.format(context.getString(R.string.reminder_minutes),
                         String.valueOf(minutes)) + " " + reminderMsg) // message for notification
