@@ -80,9 +80,9 @@ public class AlarmUtility {
         alarmManager.cancel(alarmPendingIntent);
 
 
-        // Without exact-alarm permission on Android 14 and later, the alarm falls back to an
+        // Without exact-alarm permission on Android 12 and later, the alarm falls back to an
         // inexact one that the system may deliver late.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !alarmManager.canScheduleExactAlarms()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, alarmPendingIntent);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
