@@ -144,6 +144,7 @@ public class DialogUtility extends AlertDialog implements PhoneStateUtility.Phon
                             // Stop last playing audio
                             if(azanPlayer!= null){
                                 stopPlayer();
+                                azanPlayer.release();
                             }
 
                             // Load and play adhan
@@ -153,6 +154,7 @@ public class DialogUtility extends AlertDialog implements PhoneStateUtility.Phon
                             // Stop last playing audio
                             if(azanPlayer!= null){
                                 stopPlayer();
+                                azanPlayer.release();
                             }
 
                             // Load and play adhan
@@ -162,6 +164,7 @@ public class DialogUtility extends AlertDialog implements PhoneStateUtility.Phon
                             // Stop last playing audio
                             if(azanPlayer!= null){
                                 stopPlayer();
+                                azanPlayer.release();
                             }
 
                             // Load and play adhan
@@ -225,7 +228,7 @@ public class DialogUtility extends AlertDialog implements PhoneStateUtility.Phon
                     View selectedView = parent.findViewById(position + 321);
                     if (selectedView != null) {
                         selectedView.setBackgroundColor(activity.getResources().getColor(CustomListPrayerTimeSettingItemAdapter.SELECTED_BACKGROUND_COLOR));
-                        selectedView.setSelected(false);
+                        selectedView.setSelected(true);
                         TextView textView = (TextView) selectedView.findViewById(R.id.tv_customlist_item_text);
                         if (textView != null) {
                             textView.setSelected(true);
@@ -466,14 +469,14 @@ public class DialogUtility extends AlertDialog implements PhoneStateUtility.Phon
             npvMagrib.setValue(selectedValues[3]);
             if (selectedValues[3] == npvMagrib.getMinValue()) {
                 npvMagrib.getBtMinus().setBackgroundResource(R.drawable.prayertime_button_numberpicker_disabled);
-            } else if (selectedValues[3] == npvFajr.getMaxValue()) {
+            } else if (selectedValues[3] == npvMagrib.getMaxValue()) {
                 npvMagrib.getBtPlus().setBackgroundResource(R.drawable.prayertime_button_numberpicker_disabled);
             }
 
             npvIsha.setValue(selectedValues[4]);
             if (selectedValues[4] == npvIsha.getMinValue()) {
                 npvIsha.getBtMinus().setBackgroundResource(R.drawable.prayertime_button_numberpicker_disabled);
-            } else if (selectedValues[4] == npvFajr.getMaxValue()) {
+            } else if (selectedValues[4] == npvIsha.getMaxValue()) {
                 npvIsha.getBtPlus().setBackgroundResource(R.drawable.prayertime_button_numberpicker_disabled);
             }
 
@@ -629,13 +632,13 @@ public class DialogUtility extends AlertDialog implements PhoneStateUtility.Phon
     }
 
     /**
-     * Acts only while the player is actually playing. A completed or already stopped player is
-     * left alone, and in that case the phone listener is not unregistered either.
+     * Stops the player only while it is actually playing. A completed or already stopped player is
+     * left alone, but the phone listener is unregistered in every case.
      */
     private void stopPlayer() {
         Logger.ilog("stopAlarm()", this);
+        stopPhoneStateListener();
         if (azanPlayer != null && azanPlayer.isPlaying()) {
-            stopPhoneStateListener();
             azanPlayer.stop();
         }
     }
