@@ -136,11 +136,13 @@ public class NotificationUtil {
         // Notification channels exist only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
-                // Every call deletes all of the app's channels, including this one, before
-                // recreating it.
+                // Every call deletes all of the app's other channels; this one is kept so its
+                // posted notifications stay visible.
                 List<NotificationChannel> listChannel = notificationManager.getNotificationChannels();
                 for (int i=0; listChannel!=null && i<listChannel.size(); i++) {
-                    notificationManager.deleteNotificationChannel(listChannel.get(i).getId());
+                    if (!CHANNEL_ID.equals(listChannel.get(i).getId())) {
+                        notificationManager.deleteNotificationChannel(listChannel.get(i).getId());
+                    }
                 }
             }
 
