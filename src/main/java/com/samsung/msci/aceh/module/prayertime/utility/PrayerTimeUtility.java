@@ -75,15 +75,16 @@ public class PrayerTimeUtility {
         String lastLocationLat = preferUtil.loadData(context, PrayertimePreferencesUtility.LAST_LOCATION_LAT);
         String lastLocationLon = preferUtil.loadData(context, PrayertimePreferencesUtility.LAST_LOCATION_LONG);
 
-        // device GMT offset in whole hours
+        // device GMT offset in hours, including any minute part
         Date todayDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
         // The "Z" pattern formats in the device's default zone, not the GMT calendar's zone, so
         // this yields the device offset, e.g. "+0700".
         String gmtOffset = new SimpleDateFormat("Z").format(todayDate);
         String gmtOffsetPrefix = gmtOffset.substring(0, 1);
-        // Only the two hour digits are read: "+0700" gives 7.0, "-0300" gives -3.0, and "+0530"
-        // gives 5.0.
-        double gmtOffsetD = Double.parseDouble(gmtOffset.substring(1, 3));
+        // The hour and minute digits are read: "+0700" gives 7.0, "-0300" gives -3.0, and "+0530"
+        // gives 5.5.
+        double gmtOffsetD = Double.parseDouble(gmtOffset.substring(1, 3))
+                + Double.parseDouble(gmtOffset.substring(3, 5)) / 60.0;
         gmtOffsetD *= gmtOffsetPrefix.equalsIgnoreCase("+") ? 1 : -1;
 
         PrayTimeCalculate prayTimeCalculate = new PrayTimeCalculate();
