@@ -545,7 +545,7 @@ public class AlarmActivity extends BaseActivity implements PhoneStateUtility.Pho
             // window type.
             dialog.getWindow().setType(
                     Build.VERSION.SDK_INT >= 26?
-                            WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY :
+                            WindowManager.LayoutParams.TYPE_APPLICATION :
                             WindowManager.LayoutParams.TYPE_TOAST);
         } catch (Exception e) {
         }
@@ -757,6 +757,9 @@ public class AlarmActivity extends BaseActivity implements PhoneStateUtility.Pho
     }
 
     public TelephonyManager getTelephonyManager() {
+        if (telephonyManager == null) {
+            telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        }
         return telephonyManager;
     }
 
