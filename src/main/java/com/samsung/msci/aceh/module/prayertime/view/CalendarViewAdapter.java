@@ -100,7 +100,9 @@ public class CalendarViewAdapter extends BaseAdapter {
         final Calendar calLastMarked = Calendar.getInstance();
         calLastMarked.clear();
         calLastMarked.set(getYear(), getMonth(), getDay());
-        setLastMarkedDate(calLastMarked);
+        if (getDay() != 0) {
+            setLastMarkedDate(calLastMarked);
+        }
 
         // This typeface is applied to every day cell in getView().
         typeFont = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Medium.ttf");
@@ -363,7 +365,7 @@ public class CalendarViewAdapter extends BaseAdapter {
                 }
 
                 // Highlights the cell whose day, month and year equal lastMarkedDate.
-                if (list.get(position).equals(String.valueOf(getLastMarkedDate().get(Calendar.DAY_OF_MONTH))) && getLastMarkedDate().get(Calendar.MONTH) == dummyCalendar.get(Calendar.MONTH) && getLastMarkedDate().get(Calendar.YEAR) == dummyCalendar.get(Calendar.YEAR)) {
+                if (getLastMarkedDate() != null && list.get(position).equals(String.valueOf(getLastMarkedDate().get(Calendar.DAY_OF_MONTH))) && getLastMarkedDate().get(Calendar.MONTH) == dummyCalendar.get(Calendar.MONTH) && getLastMarkedDate().get(Calendar.YEAR) == dummyCalendar.get(Calendar.YEAR)) {
                     cell.setBackgroundResource(CURRENT_DAY_BACKGROUND);
 
                     final int nightColor = context.getResources().getColor(CURRENT_DAY_TEXT);
