@@ -155,7 +155,7 @@ public class CustomListPrayerTimeAlarmAdapter extends BaseAdapter {
             // index.
             if (Integer.parseInt(listValue[position]) == selectedItem) {
                 ivItemSelected.setImageResource(R.drawable.radio_selected);
-                setSelectedPosition(position);
+                selectedPosition = position;
                 
                 viewItem.setSelected(true);
                 // Below Jelly Bean the highlight colour is used in place of the activated state.
