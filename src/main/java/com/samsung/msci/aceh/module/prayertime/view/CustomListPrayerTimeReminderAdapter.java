@@ -101,8 +101,8 @@ public class CustomListPrayerTimeReminderAdapter extends BaseAdapter {
     }
 
     /**
-     * selectedItem stores the row's value, not its position. getView() calls this for the row
-     * matching that value.
+     * selectedItem stores the row's value, not its position. getView() records the position of the
+     * row matching that value.
      */
     public void setSelectedPositionReminder(final int position) {
         selectedPosition = position;
@@ -141,7 +141,7 @@ public class CustomListPrayerTimeReminderAdapter extends BaseAdapter {
         if (listValue != null && listValue.length > position) {
             if (Integer.parseInt(listValue[position]) == selectedItem) {
                 ivItemSelected.setImageResource(R.drawable.radio_selected);
-                setSelectedPositionReminder(position);
+                selectedPosition = position;
                 
                 viewItem.setSelected(true);
                 // Below Honeycomb the highlight colour is used in place of the activated state.
