@@ -172,7 +172,7 @@ public class CustomListPrayerTimeSettingItemAdapter extends BaseAdapter {
 
 			//jump out quickly
 		for(String v : listValue){
-				if(Integer.parseInt(v) == this.selectedItem){
+				if(v != null && Integer.parseInt(v) == this.selectedItem){
 					this.selectedPosition = count;
 					break;
 				}
@@ -230,7 +230,7 @@ public class CustomListPrayerTimeSettingItemAdapter extends BaseAdapter {
 		}
 
 		// A row with no parsed value keeps its label but gets no selected or unselected state.
-		if(listValue == null || listValue.length <= position)
+		if(listValue == null || listValue.length <= position || listValue[position] == null)
 			return view;
 
 		// Rows are matched to selectedItem by value, so a selection survives reordering of the
