@@ -62,8 +62,8 @@ public class PrayerTimeCityAdapter extends ArrayAdapter<City> {
      */
     @SuppressLint("DefaultLocale")
     Filter nameFilter = new Filter() {
-        // Case-insensitive substring match on the city name, so "aceh" matches "Banda Aceh". The
-        // suggestions list is reused: it is cleared and refilled, then returned as the result. A
+        // Case-insensitive substring match on the city name, so "aceh" matches "Banda Aceh". A new
+        // list of matches is built and returned as the result. A
         // null constraint returns count 0 and leaves suggestions as they were.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -72,14 +72,14 @@ public class PrayerTimeCityAdapter extends ArrayAdapter<City> {
                 // The query is stored here so getView can locate the matching text in each name.
                 selectedCharSequence = constraint;
 
-                suggestions.clear();
+                List<City> matches = new ArrayList<City>();
                 for (City city : listCity) {
                     if (city.getCityName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(city);
+                        matches.add(city);
                     }
                 }
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
 
             }
 
@@ -91,15 +91,16 @@ public class PrayerTimeCityAdapter extends ArrayAdapter<City> {
             ArrayList<City> filteredList = (ArrayList<City>) results.values;
             List<City> listSearchCity = new ArrayList<City>();
 
-            // Nothing is redrawn when there are no matches. Otherwise the refresh shows the
+            // Nothing is redrawn when there was no query. Otherwise the refresh shows the
             // updated suggestions.
-            if (results.count > 0) {
+            if (filteredList != null) {
                 listSearchCity.clear();
 
                 for (City city : filteredList) {
                     listSearchCity.add(city);
                 }
 
+                suggestions = listSearchCity;
                 notifyDataSetChanged();
 
             }
@@ -126,6 +127,11 @@ public class PrayerTimeCityAdapter extends ArrayAdapter<City> {
         // Only filtered suggestions are shown, so the dropdown is empty until the first filter
         // runs.
         return suggestions.size();
+    }
+
+    @Override
+    public City getItem(int position) {
+        return suggestions.get(position);
     }
 
     @Override
