@@ -34,8 +34,8 @@ public class PrayerTimeCityBaseAdapter extends BaseAdapter implements Filterable
      */
     public List<IsContent> dataIsContent;
     /**
-     * A copy of the full list, taken at construction. It is used to restore the list when the
-     * query is cleared or shortened.
+     * A copy of the full list, taken at construction. Every query is matched against it, and it
+     * restores the list when the query is cleared.
      */
     public List<IsContent> nonSearchdataIsContents;
     public List<City> dataSearch = new ArrayList<City>();
@@ -196,17 +196,11 @@ public class PrayerTimeCityBaseAdapter extends BaseAdapter implements Filterable
                 ArrayList<IsContent> filteredList = new ArrayList<IsContent>();
                 // A null or empty query returns the full snapshot and resets mResetFilter.
                 if (constraint != null && !constraint.equals("")) {
-                    // a shorter query can match more items, so restart from the full list
-                    if(constraint.length() < prevSearch.length()){
-
-                        dataIsContent.clear();
-                        dataIsContent.addAll(nonSearchdataIsContents);
-                    }
-                    // A longer query narrows the list currently shown, which already holds the
-                    // previous query's matches. For example, "ba" then "ban". Country headers are
+                    // Every query is matched against the full snapshot, so the displayed list is
+                    // only changed on the UI thread in publishResults. Country headers are
                     // never added to the results.
-                    for (int i=0; i<dataIsContent.size(); i++) {
-                        IsContent isContent = dataIsContent.get(i);
+                    for (int i=0; i<nonSearchdataIsContents.size(); i++) {
+                        IsContent isContent = nonSearchdataIsContents.get(i);
                         City city = null;
                         if(isContent.isContent()) {
                             city = (City) isContent;
@@ -222,7 +216,7 @@ public class PrayerTimeCityBaseAdapter extends BaseAdapter implements Filterable
                     setmResetFilter(false);
                     filteredList.addAll(nonSearchdataIsContents);
                 }
-                // The query is recorded so the next call can tell whether it got shorter.
+                // The query is recorded.
                 prevSearch = constraint;
                 filterResults.values = filteredList;
                 filterResults.count = filteredList.size();
