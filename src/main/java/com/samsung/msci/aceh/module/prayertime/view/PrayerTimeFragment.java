@@ -435,13 +435,19 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
 
 
     private BroadcastReceiver remainingTimeUpdater;
+    private CountDownTimer countDownTimer;
     /**
-     * Does nothing when no receiver is held or the context is null. The field is cleared after
+     * Cancels any running countdown timer. Otherwise does nothing when no receiver is held or the
+     * context is null. The field is cleared after
      * unregistering, so a second call does not unregister the same receiver again, which would
      * throw IllegalArgumentException.
      */
     void unregisterRemainingTimeUpdater(ContextWrapper c) {
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if(remainingTimeUpdater != null && c != null) {
             c.unregisterReceiver(remainingTimeUpdater);
             remainingTimeUpdater = null;
@@ -468,7 +474,10 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
                     // Any other broadcast is the minute tick. A 61000 ms timer with 1000 ms steps
                     // redraws the remaining time about 61 times, roughly once per second until the
                     // next tick.
-                    final CountDownTimer countDownTimer = new CountDownTimer(61000, 1000) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(61000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             controller.redrawRemainingTime();
                         }
