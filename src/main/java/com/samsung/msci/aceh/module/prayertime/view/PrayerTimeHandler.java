@@ -86,6 +86,7 @@ public class PrayerTimeHandler extends Handler {
 	 * month. Each page model keeps its view, month (Calendar's 0-based month) and year.
 	 */
 	private CalendarPageModel[] mCalendarPageModel = new CalendarPageModel[3];
+	private CharSequence mDefaultDialogTitle;
 	
 	  public PrayerTimeHandler(Fragment fragment) {
 			if(fragment instanceof PrayerTimeFragment){
@@ -119,9 +120,10 @@ public class PrayerTimeHandler extends Handler {
 			break;			
 
 		// The same dialog is shared with the GPS-feature and storage messages. Each case sets the
-		// visibility of both buttons and the checkbox, so no control is left over from the
-		// previous use.
+		// title and the visibility of both buttons and the checkbox, so no control is left over
+		// from the previous use.
 		case WHAT_SHOW_DIALOG:
+			if (mDefaultDialogTitle != null) fragment.getPrayerTimeDialog().getTitleView().setText(mDefaultDialogTitle);
 			fragment.getPrayerTimeDialog()
 					.getTextViewDialog()
 					.setText(
@@ -213,6 +215,7 @@ public class PrayerTimeHandler extends Handler {
 			break;
 			
 		case WHAT_SHOW_DIALOG_GPS_FEATURE:
+			if (mDefaultDialogTitle != null) fragment.getPrayerTimeDialog().getTitleView().setText(mDefaultDialogTitle);
 			fragment.getPrayerTimeDialog().getTextViewDialog().setText(fragment.getResources().getString(R.string.dialog_message_no_gps_feature));
 			fragment.getPrayerTimeDialog().getButtonA().setVisibility(View.GONE);
 			fragment.getPrayerTimeDialog().getButtonB().setVisibility(View.GONE);
@@ -256,6 +259,7 @@ public class PrayerTimeHandler extends Handler {
 		break;
 		
 		case WHAT_SHARE_NOT_AVAILABLE:
+			if (mDefaultDialogTitle == null) mDefaultDialogTitle = fragment.getPrayerTimeDialog().getTitleView().getText();
 			fragment.getPrayerTimeDialog().getTitleView().setText(fragment.getResources().getString(R.string.prayertime_storage_invalid_title));
 			fragment.getPrayerTimeDialog().getTextViewDialog().setText(fragment.getResources().getString(R.string.prayertime_storage_invalid));
 			fragment.getPrayerTimeDialog().getButtonA().setVisibility(View.GONE);
