@@ -101,12 +101,15 @@ public class QiblaHandler extends Handler {
 							// The int cast truncates any fraction.
 							int textSize = (int) (fragment.getActivity().getResources().getDimension(R.dimen.mainactivity_linear_layout_homescreen_home_text_size) / fragment.getActivity().getResources().getDisplayMetrics().density);
 							Toast mytoast = Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.toast_location_not_found), Toast.LENGTH_LONG);
-							// Assumes the toast view is a LinearLayout whose first child is a
-							// TextView; anything else throws and ends up in the catch below.
-							TextView tv = (TextView)((LinearLayout) mytoast.getView()).getChildAt(0);
-							tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-							Typeface virtakaF = Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
-							tv.setTypeface(virtakaF);
+							// Styles the text only when the toast view is a LinearLayout whose first
+							// child is a TextView; otherwise the toast is shown unstyled.
+							View toastView = mytoast.getView();
+							if (toastView instanceof LinearLayout && ((LinearLayout) toastView).getChildAt(0) instanceof TextView) {
+								TextView tv = (TextView)((LinearLayout) toastView).getChildAt(0);
+								tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+								Typeface virtakaF = Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
+								tv.setTypeface(virtakaF);
+							}
 							mytoast.show();
 						}
 						//else qibla is already found
