@@ -24,10 +24,10 @@ public class CustomNumberPicker extends ExtendableNumberPicker {
 	 */
 	boolean isHeightChanged = false;
 	/**
-	 * Static, so the params captured by the first instance drawn are the ones every instance
-	 * restores when the animation stops.
+	 * The params captured the first time this instance is drawn; this instance restores them
+	 * when the animation stops.
 	 */
-	static ViewGroup.LayoutParams mParams;
+	ViewGroup.LayoutParams mParams;
 
 	@Override
 	protected void setSelectorPaintAlpha(int paintAlpha) {
