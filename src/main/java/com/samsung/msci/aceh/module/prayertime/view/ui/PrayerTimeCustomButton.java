@@ -53,7 +53,7 @@ public class PrayerTimeCustomButton extends Button {
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
 		// All text goes through a SpannableString with a normal style span over its full length.
-		Spannable span = new SpannableString(text);
+		Spannable span = new SpannableString(text == null ? "" : text);
 		span.setSpan(new StyleSpan(Typeface.NORMAL), 0, span.length(), 0);
 		super.setText(span, type);
 	}
