@@ -28,8 +28,8 @@ public class PrayertimeCustomSpinnerProgress extends ProgressDialog {
 	public PrayertimeCustomSpinnerProgress(Context context, int themeResId,
 			CharSequence message) {
 		super(context, themeResId);
-		// The cast throws ClassCastException for any CharSequence that is not a String.
-		this.message = (String) message;
+		// Any CharSequence is stored as plain text; null keeps the layout's own text.
+		this.message = message != null ? message.toString() : null;
 	}
 
 	@Override
