@@ -169,7 +169,7 @@ public class QuranFeedbackController
 		emailContent.put("content", feedbackContent);
 		
 		// Obtained before the try so that the finally block sends exactly one message per call.
-		// When the response is not "200", what stays 0 and obj stays null.
+		// When the response is not "200", a server error message is sent.
 		Message msg = Message.obtain();
 		
 		try
@@ -180,6 +180,11 @@ public class QuranFeedbackController
 			{
 				msg.what = 2;
 				msg.obj = getFragment().getString(R.string.quran_main_feedback_sent);
+			}
+			else
+			{
+				msg.what = 3;
+				msg.obj = getFragment().getString(R.string.download_error_server);
 			}
 		}
 		catch (ConnectTimeoutException e)
