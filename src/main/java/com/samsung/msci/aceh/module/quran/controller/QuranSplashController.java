@@ -136,7 +136,7 @@ public class QuranSplashController implements DownloadFileOther.DownloadFileList
 		if(path.contains("lajnah"))
 			menu = QuranSplashActivity.MENU_LAJNAH;
 		
-		// On IOException no message reaches the handler.
+		// On IOException the handler gets message 3 with the error text.
 		try {
 			String data = read.decryptFileToString(path);
 			Message msg = new Message();
@@ -147,7 +147,10 @@ public class QuranSplashController implements DownloadFileOther.DownloadFileList
 			getmHandler().sendMessage(msg);
 			
 		} catch (IOException e) {
-
+			Message msg = new Message();
+			msg.what = 3;
+			msg.obj = e.getMessage();
+			getmHandler().sendMessage(msg);
 		}
 	}
 	
