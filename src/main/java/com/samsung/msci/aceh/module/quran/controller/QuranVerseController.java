@@ -708,12 +708,9 @@ public class QuranVerseController implements DownloadFileAudio.DownloadFileAudio
 					stopMediaPlayer();
 				}
 			} else {
-				maxCounter = getData().length;
-				// When nothing is playing, suras 1 and 9 stop one entry earlier: the counter may
-				// not step onto the last index of data for them.
-				if ((suraId) == 1 || (suraId) == 9) {
-					maxCounter = maxCounter - 1;
-				}
+				// data holds one entry per verse, plus entry 0 for a sura with an extra bismillah,
+				// so its last index is the limit for every sura.
+				maxCounter = getData().length - 1;
 				// Paused is set so that playMediaPlayer moves the selection without starting
 				// audio. sendPlayMediaPlayerState clears the flag again afterwards.
 				if (counter < maxCounter) {
@@ -740,15 +737,14 @@ public class QuranVerseController implements DownloadFileAudio.DownloadFileAudio
 
 		Logger.ilog("playMediaPlayer()", this);
 		try {
-			// A MediaPlayer is created here only at index 0 or after a verse click. In any other
-			// case an existing player is required; a null one ends in the RuntimeException catch
-			// below.
+			// A MediaPlayer is created here at index 0, after a verse click, or whenever none
+			// exists, for example after pauseMediaPlayer released it.
 			if (counter == 0) {
 				if (mediaPlayer == null) {
 					mediaPlayer = new MediaPlayer();
 				}
 			}
-			if (isClicked) {
+			if (isClicked || mediaPlayer == null) {
 				if (mediaPlayer == null) {
 					mediaPlayer = new MediaPlayer();
 				}
@@ -877,10 +873,12 @@ public class QuranVerseController implements DownloadFileAudio.DownloadFileAudio
 		try {
 			setMediaPlayed(false);
 			setPaused(false);
-			// If mediaPlayer is null, the exception skips the rest of this block: state, counter
-			// and the phone listener stay as they were, and message 16 is not sent.
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			// A null mediaPlayer, for example after a pause released it, is skipped and the rest
+			// of the stop still runs.
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+				mediaPlayer.release();
+			}
 			mediaPlayer = null;
 			state = "stop";
 			lastPosition = 0;
