@@ -63,7 +63,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 		// version 1 keeps its bookmarks, older schemas are recreated
 		if(oldVersion == 1){			
 			// The bookmarks are kept by rename, recreate, copy, then drop. The copy sets note to
-			// null, timestamp to CURRENT_TIMESTAMP and removed to 0.
+			// null, timestamp to the migration time in milliseconds and removed to 0.
 			db.execSQL("ALTER TABLE "+ QURANBOOKMARK_TABLE +" RENAME TO "+ QURANBOOKMARK_TABLE + "_old");
 			String sql = "CREATE TABLE " + QURANBOOKMARK_TABLE + " (" + 
 					QURANBOOKMARK_ID + " INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE, " + 
@@ -78,7 +78,7 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 						QURANBOOKMARK_NOTE+","+ QURANBOOKMARK_TIMESTAMP + "," + QURANBOOKMARK_COL_REMOVED + ")";
 			db.execSQL("INSERT INTO "+ QURANBOOKMARK_TABLE + " " + subQuery +
 					" SELECT _id, " + QURANBOOKMARK_SURA_ID +", " + QURANBOOKMARK_VERSE  + ","+
-					" null, CURRENT_TIMESTAMP, 0 from "+ QURANBOOKMARK_TABLE+"_old" );
+					" null, CAST(strftime('%s','now') AS INTEGER) * 1000, 0 from "+ QURANBOOKMARK_TABLE+"_old" );
 			
 			db.execSQL("DROP TABLE IF EXISTS "+ QURANBOOKMARK_TABLE+"_old");
 			
