@@ -32,10 +32,10 @@ public class QuranProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// The uri is not checked. The returned count stays 0 whatever number of rows is removed.
+		// The uri is not checked. The returned count is the number of rows removed.
 		int count = 0;
 		DBIslamicServices = dbHelper.getWritableDatabase();
-		DBIslamicServices.delete(QuranDatabaseHelper.QURANBOOKMARK_TABLE, selection, selectionArgs);
+		count = DBIslamicServices.delete(QuranDatabaseHelper.QURANBOOKMARK_TABLE, selection, selectionArgs);
 		return count;
 	}
 	
@@ -64,7 +64,7 @@ public class QuranProvider extends ContentProvider {
 	public boolean onCreate() {
 		dbHelper = QuranDatabaseHelper.getInstance(getContext());
 		// The database is opened on demand by each operation, not here.
-		return (DBIslamicServices == null ) ? false :true;
+		return (dbHelper == null ) ? false :true;
 	}
 
 	@Override
