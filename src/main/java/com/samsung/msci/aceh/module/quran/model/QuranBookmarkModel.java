@@ -77,12 +77,12 @@ public class QuranBookmarkModel {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException if no timestamp was ever set.
+		// Shows "null" if no timestamp was ever set.
 		return "ID : " + getBookmarkId() + " " + "SurahID : "
 				+ getBookmarkSuraId() + " " + "SurahName: "
 				+ getBookmarkSuraName() + " " + "BookmarkVerse: "
 				+ getBookmarkVerse() + " " + "Timestamp: "
-				+ getBookmarkTimestamp().toString();
+				+ getBookmarkTimestamp();
 
 	}
 
