@@ -139,10 +139,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        File file = null;
         try {
-            // Each call creates a new temp file; deleteOnExit removes it only when the process
-            // ends.
-            File file = File.createTempFile("temp", "mp3", fragment.getActivity().getCacheDir());
+            // Each call creates a new temp file; it is deleted once this call is done with it,
+            // and deleteOnExit remains as a fallback.
+            file = File.createTempFile("temp", "mp3", fragment.getActivity().getCacheDir());
             file.deleteOnExit();
             fos = new FileOutputStream(file);
             // With null data nothing is written, and an empty file is handed to the player.
@@ -196,6 +197,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     fos.close();
                 } catch (Exception e) {}
 
+            }
+            if (file != null) {
+                file.delete();
             }
         }
     }
