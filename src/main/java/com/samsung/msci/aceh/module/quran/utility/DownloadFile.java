@@ -61,6 +61,7 @@ public class DownloadFile
 
         listener = null;
         listenerAll = null;
+        initTask();
     }
 
     public DownloadFile(Context activity, List<QuranDownloadModel> urlInput, DownloadFileListener listener, int surahId)
@@ -114,7 +115,7 @@ public class DownloadFile
     {
         // Set before cancelling so onPostExecute skips the completion callback.
         setCanceled(true);
-        // Only the listener constructors create a task, and an AsyncTask can run once, so a
+        // Every constructor creates a task, and an AsyncTask can run once, so a
         // DownloadFile is started once.
         task.cancel(true);
     }
@@ -281,8 +282,11 @@ public class DownloadFile
                         continue;
                     }
 
+                    HttpGet request = new HttpGet(model.getDownloadFrom());
                     HttpResponse resGet = Factory.getInstance().createHttpClient(activity)
-                            .execute(new HttpGet(model.getDownloadFrom()));
+                            .execute(request);
+                    // Only the headers are needed here, so the connection is released unread.
+                    request.abort();
                     if (resGet.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                     {
                         throw new ClientProtocolException();
@@ -353,10 +357,12 @@ public class DownloadFile
 
             try
             {
+                HttpGet request = new HttpGet(urlOutput.getDownloadFrom());
                 HttpResponse resGet = Factory.getInstance().createHttpClient(activity)
-                        .execute(new HttpGet(urlOutput.getDownloadFrom()));
+                        .execute(request);
                 if (resGet.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 {
+                    request.abort();
                     throw new ClientProtocolException();
                 }
 
@@ -367,6 +373,7 @@ public class DownloadFile
                 {
                     // A size differing from the sizing pass would make the overall percentage run
                     // past or short of 100, so it is reported as a connection error.
+                    request.abort();
                     throw new ConnectException();
                 }
 
