@@ -139,6 +139,10 @@ public class GetResolution {
                 response = HttpRest.getInstance().getJSONResponseGet(activity, url);
             } catch (PrayingGuideHttpException e) {
                 response = null;
+                if (listener != null) {
+                    listener.onErrorGetResolution(activity.getString(R.string.download_error_connection));
+                }
+                this.cancel(true);
             } catch (ConnectException e) {
                 if (listener != null) {
                     listener.onErrorGetResolution(activity.getString(R.string.download_error_connection));
