@@ -42,8 +42,8 @@ public class HttpRest
 
     public void getResponsePost(List<NameValuePair> inputData, String url )
     {
+        HttpClient httpClient = new DefaultHttpClient();
         try{
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(inputData, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
@@ -59,12 +59,15 @@ public class HttpRest
         catch(Exception e){
         	Logger.elog(e, this);
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public static void getResponseGet(String url )
     {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
@@ -75,6 +78,9 @@ public class HttpRest
         }
         catch(Exception e){
         	Logger.elog(e, HttpRest.class);
+        }
+        finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
