@@ -555,6 +555,16 @@ public class QuranDownloadUtility implements GetResolution.GetResolutionListener
         }
 
         @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == WHAT_STORAGE_FULL) {
+                downloadUtility.setSelectedDownloadSurahId(-1);
+                onError((String) msg.obj);
+                return;
+            }
+            super.handleMessage(msg);
+        }
+
+        @Override
         public void refreshAdapter(List<QuranModel> list) {
         }
 
