@@ -178,6 +178,7 @@ public class Zip {
                         }
                     }
                     entry.close(false);
+                    entry = null;
                 } catch (ZipException e) {
                     return context.getString(R.string.unzip_error);
                 } catch (IOException e) {
@@ -186,6 +187,7 @@ public class Zip {
                             ? context.getString(R.string.quran_download_error_write_file)
                             : context.getString(R.string.unzip_error);
                 } finally {
+                    CommonUtility.close(entry);
                     CommonUtility.close(out);
                 }
             }
