@@ -21,9 +21,9 @@ import java.util.List;
 public class DialogListAdapter extends BaseAdapter {
     private ArrayList<String> mData;
     /**
-     * The inflater is static, so each new adapter replaces the inflater that every instance uses.
+     * Each adapter holds its own inflater, taken from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context mContext;
 
     private CENTER center;
@@ -43,6 +43,8 @@ public class DialogListAdapter extends BaseAdapter {
         // notifyDataSetChanged.
         if (data instanceof ArrayList<?>)
             this.mData = (ArrayList<String>) data;
+        else if (data != null)
+            this.mData = new ArrayList<String>(data);
         inflater = (LayoutInflater) this.getmContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -53,6 +55,8 @@ public class DialogListAdapter extends BaseAdapter {
         this.setmContext(context);
         if (data instanceof ArrayList<?>)
             this.mData = (ArrayList<String>) data;
+        else if (data != null)
+            this.mData = new ArrayList<String>(data);
         inflater = (LayoutInflater) this.getmContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.setCenter(center);
         this.setType(Type.Text);
