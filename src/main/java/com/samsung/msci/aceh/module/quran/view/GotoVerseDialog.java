@@ -133,8 +133,13 @@ public class GotoVerseDialog extends Dialog {
 
         String selected = verseSelection.getText().toString();
 
-        // Input that is not an integer makes parseInt throw NumberFormatException.
-        int n = Integer.parseInt(selected);
+        // Input that is not an integer falls back to verse 1.
+        int n;
+        try {
+            n = Integer.parseInt(selected);
+        } catch (NumberFormatException e) {
+            return "1";
+        }
 
         /* Check if value in bounds */
         if (n < 1) n = 1;
