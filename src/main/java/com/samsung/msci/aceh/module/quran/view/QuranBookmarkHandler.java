@@ -96,9 +96,12 @@ public class QuranBookmarkHandler extends Handler {
         // against both.
         adapter.setQuranModels(getSurahListAvailableFromPreference());
 
-        adapter.swapCursor(this.fr.getController().getCursorBookmarkList());
+        Cursor old = adapter.swapCursor(this.fr.getController().getCursorBookmarkList());
 
         adapter.refresh();
+        if (old != null) {
+            old.close();
+        }
 
     }
 
