@@ -182,6 +182,7 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
 				getActivity().startActivity(aboutIntent);
 			} else if (id == R.id.ll_quran_menu_transliteration) {
 				QuranImageAboutActivity quranMainTransliterationAboutFragment = new QuranImageAboutActivity();
+				AnalyticsLogger.logEvent("SCREEN_TRANSLITERATION_GUIDE", getActivity().getApplicationContext());
 				controller.clickItem(quranMainTransliterationAboutFragment, "QURAN_ITEM_SETTING_TRANSLITERATION");
 			} else if (id == R.id.ll_quran_menu_tajwid_color) {
 				QuranImageAboutActivity quranMainTajwidColorFragment = new QuranImageAboutActivity();
@@ -199,7 +200,6 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
 		int id = buttonView.getId();
 		if (id == R.id.cb_quran_translation) {
 			Logger.ilog("onClick setting traslation", this);
-			AnalyticsLogger.logEvent("SCREEN_TRANSLITERATION_GUIDE", getActivity().getApplicationContext());
 			controller.clickCheckBox("aceh_quran_translation", isChecked);
 		} else if (id == R.id.cb_quran_transcription) {
 			Logger.ilog("onClick setting transcription", this);
@@ -289,6 +289,12 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
 			dialogFragment.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		unregisterRemainingTimeUpdater(getActivity());
+		super.onDestroyView();
 	}
 
 	public DialogFragment getDialogFragment() {
