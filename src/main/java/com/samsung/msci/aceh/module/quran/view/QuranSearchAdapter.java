@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
  */
 public class QuranSearchAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final QuranMainFragment quranMainFragment;
     private final ArrayList<QuranModel> quranModels;
     private final Filter filter = new QuranSurahFilter();
