@@ -14,6 +14,7 @@ import app.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -111,7 +112,7 @@ public class QuranSettingLangItemAdapter extends BaseAdapter {
 
                 Map<String, String> props = new HashMap<>();
                 // Logged upper-case, e.g. "in" is logged as "ID".
-                props.put("LANG", langId.toUpperCase());
+                props.put("LANG", langId.toUpperCase(Locale.ROOT));
                 AnalyticsLogger.logEventWithParameters("QURAN_CHANGE_LANGUAGE", activity.getApplicationContext(), props);
 
                 controller.clickSettingItem("setting_language", langId);
