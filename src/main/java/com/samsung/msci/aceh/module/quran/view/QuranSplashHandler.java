@@ -133,7 +133,7 @@ public class QuranSplashHandler extends Handler {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             getmActivity().getWebview().loadUrl("file:///android_asset/open_source_license/lajnah_certificate.html");
         }else {
-            getmActivity().getWebview().loadData(  "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +  pathUnzip  ,"text/html; chartset=UTF-8",null);
+            getmActivity().getWebview().loadData(  "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +  pathUnzip  ,"text/html; charset=UTF-8",null);
         }
         // Color 0 is fully transparent, so the layout behind the page shows through.
         getmActivity().getWebview().setBackgroundColor(0);
@@ -144,7 +144,8 @@ public class QuranSplashHandler extends Handler {
         // The dialog is read from the activity at start time. It is null once the activity has
         // passed onStop.
         dialog = getmActivity().getDialog();
-        this.dialog.showDialog(this.getmActivity().getString(R.string.unzip_progress));
+        if (this.dialog != null)
+            this.dialog.showDialog(this.getmActivity().getString(R.string.unzip_progress));
     }
 
     private void finishDownloadOther(String pathUnzip){
