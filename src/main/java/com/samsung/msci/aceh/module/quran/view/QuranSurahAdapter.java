@@ -101,10 +101,10 @@ public class QuranSurahAdapter extends BaseAdapter {
         vh.latinSurah.setText(mQuran.getSurahName());
         vh.latinSurahInfo.setText(mQuran.getSurahInfo());
         // Arabic surah name image is looked up by drawable name "s<number>"
-        surah = "s" +(position+1);
+        surah = "s" + mQuran.getSurahId();
         try {
-            // The name comes from position + 1, not from getSurahId(), so row 0 gets "s1" and row
-            // 113 gets "s114". Failed lookups are only printed.
+            // The name comes from getSurahId(), so a filtered row still gets its own surah's
+            // image. Failed lookups are only printed.
             id_2 = R.drawable.class.getField(surah).getInt(null);
         } catch (IllegalArgumentException e1) {
            e1.printStackTrace();
