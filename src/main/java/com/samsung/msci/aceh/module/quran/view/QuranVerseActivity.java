@@ -80,7 +80,7 @@ public class QuranVerseActivity extends BaseActionBarActivity {
 	// 1.
 	if (intentBundle == null)
 	    return;
-	// Surah 1 is the default when neither key is present. Via "extra_surah" the name stays empty
+	// Surah 1 is the default when neither key is present, and the name then stays empty
 	// here, although secondaryLog looks it up.
 	int surahId = 1;
 	String surahName = "";
@@ -91,6 +91,7 @@ public class QuranVerseActivity extends BaseActionBarActivity {
 	    // "extra_surah" is a string. A missing or non-numeric value throws NumberFormatException.
 	    surahId = Integer.parseInt(intentBundle
 		    .getString("extra_surah"));
+	    surahName = CommonUtility.getSurahName(surahId, this).getSurahName();
 	}
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("SURAH_ID", String.valueOf(surahId));
