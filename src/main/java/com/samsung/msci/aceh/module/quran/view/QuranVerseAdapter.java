@@ -827,6 +827,10 @@ public class QuranVerseAdapter extends ArrayAdapter<QuranVerseModel> {
 			if (onLoadVerseListener != null) {
 				onLoadVerseListener.onCancelLoadVerse(surahId);
 			}
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			super.onCancelled();
 		}
 
@@ -835,9 +839,7 @@ public class QuranVerseAdapter extends ArrayAdapter<QuranVerseModel> {
 			isCancelled = true;
 			isTaskCancelled = true;
 
-			if (onLoadVerseListener != null) {
-				onLoadVerseListener.onCancelLoadVerse(surahId);
-			}
+			// The base implementation calls onCancelled(), which notifies the listener.
 			super.onCancelled(result);
 		}
 
@@ -1019,6 +1021,7 @@ public class QuranVerseAdapter extends ArrayAdapter<QuranVerseModel> {
 		// No new cleaner starts while a previous cleaner thread is still running or once the
 		// bitmaps have been released.
 		if (!isCleaning && listBitmap != null) {
+			final Bitmap[] bitmaps = listBitmap;
 			if (isScrollDown) {
 				new Thread(new Runnable() {
 
@@ -1030,8 +1033,8 @@ public class QuranVerseAdapter extends ArrayAdapter<QuranVerseModel> {
 						// reloaded from the disk cache when bound again.
 						int max = top - ROW_TOP_ON_LOAD;
 						if (max >= 0) {
-							for (int i = 0; i <= max; i++) {
-								listBitmap[i] = null;
+							for (int i = 0; i <= max && i < bitmaps.length; i++) {
+								bitmaps[i] = null;
 							}
 						}
 						isCleaning = false;
@@ -1045,9 +1048,9 @@ public class QuranVerseAdapter extends ArrayAdapter<QuranVerseModel> {
 						// Scrolling up clears from ROW_TOP_ON_LOAD rows below the last visible row
 						// to the end. With bottom 10, rows 30 onward are cleared.
 						int min = bottom + ROW_TOP_ON_LOAD;
-						if (min <= listBitmap.length) {
-							for (int i = min; i < listBitmap.length; i++) {
-								listBitmap[i] = null;
+						if (min <= bitmaps.length) {
+							for (int i = min; i < bitmaps.length; i++) {
+								bitmaps[i] = null;
 							}
 						}
 						isCleaning = false;
