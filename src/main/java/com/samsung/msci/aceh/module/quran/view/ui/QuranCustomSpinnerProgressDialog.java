@@ -30,6 +30,7 @@ public class QuranCustomSpinnerProgressDialog {
 		set_dialog.setText(message);
 		builder.setView(v);
 		builder.setCancelable(false);
+		dismissDialog();
 		dialog = builder.create();
 		dialog.show();
     }
