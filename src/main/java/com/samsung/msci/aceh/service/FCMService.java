@@ -119,9 +119,10 @@ public class FCMService extends FirebaseMessagingService {
         // already open.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent.
-        // Tapping an older one delivers the latest click_action.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is also the request code, so each notification keeps its own
+        // PendingIntent and click_action.
+        int notificationId = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // Swiping the notification away fires OnDismissNotificationReceiver.
         PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, OnDismissNotificationReceiver.class), PendingIntent.FLAG_MUTABLE);
 
@@ -152,7 +153,7 @@ public class FCMService extends FirebaseMessagingService {
         Notification notification = notificationBuilder.build();
         // A random id normally adds a new notification instead of replacing the last one. An id
         // collision replaces it.
-        notificationManager.notify(new Random().nextInt(), notification);
+        notificationManager.notify(notificationId, notification);
 
         AnalyticUtility.logAnalytics("NOTIFICATION_RECEIVED", null, FCMService.this);
     }
