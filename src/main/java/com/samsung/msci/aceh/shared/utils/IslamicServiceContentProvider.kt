@@ -229,10 +229,12 @@ class IslamicServiceContentProvider : ContentProvider() {
             // Update country
             if (values!!.containsKey("SP_KEY_COUNTRY")) {
                 CommonPrefs.putString(context, "SP_KEY_COUNTRY", values.getAsString("SP_KEY_COUNTRY"))
+                return 1
             }
             // Update Language
             else if (values.containsKey("SP_KEY_LANGUAGE")) {
                 CommonPrefs.putString(context, "SP_KEY_LANGUAGE", values.getAsString("SP_KEY_LANGUAGE"))
+                return 1
             }
         }// Support for type of SETTING_URI
         // update(IslamicServiceContentProvider.SETTING_URI, Example: values, null, null);
