@@ -62,7 +62,12 @@ public class DownloadV3Worker extends Worker {
 
         // A stored total of zero means no size is known, so the download proceeds.
         if (outputFile.exists() && totalBytesFromPrefs != 0 && outputFile.length() == totalBytesFromPrefs) {
-            return Result.success();
+            try {
+                extractDatabase(outputFile, timestamp);
+                return Result.success();
+            } catch (IOException e) {
+                return Result.retry();
+            }
         }
 
         if (outputFile.exists()) {
@@ -80,19 +85,25 @@ public class DownloadV3Worker extends Worker {
         ZipInputStream zipInputStream = null;
         OutputStream outputStream = null;
         OutputStream fileOutputStream = null;
+        Response response = null;
 
         try {
-            Response response = httpClient.newCall(request).execute();
+            response = httpClient.newCall(request).execute();
 
             if (response.body() == null || !response.isSuccessful()) {
                 return Result.failure();
             }
 
+            // A full reply instead of a partial one restarts the file from the beginning.
+            if (response.code() != 206) {
+                existingFileSize = 0;
+            }
             InputStream responseStream = response.body().byteStream();
-            fileOutputStream = new FileOutputStream(outputFile, true); // append mode
+            fileOutputStream = new FileOutputStream(outputFile, existingFileSize > 0); // append mode when resuming
             // Under a Range request the body length is only the remaining part, e.g. 40 MB on disk
             // plus 60 MB sent gives 100 MB.
-            long totalFileLength = existingFileSize + response.body().contentLength();
+            long contentLength = response.body().contentLength();
+            long totalFileLength = contentLength >= 0 ? existingFileSize + contentLength : 0;
             // Saved before streaming so a later run can recognise a finished file and skip the
             // request.
             CommonPrefs.getInstance().putLong(appContext, "SP_QURAN_DB_FILE_TOTAL_BYTES", totalFileLength);
@@ -110,9 +121,14 @@ public class DownloadV3Worker extends Worker {
 
                 // Multiplying before dividing keeps integer precision, e.g. 50 of 200 bytes gives
                 // 25.
-                int progress = (int) ((downloadedBytes * 100) / totalFileLength);
+                int progress = totalFileLength > 0 ? (int) ((downloadedBytes * 100) / totalFileLength) : 0;
                 setProgressAsync(new Data.Builder().putInt("progress", progress).build());
                 CommonPrefs.getInstance().putInt(appContext, "SP_PERCENT_DOWNLOAD", progress);
+            }
+            // Without a known length the finished stream gives the total.
+            if (contentLength < 0) {
+                totalFileLength = downloadedBytes;
+                CommonPrefs.getInstance().putLong(appContext, "SP_QURAN_DB_FILE_TOTAL_BYTES", totalFileLength);
             }
             // Only an exactly complete file is unpacked; a larger one fails for good and a shorter
             // one is retried.
@@ -169,7 +185,28 @@ public class DownloadV3Worker extends Worker {
                 if (zipInputStream != null) zipInputStream.close();
             } catch (IOException ignored) {
             }
+            if (response != null && response.body() != null) {
+                response.close();
+            }
+        }
+    }
 
+    private void extractDatabase(File zipFile, long timestamp) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
+             OutputStream out = new FileOutputStream(new File(appContext.getFilesDir(), "quranv3.db"))) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                if (entry.getName().equals("quran.db")) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = zip.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                }
+            }
+        }
+        if (timestamp != 0) {
+            CommonPrefs.getInstance().putLong(appContext, "SP_QURAN_DB_TIMESTAMP", timestamp);
         }
     }
 }
