@@ -467,7 +467,10 @@ public class ArchiveDataStore {
 							cursorResult.moveToNext();
 						}
 						
-						cardHasilCari = gMapper.getResult();
+						if (cardHasilCari == null) {
+							cardHasilCari = new ArrayList<Card>();
+						}
+						cardHasilCari.addAll(gMapper.getResult());
 
 					}
 					cursorResult.close();
