@@ -84,8 +84,7 @@ public class CardDisplayProvider {
 		CacheEntry cacheEntry = new CacheEntry(display);
 
 		// Only new keys are counted and queued, so replacing a key resets its expiry but keeps its
-		// eviction place. A queued key whose entry has already expired removes nothing when
-		// polled, and the loop goes on.
+		// eviction place. A key leaves the queue when its entry is removed.
 		if (!displayMap.containsKey(key)) {
 			cacheSize.incrementAndGet();
 			displayQueue.offer(key);
@@ -120,6 +119,7 @@ public class CardDisplayProvider {
 		// map size.
 		if (displayMap.get(key) != null) {
 			cacheSize.decrementAndGet();
+			displayQueue.remove(key);
 			return displayMap.remove(key);
 		} else {
 			return null;
