@@ -63,8 +63,8 @@ public class CardRequest extends VolleyRequest{
 			}
 			
 			// After a successful parse the listener always gets a non-null list, empty when there
-			// are no cards. A parse error only prints the stack trace and never calls the
-			// listener.
+			// are no cards. A parse error prints the stack trace and is reported to the
+			// listener through onError.
 			if (cards != null) {
 				listener.onCardReceived(cards, hasNext, tag);
 			} else {
@@ -72,10 +72,13 @@ public class CardRequest extends VolleyRequest{
 			}
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			listener.onError(new VolleyError(e), tag);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			listener.onError(new VolleyError(e), tag);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.onError(new VolleyError(e), tag);
 		}
 	}
 
