@@ -127,10 +127,11 @@ public class CommonUtility {
      */
     public static boolean ping(String url) {
         URL myUrl;
+        HttpURLConnection con = null;
         Log.d("DEBUG","url ping : " + url);
         try {
             myUrl = new URL(url);
-            HttpURLConnection  con = (HttpURLConnection) myUrl.openConnection();
+            con = (HttpURLConnection) myUrl.openConnection();
             con.setConnectTimeout(60000);
             con.connect();
             if (con.getResponseCode() == 200) {
@@ -146,6 +147,10 @@ public class CommonUtility {
         } catch (IOException exception) {
             Log.e("DEBUG", "Error in ping " + exception.getLocalizedMessage());
             return false;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
