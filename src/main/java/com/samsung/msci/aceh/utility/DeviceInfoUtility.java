@@ -111,13 +111,13 @@ public class DeviceInfoUtility {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
             serial = (String) get.invoke(c, "ril.serialnumber", null);
-            if (serial.equalsIgnoreCase("unknown") || serial.equals("00000000000")) {
+            if (serial == null || serial.equalsIgnoreCase("unknown") || serial.equals("00000000000")) {
                 serial = (String) get.invoke(c, "sys.serialnumber", null);
             }   
-            if (serial.equalsIgnoreCase("unknown") || serial.equals("00000000000")) {
+            if (serial == null || serial.equalsIgnoreCase("unknown") || serial.equals("00000000000")) {
                 serial = (String) get.invoke(c, "ro.serialno", null);
             }
-            if (serial.equalsIgnoreCase("unknown") || serial.equals("00000000000")) {
+            if (serial == null || serial.equalsIgnoreCase("unknown") || serial.equals("00000000000")) {
                 serial = null;
             }
             
