@@ -220,7 +220,16 @@ public class IslamicServiceContentProvider extends ContentProvider {
                 PreferenceUtility.getInstance().savePreference(getContext(), "SP_KEY_COUNTRY", contentValues.getAsString("SP_KEY_COUNTRY"));
             } else if (contentValues.containsKey("SP_KEY_LANGUAGE")) {
                 PreferenceUtility.getInstance().savePreference(getContext(), "SP_KEY_LANGUAGE", contentValues.getAsString("SP_KEY_LANGUAGE"));
+            } else if (contentValues.containsKey("SP_KEY_CURRENCY")) {
+                PreferenceUtility.getInstance().savePreference(getContext(), "SP_KEY_CURRENCY", contentValues.getAsString("SP_KEY_CURRENCY"));
+            } else if (contentValues.containsKey("SP_KEY_URL_BASED_API")) {
+                PreferenceUtility.getInstance().savePreference(getContext(), "SP_KEY_URL_BASED_API", contentValues.getAsString("SP_KEY_URL_BASED_API"));
+            } else if (contentValues.containsKey("SP_KEY_URL_BASED_CDN")) {
+                PreferenceUtility.getInstance().savePreference(getContext(), "SP_KEY_URL_BASED_CDN", contentValues.getAsString("SP_KEY_URL_BASED_CDN"));
+            } else {
+                return 0;
             }
+            return 1;
         }
         return 0;
     }
