@@ -242,6 +242,7 @@ public class LoginFacebook extends LoginUtility {
                     Log.d("LOGIN_TRACE", "PROFILE ID: " + userProfileId);
                 } catch (JSONException e) {
                     Log.d("LOGIN_TRACE","onResponse JSONException:"+e);
+                    onLoginCallback.loginResult(null, false);
                 }
                 if (dialog.isShowing()) dialog.dismissDialog();
             }
