@@ -43,8 +43,10 @@ import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -292,10 +294,13 @@ public class LoginGoogle extends LoginUtility {
             // that follow.
             pd.show();
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 // Signed in successfully, show authenticated UI.
                 GoogleSignInAccount acct = result.getSignInAccount();
                 onLoggedIn(acct);
+            } else {
+                pd.dismiss();
+                onLoginCallback.loginResult(null,false);
             }
         }
     }
@@ -318,7 +323,7 @@ public class LoginGoogle extends LoginUtility {
             protected Void doInBackground(Void... params) {
                 // The credential is bound to the signed-in email under the standard Google account
                 // type.
-                GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("profile"));
+                GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList("profile", "https://www.googleapis.com/auth/user.birthday.read"));
                 credential.setSelectedAccount(new Account(acct.getEmail(), "com.google"));
 
                 com.google.api.services.people.v1.People People = new com.google.api.services.people.v1.People.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
@@ -327,7 +332,7 @@ public class LoginGoogle extends LoginUtility {
 
                 try {
                     //get profile
-                    Person profile = People.people().get("people/me").execute();
+                    Person profile = People.people().get("people/me").setPersonFields("genders,birthdays").execute();
 
                     //get gender
                     List<Gender> genders = profile.getGenders();
@@ -340,7 +345,7 @@ public class LoginGoogle extends LoginUtility {
                     if(birthdays != null && birthdays.size() >0){
                         Birthday birth = birthdays.get(0);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                        birthday = sdf.format(birth.getDate());
+                        birthday = birth.getDate().getYear() == null ? "" : sdf.format(new GregorianCalendar(birth.getDate().getYear(), birth.getDate().getMonth() - 1, birth.getDate().getDay()).getTime());
                         // A birthday saved without a year is sent as an empty string.
                         if (birth.getDate().getYear() == null)
                             birthday = "";

@@ -44,6 +44,10 @@ public class People {
                 this.resourceName = resourceName;
             }
 
+            public Get setPersonFields(String personFields) {
+                return this;
+            }
+
             public Person execute() throws IOException {
                 throw new IOException("People service not reachable: " + resourceName);
             }
