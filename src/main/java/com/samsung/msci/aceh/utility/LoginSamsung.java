@@ -281,10 +281,10 @@ public class LoginSamsung extends LoginUtility {
                                 onLoginCallback.loginResult(null,false);
                             }
                         });
-            } else if (data != null) {
-                // A failed token step that returns extras logs the service's error message and
+            } else {
+                // A failed token step logs the service's error message, if extras came back, and
                 // reports failure. The dialog was not shown on this path.
-                String errorMessage = data.getStringExtra("error_message");
+                String errorMessage = data != null ? data.getStringExtra("error_message") : null;
                 Log.d("SA_RESULT", "error: " + errorMessage);
                 onLoginCallback.loginResult(null,false);
             }
