@@ -330,7 +330,7 @@ public class AnalyticUtility {
         firebaseAnalytics.setUserProperty(AnalyticUtility.USER_ID, AnalyticUtility.getUserId(context));
         firebaseAnalytics.setUserProperty(AnalyticUtility.DEVICE_ID, PreferenceUtility.getInstance().getPreferenceString(context, AnalyticUtility.DEVICE_ID, ""));
 
-        FlurryAgent.logEvent(eventName);
+        FlurryAgent.logEvent(eventName, parameters, timeEvent);
         // Firebase receives the common fields through the bundle.
         firebaseAnalytics.logEvent(eventName, bundle);
     }
