@@ -48,10 +48,16 @@ public class AudioUtility {
 		if (stopAudio()) {
 			// this means its already stopped.
 			manager.setStatus(AUDIO_STATUS.STOPPED);
+		} else if (mp != null) {
+			mp.release();
+			mp = null;
 		}
 
 		// now play
 		mp = MediaPlayer.create(context, Uri.parse(assentAsset.getAbsolutePath()));
+		if (mp == null) {
+			return false;
+		}
 		// A new player is created on every call. It resumes from position, which pauseAudio sets
 		// and stopAudio resets to 0.
 		if (!mp.isPlaying()) {
