@@ -75,14 +75,14 @@ public abstract class WorkExecutor
 	}
 
 	/**
-	 * Class and process hash code.
+	 * Process hash code.
 	 * 
 	 * @return the process-specific hash code for this object
 	 */
 	@Override
 	public int hashCode()
 	{
-		return getClass().getSimpleName().hashCode() + getProcessID().hashCode();
+		return getProcessID().hashCode();
 	}
 
 	final void addWorkQueue(final WorkItem taskToBeExecuted)
