@@ -1,9 +1,11 @@
 package com.samsung.msci.aceh.utility.progressiveservice;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Builder;
@@ -192,7 +194,10 @@ final class WorkGroup {
 						// Recent Android releases require an explicit mutability flag on a
 						// PendingIntent.
 						final PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-						notifyBuilder = new NotificationCompat.Builder(context)
+						final String channelId = "progressive_service";
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+							getNotifyManager(context).createNotificationChannel(new NotificationChannel(channelId, "Progress", NotificationManager.IMPORTANCE_LOW));
+						notifyBuilder = new NotificationCompat.Builder(context, channelId)
 							.setContentTitle(description)
 							.setContentText("0%")
 							.setContentIntent(intent)
