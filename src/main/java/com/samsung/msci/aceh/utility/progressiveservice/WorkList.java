@@ -40,9 +40,11 @@ final class WorkList extends ArrayList<WorkItem> {
 	 */
 	final void resumeExecutor(final boolean newResume, final WorkExecutor workExecutor) {
 		// the executor thread is created lazily when there is work
-		if (null == getWork(newResume, workExecutor))
+		if (null == getWork(newResume, workExecutor)) {
+			if (null != executor)
+				executor.shutdown();
 			executor = null;
-		else if (null == executor) {
+		} else if (null == executor) {
 			executor = Executors.newSingleThreadExecutor();
 			executor.execute(runExecutor);
 		} else if (newResume)
