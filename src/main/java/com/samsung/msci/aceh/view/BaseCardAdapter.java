@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
@@ -157,7 +158,8 @@ public abstract class BaseCardAdapter extends CursorAdapter implements
 
 	@Override
 	public int getItemViewType(int position) {
-		// A null item reports type 0; types are numbered in the order they are first seen.
+		// A null item (a card that fails to parse) is never recycled; types are numbered in the
+		// order they are first seen.
 		CardDisplay card = (CardDisplay) getItem(position);
 		if (card != null) {
 			String type = card.getType();
@@ -166,7 +168,7 @@ public abstract class BaseCardAdapter extends CursorAdapter implements
 			}
 			return typeList.indexOf(type);
 		} else {
-			return 0;
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		}
 	}
 
@@ -227,8 +229,8 @@ public abstract class BaseCardAdapter extends CursorAdapter implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Reached only when the card data fails to parse.
-		return null;
+		// Reached only when the card data fails to parse; an empty view stands in for the row.
+		return new View(context);
 	}
 
 	public void setSwipeAdapter(SwipeDismissAdapter swipeAdapter) {
@@ -251,12 +253,13 @@ public abstract class BaseCardAdapter extends CursorAdapter implements
 
 	@Override
 	public Cursor swapCursor(Cursor newCursor) {
-		// A null cursor is passed on unwrapped and the cursor field keeps the previous wrapper.
+		// A null cursor is passed on unwrapped and the cursor field is cleared.
 		if (newCursor != null) {
 			this.cursor = new CardCursorWrapper(newCursor);
 			return super.swapCursor(this.cursor);
 		}
 
+		this.cursor = null;
 		return super.swapCursor(newCursor);
 	}
 
