@@ -52,6 +52,7 @@ public class CardDetailFragment extends Fragment {
 	private CardDetailController controller;
 	private View rlCardDetail;
 	private boolean isSuccess = true;
+	private boolean isNoConnectionShown = false;
 	private ImageView ivCardDetailFavorite;
 
 	private CardUtility cardUtil = new CardUtility();
@@ -131,11 +132,12 @@ public class CardDetailFragment extends Fragment {
 					  @Override
 					  public void onLoadResource(WebView view, String url) {
 						    super.onLoadResource(view, url);
-						    // Checked on every resource load, so the toast can appear once per
-						    // resource while an error persists or the device is offline.
-						    if(!isSuccess
+						    // Checked on every resource load; the toast is shown only once while an
+						    // error persists or the device is offline.
+						    if(!isNoConnectionShown && (!isSuccess
 									|| (getActivity() != null && !CommonUtility
-											.checkInternetConnection(getActivity()))) {
+											.checkInternetConnection(getActivity())))) {
+								isNoConnectionShown = true;
 								rlCardDetail.setVisibility(View.GONE);
 								Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_LONG).show();
 						    }
