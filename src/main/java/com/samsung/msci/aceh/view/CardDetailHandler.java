@@ -249,7 +249,9 @@ public class CardDetailHandler extends Handler {
 
 	    	   // The prepended style scales images down to the view width and justifies
 	    	   // paragraphs.
-	    	   cardDetailFragment.getWvCardDetail().loadData("<style>img{display: inline;height: auto;max-width: 100%;} p {text-align: justify;}</style>" + result, "text/html; charset=UTF-8", null);
+	    	   // loadData reads its data as a URL, so '%' and '#' are escaped.
+	    	   String html = "<style>img{display: inline;height: auto;max-width: 100%;} p {text-align: justify;}</style>" + result;
+	    	   cardDetailFragment.getWvCardDetail().loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 
 
 			}
