@@ -32,6 +32,7 @@ public class FavoriteFragment extends Fragment {
 	private String categoryId;
 	private CardDisplay recentCard;
 	private int recentCardPosition;
+	private Cursor cursor;
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -74,6 +75,15 @@ public class FavoriteFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+	}
+
 	/** A new adapter over the filter's cursor; a swipe unfavourites the card. */
 	private void updateCardUI() {
 		Cursor c = filter == null ? null : filter.filter();
@@ -87,6 +97,10 @@ public class FavoriteFragment extends Fragment {
 		adapter.setSwipeAdapter(swipeAdapter);
 		swipeAdapter.setAbsListView(lvFavorite);
 		lvFavorite.setAdapter(adapter);
+		if (cursor != null && cursor != c) {
+			cursor.close();
+		}
+		cursor = c;
 	}
 
 	public CardDisplay getRecentCard() {
