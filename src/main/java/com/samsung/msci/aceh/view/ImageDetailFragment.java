@@ -1,5 +1,6 @@
 package com.samsung.msci.aceh.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,7 +99,11 @@ public class ImageDetailFragment extends Fragment {
 				// Download hands imageUrl to an ACTION_VIEW intent rather than saving the file.
 				Uri uriUrl = Uri.parse(imageUrl);
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-				getActivity().startActivity(launchBrowser);
+				try {
+					getActivity().startActivity(launchBrowser);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 
