@@ -480,6 +480,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnRe
     }
 
     private BroadcastReceiver remainingTimeUpdater;
+    private CountDownTimer remainingTimeTimer;
 
     /**
      * Does nothing when no updater is registered or no context is given, so repeated calls are
@@ -489,6 +490,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnRe
         if (remainingTimeUpdater != null && context != null) {
             context.unregisterReceiver(remainingTimeUpdater);
             remainingTimeUpdater = null;
+            if (remainingTimeTimer != null) {
+                remainingTimeTimer.cancel();
+                remainingTimeTimer = null;
+            }
         }
     }
 
@@ -504,7 +509,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnRe
                 // ACTION_TIME_TICK arrives once a minute. Each tick starts a 61 s timer that calls
                 // sendReminderCard about once a second (roughly 61 ticks plus onFinish). Because
                 // the timer outlasts the minute, consecutive timers overlap by about one second.
-                new CountDownTimer(61000L, 1000L) {
+                remainingTimeTimer = new CountDownTimer(61000L, 1000L) {
                     @Override
                     public void onTick(long l) {
                         getController().sendReminderCard();
