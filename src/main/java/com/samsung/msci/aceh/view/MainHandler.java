@@ -312,7 +312,7 @@ public class MainHandler extends Handler {
 				(com.samsung.msci.aceh.view.ui.CardDisplay) mainListAdapter.getItem(i);
 			if ((cardDisplay != null) && (cardDisplay.getCard() != null)
 				&& (cardDisplay.getCard().getCategoryId() != null)
-				&& (cardDisplay.getCard().getCategoryId() == "REMINDER_CARD")) {
+				&& "REMINDER_CARD".equals(cardDisplay.getCard().getCategoryId())) {
 				return true;
 			}
 		}
@@ -325,7 +325,7 @@ public class MainHandler extends Handler {
 				(com.samsung.msci.aceh.view.ui.CardDisplay) mainListAdapter.getItem(i);
 			if ((cardDisplay != null) && (cardDisplay.getCard() != null)
 				&& (cardDisplay.getCard().getCategoryId() != null)
-				&& (cardDisplay.getCard().getCategoryId() == "REMINDER_CARD")) {
+				&& "REMINDER_CARD".equals(cardDisplay.getCard().getCategoryId())) {
 				ReminderCard reminderCard = (ReminderCard) mainListAdapter.getItem(i);
 				if (reminderCard != null) {
 					reminderCard.setRemainingTime();
@@ -535,6 +535,7 @@ public class MainHandler extends Handler {
 			if (filter != null) {
 				c = filter.filter();
 			}
+			CardAdapter oldAdapter = mainListAdapter;
 			mainListAdapter =
 				new CardAdapter(getMainFragment().getController().getActivity(), c, getMainFragment()
 					.getController());
@@ -544,6 +545,9 @@ public class MainHandler extends Handler {
 			mainListAdapter.setSwipeAdapter(adapter);
 			adapter.setAbsListView(getMainFragment().getmListView());
 			getMainFragment().getmListView().setAdapter(mainListAdapter);
+			if ((oldAdapter != null) && (oldAdapter.getCursor() != null) && (oldAdapter.getCursor() != c)) {
+				oldAdapter.getCursor().close();
+			}
 			getMainFragment().getmListView().setOnScrollListener(onScrollListener);
 			getMainFragment().getmListView().resetHeaderPos();
 		} catch (NullPointerException e) {
