@@ -69,6 +69,9 @@ public class PrivacyPolicyDialog extends Dialog {
 				PreferenceUtility.getInstance().savePreference(context, "SP_KEY_PP_VERSION",
 					String.valueOf(version));
 				dismiss();
+				if (callback != null) {
+					callback.onContinuePressed();
+				}
 			}
 		});
 	}
