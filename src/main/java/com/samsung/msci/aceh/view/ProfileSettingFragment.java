@@ -355,7 +355,7 @@ public class ProfileSettingFragment extends Fragment implements View.OnClickList
             // ImageLoader may call back first with a null bitmap while the request is still
             // running; only a real bitmap replaces the picture.
             if (container.getBitmap() != null) {
-                BitmapDrawable image = new BitmapDrawable(getResources(), Factory.getRoundedCornerBitmap(container.getBitmap(), 10));
+                BitmapDrawable image = new BitmapDrawable(view.getResources(), Factory.getRoundedCornerBitmap(container.getBitmap(), 10));
                 view.setImageDrawable(image);
             }
         }
