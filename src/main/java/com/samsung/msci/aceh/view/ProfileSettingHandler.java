@@ -28,6 +28,7 @@ public class ProfileSettingHandler extends Handler {
                             WHAT_INIT_CITYLIST = 4,
                             WHAT_INIT_NAME = 3;
     private String pName;
+    private User currentUser;
 
     public ProfileSettingHandler(ProfileSettingFragment fragment) {
         this.fragment = fragment;
@@ -70,7 +71,7 @@ public class ProfileSettingHandler extends Handler {
         String name = fragment.getEtName().getText().toString();
         SimpleDateFormat adf = new SimpleDateFormat("dd MMM yyyy");
         String birth = fragment.getBirthDate() == null ? "" : adf.format(fragment.getBirthDate());
-        User user = new User();
+        User user = currentUser != null ? currentUser : new User();
         boolean nameValidated = false;
         if (name.length() > 50) {
             Toast.makeText(fragment.getActivity(), R.string.validate_name_more_length, Toast.LENGTH_LONG).show();
@@ -127,6 +128,7 @@ public class ProfileSettingHandler extends Handler {
     }
 
     private void initName(User user) {
+        currentUser = user;
         fragment.getEtName().setText(user.getUserFirstName() + " " + user.getUserLastName());
         fragment.getTvProfileName().setText(user.getUserFirstName() + " " + user.getUserLastName());
     }
@@ -162,5 +164,6 @@ public class ProfileSettingHandler extends Handler {
     }
 
     private void initProfileData(User user) {
+        currentUser = user;
     }
 }
