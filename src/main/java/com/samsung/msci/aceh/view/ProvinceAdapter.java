@@ -25,17 +25,18 @@ public class ProvinceAdapter extends BaseAdapter {
     private ArrayList<String> mData;
     private String[] mData2;
     /**
-     * Static, so the inflater from the most recently built adapter serves every instance.
+     * Per instance, so each adapter inflates with the context it was built with.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private CENTER center;
     public enum Type{Numb, Text};
     private Type tipe;
 
     public ProvinceAdapter(Context context1, List<String> aData) {
         setmContext(context1);
-        // Only an ArrayList is kept; any other List leaves mData unset.
+        // An ArrayList is kept as is; any other List is copied into a new ArrayList.
         if(aData instanceof ArrayList) { mData = (ArrayList<String>)aData; }
+        else if(aData != null) { mData = new ArrayList<String>(aData); }
         inflater = (LayoutInflater) getmContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
