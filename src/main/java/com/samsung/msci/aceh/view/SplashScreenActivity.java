@@ -59,6 +59,7 @@ public class SplashScreenActivity extends BaseActivity implements GAIDCollection
     public static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 2323;
     public static int ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION_REQUEST_CODE = 2296;
     private AlertWindowDialog alertWindowDialog;
+    private final Handler splashHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,10 @@ public class SplashScreenActivity extends BaseActivity implements GAIDCollection
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("S_P","Permissions checked");
+        if (grantResults.length == 0) {
+            // An interrupted request answers with no results; the pending request still answers.
+            return;
+        }
         boolean isEnabled = true;
         for (int i = 0; i < grantResults.length; i++) {
             Log.d("S_P","Permission: " + permissions[i] + ", is " + (PackageManager.PERMISSION_GRANTED == grantResults[i] ? "granted" : "not granted"));
@@ -204,7 +209,7 @@ public class SplashScreenActivity extends BaseActivity implements GAIDCollection
         if (!PreferenceUtility.getInstance().getPreference(this, "ENTRY_POINT"))
             CommonUtility.checkVersionName(this);
 
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -249,7 +254,7 @@ public class SplashScreenActivity extends BaseActivity implements GAIDCollection
             // A deep-link launch clears the task. A plain launch only clears activities above an
             // existing MainActivity.
             if (data != null && action != null) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
@@ -338,6 +343,12 @@ public class SplashScreenActivity extends BaseActivity implements GAIDCollection
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getGAID() {
