@@ -47,7 +47,6 @@ public class CustomQuickReturnScrollView  extends ScrollView {
       if (oldt != t){
           int offset = oldt - t;
           headerY += offset;
-          headerY += offset;
           // For example, with startY 0 and height 80, -95 becomes -80 and 10 becomes 0.
           if( headerY > startY) {
               headerY = startY;
