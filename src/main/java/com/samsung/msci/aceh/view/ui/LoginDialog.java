@@ -75,7 +75,7 @@ public class LoginDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_login_dialog);
         getWindow().setBackgroundDrawable(
-                new ColorDrawable(android.R.color.transparent));
+                new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         tvLoginTitle = (RobotoTextView) findViewById(R.id.tvLoginTitle);
         tvLoginError = (RobotoTextView) findViewById(R.id.tvLoginError);
