@@ -39,7 +39,7 @@ import org.joda.time.chrono.IslamicChronology;
 public class PrayerTimeWidget extends AppWidgetProvider {
 
     private static final String ACTION_TIME_TICK =
-            "android.intent.action.ACTION_TIME_TICK";
+            "android.intent.action.TIME_TICK";
     private static final String ACTION_TIME_SET =
             "android.intent.action.TIME_SET";
     private static final String ACTION_TIME_CHANGED =
@@ -106,7 +106,7 @@ public class PrayerTimeWidget extends AppWidgetProvider {
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         // Fires the update service every 60000 ms.
-        manager.setRepeating(AlarmManager.ELAPSED_REALTIME, cal.getTime().getTime(),
+        manager.setRepeating(AlarmManager.RTC, cal.getTime().getTime(),
                 60 * 1000, service); // 60000 = 1 minute
 
     }
@@ -144,6 +144,11 @@ public class PrayerTimeWidget extends AppWidgetProvider {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         try {
+            if (service == null) {
+                service = PendingIntent.getService(context, 0,
+                        new Intent(context, PrayerTimeWidgetUpdateService.class),
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+            }
             if (service != null) {
                 manager.cancel(service);
             }
