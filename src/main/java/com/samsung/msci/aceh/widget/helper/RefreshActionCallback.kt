@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import widgetstate.WidgetRefreshKeys
+import java.util.concurrent.ConcurrentHashMap
 
 class RefreshActionCallback : ActionCallback {
     companion object {
@@ -28,7 +29,10 @@ class RefreshActionCallback : ActionCallback {
         private var lastRefreshTime = 0L
 
         // Add a set to track widgets that are being forcibly stopped
-        private val forceStoppingWidgets = mutableSetOf<String>()
+        private val forceStoppingWidgets: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
+
+        // Latest refresh generation per widget, so a timeout only acts on its own refresh
+        private val refreshGenerations = ConcurrentHashMap<String, Long>()
     }
 
     override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {
@@ -84,12 +88,17 @@ class RefreshActionCallback : ActionCallback {
 
         // Key used to check if this widget is already being force-stopped to prevent infinite loops
         val forceStopKey = "${glanceId}_$widgetType"
+        val generation = refreshGenerations.merge(forceStopKey, 1L) { a, b -> a + b }
 
         // Start a timeout handler to reset state if refresh takes too long (e.g., 30 seconds)
         CoroutineScope(Dispatchers.Default).launch {
             // This coroutine is not bound to onAction and outlives it. It clears the flag only if
             // it is still true after 30 s.
             kotlinx.coroutines.delay(30000) // 30 second timeout
+
+            if (refreshGenerations[forceStopKey] != generation) {
+                return@launch
+            }
 
             // Check if this widget is already being force-stopped
             if (forceStoppingWidgets.contains(forceStopKey)) {
@@ -101,7 +110,9 @@ class RefreshActionCallback : ActionCallback {
             val stillRefreshing = currentPrefs[refreshingKey] ?: false
             if (stillRefreshing) {
                 Log.e("RefreshAction", "Refresh took too long, forcing stop for $widgetType")
-                forceStoppingWidgets.add(forceStopKey)
+                if (!forceStoppingWidgets.add(forceStopKey)) {
+                    return@launch
+                }
 
                 // Force reset the state
                 updateAppWidgetState(context, PreferencesGlanceStateDefinition, glanceId) { currentPrefs ->
