@@ -240,20 +240,13 @@ class QiblaDirectionTracker(
         }
 
         val orientation = FloatArray(3)
-        SensorManager.getOrientation(R, orientation)
+        SensorManager.getOrientation(outR, orientation)
         azimuth = orientation[0]
 
         azimuth?.let {
             // Converts radians to degrees and negates the result; for example an azimuth of -π/2
             // gives 90.
             heading = ((-it * 360) / (2 * Math.PI)).toFloat()
-
-            // Override for current rotation
-            val currentRotation = currentRotation()
-            if (currentRotation == Surface.ROTATION_270) {
-                // Shifts by 270 and wraps into 0..360; for example 100 becomes 10.
-                heading = (heading + 270) % 360
-            }
 
             // Correct the azimuth according to current location
             lastLocation?.let { location ->
@@ -267,9 +260,6 @@ class QiblaDirectionTracker(
 
                 // Heading from true north: the magnetic azimuth plus the declination here.
                 heading = (Math.toDegrees(it.toDouble()) + geomagneticField.declination + 360).toFloat() % 360
-                if (currentRotation == Surface.ROTATION_270) {
-                    heading = (heading + 270) % 360
-                }
 
                 azimuth = azimuth!! + geomagneticField.declination
 
