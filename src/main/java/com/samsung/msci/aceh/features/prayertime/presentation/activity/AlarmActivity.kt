@@ -202,7 +202,7 @@ class AlarmActivity : Activity() {
         // type.
         try {
             dialog?.window?.setType(
-              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION
               else WindowManager.LayoutParams.TYPE_TOAST
             )
         } catch (e: Exception) {
