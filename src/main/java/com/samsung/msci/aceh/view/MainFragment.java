@@ -507,8 +507,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnRe
             public void onReceive(Context context, Intent intent) {
 
                 // ACTION_TIME_TICK arrives once a minute. Each tick starts a 61 s timer that calls
-                // sendReminderCard about once a second (roughly 61 ticks plus onFinish). Because
-                // the timer outlasts the minute, consecutive timers overlap by about one second.
+                // sendReminderCard about once a second (roughly 61 ticks plus onFinish). The timer
+                // outlasts the minute, so the previous one is cancelled first.
+                if (remainingTimeTimer != null) {
+                    remainingTimeTimer.cancel();
+                }
                 remainingTimeTimer = new CountDownTimer(61000L, 1000L) {
                     @Override
                     public void onTick(long l) {

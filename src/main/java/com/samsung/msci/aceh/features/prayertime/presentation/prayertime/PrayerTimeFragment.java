@@ -108,6 +108,7 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
     private GpsDisabledDialog hijriHelper;
 
     private BroadcastReceiver timeReceiver;
+    private CountDownTimer countDownTimer;
 
     private boolean dontShowAgain = false;
     private AlertDialog dialog = null;
@@ -326,7 +327,10 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
                     controllerOf(PrayerTimeFragment.this).setDateOffset(getDate(), 0);
                 } else {
                     // every minutes to update UI
-                    new CountDownTimer(61000, 1000) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(61000, 1000) {
                         @Override
                         public void onTick(long l) {
                             controllerOf(PrayerTimeFragment.this).refreshCurrentPrayer();
@@ -379,10 +383,14 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Does nothing when no receiver is held or the context is null. Clearing the field keeps a
-     * second call from unregistering twice.
+     * Cancels any running countdown timer. Otherwise does nothing when no receiver is held or the
+     * context is null. Clearing the field keeps a second call from unregistering twice.
      */
     void unregisterTimeReceiver(ContextWrapper cw) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (timeReceiver != null && cw != null) {
             cw.unregisterReceiver(timeReceiver);
             timeReceiver = null;
