@@ -55,7 +55,7 @@ public class QuranCustomButton extends Button {
      */
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(text == null ? "" : text);
         StyleSpan boldSpan = new StyleSpan(Typeface.NORMAL);
         spannableString.setSpan(boldSpan, 0, spannableString.length(), 0);
         super.setText(spannableString, type);

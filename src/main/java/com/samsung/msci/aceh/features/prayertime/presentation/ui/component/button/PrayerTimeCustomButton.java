@@ -32,7 +32,7 @@ public class PrayerTimeCustomButton extends Button {
     public void setText(CharSequence text, BufferType type) {
         // Runs for every text, including any set by the super constructor. A whole-length NORMAL
         // span is added; empty text gets a 0..0 span.
-        SpannableString spanStr = new SpannableString(text);
+        SpannableString spanStr = new SpannableString(text == null ? "" : text);
         spanStr.setSpan(new StyleSpan(Typeface.NORMAL), 0, spanStr.length(), 0);
         super.setText(spanStr, type);
     }
