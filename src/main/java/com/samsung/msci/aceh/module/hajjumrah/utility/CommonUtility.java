@@ -456,6 +456,10 @@ public class CommonUtility {
             }
 
             if (c != null) {
+                if (!c.moveToFirst()) {
+                    c.close();
+                    continue;
+                }
                 int background = 0;
 
                 do {
@@ -1241,7 +1245,7 @@ public class CommonUtility {
      */
     public static boolean ping(String host) {
         int timeOut = 1000 * 60;
-        HttpURLConnection urlc;
+        HttpURLConnection urlc = null;
         Log.d("DEBUG", "url ping : " + host);
         int state = 0;
         try {
@@ -1267,6 +1271,10 @@ public class CommonUtility {
 
             Log.e("DEBUG", "Error in ping " + e.getMessage());
             return false;
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
 
     }
