@@ -118,12 +118,12 @@ public class ObservableScrollView extends ScrollView {
 	         // older versions use a zero-length TranslateAnimation,
 	         // newer ones set the translation directly
 	         if (Build.VERSION.SDK_INT <= 11) {
-	           anim = new TranslateAnimation(0, 0, headerY, headerY);
+	           anim = new TranslateAnimation(0, 0, headerY - startY, headerY - startY);
 	           anim.setFillAfter(true);
 	           anim.setDuration(0);
 	           headerView.startAnimation(anim);
 	         } else {
-	           headerView.setTranslationY(headerY);
+	           headerView.setTranslationY(headerY - startY);
 	         }                  
 	       }        
 	       

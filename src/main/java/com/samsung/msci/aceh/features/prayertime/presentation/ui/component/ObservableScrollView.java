@@ -77,7 +77,7 @@ public class ObservableScrollView extends ScrollView {
                 headerTranslation = this.headerTop - this.headerRange;
             }
             
-            headerView.setTranslationY(headerTranslation);
+            headerView.setTranslationY(headerTranslation - headerTop);
         }
     }
 
