@@ -187,7 +187,7 @@ object AlarmUtility {
 
         // Set new alarm for next prayer time
         if (nextPrayerTime > System.currentTimeMillis()) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || alarmManager.canScheduleExactAlarms())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms())
             alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 nextPrayerTime,
@@ -235,9 +235,9 @@ object AlarmUtility {
             // Any earlier alarm with the same request code and receiver is cleared before the new
             // one is set.
             runningAlarmService.cancel(pendingIntent)
-        // On Android 14 and later without exact-alarm permission, the inexact call is used and the
+        // On Android 12 and later without exact-alarm permission, the inexact call is used and the
         // alarm may fire late.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || runningAlarmService.canScheduleExactAlarms())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || runningAlarmService.canScheduleExactAlarms())
             runningAlarmService.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alrmTimeLocal, pendingIntent)
         else runningAlarmService.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alrmTimeLocal, pendingIntent)
 
