@@ -113,10 +113,10 @@ public class QiblaFragment extends Fragment implements View.OnClickListener{
 		// Unlike onResume, this guards against a null controller.
 		if(controller != null && controller.checkSensorSupported())
 			controller.removeAllSensor();
-		if(qiblaView != null && qiblaView.getHandler()!=null){
-			// Clears every pending runnable on the view's handler, including the delayed
+		if(handler != null){
+			// Clears every pending runnable on this fragment's handler, including the delayed
 			// location-not-found toast, so that toast never fires after a pause.
-			qiblaView.getHandler().removeCallbacksAndMessages(null);
+			handler.removeCallbacksAndMessages(null);
 		}
 		super.onPause();
 	}

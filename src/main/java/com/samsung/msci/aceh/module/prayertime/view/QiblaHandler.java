@@ -91,7 +91,7 @@ public class QiblaHandler extends Handler {
 		case WHAT_SHOW_LOCATION_NOT_FOUND:
 			// Waits 10000 ms, that is 10 seconds, and then shows the toast only if no location has
 			// arrived in the meantime.
-			fragment.getQiblaView().postDelayed(new Runnable() {	
+			postDelayed(new Runnable() {	
 				@Override
 				public void run() {
 					try{
