@@ -192,6 +192,7 @@ public class HajjGeneralProvider extends ContentProvider{
                 lastrowid = localSQLiteDatabase.insert("tbl_hajj_trip_subcategory", "id", values);
                 if (INVALID_URI != lastrowid) {
                     getContext().getContentResolver().notifyChange(uri, null);
+                    getContext().getContentResolver().notifyChange(uri.buildUpon().path(TRIPJOIN_TABLE).build(), null);
                     resulturi = Uri.withAppendedPath(uri, Long.toString(lastrowid));
                 } else {
                     throw new SQLiteException("Insert : Invalid URI" + uri);
