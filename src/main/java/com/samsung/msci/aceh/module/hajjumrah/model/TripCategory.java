@@ -8,6 +8,7 @@ import com.samsung.msci.aceh.module.hajjumrah.utility.CommonUtility;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class TripCategory implements Serializable {
 
@@ -94,20 +95,15 @@ public class TripCategory implements Serializable {
 	}
 
     /**
-     * Returns 0 only when id, title and image url all match. Returns -1 when another has a
-     * negative id or a null title or image url, and 1 for any other mismatch.
+     * Returns 0 only when id, title and image url all match (two nulls match), and 1 for any
+     * mismatch.
      */
     public int compareTo(TripCategory another) {
         CommonUtility.throwNullMessage(another);
-        if (another.getCategoryId() > -1
-                && another.getTitle() != null
-                && another.getImageUrl() != null) {
-            boolean result = another.getCategoryId() == this.getCategoryId()
-                    && another.getTitle().equals(this.getTitle())
-                    && another.getImageUrl().equals(this.getImageUrl());
-            return result ? 0 : 1;
-        }
-        return -1;
+        boolean result = another.getCategoryId() == this.getCategoryId()
+                && Objects.equals(another.getTitle(), this.getTitle())
+                && Objects.equals(another.getImageUrl(), this.getImageUrl());
+        return result ? 0 : 1;
     }
 
     @Override
