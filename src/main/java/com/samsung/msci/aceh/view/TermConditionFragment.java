@@ -39,9 +39,7 @@ public class TermConditionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // getExtras() must be non-null, so the host must always be started with extras. openTC and
-        // openPP always add one.
-        Boolean acknowledge_display_policy = getActivity().getIntent().getExtras().getBoolean("acknowledge_display_policy");
+        Boolean acknowledge_display_policy = getActivity().getIntent().getBooleanExtra("acknowledge_display_policy", false);
 
         if (acknowledge_display_policy) {
             what = PRIVACY;
