@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
@@ -42,7 +43,7 @@ public abstract class BaseCardAdapter extends CursorAdapter {
         provider = new DefaultCardDisplayProvider(inflater, context,  composer);
         // swapCursor wraps its argument in another CardCursorWrapper and makes that the adapter's
         // cursor.
-        swapCursor(cursor);
+        swapCursor(c);
     }
 
     public abstract BaseCardComposer getDefaultComposer();
@@ -74,11 +75,11 @@ public abstract class BaseCardAdapter extends CursorAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A whole card display is built just to read its type. A null display maps to type 0,
-        // which is also the first registered type.
+        // A whole card display is built just to read its type. A null display's stand-in view must
+        // never be recycled into a real card, so its type is ignored.
         BaseCardDisplay basecard = (BaseCardDisplay) getItem(position);
         if(basecard == null){
-            return 0;
+            return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
         String type = basecard.getType();
         // Indices are assigned in first-seen order and never removed, so a given type always keeps
@@ -104,12 +105,12 @@ public abstract class BaseCardAdapter extends CursorAdapter {
         View newView = null;
         BaseCard basecard = mapCursor(cursor);
         try {
-            // If building the display throws, null is returned as the view.
+            // If building the display throws, an empty view stands in for the row.
             newView = provider.getCardDisplay(basecard).newView(parent);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newView;
+        return newView != null ? newView : new View(context);
     }
 
     @Override
