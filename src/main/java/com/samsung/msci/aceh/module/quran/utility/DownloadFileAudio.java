@@ -262,6 +262,7 @@ public class DownloadFileAudio {
 						fileOutputStream);
 
 				byte data[] = new byte[4096];
+				total = 0;
 				int count;
 				// read() returns -1 at end of stream; a zero-byte read keeps looping.
 				while ((count = inputStream.read(data)) >= 0) {
