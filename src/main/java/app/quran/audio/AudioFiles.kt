@@ -69,11 +69,11 @@ class AudioFiles {
                 inputStream = FileInputStream(path)
                 return decryptStream(inputStream)
             } catch (e: FileNotFoundException) {
-                val message = e.message!!
+                val message = e.message ?: e.toString()
                 Log.e("", message)
                 e.printStackTrace()
             } catch (e: IOException) {
-                val message = e.message!!
+                val message = e.message ?: e.toString()
                 Log.e("", message)
                 e.printStackTrace()
             } finally {

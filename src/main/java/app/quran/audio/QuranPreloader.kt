@@ -279,7 +279,7 @@ class QuranPreloader(
             try {
                 msg = String(bytes!!, charset("UTF-8"))
             } catch (e: UnsupportedEncodingException) {
-                Log.e("Zip", e.message!!)
+                Log.e("Zip", e.message ?: e.toString())
                 msg = ""
             }
 
