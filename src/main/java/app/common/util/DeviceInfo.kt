@@ -75,12 +75,12 @@ class DeviceInfo private constructor(context: Context) {
         try {
             val c = Class.forName("android.os.SystemProperties")
             val get = c.getMethod("get", String::class.java, String::class.java)
-            serial = get.invoke(c, "ril.serialnumber", null) as String
-            if (serial.equals("unknown", ignoreCase = true) || serial == "00000000000") {
-                serial = get.invoke(c, "sys.serialnumber", null) as String
+            serial = get.invoke(c, "ril.serialnumber", null) as String? ?: ""
+            if (serial.isEmpty() || serial.equals("unknown", ignoreCase = true) || serial == "00000000000") {
+                serial = get.invoke(c, "sys.serialnumber", null) as String? ?: ""
             }
-            if (serial.equals("unknown", ignoreCase = true) || serial == "00000000000") {
-                serial = get.invoke(c, "ro.serialno", null) as String
+            if (serial.isEmpty() || serial.equals("unknown", ignoreCase = true) || serial == "00000000000") {
+                serial = get.invoke(c, "ro.serialno", null) as String? ?: ""
             }
             if (serial.equals("unknown", ignoreCase = true)) {
                 serial = ""
