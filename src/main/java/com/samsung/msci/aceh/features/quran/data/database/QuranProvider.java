@@ -41,9 +41,9 @@ public class QuranProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         database = getDbHelper().getWritableDatabase();
-        database.delete("quranbookmarks", selection, selectionArgs);
+        int count = database.delete("quranbookmarks", selection, selectionArgs);
 
-        return 0;
+        return count;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class QuranProvider extends ContentProvider {
     public boolean onCreate() {
         dbHelper = QuranDatabaseHelper.getInstance(getContext());
 
-        return database != null;
+        return dbHelper != null;
     }
 
     @Override
