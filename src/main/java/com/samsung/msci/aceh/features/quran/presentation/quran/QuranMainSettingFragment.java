@@ -27,7 +27,6 @@ import com.samsung.msci.aceh.R;
 
 import java.util.Locale;
 
-import app.analytics.AnalyticsLogger;
 import androidx.core.graphics.Insets;
 import logging.Logger;
 import app.quran.QuranSettingHandler;
@@ -231,7 +230,6 @@ public class QuranMainSettingFragment extends Fragment implements View.OnClickLi
         final int id = view.getId();
         if(id == R.id.switch_quran_translation){
             Logger.log("onClick setting traslation", this);
-            AnalyticsLogger.logEvent("SCREEN_TRANSLITERATION_GUIDE", getActivity().getApplicationContext());
             presenter.clickCheckBox2("aceh_quran_translation", b);
         }
 
