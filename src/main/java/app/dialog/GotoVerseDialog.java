@@ -86,7 +86,12 @@ public class GotoVerseDialog extends Dialog {
     public String getVerseText() {
         String text = verseInput.getText().toString();
         if (text.isEmpty()) return "1";
-        int verse = Integer.parseInt(text);
+        int verse;
+        try {
+            verse = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return "1";
+        }
         if (verse < 1) verse = 1;
         else if (verse > verseCount) verse = verseCount;
         return String.valueOf(verse);
