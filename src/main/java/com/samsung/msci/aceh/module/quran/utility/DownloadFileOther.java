@@ -193,6 +193,7 @@ public class DownloadFileOther {
                             HttpClient client = Factory.getInstance().createHttpClient(activity);
                             HttpGet get = new HttpGet(download.getDownloadFrom());
                             HttpResponse resp = client.execute(get);
+                            get.abort();
 
                             if (resp.getStatusLine().getStatusCode() != 200) {
                                 throw new ClientProtocolException();
