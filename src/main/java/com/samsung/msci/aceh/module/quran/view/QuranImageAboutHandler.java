@@ -95,7 +95,7 @@ public class QuranImageAboutHandler extends Handler {
 		// Below Froyo, htmlData is loaded after the asset URL and replaces it; on newer platforms
 		// htmlData is ignored.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
-			getFragment().getWebview().loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+htmlData, "text/html; chartset=UTF-8", null);
+			getFragment().getWebview().loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+htmlData, "text/html; charset=UTF-8", null);
 		}
 		getFragment().getWebview().setBackgroundColor(0);	
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
