@@ -74,9 +74,7 @@ public class CustomQuickReturnScrollView extends ScrollView
 
 			// new scroll up is positive; down is negative.
 			int diffY = (oldt - t);
-			// the header moves by twice the scrolled distance
-			headerY += diffY;
-			// Example: scrolling down 10px moves the header up 20px.
+			// the header moves by the scrolled distance
 			headerY += diffY;
 
 			// check to see if the header has reached its max scroll up point or

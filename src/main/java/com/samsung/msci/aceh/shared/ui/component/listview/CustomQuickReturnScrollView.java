@@ -25,9 +25,9 @@ public class CustomQuickReturnScrollView extends ScrollView {
     }
 
     /**
-     * deltaY is positive when scrolling up, and the header moves twice the scroll distance,
+     * deltaY is positive when scrolling up, and the header moves the scroll distance,
      * clamped to [headerTop - headerHeight, headerTop]. With top 0 and height 100, scrolling down
-     * 30 px gives -60; another 30 gives -120, clamped to -100.
+     * 60 px gives -60; another 60 gives -120, clamped to -100.
      */
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
@@ -35,7 +35,7 @@ public class CustomQuickReturnScrollView extends ScrollView {
 
         if (oldY != y) {
             int deltaY = oldY - y;
-            headerTranslation += deltaY + deltaY;
+            headerTranslation += deltaY;
 
             if (headerTranslation > headerTop) {
                 headerTranslation = headerTop;

@@ -26,9 +26,9 @@ public class CustomQuickReturnScrollView extends ScrollView{
 	    
 	    if(oldScrollY != scrollY) {
             int deltaY = oldScrollY - scrollY;
-            // The header moves twice the scroll distance. Scrolling down 10 px gives deltaY -10
-            // and shifts the header up 20 px.
-            translationY += deltaY + deltaY;
+            // The header moves the scroll distance. Scrolling down 10 px gives deltaY -10
+            // and shifts the header up 10 px.
+            translationY += deltaY;
              
             // Clamp to [headerTop - headerHeight, headerTop], so the header hides fully but never
             // drops below its start.
