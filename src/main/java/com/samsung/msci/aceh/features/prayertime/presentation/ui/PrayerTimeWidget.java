@@ -242,7 +242,7 @@ public class PrayerTimeWidget extends AppWidgetProvider {
         // instance is redrawn and a new alarm is scheduled.
         if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_TIME_CHANGED") ||
                 intent.getAction().equalsIgnoreCase("android.intent.action.TIME_SET") ||
-                intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_TIME_TICK")) {
+                intent.getAction().equalsIgnoreCase("android.intent.action.TIME_TICK")) {
 
 
             if (alarmIntent != null) {
