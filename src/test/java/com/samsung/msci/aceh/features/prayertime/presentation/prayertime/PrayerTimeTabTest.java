@@ -22,6 +22,7 @@ import com.samsung.msci.aceh.features.prayertime.data.database.PrayerTimeDatabas
 import com.samsung.msci.aceh.features.prayertime.data.utils.PrefsUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.chrono.IslamicChronology;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,11 +61,15 @@ public class PrayerTimeTabTest {
     private StubServer server;
     private Application app;
     private TimeZone savedZone;
+    private DateTimeZone savedJodaZone;
 
     @Before
     public void setUp() throws Exception {
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+        // Joda keeps the zone it first saw; a device in Jakarta has it in both
+        savedJodaZone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         server = StubServer.start();
         app = ApplicationProvider.getApplicationContext();
         CommonPrefs.getInstance().putString(app, "SP_KEY_SERVER_ORIGIN", server.origin());
@@ -77,6 +82,7 @@ public class PrayerTimeTabTest {
     public void tearDown() {
         server.stop();
         TimeZone.setDefault(savedZone);
+        DateTimeZone.setDefault(savedJodaZone);
     }
 
     /** A set-up app with the location chosen by hand (no GPS lookup) and its own settings. */
