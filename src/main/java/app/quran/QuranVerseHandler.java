@@ -93,9 +93,9 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         // checked.
         fragment.getVerseList().setChoiceMode(1);
         fragment.getVerseList().setOnScrollListener(this.verseAdapter.getScrollListener());
-        // For a special surah, 5 selects row 5; otherwise 5 selects row 4. Values of 1 or less
-        // select row 0.
-        if (SurahUtils.isSpecialSurah(counter))
+        // For a surah with the Bismillah header, 5 selects row 5; otherwise 5 selects row 4.
+        // Values of 1 or less select row 0.
+        if (SurahUtils.hasBismillah(counter))
             fragment.getVerseList().setSelection((surahId <= 1) ? 0 : surahId);
         else
             fragment.getVerseList().setSelection((surahId > 1) ? surahId - 1 : 0);
@@ -136,8 +136,9 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         // The map must carry "state", because state.equals below has no null check.
         String state = hashMap.get("state");
         int counter2 = AudioPlayer.getCounter();
-        // For a special surah, the map's counter is replaced by the player's live counter.
-        if (SurahUtils.isSpecialSurah(surahId)) {
+        // For a surah with the Bismillah header, the map's counter is replaced by the player's
+        // live counter.
+        if (SurahUtils.hasBismillah(surahId)) {
             counter = counter2;
         }
         int i3 = 0;
@@ -219,11 +220,11 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
             @Override
             public void onClick(View v) {
                 // The verse text must be numeric; empty or non-digit input makes parseInt throw.
-                // The special-surah rule uses the surah the dialog was opened with, not the
-                // spinner's current choice. For example, 7 selects row 7 for a special surah and
-                // row 6 otherwise.
+                // The Bismillah-header rule uses the surah the dialog was opened with, not the
+                // spinner's current choice. For example, 7 selects row 7 for a surah with the
+                // Bismillah header and row 6 otherwise.
                 int verseNumber = Integer.parseInt(dialog.getVerseText());
-                if (SurahUtils.isSpecialSurah(verse))
+                if (SurahUtils.hasBismillah(verse))
                     getFragment().getVerseList().setSelection((verseNumber > 1) ? verseNumber : 0);
                 else
                     getFragment().getVerseList().setSelection((verseNumber != 0) ? verseNumber - 1 : 0);
@@ -552,9 +553,10 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         // case 10.
         int verseCount = Integer.parseInt(this.surahNames[surahId == 0 ? 0 : surahId - 1].split(";")[5]);
         boolean bool1 = paramInt == 0;
-        // The last row is verseCount for a special surah and verseCount - 1 otherwise. For 7
-        // verses, that is 7 or 6. Counter 0 is tested first, so it always enables next.
-        boolean bool2 = paramInt == (SurahUtils.isSpecialSurah(AudioPlayer.getSurahId()) ? verseCount : verseCount - 1);
+        // The last row is verseCount for a surah with the Bismillah header and verseCount - 1
+        // otherwise. For 7 verses, that is 7 or 6. Counter 0 is tested first, so it always
+        // enables next.
+        boolean bool2 = paramInt == (SurahUtils.hasBismillah(AudioPlayer.getSurahId()) ? verseCount : verseCount - 1);
         if (bool1) {
             this.fragment.setPreviousEnabled(false);
             this.fragment.setNextEnabled(true);
