@@ -194,17 +194,17 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
     }
 
     /**
-     * Here verse is a 1-based surah number: selectSurah gets verse - 1, so 2 selects position 1.
+     * surah is 1-based: selectSurah gets surah - 1, so 2 selects position 1.
      * The dialog instance is reused, so reset() and the cleared labels drop state from its last
      * use.
      */
-    private void showGotoVerseDialog(int verse) {
+    private void showGotoVerseDialog(int surah) {
         GotoVerseDialog dialog = getFragment().getAdapter();
         getFragment().setSurahLabel(null);
         getFragment().setVerseLabel(null);
         dialog.headerView.setVisibility(View.GONE);
         dialog.reset();
-        dialog.selectSurah(verse - 1);
+        dialog.selectSurah(surah - 1);
         dialog.setOnSurahSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
@@ -224,7 +224,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
                 // spinner's current choice. For example, 7 selects row 7 for a surah with the
                 // Bismillah header and row 6 otherwise.
                 int verseNumber = Integer.parseInt(dialog.getVerseText());
-                if (SurahUtils.hasBismillah(verse))
+                if (SurahUtils.hasBismillah(surah))
                     getFragment().getVerseList().setSelection((verseNumber > 1) ? verseNumber : 0);
                 else
                     getFragment().getVerseList().setSelection((verseNumber != 0) ? verseNumber - 1 : 0);
