@@ -530,7 +530,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
      * Audio that has completed disables all three buttons and stops, even when paramBoolean is
      * false. Otherwise a false paramBoolean leaves the buttons as they are.
      */
-    private void prevNext2(boolean paramBoolean, int paramInt, HashMap<String, String> paramHashMap) {
+    private void prevNext2(boolean paramBoolean, int counter, HashMap<String, String> paramHashMap) {
         Logger.debug("prevNext()", this);
         if (paramHashMap != null && paramHashMap.get("surahId") != null && !paramHashMap.get("surahId").equals("1")) {
             paramHashMap.get("surahId").equals("9");
@@ -552,18 +552,18 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         // Field 5 of the surah entry is the verse count. Id 0 maps to index 0, like the lookup in
         // case 10.
         int verseCount = Integer.parseInt(this.surahNames[surahId == 0 ? 0 : surahId - 1].split(";")[5]);
-        boolean bool1 = paramInt == 0;
+        boolean isFirst = counter == 0;
         // The last row is verseCount for a surah with the Bismillah header and verseCount - 1
         // otherwise. For 7 verses, that is 7 or 6. Counter 0 is tested first, so it always
         // enables next.
-        boolean bool2 = paramInt == (SurahUtils.hasBismillah(AudioPlayer.getSurahId()) ? verseCount : verseCount - 1);
-        if (bool1) {
+        boolean isLast = counter == (SurahUtils.hasBismillah(AudioPlayer.getSurahId()) ? verseCount : verseCount - 1);
+        if (isFirst) {
             this.fragment.setPreviousEnabled(false);
             this.fragment.setNextEnabled(true);
             this.fragment.setStopEnabled(true);
             return;
         }
-        if (bool2) {
+        if (isLast) {
             this.fragment.setPreviousEnabled(true);
             this.fragment.setNextEnabled(false);
             this.fragment.setStopEnabled(true);
