@@ -67,7 +67,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
 
     public QuranVerseHandler(QuranVerseFragment paramFragment) {
         this.fragment = paramFragment;
-        // Captured once here. showVerseList and startUnzip2 ask the fragment again instead of
+        // Captured once here. showVerseList and startUnzip ask the fragment again instead of
         // using this field.
         this.activity = paramFragment.getActivity();
     }
@@ -89,7 +89,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
             fragment.getVerseList().addHeaderView(header);
         }
         fragment.getVerseList().setAdapter(this.verseAdapter);
-        // 1 is ListView.CHOICE_MODE_SINGLE, so setItemChecked in playMp32 keeps at most one row
+        // 1 is ListView.CHOICE_MODE_SINGLE, so setItemChecked in playMp3 keeps at most one row
         // checked.
         fragment.getVerseList().setChoiceMode(1);
         fragment.getVerseList().setOnScrollListener(this.verseAdapter.getScrollListener());
@@ -121,7 +121,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
      * and surahId becomes 1. isDigitsOnly rejects "-3", but a digit string too long for int still
      * makes parseInt throw.
      */
-    private void playMp32(HashMap<String, String> hashMap) {
+    private void playMp3(HashMap<String, String> hashMap) {
         Logger.debug("playMp3()", this);
         String str = hashMap.get("counter");
         int counter = 0;
@@ -319,19 +319,19 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
                             this.verseAdapter.finishLoading();
                             break;
                         case 16:
-                            stopMp32();
-                            prevNext2(false, AudioPlayer.getCounter(), null);
+                            stopMp3();
+                            prevNext(false, AudioPlayer.getCounter(), null);
                             fragment.setPreviousEnabled(false);
                             fragment.setNextEnabled(false);
                             fragment.setStopEnabled(false);
                             break;
                         case 15:
-                            // obj must be the HashMap<String,String> read by playMp32.
+                            // obj must be the HashMap<String,String> read by playMp3.
                             HashMap<String, String> hashMap = (HashMap) paramMessage.obj;
-                            this.playMp32(hashMap);
-                            this.prevNext2(true, AudioPlayer.getCounter(), hashMap);
+                            this.playMp3(hashMap);
+                            this.prevNext(true, AudioPlayer.getCounter(), hashMap);
                             if (paramMessage.arg1 == 1)
-                                this.prevNext2(true, AudioPlayer.getCounter(), hashMap);
+                                this.prevNext(true, AudioPlayer.getCounter(), hashMap);
                             break;
                         case 14:
                             dismissDownloadDialog();
@@ -339,10 +339,10 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
                             this.showErrorWithCode((String) paramMessage.obj, paramMessage.arg1);
                             break;
                         case 13:
-                            this.finishUnzip2();
+                            this.finishUnzip();
                             break;
                         case 12:
-                            this.startUnzip2();
+                            this.startUnzip();
                             break;
                         case 11:
                             // arg1 0 carries verses to process. Any other value reopens the
@@ -393,34 +393,34 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
                             break;
                         case 9:
                             this.showVerseListWithHeader(paramMessage.arg1, (VerseItem[]) paramMessage.obj, paramMessage.arg2);
-                            this.prevNext2(false, AudioPlayer.getCounter(), null);
-                            this.disablePlayStop2();
+                            this.prevNext(false, AudioPlayer.getCounter(), null);
+                            this.disablePlayStop();
                             break;
                         case 8:
                             this.showVerseListWithHeader(paramMessage.arg1, (VerseItem[]) paramMessage.obj, paramMessage.arg2);
-                            this.prevNext2(false, AudioPlayer.getCounter(), null);
-                            this.disablePlayStop2();
+                            this.prevNext(false, AudioPlayer.getCounter(), null);
+                            this.disablePlayStop();
                             break;
                         case 7:
                             verseAdapter.setVerses((VerseItem[]) paramMessage.obj);
                             break;
                         case 6:
                             dismissDownloadDialog();
-                            this.showErrorInfo2((String) paramMessage.obj);
+                            this.showErrorInfo((String) paramMessage.obj);
                             if ((paramMessage.obj.equals(this.activity.getString(R.string.quran_audio_download_error_write_file))) && (QuranUtils.isExternalStorageAvailable()))
                                 this.onWriteError();
                             break;
                         case 5:
-                            this.finishDownload2();
+                            this.finishDownload();
                             break;
                         case 4:
                             updateDownloadPercentage(paramMessage);
                             break;
                         case 3:
-                            this.onCancelDownload2();
+                            this.onCancelDownload();
                             break;
                         case 2:
-                            this.startDownload2();
+                            this.startDownload();
                             break;
                         case 1:
                             // These fields must be set before playVerse, which reads them.
@@ -431,8 +431,8 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
                             break;
                         case 0:
                             showVerseList(paramMessage.arg1, (VerseItem[]) paramMessage.obj);
-                            prevNext2(false, AudioPlayer.getCounter(), null);
-                            disablePlayStop2();
+                            prevNext(false, AudioPlayer.getCounter(), null);
+                            disablePlayStop();
                             break;
                     }
                     break;
@@ -457,7 +457,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
      * A visible unzip dialog is closed before the error dialog opens. The new dialog is stored on
      * the fragment, and the presenter's progress is stopped.
      */
-    private void showErrorInfo2(String message) {
+    private void showErrorInfo(String message) {
         if ((this.unzipProgress != null) && (this.unzipProgress.isVisible()))
             this.unzipProgress.close();
         Logger.debug("showErrorInfo(), error = " + message, this);
@@ -467,7 +467,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
     }
 
     private void showErrorWithCode(String message, int counter) {
-        showErrorInfo2(message);
+        showErrorInfo(message);
     }
 
     /**
@@ -522,7 +522,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         dialog.show();
     }
 
-    private void disablePlayStop2() {
+    private void disablePlayStop() {
         Logger.debug("disablePlayStop()", this);
     }
 
@@ -530,7 +530,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
      * Audio that has completed disables all three buttons and stops, even when paramBoolean is
      * false. Otherwise a false paramBoolean leaves the buttons as they are.
      */
-    private void prevNext2(boolean paramBoolean, int counter, HashMap<String, String> paramHashMap) {
+    private void prevNext(boolean paramBoolean, int counter, HashMap<String, String> paramHashMap) {
         Logger.debug("prevNext()", this);
         if (paramHashMap != null && paramHashMap.get("surahId") != null && !paramHashMap.get("surahId").equals("1")) {
             paramHashMap.get("surahId").equals("9");
@@ -539,7 +539,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
             fragment.setPreviousEnabled(false);
             fragment.setNextEnabled(false);
             fragment.setStopEnabled(false);
-            stopMp32();
+            stopMp3();
             return;
         }
         if (!paramBoolean) {
@@ -591,7 +591,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
      * Any visible unzip dialog is closed first so two never stack. When fragment.getActivity() is null, no
      * new dialog is made and the field keeps the old instance.
      */
-    private void startUnzip2() {
+    private void startUnzip() {
         Logger.debug("startUnzip()", this);
         if ((this.unzipProgress != null) && (this.unzipProgress.isVisible()))
             this.unzipProgress.close();
@@ -602,7 +602,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         }
     }
 
-    private void finishUnzip2() {
+    private void finishUnzip() {
         Logger.debug("finishUnzip()", this);
         if ((this.unzipProgress != null) && (this.unzipProgress.isVisible()))
             this.unzipProgress.close();
@@ -610,7 +610,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         this.getVerseFragment().getPresenter().validateAudioPath2();
     }
 
-    private void startDownload2() {
+    private void startDownload() {
         Logger.debug("startDownload()", this);
         downloadDialog = createDownloadDialog();
         ((TextView) this.downloadDialog
@@ -622,7 +622,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         downloadDialog.show();
     }
 
-    private void finishDownload2() {
+    private void finishDownload() {
         Logger.debug("finishDownload()", this);
         dismissDownloadDialog();
     }
@@ -668,7 +668,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
-                // The presenter cancels and answers with message 3, whose onCancelDownload2
+                // The presenter cancels and answers with message 3, whose onCancelDownload
                 // closes the dialog.
                 fragmentOf(QuranVerseHandler.this).getPresenter().cancelDownload();
             }
@@ -677,7 +677,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         return dialog;
     }
 
-    public void onCancelDownload2() {
+    public void onCancelDownload() {
         Logger.debug("onCancelDownload()", this);
         if (this.downloadDialog != null)
             this.downloadDialog.hide();
@@ -686,7 +686,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         getVerseFragment().getPresenter().deleteTempFolder();
     }
 
-    private void stopMp32() {
+    private void stopMp3() {
         Logger.debug("stopMp3()", this);
         QuranVerseAdapter adapter = null;
         // When showVerseListWithHeader added a header, the list wraps the adapter in a
@@ -700,7 +700,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
         if (adapter != null) {
             adapter.setLoading(false);
             this.fragment.getVerseList().findViewById(adapter.getLastVerse());
-            // -1 clears the marker that playMp32 set with setLastVerse(counter).
+            // -1 clears the marker that playMp3 set with setLastVerse(counter).
             adapter.setLastVerse(-1);
         }
         if (this.fragment.isAdded())
