@@ -199,7 +199,7 @@ public class QuranVerseHandler extends Handler implements QuranVerseAdapter.Vers
      * use.
      */
     private void showGotoVerseDialog(int surah) {
-        GotoVerseDialog dialog = getFragment().getAdapter();
+        GotoVerseDialog dialog = getFragment().getVerseDialog();
         getFragment().setSurahLabel(null);
         getFragment().setVerseLabel(null);
         dialog.headerView.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
     private RelativeLayout nextContainer, previousContainer, playContainer, stopContainer;
     private ImageView playIcon, previousIcon, nextIcon, stopIcon;
     private ListView verseList;
-    private GotoVerseDialog adapter;
+    private GotoVerseDialog verseDialog;
     private Dialog dialog;
     private TelephonyManager telephonyManager = null;
     private int lastVerse = -1;
@@ -191,8 +191,8 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
         return verseCountView;
     }
 
-    public GotoVerseDialog getAdapter() {
-        return adapter;
+    public GotoVerseDialog getVerseDialog() {
+        return verseDialog;
     }
 
     public void setDialog(Dialog dialog) {
@@ -209,7 +209,7 @@ public class QuranVerseFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.quran_verse_fragment, container, false);
         handler = new QuranVerseHandler(this);
         presenter = new QuranVerseController(handler, this);
-        adapter = new GotoVerseDialog(getActivity());
+        verseDialog = new GotoVerseDialog(getActivity());
         meaningView = (TextView) view.findViewById(R.id.tv_surah_meaning);
         verseCountView = (TextView) view.findViewById(R.id.tv_verse_count_and_juz);
         verseList = (ListView) view.findViewById(R.id.lv_quran_verse);
