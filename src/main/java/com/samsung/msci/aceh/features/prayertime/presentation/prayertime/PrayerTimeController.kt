@@ -1150,11 +1150,11 @@ class PrayerTimeController(
     fun onDialogButtonClick(which: Int) {
         Logger.log("dialogButtonClick()", this)
         if (which == 0) {
-            fragment.hijriHelper.dismiss()
+            fragment.gpsDisabledDialog.dismiss()
         }
 
         if (which == 1) {
-            fragment.hijriHelper.dismiss()
+            fragment.gpsDisabledDialog.dismiss()
             val intent = AppContainer.sharedInstance!!.createIntentForAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             // Request code 99 delivers the result to the fragment's onActivityResult, not to
             // settingsLauncher.

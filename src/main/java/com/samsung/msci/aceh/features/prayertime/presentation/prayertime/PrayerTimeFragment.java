@@ -105,7 +105,7 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
 
     private PrayerTimeController controller;
 
-    private GpsDisabledDialog hijriHelper;
+    private GpsDisabledDialog gpsDisabledDialog;
 
     private BroadcastReceiver timeReceiver;
     private CountDownTimer countDownTimer;
@@ -150,8 +150,8 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
         return locationRefreshLoading;
     }
 
-    public GpsDisabledDialog getHijriHelper() {
-        return hijriHelper;
+    public GpsDisabledDialog getGpsDisabledDialog() {
+        return gpsDisabledDialog;
     }
 
     /**
@@ -286,7 +286,7 @@ public class PrayerTimeFragment extends Fragment implements View.OnClickListener
         syuruqReminderButton.setOnClickListener(this);
 
         // Built from getActivity(), so the fragment must already be attached when this runs.
-        hijriHelper = new GpsDisabledDialog(getActivity());
+        gpsDisabledDialog = new GpsDisabledDialog(getActivity());
 
         remainingTime = v.findViewById(R.id.tv_next_prayertime_countdown);
         nextPrayerLabel = v.findViewById(R.id.tv_next_prayertime);

@@ -700,7 +700,7 @@ public class PrayerTimeHandler extends Handler {
                 break;
             }
             case 14: {
-                fragment.getHijriHelper().dismiss();
+                fragment.getGpsDisabledDialog().dismiss();
                 break;
             }
             case 15: {
@@ -711,25 +711,25 @@ public class PrayerTimeHandler extends Handler {
             // every button and the option view, or state left over from the other case stays on
             // screen.
             case 13: {
-                fragment.getHijriHelper().getMessageView().setText(resources.getString(R.string.dialog_message_no_gps_feature));
-                fragment.getHijriHelper().getNegativeButton().setVisibility(View.GONE);
-                fragment.getHijriHelper().getPositiveButton().setVisibility(View.GONE);
-                fragment.getHijriHelper().getOptionView().setVisibility(View.VISIBLE);
-                fragment.getHijriHelper().getOptionView().setText(resources.getString(R.string.dialog_message_no_gps_feature_checkbox));
-                fragment.getHijriHelper().getOptionView().setOnCheckedChangeListener(fragment);
-                fragment.getHijriHelper().show();
+                fragment.getGpsDisabledDialog().getMessageView().setText(resources.getString(R.string.dialog_message_no_gps_feature));
+                fragment.getGpsDisabledDialog().getNegativeButton().setVisibility(View.GONE);
+                fragment.getGpsDisabledDialog().getPositiveButton().setVisibility(View.GONE);
+                fragment.getGpsDisabledDialog().getOptionView().setVisibility(View.VISIBLE);
+                fragment.getGpsDisabledDialog().getOptionView().setText(resources.getString(R.string.dialog_message_no_gps_feature_checkbox));
+                fragment.getGpsDisabledDialog().getOptionView().setOnCheckedChangeListener(fragment);
+                fragment.getGpsDisabledDialog().show();
                 break;
             }
             case 1: {
-                fragment.getHijriHelper().getMessageView().setText(resources.getString(R.string.dialog_message_gps_disable));
-                fragment.getHijriHelper().getNegativeButton().setVisibility(View.VISIBLE);
-                fragment.getHijriHelper().getNegativeButton().setText(resources.getString(R.string.no));
-                fragment.getHijriHelper().getNegativeButton().setOnClickListener(fragment);
-                fragment.getHijriHelper().getPositiveButton().setVisibility(View.VISIBLE);
-                fragment.getHijriHelper().getPositiveButton().setText(resources.getString(R.string.yes));
-                fragment.getHijriHelper().getPositiveButton().setOnClickListener(fragment);
-                fragment.getHijriHelper().getOptionView().setVisibility(View.GONE);
-                fragment.getHijriHelper().show();
+                fragment.getGpsDisabledDialog().getMessageView().setText(resources.getString(R.string.dialog_message_gps_disable));
+                fragment.getGpsDisabledDialog().getNegativeButton().setVisibility(View.VISIBLE);
+                fragment.getGpsDisabledDialog().getNegativeButton().setText(resources.getString(R.string.no));
+                fragment.getGpsDisabledDialog().getNegativeButton().setOnClickListener(fragment);
+                fragment.getGpsDisabledDialog().getPositiveButton().setVisibility(View.VISIBLE);
+                fragment.getGpsDisabledDialog().getPositiveButton().setText(resources.getString(R.string.yes));
+                fragment.getGpsDisabledDialog().getPositiveButton().setOnClickListener(fragment);
+                fragment.getGpsDisabledDialog().getOptionView().setVisibility(View.GONE);
+                fragment.getGpsDisabledDialog().show();
                 break;
             }
             case 20: {
