@@ -129,18 +129,18 @@ public class PrayerTimeHandler extends Handler {
             }
             tvNextPrayer.setText(currentString);
             tvNextPrayerTime.setText(prayerTime.note);
-            long howmuchita = prayerTime.time - now;
+            long diff = prayerTime.time - now;
 
-            if (howmuchita > 0 && (howmuchita <= (10 * 60))) {
+            if (diff > 0 && (diff <= (10 * 60))) {
                 updateNextPrayer(prayerTime);
             }
             // The closest prayer is looked up again here, independent of the prayer passed in.
             PrayerTime closestOne = PrayerTimeUtility.getClosestPrayerTime(null, getActivity());
-            howmuchita = now - closestOne.time;
+            diff = now - closestOne.time;
             // Refreshes when the closest prayer is just over half an hour old, i.e. 1,800,000 <
             // diff <= 1,801,000 ms, a one-second window. It also refreshes when diff is at most
             // 500 ms, which includes every negative diff (closest prayer still ahead).
-            if ((howmuchita > (30 * 60 * 1000) && howmuchita <= (30 * 60 * 1000 + 1000)) || howmuchita <= 500) {
+            if ((diff > (30 * 60 * 1000) && diff <= (30 * 60 * 1000 + 1000)) || diff <= 500) {
                 updateNextPrayer(closestOne);
             }
         } catch (NullPointerException e) {
