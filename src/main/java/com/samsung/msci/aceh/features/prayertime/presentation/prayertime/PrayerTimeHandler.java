@@ -153,7 +153,7 @@ public class PrayerTimeHandler extends Handler {
      * Dismisses the fragment's current dialog, if any, and tells the controller. The
      * dont-show-again flag is cleared even when no dialog was open.
      */
-    private void dismissDialog3() {
+    private void dismissDialog() {
         Logger.log("dismissDialog()",this);
         if (getFragment() != null) {
             if (getFragment().getDialog() != null) {
@@ -412,8 +412,8 @@ public class PrayerTimeHandler extends Handler {
      * Any open dialog is dismissed first, so the fragment only ever holds one. Alarm dialogs use
      * type codes 6–12, one per prayer.
      */
-    private void showAlarmDialog3(int prayerStatusType, int soungTypeValue, String[] prayerTimeStrings) {
-        dismissDialog3();
+    private void showAlarmDialog(int prayerStatusType, int soundTypeValue, String[] prayerTimeStrings) {
+        dismissDialog();
         Logger.log("showAlarmDialog()",this);
         PrayerTime.PrayerType prayerType = PrayerTime.findPrayerType(prayerStatusType);
         if (prayerType != null && getFragment() != null && getFragment().getActivity() != null && getFragment().getActivity().getTheme() != null) {
@@ -449,14 +449,14 @@ public class PrayerTimeHandler extends Handler {
                     break;
                 }
             }
-            PrayerTimeAlarmDialog currentAlarmDialog = new PrayerTimeAlarmDialog(getFragment(), type, 0, 0, soungTypeValue, null, prayerTimeStrings);
+            PrayerTimeAlarmDialog currentAlarmDialog = new PrayerTimeAlarmDialog(getFragment(), type, 0, 0, soundTypeValue, null, prayerTimeStrings);
             getFragment().setDialog(currentAlarmDialog);
             currentAlarmDialog.show();
         }
     }
 
-    private void showDateDialog2(int[] data) {
-        dismissDialog3();
+    private void showDateDialog(int[] data) {
+        dismissDialog();
         Logger.log("showDateDialog()", this);
 
         // Date dialogs (type 20) need at least three ints. With fewer, the old dialog is still
@@ -469,11 +469,11 @@ public class PrayerTimeHandler extends Handler {
     }
 
     /**
-     * Works like showAlarmDialog3, but reminder dialogs use type codes 13–19 and the timer setting
+     * Works like showAlarmDialog, but reminder dialogs use type codes 13–19 and the timer setting
      * replaces the sound setting.
      */
     private void showReminderDialog(int prayerStatusType, int timerTypeValue, String[] prayerTimeStrings) {
-        dismissDialog3();
+        dismissDialog();
         Logger.log("showAlarmDialog()", this);
         Log.d("PRAYER", "showReminderDialog: " + prayerStatusType + " " + timerTypeValue);
 
@@ -680,11 +680,10 @@ public class PrayerTimeHandler extends Handler {
                 resetTimes();
                 break;
             case 6:
-                PrayerTime closeNextone = PrayerTimeUtility.getClosestPrayerTime(null, getActivity());
-                updateNextPrayer(closeNextone);
+                updateNextPrayer(PrayerTimeUtility.getClosestPrayerTime(null, getActivity()));
                 break;
             case 9: {
-                showAlarmDialog3(msg.arg1, msg.arg2, (String[])msg.obj);
+                showAlarmDialog(msg.arg1, msg.arg2, (String[])msg.obj);
                 break;
             }
             case 92: {
@@ -692,7 +691,7 @@ public class PrayerTimeHandler extends Handler {
                 break;
             }
             case 10: {
-                dismissDialog3();
+                dismissDialog();
                 break;
             }
             case 18: {
@@ -761,7 +760,7 @@ public class PrayerTimeHandler extends Handler {
                 break;
             }
             case 5: {
-                showDateDialog2((int[])msg.obj);
+                showDateDialog((int[])msg.obj);
                 break;
             }
             default:
