@@ -25,6 +25,7 @@ import com.samsung.msci.aceh.utility.CryptoHelper;
 import com.samsung.msci.aceh.utility.NetworkUtility;
 import com.samsung.msci.aceh.utility.PreferenceUtility;
 import com.samsung.msci.aceh.view.CardDetailFragment;
+import com.samsung.msci.aceh.view.CardDetailHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -58,7 +59,7 @@ public class CardDetailController {
         listObj.add(title);
 
         Message msg = new Message();
-        msg.what=0;
+        msg.what = CardDetailHandler.WHAT_INIT_VIEW;
         msg.obj = card;
         getHandler().sendMessage(msg);
     }
@@ -72,7 +73,7 @@ public class CardDetailController {
 
         // what=1 carries the card after its favorite state changed.
         Message msg = new Message();
-        msg.what=1;
+        msg.what = CardDetailHandler.WHAT_SET_FAVORITE_TOAST;
         msg.obj = card;
         getHandler().sendMessage(msg);
         // Favoriting again takes the id off the deleted-favorites list kept by CommonUtility.
@@ -103,7 +104,7 @@ public class CardDetailController {
 
         // what=2 carries a list of the card and then the image view, in that order.
         Message msg = new Message();
-        msg.what=2;
+        msg.what = CardDetailHandler.WHAT_SET_FAVORITE;
         msg.obj = listObj;
         getHandler().sendMessage(msg);
     }
