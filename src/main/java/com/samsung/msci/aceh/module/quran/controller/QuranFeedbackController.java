@@ -10,6 +10,7 @@ import com.samsung.islamicservicessdk.IslamicServices;
 import com.samsung.msci.aceh.module.quran.R;
 import com.samsung.msci.aceh.module.quran.utility.HttpRest;
 import com.samsung.msci.aceh.module.quran.view.QuranFeedbackFragment;
+import com.samsung.msci.aceh.module.quran.view.QuranFeedbackHandler;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -81,7 +82,7 @@ public class QuranFeedbackController
 	public void init()
 	{
 		Message msg = Message.obtain();
-		msg.what = 0;
+		msg.what = QuranFeedbackHandler.WHAT_INIT;
 		
 		getHandler().sendMessage(msg);
 	}
@@ -92,7 +93,7 @@ public class QuranFeedbackController
 	public void validateInput()
 	{
 		Message msg = Message.obtain();
-		msg.what = 4;
+		msg.what = QuranFeedbackHandler.WHAT_SHOW_PROGRESS;
 		
 		// This progress message is queued before any result message, so the handler always
 		// receives it first.
@@ -106,7 +107,7 @@ public class QuranFeedbackController
 		if(!isValidEmail(emailFrom))
 		{
 			msg = Message.obtain();
-			msg.what = 1;
+			msg.what = QuranFeedbackHandler.WHAT_INVALID_INPUT;
 			msg.obj = getFragment().getString(R.string.quran_main_feedback_invalid_email);
 			
 			getHandler().sendMessage(msg);
@@ -121,7 +122,7 @@ public class QuranFeedbackController
 			else
 			{
 				msg = Message.obtain();
-				msg.what = 3;
+				msg.what = QuranFeedbackHandler.WHAT_ERROR;
 				msg.obj = getFragment().getString(R.string.quran_main_feedback_empty_content);
 				
 				getHandler().sendMessage(msg);
@@ -178,33 +179,33 @@ public class QuranFeedbackController
 			// The response is compared as text with "200", the string form of HTTP_OK.
 			if(String.valueOf(HttpURLConnection.HTTP_OK).equals(response))
 			{
-				msg.what = 2;
+				msg.what = QuranFeedbackHandler.WHAT_SEND_SUCCESS;
 				msg.obj = getFragment().getString(R.string.quran_main_feedback_sent);
 			}
 			else
 			{
-				msg.what = 3;
+				msg.what = QuranFeedbackHandler.WHAT_ERROR;
 				msg.obj = getFragment().getString(R.string.download_error_server);
 			}
 		}
 		catch (ConnectTimeoutException e)
 		{
-			msg.what = 3;
+			msg.what = QuranFeedbackHandler.WHAT_ERROR;
 			msg.obj = getFragment().getString(R.string.download_error_server);
 		}
 		catch (ConnectException e)
 		{
-			msg.what = 3;
+			msg.what = QuranFeedbackHandler.WHAT_ERROR;
 			msg.obj = getFragment().getString(R.string.download_error_connection);
 		}
 		catch (SocketTimeoutException e)
 		{
-			msg.what = 3;
+			msg.what = QuranFeedbackHandler.WHAT_ERROR;
 			msg.obj = getFragment().getString(R.string.download_error_server);
 		}
 		catch (ClientProtocolException e)
 		{
-			msg.what = 3;
+			msg.what = QuranFeedbackHandler.WHAT_ERROR;
 			msg.obj = getFragment().getString(R.string.download_error_server);
 		}
 		finally
