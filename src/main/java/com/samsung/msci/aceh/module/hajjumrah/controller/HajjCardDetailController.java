@@ -38,9 +38,8 @@ public class HajjCardDetailController {
      * Line of method for ui rendering on {@Link HajjCardDetailFragment}
      */
     public void initView() {
-        // Code 0 must match the case the fragment's handler uses to render the view.
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = HajjCardDetailHandler.WHAT_INIT_VIEW;
         getHandler().sendMessage(msg);
     }
 

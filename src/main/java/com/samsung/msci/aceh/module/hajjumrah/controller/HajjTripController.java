@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.samsung.msci.aceh.module.hajjumrah.model.TripCategory;
 import com.samsung.msci.aceh.module.hajjumrah.utility.TripUtility;
+import com.samsung.msci.aceh.module.hajjumrah.view.HajjTripHandler;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class HajjTripController {
     public void initHajjUmrahContent() {
         List<TripCategory> list = tripUtility.getTripCategories(this.getFragment().getActivity());
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = HajjTripHandler.WHAT_INIT_CONTENT_HAJJ_UMRAH;
         msg.obj = list;
         // Calls handleMessage directly, so the categories are handled at once on the caller's
         // thread instead of being queued.
