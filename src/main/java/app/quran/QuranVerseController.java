@@ -324,7 +324,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             myValues.put("quranbookmark_verse", verseId);
             myValues.put("quranbookmark_timestamp", timestamp);
             this.fragment.requireContext().getContentResolver().insert(QuranProvider.CONTENT_URI, myValues);
-            Toast.makeText((Context)this.getActivity(), getActivity().getString(R.string.quran_bookmark_marked), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), getActivity().getString(R.string.quran_bookmark_marked), Toast.LENGTH_LONG).show();
             Message msg = Message.obtain();
             msg.what = 7;
             msg.obj = this.loadVerses(surahId);
@@ -348,7 +348,7 @@ public class QuranVerseController implements AudioDownloader.DownloadCallback,
             msg.obj = loadVerses(surahId);
             this.getHandler().sendMessage(msg);
 
-            Toast.makeText((Context)this.getActivity(), getActivity().getString(R.string.quran_bookmark_unmarked), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), getActivity().getString(R.string.quran_bookmark_unmarked), Toast.LENGTH_LONG).show();
 
         } catch (SQLiteFullException e) {
             Toast.makeText(this.context.getApplicationContext(), R.string.toast_no_space, Toast.LENGTH_SHORT).show();

@@ -133,7 +133,7 @@ public class CardComposer {
 						card.getCardId(), card.getVariant());
 				viewList.add(sub);
 			} else if (KEY_TEXT.equals(key) && !"".equals(o)) {
-				TextViewContainer sub = new TextViewContainer((String) map.get(key), (Context) context, card
+				TextViewContainer sub = new TextViewContainer((String) map.get(key), context, card
 						.getCategoryId(), card.getDetailUrl(), card.getTitle(), card.isFavorited(), card.getCardId(),
 						card);
 				viewList.add(sub);
