@@ -299,19 +299,17 @@ public class QuranItemSettingController {
 	}
 	
 	public IslamicServices getIslamicServices(){
-		IslamicServices islamicServices = new IslamicServices(getContext());
-		return islamicServices;
+		return new IslamicServices(getContext());
 	}
 	
 	private String getSavedLanguageValue(){
-		String currentSelectedLanguage = (String) PreferenceUtility.getInstance().loadDataString(getActivity(), "setting_language");
-		return currentSelectedLanguage;
+		return PreferenceUtility.getInstance().loadDataString(getActivity(), "setting_language");
 	}
 	
 	private String getSavedTextSizeValue(){
 		// The stored code is turned into its label so it compares equal to the names from
 		// getTextSizeList.
-		String currentSelectedTextSize = (String) PreferenceUtility.getInstance().loadDataString(getActivity(), "setting_textsize");
+		String currentSelectedTextSize = PreferenceUtility.getInstance().loadDataString(getActivity(), "setting_textsize");
 		return getTransformTextSizeName(currentSelectedTextSize);
 	}
 	
@@ -332,8 +330,7 @@ public class QuranItemSettingController {
 	}
 	
 	private String getSavedReciterValue(){
-		String currentSelectedReciterId = (String) PreferenceUtility.getInstance().loadDataString(getActivity(), "setting_reciter");
-		return currentSelectedReciterId;
+		return PreferenceUtility.getInstance().loadDataString(getActivity(), "setting_reciter");
 	}
 	
 	private String getSavedSavingSelection(){
@@ -341,11 +338,11 @@ public class QuranItemSettingController {
 	}
 	
 	private String getSavedTranslationStatus(){
-		return (String) PreferenceUtility.getInstance().loadDataString(getActivity(), "aceh_quran_translation");
+		return PreferenceUtility.getInstance().loadDataString(getActivity(), "aceh_quran_translation");
 	}
 	
 	private String getSavedTranscriptionStatus(){
-		return (String) PreferenceUtility.getInstance().loadDataString(getActivity(), "aceh_quran_transcription");
+		return PreferenceUtility.getInstance().loadDataString(getActivity(), "aceh_quran_transcription");
 	}
 	
 	
