@@ -47,8 +47,7 @@ public abstract class QuranUtils {
     public static File[] externalDirs;
 
     public static String getLanguage(Context context) {
-        String language = new LanguageHelper(context).getLanguageCode();
-        return language;
+        return new LanguageHelper(context).getLanguageCode();
     }
 
     public static String getReciterName(Context context) {
@@ -294,8 +293,7 @@ public abstract class QuranUtils {
     }
 
     public static QuranModel getSurah(int surahNumber, Context context) {
-        QuranModel s = loadSurahInfo(surahNumber, null, true, -1, context);
-        return s;
+        return loadSurahInfo(surahNumber, null, true, -1, context);
     }
 
     public static ArrayList loadAllSurahs(Context context) {

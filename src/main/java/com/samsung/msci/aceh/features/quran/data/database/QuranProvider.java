@@ -41,9 +41,7 @@ public class QuranProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         database = getDbHelper().getWritableDatabase();
-        int count = database.delete("quranbookmarks", selection, selectionArgs);
-
-        return count;
+        return database.delete("quranbookmarks", selection, selectionArgs);
     }
 
     @Override
