@@ -33,10 +33,8 @@ public class QuranSettingPresenter extends BaseSettingPresenter {
 
     @Override
     public void sendRefreshMessage() {
-        Message message = Message.obtain();
-        // 36 is the refresh code this presenter's handler receives.
-        message.what = 36;
-        getHandler().sendMessage(message);
+        // The settings handler shows the settings on code 31, which initSetting2 sends.
+        initSetting2();
     }
 
     /**

@@ -37,6 +37,7 @@ public class AlarmService extends Service {
 
     public final static String CHANNEL_ID = "AlarmForegroundServiceChannel";
     public final static String CHANNEL_NAME = "Salaam Notification Channel";
+    public final static String SILENT_CHANNEL_ID = "AlarmSilentServiceChannel";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -130,18 +131,18 @@ public class AlarmService extends Service {
                     .build();
             notificationManager.notify(1, notification);
         } else if(alarmSound == 2){
-            // IMPORTANCE_LOW takes effect only if CHANNEL_ID does not exist yet. This builder
-            // omits setDefaults(0), unlike the beep branch.
+            // A channel of its own, since a channel keeps the importance it was created with.
+            // This builder omits setDefaults(0), unlike the beep branch.
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel serviceChannel = new NotificationChannel(
-                        CHANNEL_ID,
+                        SILENT_CHANNEL_ID,
                         CHANNEL_NAME,
                         NotificationManager.IMPORTANCE_LOW
                 );
                 notificationManager.createNotificationChannel(serviceChannel);
             }
-            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+            Notification notification = new NotificationCompat.Builder(this, SILENT_CHANNEL_ID)
                     .setSmallIcon(R.drawable.app_icon_salaam)
                     .setContentTitle(NotificationUtil.getNotificationTitle(this, alarmType, alarmId, alarmTime))
                     .setContentText(NotificationUtil.getNotificationContent(this))

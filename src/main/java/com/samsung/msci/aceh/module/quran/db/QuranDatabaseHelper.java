@@ -60,8 +60,8 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 	
 	protected void patchDbTrack(SQLiteDatabase db, int oldVersion) {
 	
-		// version 1 keeps its bookmarks, older schemas are recreated
-		if(oldVersion == 1){			
+		// versions 1 to 3 keep their bookmarks
+		if(oldVersion <= 3){			
 			// The bookmarks are kept by rename, recreate, copy, then drop. The copy sets note to
 			// null, timestamp to the migration time in milliseconds and removed to 0.
 			db.execSQL("ALTER TABLE "+ QURANBOOKMARK_TABLE +" RENAME TO "+ QURANBOOKMARK_TABLE + "_old");
@@ -84,8 +84,8 @@ public class QuranDatabaseHelper extends SQLiteOpenHelper {
 			
 		}		
 	
-		// Any other old version, such as 2 or 3, drops the table, so all bookmarks are lost.
-		if (oldVersion != 1) {
+		// Any other old version drops the table and recreates it.
+		if (oldVersion > 3) {
             db.execSQL("DROP TABLE IF EXISTS " + QURANBOOKMARK_TABLE);
             onCreate(db);
 		}

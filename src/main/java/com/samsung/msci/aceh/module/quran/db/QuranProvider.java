@@ -32,10 +32,17 @@ public class QuranProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// The uri is not checked. The returned count is the number of rows removed.
+		// The id form removes that one bookmark. The returned count is the number of rows removed.
 		int count = 0;
+		if (URI_MATCHER.match(uri) == URIMATCH_QURANBOOKMARK_ID) {
+			selection = QuranDatabaseHelper.QURANBOOKMARK_ID + "=?";
+			selectionArgs = new String[]{uri.getLastPathSegment()};
+		}
 		DBIslamicServices = dbHelper.getWritableDatabase();
 		count = DBIslamicServices.delete(QuranDatabaseHelper.QURANBOOKMARK_TABLE, selection, selectionArgs);
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
 		return count;
 	}
 	

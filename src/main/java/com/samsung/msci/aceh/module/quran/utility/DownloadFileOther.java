@@ -281,6 +281,7 @@ public class DownloadFileOther {
             StringBuilder destination = null;
             String dest = null;
             InputStream is = null;
+            boolean complete = false;
 
             try {
                 HttpClient client = Factory.getInstance().createHttpClient(activity);
@@ -320,6 +321,7 @@ public class DownloadFileOther {
                     DownloadFileOther.listener.getFileNameOther(dest);
                 }
 
+                complete = !this.isCancelled();
                 return destination.toString();
             } catch (MalformedURLException me) {
                 Logger.elog(me.getMessage(), DownloadFileOther.class);
@@ -395,8 +397,8 @@ public class DownloadFileOther {
                     }
                 }
 
-                // Unzip whatever was written, also when the download failed part way
-                if (isUnzip && destination != null) {
+                // Unzip only a download that ran to its end
+                if (isUnzip && complete) {
                     doUnzipFile(destination.toString(), isFileEncrypted);
                 }
             }
@@ -473,6 +475,7 @@ public class DownloadFileOther {
                             continue;
                         }
 
+                        boolean extracted = false;
                         try {
                             input = zipFile.getInputStream(fileHeader);
                             inputStream = new XORBufferedInputStream(input, key, mode);
@@ -493,6 +496,7 @@ public class DownloadFileOther {
                                 os = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 Logger.dlog("error", "error");
+                                throw e;
                             } catch (IOException ie) {
                                 Logger.dlog("error", "error");
                             }
@@ -508,6 +512,7 @@ public class DownloadFileOther {
                             }
 
                             Logger.dlog("\nDone extracting: " + fileHeader.getFileName(), this.getClass());
+                            extracted = true;
                         } catch (FileNotFoundException fne) {
                             String error = this.activity.getString(R.string.unzip_error);
                             if (CommonUtility.isExternalSpaceFull(activity)) {
@@ -537,7 +542,7 @@ public class DownloadFileOther {
                             return false;
                         } finally {
                             try {
-                                if ((!isCancelled()) && (DownloadFileOther.zipListener != null)) {
+                                if (extracted && (!isCancelled()) && (DownloadFileOther.zipListener != null)) {
                                     DownloadFileOther.zipListener.onFinishUnzipOther(filePath, zipFilePath);
                                 }
                                 if (output != null) {

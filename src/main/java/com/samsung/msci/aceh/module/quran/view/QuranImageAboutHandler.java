@@ -88,6 +88,7 @@ public class QuranImageAboutHandler extends Handler {
 			getFragment().getWebview().loadUrl("file:///android_asset/setting/transliterasi.html");			
 		} else if(type == 2){
 			strText = getFragment().getString(R.string.quran_more_menu_lajnah_subtitle);
+			getFragment().getWebview().loadUrl("file:///android_asset/open_source_license/lajnah_certificate.html");
 		} else {
 			strText = getFragment().getString(R.string.quran_more_menu_tajweed_subtitle);
 			getFragment().getWebview().loadUrl("file:///android_asset/setting/tajwid.html");	

@@ -31,9 +31,9 @@ public class QuranSettingTextSizeFragment extends DialogFragment {
     private TextView                    tvTitleListView;
     private OnSettingDialogDismissListener    onSettingDialogDismissListener;
 
-    static QuranSettingLangFragment newInstance() {
-        QuranSettingLangFragment quranSettingLangFragment = new QuranSettingLangFragment();
-        return quranSettingLangFragment;
+    static QuranSettingTextSizeFragment newInstance() {
+        QuranSettingTextSizeFragment quranSettingTextSizeFragment = new QuranSettingTextSizeFragment();
+        return quranSettingTextSizeFragment;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.samsung.msci.aceh.module.quran.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.samsung.msci.aceh.module.quran.OldQuranTestSupport;
 import com.samsung.msci.aceh.module.quran.R;
+import com.samsung.msci.aceh.module.quran.utility.CommonUtility;
 import com.samsung.msci.aceh.module.quran.utility.PreferenceUtility;
 import com.samsung.msci.aceh.module.quran.utility.ReadFileUtility;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -65,6 +68,20 @@ public class QuranMainSettingFragmentTest {
         assertEquals(shown.getString(R.string.quran_more_menu_tajweed_subtitle), shown.getTvQuranTitle().getText().toString());
         QuranImageAboutFragment fragment = (QuranImageAboutFragment) shown.getSupportFragmentManager().getFragments().get(0);
         assertEquals("file:///android_asset/setting/tajwid.html", shadowOf(fragment.getWebview()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aGuidePageThatCannotBeWrittenShowsAnErrorAndOpensNothing() throws Exception {
+        // a plain file stands where the guide's folder goes, so the page cannot be saved
+        File folder = new File(CommonUtility.getStoragePath(activity) + "/Salaam/.quran/tajwid/ID/id");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        activity.findViewById(R.id.ll_quran_menu_tajwid_color).performClick();
+        OldQuranTestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null
+                || shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(activity.getString(R.string.quran_download_error_write_file), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private View row(String dialogTag, int position) {

@@ -41,7 +41,15 @@ public class QuranProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         database = getDbHelper().getWritableDatabase();
-        return database.delete("quranbookmarks", selection, selectionArgs);
+        if (URI_MATCHER.match(uri) == 2) {
+            selection = "_id=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
+        int count = database.delete("quranbookmarks", selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.samsung.msci.aceh.features.quran.data.model;
 import android.content.Context;
 import android.util.Log;
 
+import app.common.util.CommonPrefs;
 import app.quran.audio.QuranUtils;
 import app.quran.audio.ResolutionHelper;
 
@@ -196,7 +197,7 @@ public class AudioItem extends DownloadModel {
             if (c == null) {
                 throw new NullPointerException("static constant wasn't initialized properly");
             }
-            baseUrl = QuranUtils.getLanguage(c);
+            baseUrl = CommonPrefs.getInstance().getString(c, "SP_KEY_URL_BASED_CDN");
         }
 
         return baseUrl;

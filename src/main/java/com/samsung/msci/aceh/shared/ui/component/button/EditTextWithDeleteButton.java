@@ -41,12 +41,14 @@ public class EditTextWithDeleteButton extends LinearLayout {
     }
 
     /**
-     * Content comes from R.layout.editx and init is not called, so editText and clearButton stay
-     * unassigned on this path.
+     * Content comes from R.layout.editx and init is not called, so the clear button has no
+     * listeners on this path.
      */
     public EditTextWithDeleteButton(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.editx, this);
+        editText = (EditText) getChildAt(0);
+        clearButton = (ImageButton) getChildAt(1);
     }
 
     private EditText createEditText(Context context, String hint) {

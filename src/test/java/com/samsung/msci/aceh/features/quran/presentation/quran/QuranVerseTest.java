@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -166,6 +169,36 @@ public class QuranVerseTest {
         ListView verses = verse.findViewById(R.id.lv_quran_verse);
         assertEquals(31, verses.getAdapter().getCount());
         assertEquals(20, verses.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void bookmarksOfAnOlderDatabaseAreKeptAndOneIsRemovedById() throws Exception {
+        // the bookmarks table of a version 3 database
+        app.getDatabasePath("quran.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("quran.db"), null);
+        old.execSQL("CREATE TABLE quranbookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " quranbookmark_sura_id TEXT NOT NULL, quranbookmark_verse TEXT NOT NULL)");
+        old.execSQL("INSERT INTO quranbookmarks (quranbookmark_sura_id, quranbookmark_verse) VALUES ('2', '255'), ('67', '20')");
+        old.setVersion(3);
+        old.close();
+        try (Cursor c = app.getContentResolver().query(QuranProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, c.getCount());
+        }
+
+        boolean[] told = {false};
+        app.getContentResolver().registerContentObserver(QuranProvider.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                told[0] = true;
+            }
+        });
+        assertEquals(1, app.getContentResolver().delete(ContentUris.withAppendedId(QuranProvider.CONTENT_URI, 1), null, null));
+        assertTrue(told[0]);
+        try (Cursor c = app.getContentResolver().query(QuranProvider.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getCount());
+            assertEquals("67", c.getString(c.getColumnIndexOrThrow("quranbookmark_sura_id")));
+        }
     }
 
     @Test
