@@ -112,7 +112,8 @@ public class AlarmActivityTest {
         AlarmActivity screen = open(2, 3, dhuhr);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String name = PrayerTime.Companion.getLocalizedName(app, PrayerTime.PrayerType.DHUHR, dhuhr.time);
+        // the reminder names the prayer by the day it is shown on
+        String name = PrayerTime.Companion.getLocalizedName(app, PrayerTime.PrayerType.DHUHR, System.currentTimeMillis());
         assertEquals("10 menit lagi waktu sholat " + name, text(dialog, R.id.txtAlarmMessage));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertTrue(dialog.isShowing());

@@ -210,7 +210,8 @@ public class PrayerAlarmTest {
         // id = prayer id + 20 for a reminder, on the plain alarm channel
         Notification posted = notifications(app).getNotification(22);
         assertEquals("salaam_alarm_channel_id", posted.getChannelId());
-        String name = PrayerTime.Companion.getLocalizedName(app, PrayerTime.PrayerType.DHUHR, dhuhr.time);
+        // the reminder names the prayer by the day it fires on
+        String name = PrayerTime.Companion.getLocalizedName(app, PrayerTime.PrayerType.DHUHR, armed.triggerAtTime);
         assertEquals("10 menit lagi waktu sholat " + name, posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, intentOf(posted.fullScreenIntent).getIntExtra("ALARM_TYPE", 0));
     }
