@@ -3,7 +3,8 @@ package com.samsung.msci.aceh.features.quran.data.model;
 import android.content.Context;
 import android.util.Log;
 
-import app.common.util.CommonPrefs;
+import com.samsung.islamicservicessdk.IslamicServices;
+
 import app.quran.audio.QuranUtils;
 import app.quran.audio.ResolutionHelper;
 
@@ -197,7 +198,7 @@ public class AudioItem extends DownloadModel {
             if (c == null) {
                 throw new NullPointerException("static constant wasn't initialized properly");
             }
-            baseUrl = CommonPrefs.getInstance().getString(c, "SP_KEY_URL_BASED_CDN");
+            baseUrl = new IslamicServices(c).getUrlBasedCdn();
         }
 
         return baseUrl;
